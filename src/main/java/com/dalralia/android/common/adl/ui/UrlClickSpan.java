@@ -1,0 +1,24 @@
+package com.dalralia.android.common.adl.ui;
+
+import android.app.Activity;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+class UrlClickSpan extends ClickableSpan {
+	
+	private Activity activity;
+	private String url;
+	
+	public UrlClickSpan(Activity activity, String url) {
+		this.activity = activity;
+		this.url = url;
+	}	
+	
+	@Override
+	public void onClick(View widget) {
+		// The activity title is passed as a String by casting; a title that is a CharSequence but
+		// not a String would throw ClassCastException.
+		AdlApplication.getInstance().getActivityRouter().openUrl(activity, url, (String) activity.getTitle());
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.dalralia.android.common.adl.ui.activity;
+
+/**
+ * No members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,20 @@
+package com.dalralia.android.common.adl.ui.binder;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that dismisses the dialog and then sends the binder by email.
+ */
+class RefreshDismissListener implements DialogInterface.OnClickListener {
+    final BinderListActivity activity;
+
+    RefreshDismissListener(BinderListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int id) {
+        dialog.dismiss();
+        activity.sendBinderByEmail();
+    }
+}

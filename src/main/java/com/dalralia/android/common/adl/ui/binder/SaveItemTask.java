@@ -1,0 +1,60 @@
+package com.dalralia.android.common.adl.ui.binder;
+
+import android.app.Activity;
+
+import java.io.IOException;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+import org.xml.sax.SAXException;
+
+import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
+import com.dalralia.android.common.util.ErrorMessages;
+import com.dalralia.android.common.util.NoNetworkException;
+
+/**
+ * Saves one changed item locally, then tries to merge it with the remote copy.
+ */
+class SaveItemTask extends BackgroundTask {
+	private List<BinderItem> items;
+  private BinderItem item;
+
+	public SaveItemTask(BinderItem item) {
+		super();
+		this.item = item;
+	}
+
+	@Override
+	public void runInBackground() throws IOException, ParserConfigurationException, JSONException, SAXException {
+    // The local write and its queued action come first, so the change survives when the merge
+    // fails for lack of network.
+    BinderStorage.updateItem(item);
+
+		// - attempt to merge changes with remote
+		try {
+			BinderStorage.mergeRemoteItems();
+		}
+		catch (NoNetworkException nne) {
+			// ignore
+		}
+
+    // grab items for updating the screen
+    items = BinderStorage.getItems();
+	}
+
+	@Override
+	public void onComplete(final Activity activity) {
+		final BinderListActivity binderListActivity = (BinderListActivity)activity;
+
+		// On success the list shows the merged items; other errors show a message.
+		if (getError() == null) {
+			binderListActivity.showContent();
+			BinderListActivity.showItems(binderListActivity, items);
+		}
+		else {
+			BinderListActivity.showError(binderListActivity, ErrorMessages.messageFor(getError()));
+		}
+	}
+}

@@ -1,0 +1,214 @@
+package com.dalralia.android.common.adl.ui.buildconfig;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import java.text.DecimalFormat;
+
+import com.dalralia.android.common.catalog.Item;
+import com.dalralia.android.common.catalog.SpecCopier;
+import com.dalralia.android.common.util.LogUtil;
+import com.dalralia.android.common.util.ServiceException;
+import com.dalralia.android.common.util.StringUtils;
+
+/**
+ * Top-level chassis view: sizes power modules from the chassis and container power draw, and sets
+ * the chassis SKU.
+ */
+public class ChassisConfigView extends ConfigItemView implements ConfigOperations {
+    private static final String logTag = LogUtil.tagFor(ChassisConfigView.class);
+    public ChassisConfigView(Context context, BuildConfig buildConfig) {
+        super(context, buildConfig, buildConfig.getTopSpecItem(), buildConfig.getTopConfigItem(), true);
+    }
+
+    /**
+     * Returns the chassis base power plus the draw of the non-top containers, scaled up by the
+     * efficiency percent. For example, (2 + 6) kW at 80% gives 10 kW. An efficiency of "0" makes
+     * the result infinite.
+     */
+    private double getTotalPowerUsed() {
+        double totalPower = 0.0;
+
+        String propertyStr = specItem.getProperty("power");
+        if (propertyStr != null) {
+            try {
+                totalPower = Double.parseDouble(propertyStr);
+            }
+            catch (NumberFormatException e) {
+                LogUtil.warning(logTag, 
+                        "Power value \"" + propertyStr + "\" is not a valid floating-point number.");
+            }
+        }
+
+        for (int i = 0; i < containersLayout.getChildCount(); ++i) {
+            ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(i);
+            if (! containerView.getConfig().getTopConfigItem()) {
+                totalPower += containerView.getConfig().linkConfiguration();
+            }
+        }
+
+        propertyStr = specItem.getProperty("efficiency");
+        if (propertyStr != null) {
+            try {
+                totalPower = totalPower * 100.0 / Integer.parseInt(propertyStr);
+            }
+            catch (NumberFormatException e) {
+                LogUtil.warning(logTag, "Chassis does not have a valid efficiency property: " + propertyStr);
+            }
+        }
+
+        return totalPower;
+    }
+
+    /**
+     * Picks the SKU from "sku-<comma-joined tags>" unless the item has no tags or
+     * "disable-sku-dep" is "1"; then it uses "sku". A missing SKU throws with a user-facing
+     * message.
+     */
+    private void setChassisSku(Item chassis) throws ServiceException {
+        String key = StringUtils.join(chassis.getTags(), ',');
+        String skuKey = "disable-sku-dep";
+        String skuValue = specItem.getProperty(skuKey);
+        boolean disableSkuDep = skuValue != null && skuValue.equals("1");
+
+        String sku;
+        if (! key.equals("") && ! disableSkuDep) {
+            skuKey = "sku-" + key;
+            sku = specItem.getProperty(skuKey);
+        }
+        else {
+            sku = specItem.getProperty("sku");
+        }
+
+        if (sku == null || sku.equals("")) {
+            throw new ServiceException(
+                    specItem.getPropertyOr(
+                            "ERROR_ROOT_ITEM_SKU", 
+                    "Cannot identify the type of chassis due to missing power type or incorrect configuration.  Tap Power button to add power modules before you Save.  Please try again."));
+        }
+
+        configItem.setProperty("sku", sku);
+    }
+
+    /**
+     * Checks run in order and stop at the first failure; checkPowerModules shows a toast when it
+     * fails.
+     */
+    @Override
+    public boolean isValid() {
+        if (! checkQuantity()) 
+            return false;
+
+        if (! validateContainers())
+            return false;
+
+        if (! checkPowerModules()) {
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Returns only whether a top container already exists; it creates nothing.
+     */
+    @Override
+    public boolean createContainerViews() {
+        boolean fHasTopContainerView = false;
+        for (int i = 0; i < containersLayout.getChildCount(); ++i) {
+            ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(i);
+            if (containerView.getConfig().getTopConfigItem()) {
+                fHasTopContainerView = true;
+                break;
+            }
+        }
+        return fHasTopContainerView;
+    }
+
+    protected boolean checkPowerModules() {
+        boolean fHasTopContainerView = false;
+        for (int i = 0; i < containersLayout.getChildCount(); ++i) {
+            ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(i);
+            if (containerView.getConfig().getTopConfigItem()) {
+                fHasTopContainerView = true;
+                break;
+            }
+        }
+        if (! fHasTopContainerView) {
+            Toast.makeText(getContext(),
+                    ConfigOperations.getLabels().getLabel("ERROR_INCOMPLETE_CONFIG", "Missing.  Incomplete configuration.  Please add and try again.  Thank you.") + "  Power Modules(s)",
+                    Toast.LENGTH_LONG).show();
+        }
+        return fHasTopContainerView;
+    }
+
+    @Override
+    public void setPowerItems(Item powerItem) throws ServiceException {
+        double powerSingle = 0.0;
+        double totalPower = 0;
+
+        String propertyStr = powerItem.getProperty("power");
+        if (propertyStr != null) {
+            try {
+                powerSingle = Double.parseDouble(propertyStr);
+            }
+            catch (NumberFormatException e) {
+                throw new ServiceException(
+                        "Power module does not have a valid power property: " + propertyStr);
+            }
+        }
+
+        // A missing power property also ends here, since it leaves powerSingle at 0.
+        if (powerSingle == 0.0) {
+            throw new ServiceException(
+                    "Power module must have a non-zero power property.");
+        }
+
+        totalPower = getTotalPowerUsed();
+        // For example, 10 kW needed with 3 kW modules gives ceil(3.33) = 4 modules, raised to
+        // minimumPowerModule if that is larger.
+        int numToAdd = (int)Math.ceil(totalPower / powerSingle);
+
+        propertyStr = specItem.getProperty("minimumPowerModule");
+        if (propertyStr != null) {
+            try {
+                int minPower = Integer.parseInt(propertyStr);
+                if (minPower > numToAdd)
+                    numToAdd = minPower;
+            }
+            catch (NumberFormatException e) {
+                throw new ServiceException(
+                        "Chassis does not have a valid minimumPowerModules property: " + propertyStr);
+            }
+        }
+
+        int i = numToAdd;
+
+        // Fills top containers in layout order until numToAdd is used up. Any remaining top
+        // containers only get toXml called. If there are fewer slots, i stays positive.
+        for (int j = 0; j < containersLayout.getChildCount(); ++j) {
+            ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(j);
+            if (containerView.getConfig().getTopConfigItem()) {
+                if (i > 0) {
+                    Item powerItemCopy = SpecCopier.copyItem(powerItem);
+                    containerView.getConfig().setItem(powerItemCopy);
+                }
+                else {
+                    containerView.getConfig().toXml();
+                }
+                --i;
+            }
+        }
+
+        // The SKU is set from the power module's tags after the modules are placed. A missing SKU
+        // throws without undoing the placement.
+        setChassisSku(powerItem);
+
+        DecimalFormat df = new DecimalFormat("#0.0");
+        Toast.makeText(getContext(), 
+                "Success.  Current " + ConfigOperations.getLabels().getLabel("CONFIG", "configuration") +
+                " needs a total of " + df.format(totalPower) + " kW.  Accordingly, " + 
+                (numToAdd - i) + " " + powerItem.getName() + " have been added.",
+                Toast.LENGTH_SHORT).show();
+    }
+}

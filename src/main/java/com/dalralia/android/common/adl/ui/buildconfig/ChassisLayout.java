@@ -1,0 +1,246 @@
+package com.dalralia.android.common.adl.ui.buildconfig;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dalralia.android.common.catalog.Item;
+import com.dalralia.android.common.catalog.SpecCopier;
+import com.dalralia.android.common.adl.ui.activity.BaseActivity;
+import com.dalralia.android.common.ui.imageloader.ImageLoader;
+import com.dalralia.android.common.util.LogUtil;
+import com.dalralia.android.common.util.ServiceException;
+
+import java.text.DecimalFormat;
+
+/**
+ * A concrete implementation of {@link ContainerLayout} for chassis.  A chassis
+ * contains power supply units (PSUs).
+ */
+public class ChassisLayout extends ContainerLayout implements ConfigOperations {
+    private static final String TAG = LogUtil.tagFor(ChassisLayout.class);
+
+    /**
+     * Constructs a new chassis layout with the specified configuration.
+     *
+     * @param activity an instance of BaseActivity
+     * @param buildConfig an instance of BuildConfig
+     */
+    public ChassisLayout(BaseActivity activity, BuildConfig buildConfig) {
+        super(activity, buildConfig,
+            buildConfig.getTopSpecItem(), buildConfig.getTopConfigItem(),
+            SpecUtils.parseRect(buildConfig.getTopSpecItem()
+                .getProperty(ImageLoader.isLargeScreen(activity) ?
+                    "ipadxywh" : "iphonexywh")),
+            true, true, true, false);
+    }
+
+    /**
+     * Returns the chassis's own power plus the power of every filled slot, scaled up for
+     * efficiency. For example, 2.0 kW of load at efficiency 80 gives 2.0 * 100 / 80 = 2.5 kW.
+     */
+    private double getTotalPowerUsed() {
+        double total = 0.0;
+        String powerStr = configItem.getProperty("power");
+        if (powerStr != null) {
+            try {
+                // A missing or unparsable chassis power counts as 0 and only logs a warning.
+                total = Double.parseDouble(powerStr);
+            } catch (NumberFormatException ex) {
+                LogUtil.warning(TAG, "Power value \"" + powerStr + "\" is not a valid "
+                        + "floating-point number.");
+            }
+        }
+
+        for (int i = 0; i < getChildCount(); i++) {
+            View childView = getChildAt(i);
+            if (childView instanceof ContainerView) {
+                ContainerView itemView = (ContainerView) childView;
+                if (!itemView.getConfig().isEmpty()) {
+                    total += itemView.getConfig().getPower();
+                }
+            }
+        }
+
+        // we get total power for consumers in the chassis and now
+        // we calculate the power required for AC wired to the chassis
+        String effStr = configItem.getProperty("efficiency");
+        if (effStr != null) {
+            try {
+                int eff = Integer.parseInt(effStr);
+                // An efficiency of 0 parses as a valid integer and divides by zero here, giving
+                // infinity or NaN instead of throwing.
+                total = total * 100.0 / eff;
+            } catch (NumberFormatException ex) {
+                LogUtil.warning(TAG, "Chassis does not have a valid efficiency" +
+                    " property: " + effStr);
+            }
+        }
+        return total;
+    }
+
+    /**
+     * Picks the chassis sku from its property "sku-" plus the item's tags joined by commas. For
+     * example, tags "ac" and "hv" look up "sku-ac,hv", so tag order and spelling must match the
+     * property name exactly.
+     */
+    private void setChassisSku(Item item) throws ServiceException {
+        StringBuilder tags = new StringBuilder();
+        boolean first = true;
+        for (String s : item.getTags()) {
+            if (!first) {
+                tags.append(",");
+            }
+            tags.append(s);
+            first = false;
+        }
+        // "disable-sku-dep" = "1" makes every tag combination use the plain sku
+        String nebs = configItem.getProperty("disable-sku-dep");
+        boolean nebsUseStd = nebs != null && nebs.equals("1");
+        String sku;
+        if (tags.length() == 0 || nebsUseStd) {
+            sku = configItem.getProperty("sku");
+        } else {
+            String skurule = "sku-" + tags;
+            sku = configItem.getProperty(skurule);
+        }
+        // An empty sku counts as missing; the thrown message can be replaced through the
+        // ERROR_ROOT_ITEM_SKU property.
+        if ((sku == null) || (sku.equals(""))) {
+            throw new ServiceException(
+                    configItem.getPropertyOr("ERROR_ROOT_ITEM_SKU",
+                        "Cannot identify the type of chassis due to missing power type "
+                        + "or incorrect configuration.  Tap Power button to add power "
+                        + "modules before you Save.  Please try again."));
+        }
+        selectedItem.setProperty("sku", sku);
+    }
+
+    @Override
+    public boolean isValid() {
+        // The chassis is valid only when the base layout is complete and at least one power slot
+        // is still empty.
+        if (!(isComplete() && createContainerViews())) return false;
+        return true;
+    }
+
+    @Override
+    public boolean addBadge() {
+        boolean isBadge = false;
+        // look for an empty power slot
+        for (int i = 0; i < getChildCount(); i++) {
+            View childView = getChildAt(i);
+            if (childView instanceof ContainerView) {
+                ContainerView chassisView = (ContainerView) childView;
+                ItemConfigLayout powerSlotConfig = chassisView.getConfig();
+                if (powerSlotConfig.isEmpty()) {
+                    isBadge = true;
+                    break;
+                }
+            }
+        }
+        return isBadge;
+    }
+
+    /**
+     * Despite its name, this creates no views: it returns true when any power slot is empty and
+     * otherwise shows an incomplete-configuration toast.
+     */
+    protected boolean createContainerViews() {
+        boolean isCreated = false;
+        // look for an empty power slot
+        for (int i = 0; i < getChildCount(); i++) {
+            View childView = getChildAt(i);
+            if (childView instanceof ContainerView) {
+                ContainerView chassisView = (ContainerView) childView;
+                ItemConfigLayout powerSlotConfig = chassisView.getConfig();
+                isCreated = (powerSlotConfig.isEmpty() == true);
+                if (isCreated) break;
+            }
+        }
+
+        if (!isCreated) {
+            String msg = AbstractConfigOptionActivity.getRootItem().getPropertyOr(
+                "ERROR_INCOMPLETE_CONFIG",
+                "Missing.  Incomplete configuration.  Please add and try again.  Thank you.")+"  Power Modules(s)";
+      Context ctx = getContext();
+      Toast errorMsg = Toast.makeText(ctx,msg, Toast.LENGTH_LONG );
+            errorMsg.show();
+        }
+
+        return isCreated;
+    }
+
+    @Override
+    public void setPowerItems(Item item) throws ServiceException {
+        double ppv = 0.0;
+        String powerStr = item.getProperty("power");
+        if (powerStr != null) {
+            try {
+                ppv = Double.parseDouble(powerStr);
+            } catch (NumberFormatException ex) {
+                // A missing power property stays 0 and is rejected by the check below; only a
+                // value that fails to parse is rejected here.
+                throw new ServiceException("Power module does not " +
+                        "have a valid power property: " + powerStr);
+            }
+        }
+
+        if (ppv == 0.0) {
+            throw new ServiceException("Power module must have a non-zero power property.");
+        }
+
+        // Add the necessary power modules to the chassis
+        double tpv = getTotalPowerUsed();
+        // Rounds up to whole modules. For example, 2.5 kW of load with 1.2 kW modules needs
+        // ceil(2.08) = 3.
+        int ppe = (int) Math.ceil(tpv / ppv);
+
+        String minimumPowerModuleStr = configItem.getProperty("minimumPowerModule");
+        if (minimumPowerModuleStr != null) {
+            try {
+                int minimumPowerModule = Integer.parseInt(minimumPowerModuleStr);
+                // The configured minimum only raises the count and never lowers it.
+                ppe = (minimumPowerModule > ppe) ? minimumPowerModule : ppe;
+            } catch (NumberFormatException ex) {
+                throw new ServiceException("Chassis does not have a valid" +
+                    " minimumPowerModules property: " + minimumPowerModuleStr);
+            }
+        }
+
+        int adders = ppe;
+        // Only empty slots are touched: the first ppe empty slots get copies of the item, and the
+        // rest are cleared. Slots that are already filled are left as they are, so the chassis can
+        // end up with more than ppe modules.
+        for (int i = 0; i < getChildCount(); i++) {
+            View childView = getChildAt(i);
+            if (childView instanceof ContainerView) {
+                ContainerView powerView = (ContainerView) childView;
+                ItemConfigLayout powerSlotConfig = powerView.getConfig();
+                if (powerSlotConfig.isEmpty()) {
+                    // Power slot is empty
+                    if (adders > 0) {
+                        // set it
+                        Item selection = SpecCopier.copyItem(item);
+                        powerSlotConfig.setItem(selection);
+                    } else {
+                        // we are done filling up the slots, thus bad items must be removed
+                        powerSlotConfig.clear();
+                    }
+                    --adders;
+                }
+            }
+        }
+
+        // The sku is set after the slots are filled, and it can still throw, leaving the slots
+        // already changed.
+        setChassisSku(item);
+        DecimalFormat decFormat = new DecimalFormat("#0.0");
+        String configStr = AbstractConfigOptionActivity.getRootItem().getPropertyOr("CONFIG", "configuration");
+        String msg = "Success.  Current "+configStr+" needs a total of "+decFormat.format(tpv)+" kW.  " +
+            "Accordingly, "+ppe+" "+item.getName()+" have been added.";
+        Context ctx = getContext();
+        Toast errorMsg = Toast.makeText(ctx,msg, Toast.LENGTH_SHORT );
+        errorMsg.show();
+    }
+}

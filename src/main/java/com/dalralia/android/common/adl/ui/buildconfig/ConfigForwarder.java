@@ -1,0 +1,19 @@
+package com.dalralia.android.common.adl.ui.buildconfig;
+
+/**
+ * Forwards quote model changes to the controller so the total is recomputed; the model argument is
+ * ignored.
+ */
+class ConfigForwarder implements QuoteChangeListener {
+
+    final QuoteView controller;
+
+    ConfigForwarder(QuoteView controller_) {
+        this.controller = controller_;
+    }
+
+    @Override
+    public void onQuoteChanged(QuoteModel model) {
+        controller.updateTotal();
+    }
+}

@@ -1,0 +1,15 @@
+package com.dalralia.android.common.adl.ui.buildconfig;
+
+import android.app.Dialog;
+import android.view.View;
+
+class DialogCancelClickListener implements View.OnClickListener {
+	final EditConfigActivity activity;
+	final Dialog dialog;
+	DialogCancelClickListener(EditConfigActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+	@Override
+	public void onClick(View view) { dialog.cancel(); }
+}

@@ -1,0 +1,23 @@
+package com.dalralia.android.common.adl.ui.buildconfig;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Save handler: runs handleSave, then always dismisses the dialog, whatever the save did.
+ */
+class DialogSaveListener implements View.OnClickListener {
+	final AbstractConfigOptionActivity activity;
+	final Dialog dialog;
+
+	DialogSaveListener(AbstractConfigOptionActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		AbstractConfigOptionActivity.handleSave(activity, dialog);
+		dialog.dismiss();
+	}
+}

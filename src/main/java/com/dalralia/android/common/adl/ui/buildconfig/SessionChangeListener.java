@@ -1,0 +1,17 @@
+package com.dalralia.android.common.adl.ui.buildconfig;
+
+/**
+ * Keeps the container view in step with its model by rebuilding the list on every change.
+ */
+class SessionChangeListener implements ConfigChangeListener {
+	final ContainerView2 container;
+
+	SessionChangeListener(ContainerView2 container) {
+		this.container = container;
+	}
+
+	@Override
+	public void onConfigChanged(ContainerModel session) {
+		container.populateItems();
+	}
+}

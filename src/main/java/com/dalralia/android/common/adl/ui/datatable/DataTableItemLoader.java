@@ -1,0 +1,89 @@
+package com.dalralia.android.common.adl.ui.datatable;
+
+import android.app.Activity;
+
+import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
+import com.dalralia.android.common.util.ErrorMessages;
+import com.dalralia.android.common.util.ServiceException;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Background task that loads the schema and, when an item id is given, the row, then resolves list
+ * labels. onComplete runs against the activity that started it.
+ */
+class DataTableItemLoader extends BackgroundTask {
+	private DataTableClient screen;
+	private String itemId;
+	private String action;
+	private boolean online;
+	private boolean retryOnDenied;
+
+	private TableSchema tableSchema;
+	private JSONObject row;
+	private Map<String, String> rowValues;
+
+	public DataTableItemLoader(DataTableClient screen, String action,
+			String itemId, boolean online, boolean retryOnDenied) {
+		this.screen = screen;
+		this.action = action;
+		this.itemId = itemId;
+		this.online = online;
+		this.retryOnDenied = retryOnDenied;
+	}
+
+	/**
+	 * Converts every JSON value to its string form with optString; the null check never drops an
+	 * entry, because optString returns an empty string rather than null.
+	 */
+	private Map<String, String> toStringMap(JSONObject json) {
+		Map<String, String> stringMap = new HashMap<String, String>();
+		Iterator<String> iterator = json.keys();
+		while (iterator.hasNext()) {
+			String key = iterator.next();
+			String value = json.optString(key);
+			if (value != null) {
+				stringMap.put(key, value);
+			}
+		}
+		return stringMap;
+	}
+
+	@Override
+	public void getName2() throws DataTableException,
+			ServiceException, JSONException {
+		this.screen.loadSchema();
+		this.tableSchema = this.screen.getCurrentTable();
+		// With no item id, row and rowValues stay null, which still lets the labels resolve and
+		// the activity bind an empty item.
+		if (this.itemId != null && !this.itemId.equals("")) {
+			row = this.screen.read(this.tableSchema.getId(), this.itemId,
+					this.online);
+			row = row.getJSONObject("row");
+			this.rowValues = toStringMap(row);
+		}
+		// Runs even without a row, with rowValues null.
+		screen.resolveListLabels(this.tableSchema, this.action, rowValues, this.online);
+	}
+
+	@Override
+	public void onComplete(Activity activity) {
+		DataTableItemActivity items = (DataTableItemActivity) activity;
+		if (getValue2() == null) {
+			items.bindData(this.screen, this.tableSchema, row, this.rowValues);
+		} else if (retryOnDenied && this.screen.hasOAuth()
+				&& (getValue2() instanceof DataTableException)
+				&& ((DataTableException) getValue2()).getCode()
+						.equals("AccessDenied")) {
+			items.fetchItem(this.online, false);
+		} else {
+			String errorMessage = ErrorMessages.forException(getValue2());
+			items.showError(errorMessage);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.dalralia.android.common.adl.ui.datatable;
+
+import android.view.View;
+
+/**
+ * Any click on the attached button just dismisses the current dialog.
+ */
+class DataTableListButtonListener implements View.OnClickListener {
+	final DataTableListActivity listActivity;
+
+	DataTableListButtonListener(DataTableListActivity listActivity) {
+		this.listActivity = listActivity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		this.listActivity.hideDialog();
+	}
+}

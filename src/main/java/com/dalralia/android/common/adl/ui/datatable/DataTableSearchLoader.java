@@ -1,0 +1,58 @@
+package com.dalralia.android.common.adl.ui.datatable;
+
+import android.app.Activity;
+
+import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
+import com.dalralia.android.common.util.ErrorMessages;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs one search request in the background and hands the result rows to the search activity.
+ */
+class DataTableSearchLoader extends BackgroundTask {
+	private DataTableSearchService searchService;
+	private String query;
+	private boolean includeAll;
+	private boolean online;
+
+	private JSONArray rows;
+
+	public DataTableSearchLoader(DataTableSearchService searchService,
+			String query, boolean includeAll, boolean online) {
+		this.searchService = searchService;
+		this.query = query;
+		this.includeAll = includeAll;
+		this.online = online;
+	}
+
+	@Override
+	public void getName2() throws JSONException {
+		JSONObject response = this.searchService.search(this.query, this.includeAll);
+		this.rows = response.getJSONArray("rows");
+	}
+
+	@Override
+	public void onComplete(Activity activity) {
+		DataTableSearchActivity search = (DataTableSearchActivity) activity;
+		if (getValue2() == null) {
+			try {
+				search.showResults(this.rows);
+			} catch (Exception ex) {
+				String errorMessage = ErrorMessages.forException(ex);
+				search.showError(errorMessage);
+			}
+		} else if (this.online
+				&& this.searchService.isAvailable()
+				&& (getValue2() instanceof DataTableException)
+				&& ((DataTableException) getValue2()).getCode().equals(
+						"AccessDenied")) {
+			search.startSearch(this.query, false, false);
+		} else {
+			String errorMessage = ErrorMessages.forException(getValue2());
+			search.showError(errorMessage);
+		}
+	}
+}

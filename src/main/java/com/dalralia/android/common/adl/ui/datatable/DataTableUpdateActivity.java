@@ -1,0 +1,273 @@
+package com.dalralia.android.common.adl.ui.datatable;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalralia.android.common.LayoutResourceIds;
+import com.dalralia.android.common.ViewIds;
+import com.dalralia.android.common.adl.Form;
+import com.dalralia.android.common.adl.FormField;
+import com.dalralia.android.common.adl.ui.input.ActionRow;
+import com.dalralia.android.common.adl.ui.input.FormInputController;
+import com.dalralia.android.common.adl.ui.input.InputControl;
+import com.dalralia.android.common.util.ErrorMessages;
+import com.dalralia.android.common.util.ServiceException;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Create and update form for a single table row, where each field's per-action setting decides
+ * whether it is omitted, hidden, read-only or editable.
+ */
+public class DataTableUpdateActivity extends DataTableItemActivity {
+	private FormInputController form;
+	TextView message;
+	
+	//===================================================================================================
+	// Miscellaneous.
+	//===================================================================================================
+	@Override
+	protected void afterLoad() throws ServiceException {
+		super.afterLoad();
+		Form formDef = new Form("datatableupdate", "post", "dummy.html", "screen");
+		for (DataTableField f : this.tableSchema.getFields()) {
+			// UPDATE is the default for any action other than "create" or "update".
+			FieldAction act = FieldAction.UPDATE;
+			if (this.action.equals("create")) {
+				act = f.getCreateAction();
+			}else if (this.action.equals("update")) {
+				act = f.getUpdateAction();
+			}
+			if (act != FieldAction.OMIT) {
+				FormField field = new FormField(f);
+				if (act == FieldAction.HIDE) {
+					field.setType("hidden");
+				}else if (field.getType().equals("info")) {
+					field.setType("header2");
+				}else if (field.getType().equals("tableref")) {
+					// Table references are skipped on create.
+					if (this.action.equals("create")) {
+						continue;
+					}
+				}else if (field.getType().equals("hidden") ||
+					field.getType().equals("sectionheader") ||
+					field.getType().equals("header1") ||
+					field.getType().equals("header2") ||
+					field.getType().equals("info") ||
+					field.getType().equals("image") ||
+					field.getType().equals("tableref")) {
+					// Do nothing.
+				}else {
+					if (act == FieldAction.READ_ONLY) {
+						field.setReadonly(true);
+					}else if (act == FieldAction.INFO) {
+						field.setReadonly(true);
+						field.setVisible(false);
+					}
+				}
+				formDef.addField(field);
+			}
+		}
+
+		this.form = new FormInputController(this, formDef);
+		this.form.setActionAndMethod("datatable", DataTableLookupProvider.serializeScreen(this.screen));
+		
+		LinearLayout body = (LinearLayout) this.findViewById(ViewIds.fields);
+		this.form.addSectionViews(body);
+		
+		// Attach a listener to every table reference.
+		for (InputControl c : this.form.findItems("tableref")) {
+			((ActionRow) c).setListener(new UpdateInputChangeListener(this));
+		}
+		
+		// Populate fields.
+		if (this.savedState != null) {
+			this.form.restoreState(this.savedState);
+		}else if (this.titleMap != null) {
+			// false is passed through unchanged to setValues.
+			this.form.getForm().setValues(this.titleMap, false);
+		}
+		if (this.form.getSubmitValue() != null) {
+			Button button = (Button) this.findViewById(ViewIds.saveButton);
+			button.setText(this.form.getSubmitValue());
+		}
+		this.controller.refresh();
+	}
+	
+	private void applyFieldValue(FormField field) {
+		String key = field.getValue2();
+		String value = "";
+		// A value of the form "key|template" applies the template with this row's tokens to key.
+		// Without a "|" the key is applied with an empty value.
+		int pos = key.indexOf("|");
+		if (pos >= 0) {
+			String template = key.substring(pos+1).trim();
+			key = key.substring(0, pos).trim();
+			value = this.screen.replaceTokens(template, this.titleMap);
+		}
+		this.controller.apply(key, value);
+	}
+	
+	//===================================================================================================
+	// Save.
+	//===================================================================================================
+	private void save(boolean checkLogin) {
+		// An OAuth login runs first if required, and the save resumes under request 1102.
+		if (this.screen.hasOAuth() && this.screen.getOAuthClient().needsAuthentication()) {
+			this.startActivityForResult(this.screen.getOAuthClient().createAuthIntent(this), 1102);
+		}else {
+			this.doSave(checkLogin);
+		}
+	}
+	
+	private void doSave(boolean checkLogin) {
+		this.showContent();
+		JSONObject data = this.collectValues();
+		this.showDialog2(new DataTableSaveTask(this, this.screen, this.action, this.tableSchema.getId(), data, checkLogin), "Saving");
+	}
+	
+	final void validateAndSave() {
+		this.form.getForm().validate();
+		if (this.form.getForm().isValid()) {
+			this.save(true);
+		}else {
+			this.message.setText("Please correct the errors below");
+			this.message.setVisibility(View.VISIBLE);
+			// The result is ignored. The call is made only to mark the errors on the form.
+			this.form.hasErrors();
+		}
+	}
+	
+	final void cancel() {
+		this.setResult(RESULT_CANCELED);
+		this.finish();
+	}
+	
+	private JSONObject collectValues() {
+		JSONObject result = new JSONObject();
+		for (Map.Entry<String, String> entry : this.form.getForm().getValues().entrySet()) {
+			try {
+				result.put(entry.getKey(), entry.getValue());
+			} catch (JSONException ex) {
+			}
+		}
+		return result;
+	}
+	
+	final void onSaveDone() {
+		Toast.makeText(this, "Save done.", Toast.LENGTH_SHORT).show();
+		// 1001 tells the calling list to reload.
+		this.setResult(1001);
+		this.finish();
+	}
+	
+	//===================================================================================================
+	// Android lifecycle.
+	//===================================================================================================
+	@Override
+	public int getLayoutId() {
+		return LayoutResourceIds.datatable_update;
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		try {
+			this.controller.onActivityResult(requestCode, resultCode, data);
+			if (this.form != null) {
+				this.form.onActivityResult(requestCode, resultCode, data);
+			}
+			switch (requestCode) {
+			// There is no break, but this is the only case, so nothing falls through.
+			case 1102:
+				if (resultCode == 1001 
+				&& this.screen.getOAuthClient().isAuthenticated()) {
+					// Saves without the login check after a successful authentication.
+					this.doSave(false);
+				}else {
+					this.showError("Access Denied");
+				}
+			}
+		} catch (Exception ex) {
+			this.showError(ErrorMessages.fromException(ex));
+		}
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.message = (TextView) this.findViewById(ViewIds.message);
+		// On a fresh create the message is hidden. After recreation its visibility is restored in
+		// onRestoreInstanceState.
+		if (savedInstanceState != null) {
+			this.message.setText(savedInstanceState.getCharSequence("message"));
+		}else {
+			this.message.setText("");
+			this.message.setVisibility(View.GONE);
+		}
+		Button save = (Button) findViewById(ViewIds.saveButton);
+		save.setOnClickListener(new UpdateSubmitClickListener(this));
+		Button cancel = (Button) findViewById(ViewIds.cancelButton);
+		cancel.setOnClickListener(new UpdateCancelClickListener(this));
+	}
+	
+	@Override
+	public Dialog onCreateDialog(int id) {
+		Dialog dialog = null;
+		if (this.form != null) {
+			dialog = this.form.createDialog(id);
+		}
+		return dialog == null ? super.onCreateDialog(id) : dialog;
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (this.form != null) {
+			this.form.refresh();
+		}
+	}
+	
+	@Override
+	public void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (this.form != null) {
+			this.form.onPrepareDialog(id, dialog);
+		}
+	}
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		
+		this.message.setText(savedInstanceState.getCharSequence("message"));
+		this.message.setVisibility(this.message.getText().toString().equals("") ? View.GONE : View.VISIBLE);
+		
+		// The form may not exist yet if the row is still loading. afterLoad then restores from
+		// savedState instead.
+		if (this.form != null) {
+			this.form.restoreState(savedInstanceState);
+		}
+	}
+
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		
+		outState.putCharSequence("message", this.message.getText());
+
+		if (this.form != null) {
+			this.form.saveState(outState);
+		}
+	}
+}

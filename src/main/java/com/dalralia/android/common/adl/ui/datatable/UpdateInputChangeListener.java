@@ -1,0 +1,25 @@
+package com.dalralia.android.common.adl.ui.datatable;
+
+import com.dalralia.android.common.adl.ui.input.ActionRow;
+import com.dalralia.android.common.adl.ui.input.ValueChangeCallback;
+
+/**
+ * Applies a changed input value to its field by name whenever a row reports a change.
+ */
+class UpdateInputChangeListener implements ValueChangeCallback {
+	
+	/**
+	 * activity containing the widget
+	 */
+	final DataTableUpdateActivity activity;
+
+	UpdateInputChangeListener(DataTableUpdateActivity activity) {
+		this.activity=activity;
+	}
+
+	@Override
+	public void onChange(ActionRow row) {
+		activity.applyFieldValue(row.getField().getName());
+	}
+	
+};

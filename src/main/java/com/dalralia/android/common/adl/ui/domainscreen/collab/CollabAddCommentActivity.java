@@ -1,0 +1,203 @@
+package com.dalralia.android.common.adl.ui.domainscreen.collab;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalralia.android.common.LayoutResourceIds;
+import com.dalralia.android.common.ViewIds;
+import com.dalralia.android.common.adl.Form;
+import com.dalralia.android.common.adl.FormField;
+import com.dalralia.android.common.adl.Screen;
+import com.dalralia.android.common.adl.ui.AdlApplication;
+import com.dalralia.android.common.adl.ui.activity.BaseActivity;
+import com.dalralia.android.common.adl.ui.input.FormInputController;
+
+/**
+ * Form screen for adding a comment to a content item identified by the intent extras contentId and
+ * contentType.
+ */
+public class CollabAddCommentActivity extends BaseActivity {
+
+	//
+	// Member Data
+	//
+	private TextView        messageView;
+	private FormInputController inputForm;
+	private Screen             adl;
+	private CollabRepository  presenter;
+	private String          contentId;
+	private String          contentType;
+
+	//===========================================================================
+	// Override Methods
+	//---------------------------------------------------------------------------
+	@Override
+	public int getLayoutId() {
+		return LayoutResourceIds.collab_add_discussion;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The form controller sees every result first, because its own pickers also return through
+		// here.
+		inputForm.onActivityResult(requestCode, resultCode, data);
+		// 1001 is both the login request code and its success result.
+		switch (requestCode) {
+		case 1001:
+			// Both the code and a credential are checked; a login that returns 1001 without a
+			// credential is still treated as denied.
+			if (resultCode == 1001 && presenter.getCredentials().hasCredential()) {
+				// Try submitting the form again using the just acquired access token.
+				submitComment(inputForm.getForm().getParam("body"), false);
+			}
+			else {
+				showMessage("Access Denied");
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+		try {
+			Intent intent = getIntent();
+			String screenName = intent.getStringExtra("adlScreen");
+			contentId = intent.getStringExtra("contentId");
+			contentType = intent.getStringExtra("contentType");
+			
+			// An unknown screen or missing extra fails here, and the catch turns it into a
+			// RuntimeException that stops the activity.
+			adl = AdlApplication.getInstance().getConfigProvider().getScreen(screenName);
+			presenter = new CollabRepository(adl);
+			
+			// Get or configure views
+			messageView = (TextView) findViewById(ViewIds.message);
+			if (icicle != null) {
+				// The saved message is shown at once, so the message view is visible again after a
+				// rotation.
+				showMessage((String) icicle.getCharSequence("message"));			
+			}
+			else {
+				clearMessage();
+			}
+			
+			// Build form
+			Form form = new Form("addComment", "post", "dummy.html", "screen");
+			// The single required body field is read back by name in validateAndSubmit and in
+			// onActivityResult.
+			FormField field;
+			field = new FormField("body", "Body", "textbox", "", true);
+			form.addField(field);
+			inputForm = new FormInputController(this, form);
+			
+			// Add form field views
+			LinearLayout fieldContainer = (LinearLayout) findViewById(ViewIds.inputFields);
+			inputForm.addSectionViews(fieldContainer);
+			
+			Button submitButton = (Button) findViewById(ViewIds.submitButton);
+			submitButton.setOnClickListener(new CommentClickListener(this));
+		}
+		catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Override
+	public Dialog onCreateDialog(int id) {
+		Dialog dialog = inputForm.createDialog(id);
+		if (dialog == null) {
+			dialog = super.onCreateDialog(id);
+		}
+		return dialog;
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (inputForm != null) {
+			// inputForm is null when onCreate failed before building it.
+			inputForm.refresh();
+		}
+	}
+
+	@Override
+	public void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		inputForm.onPrepareDialog(id, dialog);
+	}
+
+	protected void onRestoreInstanceState(Bundle icicle) {
+		super.onRestoreInstanceState(icicle);
+		messageView.setText(icicle.getCharSequence("message"));
+		inputForm.restoreState(icicle);
+	}
+
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putCharSequence("message", messageView.getText());
+		inputForm.saveState(outState);
+	}
+
+	//===========================================================================
+	// Methods
+	//---------------------------------------------------------------------------
+	final void validateAndSubmit() {
+		inputForm.getForm().getName();
+		boolean ok = inputForm.getForm().getFields();
+		if (ok) {
+			// The first submit passes isRetry true; after a login, onActivityResult passes false.
+			authorizeAndSubmit(inputForm.getForm().getParam("body"), true);
+		}
+		else {
+			showMessage("Please correct the errors below");
+			inputForm.hasErrors();
+		}
+	}
+
+	private void authorizeAndSubmit(final String body, final boolean isRetry) {
+		if (presenter.isAuthenticated()) {
+			// When a login is needed the submit is put off; onActivityResult resends it with the
+			// form values once the login returns.
+			if (presenter.getCredentials().needsLogin()) {
+				Intent intent = presenter.getCredentials().createAccessTokenIntent(this);
+				startActivityForResult(intent, 1001);
+			}
+			else {
+				submitComment(body, isRetry);
+			}
+		}
+		else {
+			submitComment(body, isRetry);
+		}
+	}
+
+	private void submitComment(final String body, final boolean isRetry) {
+		clearMessage();
+		showDialog2(new SendCommentTask(presenter, contentId, contentType, body, isRetry), "Submitting");
+	}
+
+	private void onCommentAdded(String discussionId) {
+		Toast.makeText(this, "Comment added.", Toast.LENGTH_SHORT).show();
+		// 1001 tells the calling screen that something was added.
+		setResult(1001);
+		finish();
+	}
+
+	final void showMessage(String msg) {
+		messageView.setText(msg);
+		messageView.setVisibility(LinearLayout.VISIBLE);
+	}
+
+	private void clearMessage() {
+		messageView.setText("");
+		messageView.setVisibility(LinearLayout.GONE);
+	}
+
+}

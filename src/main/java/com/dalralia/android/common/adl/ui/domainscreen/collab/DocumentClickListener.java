@@ -1,0 +1,22 @@
+package com.dalralia.android.common.adl.ui.domainscreen.collab;
+
+import android.view.View;
+
+/**
+ * Handles button events in the view for adding a collab item.
+ */
+
+class DocumentClickListener implements View.OnClickListener {
+	private final CollabAddDocumentActivity activity;
+	
+	DocumentClickListener(CollabAddDocumentActivity act) {
+		activity = act;
+	}
+	
+	/**
+	 * Any click on the bound view runs the activity's validation and submission.
+	 */
+	public void onClick(View v) {
+		activity.validateAndSubmit();
+	}
+}

@@ -1,0 +1,76 @@
+package com.dalralia.android.common.adl.ui.domainscreen.collab;
+
+import android.app.Activity;
+
+import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
+import com.dalralia.android.common.util.ErrorMessages;
+import com.dalralia.android.common.util.HttpStatusException;
+
+import org.json.JSONObject;
+
+/**
+ * Asynchronously fetches all comments and displays in a listview.
+ */
+class FetchCommentsTask extends BackgroundTask 
+{
+    private CollabRepository client;
+    private String sourceId;
+    private String listId;
+    private boolean requireAuth;
+    private JSONObject result;
+    private boolean refresh;
+
+    public FetchCommentsTask(
+            CollabRepository client,
+            String sourceId,
+            String listId,
+            boolean refresh,
+            boolean requireAuth)
+    {
+        this.client = client;
+        this.sourceId = sourceId;
+        this.listId = listId;
+        this.refresh = refresh;
+        this.requireAuth = requireAuth;
+    }
+
+    @Override
+    public void doWork() 
+    {
+        // Runs in the background; the result is applied to the view only in onComplete.
+        result = client.readCommentsPaged(sourceId, listId, refresh);
+    }
+
+    @Override
+    public void onComplete(Activity activity) 
+    {
+        CollabViewCommentsActivity viewer = (CollabViewCommentsActivity) activity;
+        if (getException() == null) 
+        {
+            // Success!
+            try 
+            {
+                // A malformed result is shown as an error instead of leaving the list partly
+                // filled.
+                viewer.adapter.setData(result);
+            } catch (Exception e) 
+            {
+                viewer.showError(ErrorMessages.describe(e));
+            }
+        } 
+        else 
+        {
+            // Failure...
+            if (requireAuth && client.isAuthenticated() 
+            		&& getException() instanceof HttpStatusException 
+            		&& ((HttpStatusException)getException()).getStatusCode() == 401) 
+            {
+                viewer.checkAccessAndLoad(false, false);
+            } 
+            else 
+            {
+                viewer.showError(ErrorMessages.describe(getException()));
+            }
+        }
+    }
+}

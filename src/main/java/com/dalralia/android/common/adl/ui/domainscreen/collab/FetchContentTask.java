@@ -1,0 +1,86 @@
+package com.dalralia.android.common.adl.ui.domainscreen.collab;
+
+import android.app.Activity;
+
+import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
+import com.dalralia.android.common.util.ErrorMessages;
+import com.dalralia.android.common.util.HttpStatusException;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Asynchronously fetches metadata for a selected item and shows it in the content view.
+ */
+class FetchContentTask extends BackgroundTask 
+{
+    private CollabRepository client;
+    private String sourceId;
+    private String listId;
+    private boolean refresh;
+    private boolean requireAuth;
+    private CollabItem content;
+
+    public FetchContentTask(
+            CollabRepository client,
+            String sourceId,
+            String listId,
+            boolean refresh,
+            boolean requireAuth) 
+    {
+        this.client = client;
+        this.sourceId = sourceId;
+        this.listId = listId;
+        this.refresh = refresh;
+        this.requireAuth = requireAuth;
+    }
+
+    @Override
+    public void doWork() throws JSONException 
+    {
+        // Pinned items are reloaded first, before the content is read and its download status
+        // updated.
+        client.reloadPinnedItems();
+        JSONObject json = client.readContent(sourceId, this.listId, refresh);
+        // The item data sits under "result"; if it is missing, a JSONException is thrown and
+        // reported through onComplete.
+        content = new CollabItem(json.getJSONObject("result"));
+        // Download status is set in the background so bindItem can draw it without further
+        // lookups.
+        content.updateDownloadStatus ((Map<String,DownloadStatus>)null);
+    }
+
+    @Override
+    public void onComplete(Activity activity) 
+    {
+        CollabViewContentActivity viewer = (CollabViewContentActivity) activity;
+        if (getException() == null) 
+        {
+            // Success!
+            try 
+            {
+                viewer.bindItem(content);
+            } 
+            catch (Exception e) 
+            {
+                viewer.showError(ErrorMessages.describe(e));
+            }
+        } 
+        else 
+        {
+            // Failure...
+            if (requireAuth && client.isAuthenticated() 
+            		&& getException() instanceof HttpStatusException 
+            		&& ((HttpStatusException)getException()).getStatusCode() == 401) 
+            {
+                viewer.authenticateAndLoad(false, false);
+            } 
+            else 
+            {
+                viewer.showError(ErrorMessages.describe(getException()));
+            }
+        }
+    }
+}

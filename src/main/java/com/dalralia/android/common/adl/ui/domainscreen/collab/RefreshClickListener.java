@@ -1,0 +1,20 @@
+package com.dalralia.android.common.adl.ui.domainscreen.collab;
+
+import android.view.View;
+
+class RefreshClickListener implements View.OnClickListener
+{
+	final CollabViewCommentsActivity activity;
+
+	RefreshClickListener (CollabViewCommentsActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Opens the add-comment screen of the activity.
+        activity.openAddComment();
+    }
+}

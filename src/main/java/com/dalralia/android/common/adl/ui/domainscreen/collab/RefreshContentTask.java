@@ -1,0 +1,49 @@
+package com.dalralia.android.common.adl.ui.domainscreen.collab;
+
+import android.app.Activity;
+
+import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
+import com.dalralia.android.common.util.ErrorMessages;
+
+import java.util.Map;
+
+class RefreshContentTask extends BackgroundTask
+{
+    private CollabItem content;
+    public RefreshContentTask (CollabItem content)
+    {
+        this.content = content;
+    }
+
+    @Override
+    public void doWork()
+    {
+        // A null map is passed; the cast only chooses which updateDownloadStatus overload is
+        // called.
+        content.updateDownloadStatus ((Map<String,DownloadStatus>)null);
+    }
+
+    @Override
+    public void onComplete (Activity activity)
+    {
+        CollabViewContentActivity viewer = (CollabViewContentActivity) activity;
+        if (getException() == null)
+        {
+            // Success!
+            try
+            {
+                // Reloads the view only after the background status update has finished.
+                viewer.loadItemSafely();
+            }
+            catch (Exception e)
+            {
+                viewer.showError(ErrorMessages.describe(e));
+            }
+        }
+        else
+        {
+            // Failure...
+            viewer.showError (ErrorMessages.describe (getException()));
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.dalralia.android.common.adl.ui.domainscreen.collab;
+
+import android.view.View;
+
+class ReloadClickListener implements View.OnClickListener {
+    final CollabViewContentActivity activity;
+    ReloadClickListener(CollabViewContentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick (View view)
+    {
+        // Opens the add-comment screen of the activity.
+        activity.openAddComment();
+    }
+}

@@ -1,0 +1,18 @@
+package com.dalralia.android.common.adl.ui.domainscreen.collab;
+
+import android.view.View;
+
+class RetryClickListener implements View.OnClickListener
+{
+    final CollabViewContentActivity activity;
+    RetryClickListener(CollabViewContentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick (View view)
+    {
+        // Opens the comments screen of the activity.
+        activity.openComments();
+    }
+}

@@ -1,0 +1,65 @@
+package com.dalralia.android.common.adl.ui.domainscreen.collab;
+
+import android.app.Activity;
+
+import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
+import com.dalralia.android.common.util.ErrorMessages;
+import com.dalralia.android.common.util.HttpStatusException;
+
+/**
+ * Submits a comment using the server API.
+ */
+
+class SendCommentTask extends BackgroundTask {
+	private CollabRepository source;
+	private String title;
+	private String description;
+	private String itemId;
+	private boolean retryOnUnauthorized;
+	private String content;
+	
+	public SendCommentTask(
+			CollabRepository src,
+			String t,
+			String desc,
+			String id,
+			boolean retry) {
+		source = src;
+		title = t;
+		description = desc;
+		itemId = id;
+		retryOnUnauthorized = retry;
+	}
+	
+
+	@Override
+	public void runInBackground() {
+		content = source.createComment(
+				title, 
+				description, 
+				itemId, 
+				"text/plain");
+	}
+
+	@Override
+	public void onComplete(Activity activity) {
+		CollabAddCommentActivity commentActivity = (CollabAddCommentActivity)activity;
+		// A failure while handing the result to the activity is shown as a message, not thrown.
+		if(getError() == null) {
+			try {
+				commentActivity.onCommentAdded(content);
+			} catch(Exception e) {
+				commentActivity.showMessage(
+						ErrorMessages.getMessage(e));
+			}
+		} else if(!retryOnUnauthorized 
+				|| !source.isAuthenticated()
+				|| !(getError() instanceof HttpStatusException) 
+				|| ((HttpStatusException)getError()).getStatusCode() != 401) {
+			commentActivity.showMessage(
+					ErrorMessages.getMessage(getError()));
+		} else {
+			commentActivity.submitComment(itemId, false);
+		}
+	}
+}

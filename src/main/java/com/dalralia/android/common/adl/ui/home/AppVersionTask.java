@@ -1,0 +1,57 @@
+package com.dalralia.android.common.adl.ui.home;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.dalralia.android.common.adl.ui.AdlApplication;
+import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
+import com.dalralia.android.common.util.ErrorMessages;
+
+import java.io.IOException;
+
+/**
+ * Task that fetches the latest app version info and lets the home dialog manager check it.
+ */
+public class AppVersionTask extends BackgroundTask {
+
+	private String latestVersion;
+
+
+	/**
+	 * Method that runs on a background thread.
+	 * 
+	 * @throws IOException
+	 * 
+	 */
+	@Override
+	public void getName2() throws IOException {
+		// Runs on a background thread; a missing version page (404) yields null, and
+		// checkAppVersion then shows nothing.
+		latestVersion = HomeDialogManager.fetchContent(AdlApplication.getInstance()
+				.getSettings().getProperty("DalraliaAppVersion"), true);
+
+	}
+
+	/**
+	 * Method that runs on UI thread
+	 */
+	@Override
+	public void onComplete(Activity activity) {
+        // Assumes the task always completes on a HomeActivity; any other activity throws
+        // ClassCastException.
+        HomeActivity homeActivity = (HomeActivity) activity;
+		Throwable error = getValue2();
+
+		if (error == null) {
+
+			// Passed as a manual check, so the dialog shows even when the app is up to date or the
+			// version was declined before.
+			homeActivity.getDialogManager().checkAppVersion(latestVersion, true);
+
+		} else {
+			Toast.makeText(homeActivity, ErrorMessages.describe(error), Toast.LENGTH_LONG)
+					.show();
+		}
+
+	}
+}

@@ -1,0 +1,18 @@
+package com.dalralia.android.common.adl.ui.home;
+
+import android.view.View;
+
+class EditSettingsClickListener implements android.view.View.OnClickListener {
+    final EditSettingsActivity activity;
+
+    EditSettingsClickListener(EditSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Any click restarts the home screen through the settings activity.
+        activity.restartHome();
+    }
+}

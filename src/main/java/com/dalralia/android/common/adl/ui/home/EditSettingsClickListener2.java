@@ -1,0 +1,20 @@
+package com.dalralia.android.common.adl.ui.home;
+
+import android.view.View;
+
+/**
+ * Click handler that starts the account change on the settings screen.
+ */
+class EditSettingsClickListener2 implements View.OnClickListener {
+
+   final EditSettingsActivity activity;
+
+   EditSettingsClickListener2(EditSettingsActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onClick(View view) {
+      activity.changeAccount();
+   }
+}

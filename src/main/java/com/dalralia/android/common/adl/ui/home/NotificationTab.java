@@ -1,0 +1,24 @@
+package com.dalralia.android.common.adl.ui.home;
+
+/**
+ * Its title and icon switch to the "on" variants while the activity has a dialog showing.
+ */
+final class NotificationTab extends ToggleTab {
+    NotificationTab(HomeActivity activity, String id, String offTitle, String offIcon,
+                           String onTitle, String onIcon) {
+        super(activity, id, offTitle, offIcon, onTitle, onIcon);
+    }
+
+    /**
+     * Opens the notification list.
+     */
+    @Override
+    public void onSelect() {
+        activity.openNotifications();
+    }
+
+    @Override
+    public boolean isOn() {
+        return activity.hasDialog();
+    }
+}

@@ -1,0 +1,19 @@
+package com.dalralia.android.common.adl.ui.init;
+
+import android.view.View;
+
+class AccountSkipClickListener implements View.OnClickListener
+{
+	final SetAccountAppActivity activity;
+	
+	AccountSkipClickListener(SetAccountAppActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v)
+	{
+		activity.showSearchResults(null);
+	}
+}

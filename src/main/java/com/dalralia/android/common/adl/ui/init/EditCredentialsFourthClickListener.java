@@ -1,0 +1,20 @@
+package com.dalralia.android.common.adl.ui.init;
+
+import android.view.View;
+
+/**
+ * Opens the account editor from the credentials screen.
+ */
+class EditCredentialsFourthClickListener implements View.OnClickListener {
+
+    final EditCredentialsActivity activity;
+
+    EditCredentialsFourthClickListener(EditCredentialsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.openAccountEditor();
+    }
+}

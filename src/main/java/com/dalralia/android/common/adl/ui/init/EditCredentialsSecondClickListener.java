@@ -1,0 +1,20 @@
+package com.dalralia.android.common.adl.ui.init;
+
+import android.view.View;
+
+/**
+ * Opens the sign-up flow from the credentials screen.
+ */
+class EditCredentialsSecondClickListener implements View.OnClickListener {
+
+    final EditCredentialsActivity activity;
+
+    EditCredentialsSecondClickListener(EditCredentialsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.openSignUp();
+    }
+}

@@ -1,0 +1,45 @@
+package com.dalralia.android.common.adl.ui.input;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.dalralia.android.common.LayoutResourceIds;
+import com.dalralia.android.common.ViewIds;
+import com.dalralia.android.common.util.ServiceException;
+
+import java.util.List;
+
+/**
+ * Row that shows one image for the first validator.
+ */
+public class ImageRow extends FormSection {
+  private ImageView imageView;
+
+  public ImageRow(FormLayout layout, List<InputValidator> validators) throws ServiceException {
+    super(layout, validators);
+    imageView = (ImageView) getContentView().findViewById(ViewIds.image);
+    updateVisibility();
+  }
+
+  private void updateVisibility() {
+    InputControl row = getRows().get(0);
+    InputValidator validator = row.getValidator();
+    // The image URL comes from the default value; nothing is loaded when it is empty.
+    String url = validator.getAttributes().getDefaultValue();
+    if (url != null && !url.equals("")) {
+      // getImageLoader throws for unsupported activity types, so this row needs one of them.
+      getModel().getImageLoader().displayImage(imageView, url);
+    }
+  }
+
+  @Override
+  protected View createContent() {
+    LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(
+        Context.LAYOUT_INFLATER_SERVICE);
+    View content = layoutInflater.inflate(LayoutResourceIds.input_image, null);
+    return content;
+  }
+
+}

@@ -1,0 +1,19 @@
+package com.dalralia.android.common.adl.ui.input;
+
+import android.view.View;
+
+/**
+ * Reapplies the action row's colours on click.
+ */
+class ReloadClickListener implements View.OnClickListener {
+    final ActionRow owner;
+
+    ReloadClickListener(ActionRow owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.applyColors();
+    }
+}

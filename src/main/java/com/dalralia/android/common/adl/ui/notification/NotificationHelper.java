@@ -1,0 +1,79 @@
+package com.dalralia.android.common.adl.ui.notification;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.support.v4.app.av;
+import android.support.v4.app.aw;
+
+import com.dalralia.android.common.DrawableIds;
+
+/**
+ * Constructs and displays notifications from a string message body payload.
+ */
+public abstract class NotificationHelper
+    {
+    /**
+     * Removes a shown notification by ID, such as ID 1 for the polled feed.
+     */
+    public static void cancelNotification(Context context, int notificationId)
+        {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancel(notificationId);
+        }
+
+    public static void showNotification(Context context, int notificationId, int iconResId,
+                                        String title, String message, String notificationData)
+        {
+        // Contains multiple lines split between carriage returns.
+        String[] lines = message.split("\\r?\\n");
+
+        long when = System.currentTimeMillis();
+        Intent intent = new Intent(context, OpenNotificationActivity.class);
+
+        intent.putExtra("notificationId", notificationId);
+
+        if (notificationData != null)
+            intent.putExtra("notificationData", notificationData);
+
+        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
+        // PendingIntent. The newest notification's extras replace those of earlier ones, including
+        // the ID and data.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Resources resources = context.getResources();
+        // Use the launcher icon as the large icon.
+        Bitmap bitmap = BitmapFactory.decodeResource(resources, DrawableIds.launcher_icon);
+
+        aw notificationBuilder = new aw(context);
+
+        notificationBuilder.a(iconResId);
+        notificationBuilder.a(bitmap);
+        notificationBuilder.c(title);
+        notificationBuilder.a(when);
+        notificationBuilder.a(true);
+        notificationBuilder.b(-1);
+        notificationBuilder.a(title);
+        notificationBuilder.b(lines[0]);        // First line of the message.
+        notificationBuilder.a(pendingIntent);
+
+        // Expanded text styles only appear from Jelly Bean on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+            {
+            // Expanded style with the whole message.
+            av bigTextStyle = new av();
+            bigTextStyle.a(message);
+
+            notificationBuilder.a(bigTextStyle);
+            }
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Showing the same ID again replaces the existing notification.
+        notificationManager.notify(notificationId, notificationBuilder.a());
+        }
+    }

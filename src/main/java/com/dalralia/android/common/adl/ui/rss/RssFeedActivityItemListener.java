@@ -1,0 +1,21 @@
+package com.dalralia.android.common.adl.ui.rss;
+
+import com.dalralia.android.common.feed.FeedItem;
+
+/**
+ * Redraws a single row in the list activity when an action reports that an item changed.
+ */
+class RssFeedActivityItemListener implements RssItemSelectionListener {
+	final RssFeedListActivity activity; 
+
+	RssFeedActivityItemListener(RssFeedListActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemSelected(FeedItem feedItem) {
+		activity.refreshItem(feedItem);
+	}
+
+}
