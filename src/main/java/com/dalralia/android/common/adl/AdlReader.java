@@ -46,6 +46,7 @@ public class AdlReader extends DefaultHandler {
      */
     public static Object parse(String xml) throws IOException, ParserConfigurationException, SAXException {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         SAXParser parser = factory.newSAXParser();
         try {
             // keep the parser from loading external entities

@@ -7,18 +7,17 @@ package com.dalralia.android.common.callbacks;
 public class NoOpListener implements AnalyticsTracker {
 
 	@Override
-	public void onWarning(String message) {
+	public void untrackScreen(String message) {
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void trackScreen(String message) {
 	}
 
 	@Override
-	public void onComplete() {
+	public void track() {
 	}
 
-	@Override
 	public void onResult(String result, String result2) {
 	}
 

@@ -38,6 +38,7 @@ public class SpecParser extends DefaultHandler {
 	) throws IOException, ParserConfigurationException, SAXException {
 		//Setup SAX
 		SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+		parserFactory.setNamespaceAware(true);
 		SAXParser saxParser = parserFactory.newSAXParser();
 		
 		//Parse the InputStream

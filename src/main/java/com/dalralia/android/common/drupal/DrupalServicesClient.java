@@ -149,7 +149,7 @@ public class DrupalServicesClient {
 		final List<RpcValue> retval = XmlRpcClient.call(servicesUrl, "system.connect", params);
 
 		final RpcValue sessObject = retval.get(0);
-		final Map<?, ?> session = sessObject.getStruct();
+		final Map<?, ?> session = sessObject.getMap();
 
 		final RpcValue id = (RpcValue) session.get("sessid");
 		sessionId = id.getString();

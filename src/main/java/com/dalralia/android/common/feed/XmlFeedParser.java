@@ -41,6 +41,7 @@ public class XmlFeedParser extends DefaultHandler
 	public static Feed parse(String xmlFeed) throws IOException, ParserConfigurationException, SAXException
 	{
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		// Don't resolve external entities from untrusted feeds.
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

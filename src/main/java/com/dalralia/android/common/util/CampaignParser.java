@@ -52,6 +52,7 @@ public class CampaignParser extends DefaultHandler {
     public static CampaignParser parse(String campaignName, InputStream stream)
             throws IOException, ParserConfigurationException, SAXException {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         SAXParser parser = factory.newSAXParser();
         CampaignParser campaign = new CampaignParser(campaignName);
         parser.parse(new InputSource(stream), campaign);

@@ -76,8 +76,15 @@ public abstract class HttpUtil {
 
     }
 
-    @SuppressWarnings("deprecation")
     public static byte[] doRequest(String method, URL url, byte[] body, Map<String, String> headers) {
+        return doRequest(method, url, body, headers, null);
+    }
+
+    /**
+     * @param lastModified when not null, receives the reply's Last-Modified time in its first element
+     */
+    @SuppressWarnings("deprecation")
+    public static byte[] doRequest(String method, URL url, byte[] body, Map<String, String> headers, long[] lastModified) {
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         // Starts at 200 so the variable has a value before the server answers.
@@ -124,7 +131,7 @@ public abstract class HttpUtil {
 
             // Replaces the process-wide default cookie handler on every request, affecting every
             // other URLConnection user in the app.
-            CookieHandler.setDefault(new AcceptAllCookieHandler(null, CookiePolicy.ACCEPT_ALL));
+            CookieHandler.setDefault(new java.net.CookieManager(null, CookiePolicy.ACCEPT_ALL));
             connection.connect();
             // The body is written after connect(); an empty array still sends a body because
             // doOutput was set.
@@ -146,6 +153,9 @@ public abstract class HttpUtil {
                 throw new HttpStatusException(statusCode, connection.getResponseMessage());
             }
 
+            if (lastModified != null) {
+                lastModified[0] = connection.getLastModified();
+            }
             inputStream = connection.getInputStream();
 
             byte[] result = MediaUtil.readStream(inputStream);

@@ -95,7 +95,7 @@ public abstract class ResourceCache {
 					//Key doesn't exist: Clear and generate a new one
 					this.clear();
 					this.key = CipherUtils.generateKey();
-					SharedPreferences.Editor editor = prefs.getEditor();
+					SharedPreferences.Editor editor = prefs.editor();
 					editor.putString("FmResourceCacheKey", this.key.toString());
 					editor.commit();
 				} else {

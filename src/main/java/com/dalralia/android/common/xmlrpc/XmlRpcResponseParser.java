@@ -87,6 +87,7 @@ public class XmlRpcResponseParser extends DefaultHandler {
 	public static RpcValue parse(byte[] xml) throws RpcException, IOException,
 			ParserConfigurationException, SAXException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		XmlRpcResponseParser response = new XmlRpcResponseParser();
 		ByteArrayInputStream stream = new ByteArrayInputStream(xml);

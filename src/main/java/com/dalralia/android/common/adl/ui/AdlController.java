@@ -377,7 +377,7 @@ public class AdlController {
 	public void selectApplet(AdlApplication application, String name, boolean notify) throws ServiceException {
 		Applet previous = this.getSelectedApplet();
 		String oldName = (previous != null) ? previous.getName() : null;
-		if (!StringUtils.areEqual(oldName, name)) {
+		if (!StringUtils.equal(oldName, name)) {
 			// Tracking events are sent only when notify is true; restoring selections at startup
 			// passes false.
 			if (notify && (previous != null)) {
@@ -464,7 +464,7 @@ public class AdlController {
 	public void selectAppletByShortName(AdlApplication application, String shortName, boolean notify) throws ServiceException {
 		Applet previous = this.getSelectedApplet();
 		String oldShortName = (previous != null) ? previous.getShortName() : null;
-		if (!StringUtils.areEqual(oldShortName, shortName)) {
+		if (!StringUtils.equal(oldShortName, shortName)) {
 			if (notify && (previous != null)) {
 				// record that the previous applet has been closed
 				ClickTracker.getInstance().registerClick("close", previous.getName(), "");

@@ -201,7 +201,7 @@ public class ImageLoader {
      * This method accepts the pending timestamp of the request so that it's
      * easy to tell if the request has been canceled or redirected to a new load.
      */
-    private void loadRequest(LoadRequest request, long pendingTimestamp) {
+    void loadRequest(LoadRequest request, long pendingTimestamp) {
         // A target that has already been collected skips the load entirely.
         Object target = request.getTarget();
         try {

@@ -314,7 +314,7 @@ public class ActivityDelegate {
 	}
 	
 	public void handleError(Throwable t) {
-		String errorMessage = ErrorMessages.forException(t);
+		String errorMessage = ErrorMessages.messageFor(t);
 		showError(errorMessage);
 	}
 

@@ -870,7 +870,7 @@ public class AdlNavigator {
             // Any failure while building the url intent is shown on the error screen instead of
             // being thrown to the caller.
             urlIntent = new Intent(activity, ErrorActivity.class);
-            urlIntent.putExtra("message", ErrorMessages.describe(ex));
+            urlIntent.putExtra("message", ErrorMessages.messageFor(ex));
         }
 
         // A null intent means the native url only showed a toast or logged, so nothing is started
@@ -1140,7 +1140,7 @@ public class AdlNavigator {
         } catch (Exception ex) {
             LogUtil.debugWithCause(TAG, "Error getting intent for " + type + " adl screen", ex);
             intent = new Intent(activity, ErrorActivity.class);
-            intent.putExtra("message", ErrorMessages.describe(ex));
+            intent.putExtra("message", ErrorMessages.messageFor(ex));
         }
 
         return intent;

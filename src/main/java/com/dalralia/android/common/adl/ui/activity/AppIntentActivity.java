@@ -100,8 +100,8 @@ public class AppIntentActivity extends Activity {
         	// If target does not point to the currently loaded app, then AdlApplication
         	// is set up for the new account and app and HomeActivity is restarted.
 
-        	boolean changedApp = !StringUtils.equals(account, AdlApplication.getInstance().getAccountName())
-        			|| !StringUtils.equals(appName,  AdlApplication.getInstance().getAppName());
+        	boolean changedApp = !StringUtils.equal(account, AdlApplication.getInstance().getAccountName())
+        			|| !StringUtils.equal(appName,  AdlApplication.getInstance().getAppName());
 
         	Intent target2API = null;
         	// A full HomeActivity initialization is needed when no session is ready yet or when

@@ -26,8 +26,8 @@ class AppIntentTask extends BackgroundTask {
 		if (version==null) {
 			version = AdlApplication.getInstance().getAppName();
 		}
-		boolean appChanged = !StringUtils.equalsNullSafe(packageName, AdlApplication.getInstance().getAccountName()) ||
-							 !StringUtils.equalsNullSafe(version, AdlApplication.getInstance().getAppName());
+		boolean appChanged = !StringUtils.equal(packageName, AdlApplication.getInstance().getAccountName()) ||
+							 !StringUtils.equal(version, AdlApplication.getInstance().getAppName());
 		// The target is translated only for a ready session on the same account and app.
 		if (AdlApplication.getInstance().isSessionReady() && !appChanged) {
 			target = AppIntentActivity.buildTranslatedUrl(target);

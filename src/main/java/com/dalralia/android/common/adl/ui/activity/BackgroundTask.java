@@ -9,7 +9,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.json.JSONException;
 import org.xml.sax.SAXException;
 
-import com.dalralia.android.common.rpc.RpcException;
+import com.dalralia.android.common.xmlrpc.RpcException;
 import com.dalralia.android.common.util.AbortException;
 import com.dalralia.android.common.util.LogUtil;
 import com.dalralia.android.common.util.ServiceException;

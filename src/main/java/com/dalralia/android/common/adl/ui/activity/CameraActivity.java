@@ -99,7 +99,7 @@ public class CameraActivity extends BaseActivity {
             	throw new ServiceException("Unknown target type: " + type);
             }
         } catch (Exception e) {
-            showError(ErrorMessages.toMessage(e));
+            showError(ErrorMessages.messageFor(e));
         }
     }
 
@@ -159,7 +159,7 @@ public class CameraActivity extends BaseActivity {
 			// Request code 100 must match the case in onActivityResult.
 			startActivityForResult(intent, 100);
 		} catch (Exception e) {
-			showError(ErrorMessages.toMessage(e));
+			showError(ErrorMessages.messageFor(e));
 		}
 	}
 

@@ -156,7 +156,7 @@ public class DynListActivity extends BaseListActivity {
 			adapter.setFilter(query);
 			updateSearchBar();
 		} catch (Exception e) {
-			showError(ErrorMessages.getMessage(e));
+			showError(ErrorMessages.messageFor(e));
 		}
 	}
 
@@ -224,7 +224,7 @@ public class DynListActivity extends BaseListActivity {
 			}
 		} catch (Exception e) {
 			LogUtil.verboseWithCause(TAG, "Error when going to target: " + target, e);
-			Toast.makeText( this, ErrorMessages.getMessage(e), Toast.LENGTH_LONG ).show();
+			Toast.makeText( this, ErrorMessages.messageFor(e), Toast.LENGTH_LONG ).show();
 		}
 	}
 
@@ -375,7 +375,7 @@ public class DynListActivity extends BaseListActivity {
 				try {
 					jsonData = new JSONObject(data);
 				} catch (Exception ex) {
-					showError(ErrorMessages.getMessage(ex));
+					showError(ErrorMessages.messageFor(ex));
 				}
 			}
 			
@@ -388,7 +388,7 @@ public class DynListActivity extends BaseListActivity {
 				onPrepareOptionsMenu(optionsMenu);
 			}
 		} catch (Exception ex) {
-			showError(ErrorMessages.getMessage(ex));
+			showError(ErrorMessages.messageFor(ex));
 		}
 	}
 
@@ -469,7 +469,7 @@ public class DynListActivity extends BaseListActivity {
 					AdlApplication.getInstance().getActivityRouter().openScreenById(this, screenId);
 					return ret;
 				} catch (Exception ex) {
-					Toast.makeText( this, ErrorMessages.getMessage(ex), Toast.LENGTH_LONG ).show();
+					Toast.makeText( this, ErrorMessages.messageFor(ex), Toast.LENGTH_LONG ).show();
 					return ret;
 				}
 			}
@@ -494,7 +494,7 @@ public class DynListActivity extends BaseListActivity {
 				}
 			}
 		} catch (Exception ex) {
-			showError(ErrorMessages.getMessage(ex));
+			showError(ErrorMessages.messageFor(ex));
 		}
 	}
 

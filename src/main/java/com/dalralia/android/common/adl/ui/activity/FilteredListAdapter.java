@@ -45,7 +45,7 @@ public class FilteredListAdapter extends ImageAdapter {
 				String screenCats = screen.getParam("filters");
 				if (screenCats!=null && !screenCats.equals("")) {
 					// Categories are pipe separated, e.g. "a|b" matches filter "a".
-					List<String> screenCatList = StringUtils.splitToList(screenCats, '|', true);
+					List<String> screenCatList = StringUtils.split(screenCats, '|', true);
 					if (screenCatList.contains(filterValue)) {
 						filtered.add(screen);
 					}
@@ -73,7 +73,7 @@ public class FilteredListAdapter extends ImageAdapter {
 		for (Screen screen : screens) {
 			String screenCats = screen.getParam("filters");
 			if (screenCats!=null && !screenCats.equals("")) {
-				List<String> screenCatList = StringUtils.splitToList(screenCats, '|', true);
+				List<String> screenCatList = StringUtils.split(screenCats, '|', true);
 				for (String category : screenCatList) {
 					if (!categories.contains(category)) {
 						categories.add(category);
@@ -86,7 +86,7 @@ public class FilteredListAdapter extends ImageAdapter {
 
 	public void setFilter(String value) {
 		// Rebuilds only when the value changes; null is handled.
-		if (!StringUtils.equalsNullSafe(value, filterValue)) {
+		if (!StringUtils.equal(value, filterValue)) {
 			this.filterValue = value;
 			applyFilter();
 			notifyDataSetChanged();

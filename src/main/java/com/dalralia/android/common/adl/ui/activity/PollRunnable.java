@@ -34,7 +34,7 @@ class PollRunnable implements Runnable {
 					}
 				}			
 			} catch (Exception e) {
-				host.showError(ErrorMessages.forException(e));
+				host.showError(ErrorMessages.messageFor(e));
 			} 
 		} catch (Exception e) {
 			LogUtil.verboseWithCause(ActivityDelegate.TAG, "Error displaying non-fatal error dialog", e);

@@ -66,7 +66,7 @@ public class AutoFormActivity extends BaseActivity {
             formController = new FormInputController(this, form);
             renderForm();
         } catch (Exception e) {
-            showError(ErrorMessages.getMessage(e));
+            showError(ErrorMessages.messageFor(e));
         }
     }
 
@@ -79,7 +79,7 @@ public class AutoFormActivity extends BaseActivity {
             Form form = (Form) AdlReader.parse(formXml);
             showForm(form);
         } catch (Exception e) {
-            showError(ErrorMessages.getMessage(e));
+            showError(ErrorMessages.messageFor(e));
         }
     }
 
@@ -318,7 +318,7 @@ public class AutoFormActivity extends BaseActivity {
             }
         }
         catch (Exception e3) {
-            showError(ErrorMessages.getMessage(e3));
+            showError(ErrorMessages.messageFor(e3));
         }
     }
 

@@ -34,10 +34,10 @@ class FormLoadTask extends BackgroundTask {
                 formActivity.showContent();
                 formActivity.loadForm(result);
             } catch (Exception e) {
-                formActivity.showError(ErrorMessages.getMessage(e));        
+                formActivity.showError(ErrorMessages.messageFor(e));        
             }
         } else {
-            formActivity.showError( ErrorMessages.getMessage(getError()));
+            formActivity.showError( ErrorMessages.messageFor(getError()));
         }
     }
 

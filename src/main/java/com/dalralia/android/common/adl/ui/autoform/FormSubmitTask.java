@@ -116,7 +116,7 @@ class FormSubmitTask extends BackgroundTask {
             formActivity.messageView.setText(((HttpStatusException)getError()).getResponseText());
             formActivity.messageView.setVisibility(View.VISIBLE);
         } else {
-            formActivity.messageView.setText(ErrorMessages.getMessage(getError()));
+            formActivity.messageView.setText(ErrorMessages.messageFor(getError()));
             formActivity.messageView.setVisibility(View.VISIBLE);
         }
     }

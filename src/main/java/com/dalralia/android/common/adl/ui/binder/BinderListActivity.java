@@ -105,7 +105,7 @@ public class BinderListActivity extends BaseListActivity {
 				startActivityForResult(intent, ACTIVITY_OAUTH_VIEW);
 			}
 			catch (Exception x) {
-				Toast.makeText(this, ErrorMessages.getMessage(x), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, ErrorMessages.messageFor(x), Toast.LENGTH_LONG).show();
 			}
 		}
 		else {
@@ -209,7 +209,7 @@ public class BinderListActivity extends BaseListActivity {
 
 		StringBuilder htmlText = new StringBuilder();
 		htmlText.append("<p>");
-		htmlText.append(StringUtils.escapeHtml(returnEmail));
+		htmlText.append(StringUtils.escape(returnEmail));
 		htmlText.append(" has sent you a customized e-brochure with items that are of most interest to you.");
 		htmlText.append("</p>\n");
 		htmlText.append("<p>\n");
@@ -222,10 +222,10 @@ public class BinderListActivity extends BaseListActivity {
 				}
 				htmlText.append('\u2022');
 				htmlText.append(" ");
-				htmlText.append("<a href=\"" + StringUtils.escapeHtml(link) + "\">");
-				htmlText.append(StringUtils.escapeHtml(item.getTitle()));
+				htmlText.append("<a href=\"" + StringUtils.escape(link) + "\">");
+				htmlText.append(StringUtils.escape(item.getTitle()));
 				htmlText.append(" <em>(");
-				htmlText.append(StringUtils.escapeHtml(link));
+				htmlText.append(StringUtils.escape(link));
 				htmlText.append(")</em></a><br/>\n");
 			}
 		}
@@ -317,7 +317,7 @@ public class BinderListActivity extends BaseListActivity {
 				startActivityForResult(intent, ACTIVITY_OAUTH_DOWNLOAD);
 			}
 			catch (Exception x) {
-				Toast.makeText(this, ErrorMessages.getMessage(x), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, ErrorMessages.messageFor(x), Toast.LENGTH_LONG).show();
 			}
 		}
 		else {
@@ -349,7 +349,7 @@ public class BinderListActivity extends BaseListActivity {
 			adapter.notifyDataSetChanged();
 		}
 		catch (Exception x) {
-			Toast.makeText(this, ErrorMessages.getMessage(x), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, ErrorMessages.messageFor(x), Toast.LENGTH_LONG).show();
 		}
 	}	
 	
@@ -423,7 +423,7 @@ public class BinderListActivity extends BaseListActivity {
         }
         catch (Exception x) {
         	LogUtil.debugWithCause(TAG, "Error occurred while invoking menu command", x);
-        	Toast.makeText(this, ErrorMessages.getMessage(x), Toast.LENGTH_LONG).show();
+        	Toast.makeText(this, ErrorMessages.messageFor(x), Toast.LENGTH_LONG).show();
         }
 
         return result;
@@ -473,7 +473,7 @@ public class BinderListActivity extends BaseListActivity {
  			runTask(task, "Loading");
  		}
  		catch (Exception x) {
- 			showError(ErrorMessages.getMessage(x));
+ 			showError(ErrorMessages.messageFor(x));
      	}        
     }
 

@@ -168,7 +168,7 @@ public abstract class AbstractConfigOptionActivity extends BaseListActivity {
 			}
 		}
 		catch(Exception e) {
-			showError(ErrorMessages.getMessage(e));
+			showError(ErrorMessages.messageFor(e));
 		}
 	}
 				
@@ -528,7 +528,7 @@ public abstract class AbstractConfigOptionActivity extends BaseListActivity {
     			a.setConfig(config);
     		}
     		else {
-    			a.showError(ErrorMessages.getMessage(getError()));
+    			a.showError(ErrorMessages.messageFor(getError()));
     		}
     	}
     }

@@ -102,7 +102,7 @@ public class AppContext {
             } else {
                 AdlApplication app = AdlApplication.getInstance();
                 String fmAccount = app.getConfig().getProp("fmaccount");
-                content = FonePageReader.read(fmAccount, specNameOrUrl)
+                content = FonePageReader.open(fmAccount, specNameOrUrl)
                         .getContent().getBytes("UTF-8");
             }
             try {

@@ -77,9 +77,9 @@ public class ConfigActionHandler {
 		b.append(nextId);
 		++nextId;
 		b.append(",");
-		b.append(StringUtils.qquote(item.getName()));
+		b.append(StringUtils.csvQuote(item.getName()));
 		b.append(",");
-		b.append(StringUtils.qquote(item.getProperty("sku")));
+		b.append(StringUtils.csvQuote(item.getProperty("sku")));
 		b.append(",");
 		b.append(item.getQuantity());
 		b.append("\n");
@@ -362,11 +362,11 @@ public class ConfigActionHandler {
             b.append("\"itemid\",\"name\",\"sku\",\"quantity\"\n");
 
             for (ConfigSpec spec : configSets.getSpecs()) {
-                b.append(StringUtils.qquote("Config Name"));
+                b.append(StringUtils.csvQuote("Config Name"));
                 b.append(",");
-                b.append(StringUtils.qquote(spec.getName()));
+                b.append(StringUtils.csvQuote(spec.getName()));
                 b.append(",,\n");
-                b.append(StringUtils.qquote("Config Quantity"));
+                b.append(StringUtils.csvQuote("Config Quantity"));
                 b.append(",");
                 b.append(spec.getProp("quantity"));
                 b.append(",,\n");

@@ -43,7 +43,7 @@ class ConfigLoadTask extends BackgroundTask {
             siActivity.showContent();
             siActivity.showPicker(this.config);
         } else {
-            siActivity.showError(ErrorMessages.getMessage(getValue2()));
+            siActivity.showError(ErrorMessages.messageFor(getValue2()));
         }
     }
 }

@@ -43,7 +43,7 @@ class ConfigLoadTask2 extends BackgroundTask {
 			optionActivity.onConfigLoaded(buildConfig);
 		} else {
 			// error
-			optionActivity.showError(ErrorMessages.getMessage(this.getError()));
+			optionActivity.showError(ErrorMessages.messageFor(this.getError()));
 		}
 	}
 	

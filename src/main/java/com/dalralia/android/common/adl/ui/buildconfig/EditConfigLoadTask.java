@@ -34,7 +34,7 @@ class EditConfigLoadTask extends BackgroundTask {
 			a.onConfigLoaded(loadedConfig);
 		}
 		else {
-			a.showError(ErrorMessages.getMessage(getError()));
+			a.showError(ErrorMessages.messageFor(getError()));
 		}
 	}
 }

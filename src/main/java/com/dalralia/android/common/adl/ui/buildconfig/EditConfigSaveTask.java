@@ -37,7 +37,7 @@ class EditConfigSaveTask extends BackgroundTask {
 		}
 		else {
 			// A save failure only shows a toast; the screen stays as it was.
-			Toast.makeText(activity, "Error during save: " + ErrorMessages.getMessage(getError()), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, "Error during save: " + ErrorMessages.messageFor(getError()), Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -34,7 +34,7 @@ class EditContainerLoadTask extends BackgroundTask {
 			a.initialize(config);
 		}
 		else {
-			a.showError(ErrorMessages.getMessage(getError()));
+			a.showError(ErrorMessages.messageFor(getError()));
 		}
 	}
 }

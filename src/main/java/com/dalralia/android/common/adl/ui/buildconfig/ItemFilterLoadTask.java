@@ -36,7 +36,7 @@ class ItemFilterLoadTask extends BackgroundTask {
 			a.initialize(this.config, this.extras);
 		}
 		else {
-			a.showError(ErrorMessages.getMessage(getError()));
+			a.showError(ErrorMessages.messageFor(getError()));
 		}
 	}
 }

@@ -83,7 +83,7 @@ class QuoteLoadTask extends BackgroundTask {
             quoteActivity.showContent();
             quoteActivity.setQuoteData(this.configsBySpec, this.configs);
         } else {
-            quoteActivity.showError(ErrorMessages.getMessage(getValue2()));
+            quoteActivity.showError(ErrorMessages.messageFor(getValue2()));
         }
     }
 }

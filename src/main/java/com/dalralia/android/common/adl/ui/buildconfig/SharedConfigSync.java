@@ -107,6 +107,7 @@ public class SharedConfigSync {
 
             try {
                 SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+                parserFactory.setNamespaceAware(true);
                 // Do not resolve external entities from the server response
                 parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

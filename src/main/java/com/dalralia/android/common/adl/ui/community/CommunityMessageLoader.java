@@ -37,7 +37,7 @@ public class CommunityMessageLoader implements MessageSource {
 
 			FonePageReader reader = null;
 			try {
-				reader = FonePageReader.load(account, community);
+				reader = FonePageReader.open(account, community);
 			}
 			catch (IOException e) {
 				throw e;

@@ -93,7 +93,7 @@ public class DashboardActivity extends BaseActivity {
       webController.postUrl(url, true, true, data);
     }
     catch (Exception e) {
-      String error = ErrorMessages.getMessage(e);
+      String error = ErrorMessages.messageFor(e);
       showError(error);
     }
   }
@@ -215,7 +215,7 @@ public class DashboardActivity extends BaseActivity {
       reload();
     }
     catch (Exception e) {
-      String error = ErrorMessages.getMessage(e);
+      String error = ErrorMessages.messageFor(e);
       showError(error);
     }
   }

@@ -47,7 +47,7 @@ public abstract class DataTableItemActivity extends BaseActivity {
 			showContent();
 			afterLoad();
 		} catch (Exception ex) {
-			showError(ErrorMessages.forException(ex));
+			showError(ErrorMessages.messageFor(ex));
 		}
 	}
 
@@ -157,7 +157,7 @@ public abstract class DataTableItemActivity extends BaseActivity {
 			// not connected. allowRetry true lets one AccessDenied trigger a second attempt.
 			fetchItem(!MediaUtil.isConnected(), true);
 		} catch (Exception ex) {
-			showError(ErrorMessages.forException(ex));
+			showError(ErrorMessages.messageFor(ex));
 		}
 	}
 }

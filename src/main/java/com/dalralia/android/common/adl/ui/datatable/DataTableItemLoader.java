@@ -82,7 +82,7 @@ class DataTableItemLoader extends BackgroundTask {
 						.equals("AccessDenied")) {
 			items.fetchItem(this.online, false);
 		} else {
-			String errorMessage = ErrorMessages.forException(getValue2());
+			String errorMessage = ErrorMessages.messageFor(getValue2());
 			items.showError(errorMessage);
 		}
 	}

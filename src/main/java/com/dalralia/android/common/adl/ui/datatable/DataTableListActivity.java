@@ -94,7 +94,7 @@ public class DataTableListActivity extends BaseListActivity {
 			// Enable edit controls.
 			createButton.setVisibility(this.table.hasAction("create") ? View.VISIBLE : View.GONE);
 		} catch (Exception ex) {
-			this.showError(ErrorMessages.fromException(ex));			
+			this.showError(ErrorMessages.messageFor(ex));			
 		}
 	}
 	
@@ -187,7 +187,7 @@ public class DataTableListActivity extends BaseListActivity {
 				break;
 			}
 		} catch (Exception ex) {
-			this.showError(ErrorMessages.fromException(ex));
+			this.showError(ErrorMessages.messageFor(ex));
 		}
 	}
 	
@@ -307,7 +307,7 @@ public class DataTableListActivity extends BaseListActivity {
 			this.loadData(!MediaUtil.isConnected(), true);
 
 		} catch (Exception ex) {
-			this.showError(ErrorMessages.fromException(ex));
+			this.showError(ErrorMessages.messageFor(ex));
 		}
 	}
 	

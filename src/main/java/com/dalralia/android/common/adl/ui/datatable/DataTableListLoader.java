@@ -68,7 +68,7 @@ class DataTableListLoader extends BackgroundTask {
 						"AccessDenied")) {
 			list.loadData(this.online, false);
 		} else {
-			String errorMessage = ErrorMessages.forException(getValue2());
+			String errorMessage = ErrorMessages.messageFor(getValue2());
 			list.showError(errorMessage);
 		}
 	}

@@ -59,7 +59,7 @@ class DataTableSaveTask extends BackgroundTask {
 			updateActivity.save(false);
 		} else {
 			// An error occurred, show the message
-			updateActivity.message.setText(ErrorMessages.describe(getError()));
+			updateActivity.message.setText(ErrorMessages.messageFor(getError()));
 			// Errors other than a retryable AccessDenied are shown in the activity's message view.
 			updateActivity.message.setVisibility(View.VISIBLE);
 		}

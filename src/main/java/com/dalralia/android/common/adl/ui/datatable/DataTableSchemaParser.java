@@ -22,7 +22,9 @@ public class DataTableSchemaParser extends DefaultHandler {
 	public static DataTableSchema parse(InputStream is) {
         SAXParser parser;
 			try {
-				parser = SAXParserFactory.newInstance().newSAXParser();
+				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
+				parser = factory.newSAXParser();
 	            DataTableSchemaParser dsp = new DataTableSchemaParser();
 	            InputSource source = new InputSource(is);
 	            parser.parse(source, dsp);

@@ -69,7 +69,7 @@ public class DataTableSearchActivity extends BaseListActivity {
 			this.updateEmptyMessage();
 			this.adapter.setItems(results);
 		} catch (Exception ex) {
-			this.showError(ErrorMessages.fromException(ex));
+			this.showError(ErrorMessages.messageFor(ex));
 		}
 	}
 
@@ -170,7 +170,7 @@ public class DataTableSearchActivity extends BaseListActivity {
 			// query just shows the empty message.
 			this.runSearch(true);
 		} catch (Exception ex) {
-			this.showError(ErrorMessages.fromException(ex));
+			this.showError(ErrorMessages.messageFor(ex));
 		}
 	}
 	

@@ -41,7 +41,7 @@ class DataTableSearchLoader extends BackgroundTask {
 			try {
 				search.showResults(this.rows);
 			} catch (Exception ex) {
-				String errorMessage = ErrorMessages.forException(ex);
+				String errorMessage = ErrorMessages.messageFor(ex);
 				search.showError(errorMessage);
 			}
 		} else if (this.online
@@ -51,7 +51,7 @@ class DataTableSearchLoader extends BackgroundTask {
 						"AccessDenied")) {
 			search.startSearch(this.query, false, false);
 		} else {
-			String errorMessage = ErrorMessages.forException(getValue2());
+			String errorMessage = ErrorMessages.messageFor(getValue2());
 			search.showError(errorMessage);
 		}
 	}

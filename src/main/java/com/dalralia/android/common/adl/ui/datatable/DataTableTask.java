@@ -49,7 +49,7 @@ abstract class DataTableTask extends BackgroundTask {
         if (getError() == null) {
             onSuccess(resolveActions(activity));
         } else if (!retryOnDenied || !request.hasOAuth() || !((getError() instanceof DataTableException) && ((DataTableException)getError()).getCode().equals("AccessDenied"))) {
-        		Toast.makeText(activity, "Error: " + ErrorMessages.format(getError()), Toast.LENGTH_LONG).show();
+        		Toast.makeText(activity, "Error: " + ErrorMessages.messageFor(getError()), Toast.LENGTH_LONG).show();
         } else {
         		onAccessDenied(resolveActions(activity));
         }

@@ -198,7 +198,7 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 				}
 			}
 		} catch (Exception ex) {
-			this.showError(ErrorMessages.fromException(ex));
+			this.showError(ErrorMessages.messageFor(ex));
 		}
 	}
 	

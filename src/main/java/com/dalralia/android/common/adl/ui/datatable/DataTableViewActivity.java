@@ -206,7 +206,7 @@ public class DataTableViewActivity extends DataTableItemActivity {
             if (formController != null)
                 formController.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
-            showError(ErrorMessages.fromException(e));
+            showError(ErrorMessages.messageFor(e));
         }
     }
 

@@ -98,7 +98,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 				startDownload(false);
 			}
 		} catch (Exception e) {
-			showError(ErrorMessages.describe(e));
+			showError(ErrorMessages.messageFor(e));
 		}
 	}
 
@@ -112,7 +112,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 					new DownloadTask(url, title, description, mimeType, sourceId, preserve, skipConfirm, extraParams, modified,
 							redownloadMode, expectedSize, overridePolicy), "Downloading " + filename, true);
 		} catch (Exception e) {
-			showError(ErrorMessages.describe(e));
+			showError(ErrorMessages.messageFor(e));
 		}
 	}
 

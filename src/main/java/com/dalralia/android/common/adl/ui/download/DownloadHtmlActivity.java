@@ -47,7 +47,7 @@ public class DownloadHtmlActivity extends BaseDownloadActivity {
             startActivity(intent);
             finish();
         } catch (Exception e) {
-            showError(ErrorMessages.describe(e));
+            showError(ErrorMessages.messageFor(e));
         }
     }
 

@@ -180,10 +180,10 @@ class DownloadTask extends BackgroundTask {
 				downloadActivity.showContent();
 				downloadActivity.finish();
 			} else {
-				downloadActivity.showError(ErrorMessages.describe(getValue2()));
+				downloadActivity.showError(ErrorMessages.messageFor(getValue2()));
 			}
 		} catch (Exception e) {
-			downloadActivity.showError(ErrorMessages.describe(e));
+			downloadActivity.showError(ErrorMessages.messageFor(e));
 		}
 	}
 }

@@ -54,7 +54,7 @@ public class DownloadTextActivity extends BaseDownloadActivity {
             // Each line becomes a row of the list view using the text list-item layout.
             listView.setAdapter(new DisabledItemAdapter(this, this, LayoutResourceIds.list_item_download_text, lines));
         } catch (Exception e) {
-            showError(ErrorMessages.describe(e));
+            showError(ErrorMessages.messageFor(e));
         }
     }
 

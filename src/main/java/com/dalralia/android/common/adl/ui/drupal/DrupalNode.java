@@ -1,6 +1,6 @@
 package com.dalralia.android.common.adl.ui.drupal;
 
-import com.dalralia.android.common.rpc.RpcValue;
+import com.dalralia.android.common.xmlrpc.RpcValue;
 import com.dalralia.android.common.util.LogUtil;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.dalralia.android.common.adl.ui.binder.BinderStorage;
 import com.dalralia.android.common.adl.ui.download.DownloadController;
 import com.dalralia.android.common.adl.ui.download.DownloadLauncher;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
-import com.dalralia.android.common.rpc.RpcValue;
+import com.dalralia.android.common.xmlrpc.RpcValue;
 import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.LogUtil;
 
@@ -243,7 +243,7 @@ public class DrupalNodeActions
     {
         if (node != null)
         {
-            outState.putString("drupalNode", node.toEntity().serialize());
+            outState.putString("drupalNode", node.toEntity().toXml());
         }
     }
 
@@ -322,7 +322,7 @@ public class DrupalNodeActions
         }
         catch (Exception ex)
         {
-            Toast.makeText(activity, ErrorMessages.describe(ex), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, ErrorMessages.messageFor(ex), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -32,7 +32,7 @@ class DrupalNodeCache extends ResourceCache {
 	public String buildCacheKey(List<RpcValue> params) {
 		StringBuilder sb = new StringBuilder();
 		for (RpcValue param : params) {
-		    sb.append(param.serialize());
+		    sb.append(param.toXml());
 		}
 		return hashKey(sb.toString());
     }
@@ -44,9 +44,9 @@ class DrupalNodeCache extends ResourceCache {
             nodes = null;
         } else {
             // An entry is a serialized list of node entities, as written by writeNodes.
-            RpcValue result = RpcValue.deserialize(bytes);
+            RpcValue result = RpcValue.parse(bytes);
             nodes = new ArrayList<DrupalNode>();
-            for (RpcValue value : result.asList()) {
+            for (RpcValue value : result.getList()) {
                 DrupalNode node = new DrupalNode(value);
                 nodes.add(node);
             }
@@ -62,7 +62,7 @@ class DrupalNodeCache extends ResourceCache {
 			}
 			RpcValue value = new RpcValue(values);
             // UTF-8 is always available, so the catch here cannot be reached in practice.
-            byte[] bytes = value.serialize().getBytes("UTF-8");
+            byte[] bytes = value.toXml().getBytes("UTF-8");
             put(canonicalKey, bytes);
 		} catch (UnsupportedEncodingException e) {
 		    throw new RuntimeException(e);

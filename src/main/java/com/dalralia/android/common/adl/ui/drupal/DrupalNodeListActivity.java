@@ -25,7 +25,7 @@ import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.AdlApplication;
 import com.dalralia.android.common.adl.ui.activity.BaseListActivity;
-import com.dalralia.android.common.rpc.RpcValue;
+import com.dalralia.android.common.xmlrpc.RpcValue;
 import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.LogUtil;
 
@@ -72,7 +72,7 @@ public class DrupalNodeListActivity extends BaseListActivity {
     protected void openNodeInfo(DrupalNode node) {
         // Serialize the JSON to an intent extra to be read by the detail activity.
         Intent intent = new Intent(this, ViewDrupalNodeActivity.class); 
-        intent.putExtra("drupalNode", node.toEntity().toJson());
+        intent.putExtra("drupalNode", node.toEntity().toXml());
         // Request code 1 is matched in onActivityResult to merge the edited node back into the
         // list.
         startActivityForResult(intent, 1);

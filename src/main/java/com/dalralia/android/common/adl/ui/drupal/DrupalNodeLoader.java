@@ -45,8 +45,8 @@ public class DrupalNodeLoader {
         List<RpcValue> result = client.callMethod("taxonomy.selectNodes", params); 
         // A lone empty string as the first value counts as "no nodes", the same as an empty result
         // list.
-        if (result.size() != 0 && !(result.get(0).getType() == 1 && result.get(0).asString().equals(""))) {
-            List<RpcValue> nodeData = result.get(0).asList();
+        if (result.size() != 0 && !(result.get(0).getType() == 1 && result.get(0).getString().equals(""))) {
+            List<RpcValue> nodeData = result.get(0).getList();
             nodes = new ArrayList<DrupalNode>();
             // These lookups run once per query rather than per node; the first three throw
             // ServiceException if their screen or config property is missing.
@@ -58,12 +58,12 @@ public class DrupalNodeLoader {
             String securityVidTid = getDocumentSecurityVid();
             String secureDocTid = getSecureDocumentTid();
             for (RpcValue nodeValue : nodeData) {
-                Map<String, RpcValue> nodeStruct = nodeValue.asMap();
+                Map<String, RpcValue> nodeStruct = nodeValue.getMap();
                 
                 // Skip sticky nodes
                 RpcValue stickyValue = nodeStruct.get("sticky");
                 // Sticky nodes are dropped here even though the select order puts them first.
-                if (stickyValue != null && stickyValue.asString() != null && stickyValue.asString().equals("1")) {
+                if (stickyValue != null && stickyValue.getString() != null && stickyValue.getString().equals("1")) {
                 	continue;
                 }
                 
@@ -78,19 +78,19 @@ public class DrupalNodeLoader {
                     // The taxonomy field may arrive either as a list or as a map keyed by term;
                     // only the values are used, so both shapes are walked alike.
                     if (taxonomy.getType() == 7) {
-                        ti = taxonomy.asList().iterator();
+                        ti = taxonomy.getList().iterator();
                     } else {
-                        ti = taxonomy.asMap().values().iterator();
+                        ti = taxonomy.getMap().values().iterator();
                     }
                     while (ti.hasNext()) {
                         RpcValue taxonEntry = ti.next();
-                        Map<String, RpcValue> taxonStruct = taxonEntry.asMap();
+                        Map<String, RpcValue> taxonStruct = taxonEntry.getMap();
                         RpcValue taxonVid = taxonStruct.get("vid");
                         if (taxonVid != null) {
-                            String vidAsString = taxonVid.asString();
+                            String vidAsString = taxonVid.getString();
                             // A term with a vid is assumed to also carry a tid; a missing tid
                             // throws NullPointerException.
-                            String tidAsString = taxonStruct.get("tid").asString();                        
+                            String tidAsString = taxonStruct.get("tid").getString();                        
                             // Order matters: a term in the applet vocabulary is never treated as
                             // the requested term, and a category term never reaches the later
                             // checks.
@@ -112,8 +112,8 @@ public class DrupalNodeLoader {
                     // The applet vid and the requested term must both be present.
 	                if (foundAppletVid && typeTidStruct != null) {
 	                	boolean found = false;
-	                	String tid = typeTidStruct.get("tid").asString();
-	                	String vid = typeTidStruct.get("vid").asString();
+	                	String tid = typeTidStruct.get("tid").getString();
+	                	String vid = typeTidStruct.get("vid").getString();
 	                    for (String type : contentType) {
 	                    	if (tid.equals(type)) {
 	                    		found = true;
@@ -127,7 +127,7 @@ public class DrupalNodeLoader {
 	                				sourceTidStruct, isSecureDoc);
 	                		RpcValue votesValue = nodeStruct.get("votes");
 	                        if (votesValue != null) {
-	                            Map<String, RpcValue> votesStruct = votesValue.asMap();
+	                            Map<String, RpcValue> votesStruct = votesValue.getMap();
 	                            applyVoteStats(node, votesStruct);
 	                        }
 	                		nodes.add(node);
@@ -154,28 +154,28 @@ public class DrupalNodeLoader {
 			Map<String, RpcValue> votesStruct) {
 		RpcValue averageValue = votesStruct.get("average");
 		if (averageValue.getType() == 8) {
-			Map<String, RpcValue> avgStruct = averageValue.asMap();
+			Map<String, RpcValue> avgStruct = averageValue.getMap();
 			RpcValue numberValue = avgStruct.get("value");
 			if (numberValue != null) {
 				if (numberValue.getType() == 4) {
-					node.setRating(numberValue.asDouble());
+					node.setRating(numberValue.getDouble());
 				} else if (numberValue.getType() == 2) {
-        			node.setRating((double)numberValue.asInt());
+        			node.setRating((double)numberValue.getInt());
             	} else {
-            		String value = numberValue.asString();
+            		String value = numberValue.getString();
 					node.setRating(Double.parseDouble(value));
             	}
 			}
 		}
 		RpcValue countValue = votesStruct.get("count");
 		if (countValue.getType() == 8) {
-			Map<String, RpcValue> countStruct = countValue.asMap();
+			Map<String, RpcValue> countStruct = countValue.getMap();
 			RpcValue countAsValue = countStruct.get("value");
 			if (countAsValue != null) {
 				if (countAsValue.getType() == 2) {
-					node.setRatingCount(countAsValue.asInt());
+					node.setRatingCount(countAsValue.getInt());
 				} else {
-					String countAsString  = countAsValue.asString();
+					String countAsString  = countAsValue.getString();
 					node.setRatingCount(Integer.parseInt(countAsString));
 				}
 			}
@@ -273,7 +273,7 @@ public class DrupalNodeLoader {
     	params.add(new RpcValue(node.getNid()));
     	params.add(new RpcValue(vote));
     	List<RpcValue> callResult = client.callMethod("votingapi.setVote", params);
-    	Map<String, RpcValue> votesStruct = callResult.get(0).asMap();
+    	Map<String, RpcValue> votesStruct = callResult.get(0).getMap();
 		applyVoteStats(node, votesStruct);
 	}
     
@@ -286,7 +286,7 @@ public class DrupalNodeLoader {
     	params.add(new RpcValue("node"));
     	params.add(new RpcValue(node.getNid()));
     	List<RpcValue> callResult = client.callMethod("votingapi.getContentVotes", params);
-    	Map<String, RpcValue> votesStruct = callResult.get(0).asMap();
+    	Map<String, RpcValue> votesStruct = callResult.get(0).getMap();
 		applyVoteStats(node, votesStruct);
 	}
     

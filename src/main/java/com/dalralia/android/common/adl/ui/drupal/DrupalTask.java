@@ -60,7 +60,7 @@ abstract class DrupalTask extends BackgroundTask
         else
         {
             // Other failures only show a toast and the result is not applied.
-            Toast.makeText(activity, "Error: " + ErrorMessages.describe(getError()), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "Error: " + ErrorMessages.messageFor(getError()), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.dalralia.android.common.adl.ui.drupal;
 
 import com.dalralia.android.common.adl.Screen;
-import com.dalralia.android.common.rpc.RpcException;
+import com.dalralia.android.common.xmlrpc.RpcException;
 import com.dalralia.android.common.util.ServiceException;
 
 import java.io.IOException;

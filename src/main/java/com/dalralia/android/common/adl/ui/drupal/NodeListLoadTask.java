@@ -54,7 +54,7 @@ class NodeListLoadTask extends BackgroundTask {
             nodeListActivity.updateSearchResultBar();
             nodeListActivity.selectSingleItem();
         } else {
-            nodeListActivity.handleError(ErrorMessages.forException(getError()));
+            nodeListActivity.handleError(ErrorMessages.messageFor(getError()));
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dalralia.android.common.LayoutResourceIds;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.activity.BaseActivity;
-import com.dalralia.android.common.rpc.RpcValue;
+import com.dalralia.android.common.xmlrpc.RpcValue;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -33,7 +33,7 @@ public class ViewDrupalNodeActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        // The extra must hold text written by DrupalNode.toEntity().serialize(); the entity
+        // The extra must hold text written by DrupalNode.toEntity().toXml(); the entity
         // constructor reads every field without null checks.
         String nodeEntity = getIntent().getStringExtra("drupalNode");
         node = new DrupalNode(RpcValue.parse(nodeEntity));

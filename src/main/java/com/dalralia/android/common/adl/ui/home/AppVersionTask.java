@@ -49,7 +49,7 @@ public class AppVersionTask extends BackgroundTask {
 			homeActivity.getDialogManager().checkAppVersion(latestVersion, true);
 
 		} else {
-			Toast.makeText(homeActivity, ErrorMessages.describe(error), Toast.LENGTH_LONG)
+			Toast.makeText(homeActivity, ErrorMessages.messageFor(error), Toast.LENGTH_LONG)
 					.show();
 		}
 

@@ -188,7 +188,7 @@ public class EditSettingsActivity extends BaseActivity {
             }
         } 
         catch (Exception ex) {
-            showError(ErrorMessages.describe(ex));
+            showError(ErrorMessages.messageFor(ex));
         }
 
     }

@@ -1538,7 +1538,7 @@ public class HomeActivity extends BaseActivity {
 									.openScreenById(this,
 											screenId);
 						} catch (Exception e) {
-							Toast.makeText(this, ErrorMessages.getMessage(e),
+							Toast.makeText(this, ErrorMessages.messageFor(e),
 									Toast.LENGTH_LONG).show();
 						}
 

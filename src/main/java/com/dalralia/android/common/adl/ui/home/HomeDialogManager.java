@@ -136,7 +136,7 @@ public class HomeDialogManager {
 						}
 					}
 				}
-				content = FonePageReader.open(library, page).readContent();
+				content = FonePageReader.open(library, page).getContent();
 			}
 		}
 		return content;

@@ -46,8 +46,8 @@ abstract class HomeSearchTask extends BackgroundTask {
         } else {
             // On failure perform is never called; the error is logged and shown as a toast
             // instead.
-            LogUtil.verboseWithCause(GlobalSearchLauncher.logTag, ErrorMessages.describe(error), error);
-            Toast.makeText(mainActivity, "Error: " + ErrorMessages.describe(error), Toast.LENGTH_LONG).show();
+            LogUtil.verboseWithCause(GlobalSearchLauncher.logTag, ErrorMessages.messageFor(error), error);
+            Toast.makeText(mainActivity, "Error: " + ErrorMessages.messageFor(error), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -202,7 +202,7 @@ public class IntroActivity extends BaseActivity {
             
         } 
         catch (Exception ex) {
-            showError(ErrorMessages.describe(ex));
+            showError(ErrorMessages.messageFor(ex));
         }
     }
     

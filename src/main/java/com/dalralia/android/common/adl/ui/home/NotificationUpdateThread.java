@@ -153,8 +153,8 @@ class NotificationUpdateThread extends Thread {
             hasNewNotifications = unenquired > 0;
          } else {
             // Without a parseable feed, the page date alone decides whether anything is new.
-            owner.hasNewNotifications = lastviewed < page.getDate().getTime();
-            hasNewNotifications = lastDialogShown < page.getDate().getTime();
+            owner.hasNewNotifications = lastviewed < page.getLastModified().getTime();
+            hasNewNotifications = lastDialogShown < page.getLastModified().getTime();
          }
 
          owner.activity.runOnUiThread(new NotificationIconUpdater(this, button));

@@ -103,7 +103,7 @@ public class SettingsHomeActivity extends BaseListActivity {
                 Toast.makeText(this, "Signed out.", Toast.LENGTH_SHORT).show();
             }
             catch (Exception ex) {
-                Toast.makeText(this, "Error signing out:" + ErrorMessages.describe(ex), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Error signing out:" + ErrorMessages.messageFor(ex), Toast.LENGTH_SHORT).show();
             }
             break;
             

@@ -77,6 +77,6 @@ class CampaignListTask extends BackgroundTask
 				sfeaa.showContent();
 		}
 		else
-			sfeaa.showError(ErrorMessages.getMessage(getError()));
+			sfeaa.showError(ErrorMessages.messageFor(getError()));
 	}
 }

@@ -53,7 +53,7 @@ class CredentialsSubmitTask extends BackgroundTask
 				String mobile = app.getProfile().get("mobile", "");
 				if (mobile == null)
 					mobile = "";
-				value = StringUtils.encode(mobile + value);
+				value = StringUtils.hash(mobile + value);
 			}
 				
 			settings.put(sourcePrefix + field.getKey(), value);
@@ -152,6 +152,6 @@ class CredentialsSubmitTask extends BackgroundTask
 		if (getError() == null)
 			edca.proceedToInit(propsChanged);
 		else
-			edca.showMessage(ErrorMessages.getMessage(getError()));
+			edca.showMessage(ErrorMessages.messageFor(getError()));
 	}
 }

@@ -34,7 +34,7 @@ class FilteredStringAdapter extends BaseAdapter
 			search = search.trim();
 			for (String item : items)
 			{
-				if (StringUtils.matches(item, search))
+				if (StringUtils.contains(item, search))
 					filtered.add(item);
 			}
 		}

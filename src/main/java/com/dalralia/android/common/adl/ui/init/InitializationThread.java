@@ -267,7 +267,7 @@ public class InitializationThread extends Thread {
                         }
 
                         FonePageReader reader = FonePageReader.open(accountName, sigmaAppInfo);
-                        sigmaData = reader.getContents();
+                        sigmaData = reader.getContent();
                     }
 
                     // Expected format: "latestVersion|updateUrl[|message]"; a third part is
@@ -427,7 +427,7 @@ public class InitializationThread extends Thread {
                     } else {
                         // This is a file name
                         FonePageReader reader = FonePageReader.open(app.getAccountName(), testAdlUrl);
-                        String fullSigmaPage = reader.getContents();
+                        String fullSigmaPage = reader.getContent();
 
                         // Strip the non-ADL HTML from it
                         int start = fullSigmaPage.indexOf("<!--");
@@ -447,7 +447,7 @@ public class InitializationThread extends Thread {
             }
 
             // If the test ADL has changed, load the application data again.
-            if (StringUtils.safeEquals(testAdlXml, app.getProfile().getString("testAdlXml", null))) {
+            if (StringUtils.equal(testAdlXml, app.getProfile().getString("testAdlXml", null))) {
                 // The test ADL is the same as before - just use what we have.
                 nextOp = 2008;
             } else {
@@ -599,7 +599,7 @@ public class InitializationThread extends Thread {
                     }
                 }
                 FonePageReader reader = FonePageReader.open(accountName, cacheCheckUrl);
-                fileContents = reader.getContents();
+                fileContents = reader.getContent();
             }
         } catch (HttpStatusException ex) {
             // A missing cache-check file (404) means no flush; any other HTTP status goes up as an

@@ -48,11 +48,11 @@ class LicenseSubmitTask extends BackgroundTask
 				}
 			}
 			else
-				elsa.showError(ErrorMessages.getMessage(getError()));
+				elsa.showError(ErrorMessages.messageFor(getError()));
 		}
 		catch (Exception e)
 		{
-			elsa.showError(ErrorMessages.getMessage(e));
+			elsa.showError(ErrorMessages.messageFor(e));
 		}
 	}
 }

@@ -51,7 +51,7 @@ public class DateConverter {
         }
       }
       else if (type.equalsIgnoreCase("iso8601")) {
-        Calendar calendar = DateUtils.parseIso8601(dateStr, TimeZone.getDefault());
+        Calendar calendar = DateUtils.parse(dateStr, TimeZone.getDefault());
         dateValue = calendar.getTimeInMillis();
       }
       else if (type.equalsIgnoreCase("millis")) {

@@ -22,7 +22,7 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
                 try {
                     active.applyDate(view, year, month, day);
                 } catch (ServiceException e) {
-                    LogUtil.warning(DateTimeInput.logTag, ErrorMessages.getMessage(e));
+                    LogUtil.warning(DateTimeInput.logTag, ErrorMessages.messageFor(e));
                 }
             }
         }

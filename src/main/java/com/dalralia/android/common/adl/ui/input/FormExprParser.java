@@ -80,7 +80,7 @@ public class FormExprParser {
 		}
 		break;
 
-		// Unary minus is pushed without popping anything, so "--x" nests; its precedence of 0
+		// Unary minus is pushed without popping anything, so "--x" nests; its precedence of 6
 		// means any following binary operator applies it first.
 		case  UNARY_MINUS:
 			ops.addLast(op);
@@ -255,10 +255,16 @@ public class FormExprParser {
 		case GREATER_EQUAL:
 			return 1;
 
+		case UNARY_MINUS:
+			return 6;
+
+		case PARSER_LEFT_PAREN:
+		case PARSER_OPEN_FUNCTION:
+			// Below every operator, so no binary operator pops them.
+			return -1;
+
 		default:
-			// Parentheses, open functions, unary minus and CONCATENATE all rank 0, so a binary
-			// operator with precedence above 0 never pops them; "&" binds more loosely than
-			// comparisons.
+			// CONCATENATE: "&" binds more loosely than comparisons.
 			return 0;
 		}
 	}

@@ -67,7 +67,7 @@ class PickListLoadTask extends BackgroundTask {
         if(getError() == null)
             plActivity.updateItems(items);
         else
-            plActivity.showError(ErrorMessages.getMessage(getError()));
+            plActivity.showError(ErrorMessages.messageFor(getError()));
     }
 
 }

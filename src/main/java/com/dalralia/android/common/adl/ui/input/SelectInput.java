@@ -62,7 +62,7 @@ public class SelectInput extends BaseInput {
                     if (showUrl && url != null && !url.equals("") && !url.equals("null")) {
                         // The url and label are escaped before they go into the HTML, so their
                         // text cannot change the markup.
-                        returnValue = getTheme().styleLabel(Html.fromHtml("<a href=\"" + StringUtils.escapeHtml(url) + "\">" + StringUtils.escapeHtml(label) + "</a>"));
+                        returnValue = getTheme().styleLabel(Html.fromHtml("<a href=\"" + StringUtils.escape(url) + "\">" + StringUtils.escape(label) + "</a>"));
                     }
 
                     return returnValue;

@@ -21,7 +21,7 @@ final class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
                 try {
                     active.applyTime(view, hourOfDay, minute);
                 } catch (ServiceException e) {
-                    LogUtil.warning(DateTimeInput.logTag, ErrorMessages.getMessage(e));
+                    LogUtil.warning(DateTimeInput.logTag, ErrorMessages.messageFor(e));
                 }
             }
         }

@@ -45,7 +45,7 @@ class ArticleLoadTask extends BackgroundTask {
             realActivity.setContent(content);
             realActivity.renderArticle();
         } else {
-            realActivity.showError(ErrorMessages.format(getError()));
+            realActivity.showError(ErrorMessages.messageFor(getError()));
         }
     }
 

@@ -27,7 +27,7 @@ class FeedLoadTask extends ActivityTask
         {
         String accountName = AdlApplication.getInstance().getConfig().getConfigValue("fmaccount");
 
-        feed = FonePageReader.load(accountName, feedKey);
+        feed = FonePageReader.open(accountName, feedKey);
         }
 
     @Override
@@ -45,7 +45,7 @@ class FeedLoadTask extends ActivityTask
             }
         else
             {
-            String message = ErrorMessages.getMessage(getError());
+            String message = ErrorMessages.messageFor(getError());
             context.showError(message);
             }
         }

@@ -112,7 +112,7 @@ public class NotificationChecker extends BackgroundTask
                 {
                 try
                     {
-                    feedPage = FonePageReader.load(accountName, feedCode);
+                    feedPage = FonePageReader.open(accountName, feedCode);
                     }
                 catch (HttpStatusException e)
                     {

@@ -42,7 +42,7 @@ class AuthCheckStep extends BackgroundTask {
 			if (getError() instanceof TokenResponseException) {
 				activity.showError(flow.describeError((TokenResponseException) getError()));
 			} else {
-				activity.showError(ErrorMessages.describe(getError()));
+				activity.showError(ErrorMessages.messageFor(getError()));
 			}
 		}
 	}

@@ -95,7 +95,7 @@ public abstract class OAuthActivity extends BaseActivity {
 			LogUtil.verbose(logTag, "Displaying oauth login screen.");
 			webHelper.loadGet(authFlow.getAuthorizationUrl(), false, false, null);
 		} catch (Exception ex) {
-			showError(ErrorMessages.describe(ex));
+			showError(ErrorMessages.messageFor(ex));
 		}
 	}
 
@@ -153,7 +153,7 @@ public abstract class OAuthActivity extends BaseActivity {
 				runAuthorizedAction();
 			}
 		} catch (Exception ex) {
-			showError(ErrorMessages.describe(ex));
+			showError(ErrorMessages.messageFor(ex));
 		}
 	}
 
@@ -224,7 +224,7 @@ public abstract class OAuthActivity extends BaseActivity {
 
 			startAuthorization();
 		} catch (Exception ex) {
-			showError(ErrorMessages.describe(ex));
+			showError(ErrorMessages.messageFor(ex));
 		}
 	}
 

@@ -286,7 +286,7 @@ public class OAuthClient {
 				errorDesc += ": " + errorDescription;
 		}
 		else {
-			errorDesc = ErrorMessages.forException(e);
+			errorDesc = ErrorMessages.messageFor(e);
 		}
 		return errorDesc;
 	}

@@ -65,7 +65,7 @@ public class OAuthDownloadUrlActivity extends OAuthActivity {
 					expectedFileSize, -1);
 			finish();
 		} catch (Exception ex) {
-			showError(ErrorMessages.describe(ex));
+			showError(ErrorMessages.messageFor(ex));
 		}
 	}
 }

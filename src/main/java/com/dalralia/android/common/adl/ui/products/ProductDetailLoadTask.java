@@ -80,7 +80,7 @@ class ProductDetailLoadTask extends BackgroundTask {
 				this.getError() instanceof IOException 
 				&& !ErrorMessages.hasUserMessage(this.getError())
 				? "Service is down.  Please try later."
-				: ErrorMessages.getUserMessage(this.getError());
+				: ErrorMessages.messageFor(this.getError());
 			detailsActivity.showError(errorMessage);
 		}
 	}		

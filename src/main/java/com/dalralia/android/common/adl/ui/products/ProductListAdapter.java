@@ -178,7 +178,7 @@ class ProductListAdapter extends BaseAdapter {
 
             if (item.getDescription() != null) {
                 TextView description = (TextView) convertView.findViewById(ViewIds.description);
-                description.setText(StringUtils.toDisplayText(item.getDescription()));
+                description.setText(StringUtils.stripTags(item.getDescription()));
             }
         }
 

@@ -38,7 +38,7 @@ class TopProductsLoadTask extends BackgroundTask {
 				this.getError() instanceof IOException 
 				&& !ErrorMessages.hasUserMessage(this.getError())
 				? "Service is down.  Please try later."
-				: ErrorMessages.getUserMessage(this.getError());
+				: ErrorMessages.messageFor(this.getError());
 			topProductsActivity.showError(errorMessage);
 		}
 	}		

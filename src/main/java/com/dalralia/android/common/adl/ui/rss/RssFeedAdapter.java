@@ -164,7 +164,7 @@ class RssFeedAdapter extends BaseAdapter {
 			// The description is used as the title only when the layout has no separate
 			// description view, so it is never shown twice.
 			if (((text == null) || (text.equals(""))) && (descriptionText == null))  {
-				text = StringUtils.toPlainText(feedItem.getDescription());
+				text = StringUtils.stripTags(feedItem.getDescription());
 			}
 			if ((text != null) && (!text.equals(""))) {
 				if (downloaded)
@@ -187,7 +187,7 @@ class RssFeedAdapter extends BaseAdapter {
 		if (descriptionText != null) {
 			if ((feedItem.getDescription() != null) && (feedItem.getDescription().length() > 0)) {
 				descriptionText.setVisibility(View.VISIBLE);
-				descriptionText.setText(StringUtils.toPlainText(feedItem.getDescription()));
+				descriptionText.setText(StringUtils.stripTags(feedItem.getDescription()));
 			} else {
 				descriptionText.setVisibility(View.GONE);
 			}			
@@ -234,10 +234,10 @@ class RssFeedAdapter extends BaseAdapter {
 					continue;
 				}
 				if (searchStr != null && searchStr.length() > 0) {
-					if (!StringUtils.containsText(feedItem.getTitle(), searchStr) &&
-							!StringUtils.containsText(feedItem.getDescription(), searchStr) &&
-							!StringUtils.containsText(feedItem.getAuthor(), searchStr) &&
-							!StringUtils.containsText(feedItem.getFirstTermByScheme("http://www.dalralia.com/tags"), searchStr)) {
+					if (!StringUtils.contains(feedItem.getTitle(), searchStr) &&
+							!StringUtils.contains(feedItem.getDescription(), searchStr) &&
+							!StringUtils.contains(feedItem.getAuthor(), searchStr) &&
+							!StringUtils.contains(feedItem.getFirstTermByScheme("http://www.dalralia.com/tags"), searchStr)) {
 						continue;
 					}					
 				}

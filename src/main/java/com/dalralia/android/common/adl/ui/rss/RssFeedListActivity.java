@@ -122,7 +122,7 @@ public class RssFeedListActivity extends BaseListActivity {
             showDialog2 ( loader, "Loading" );
         }
         catch(Exception e) {
-            showError(ErrorMessages.getMessage(e));
+            showError(ErrorMessages.messageFor(e));
         }
     }
 
@@ -327,7 +327,7 @@ public class RssFeedListActivity extends BaseListActivity {
             }
         } catch (Exception e) {
             LogUtil.debugWithCause(TAG, "Error occurred while invoking menu command", e);
-            Toast.makeText(this, ErrorMessages.getMessage(e), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, ErrorMessages.messageFor(e), Toast.LENGTH_LONG).show();
             result = false;
         }
 

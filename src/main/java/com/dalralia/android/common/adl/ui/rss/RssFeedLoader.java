@@ -116,7 +116,7 @@ class RssFeedLoader extends BackgroundTask {
 			}
 		}
 		else {
-			activity.showError(ErrorMessages.getMessage(getError()));
+			activity.showError(ErrorMessages.messageFor(getError()));
 		}		
 	}
 }

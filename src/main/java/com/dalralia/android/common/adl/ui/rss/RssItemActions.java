@@ -129,7 +129,7 @@ public class RssItemActions {
 			}		
 		}
 		catch (Exception e) {
-			Toast.makeText(activity, ErrorMessages.getMessage(e), Toast.LENGTH_LONG).show();	
+			Toast.makeText(activity, ErrorMessages.messageFor(e), Toast.LENGTH_LONG).show();	
 		}
 	}
 	
@@ -180,7 +180,7 @@ public class RssItemActions {
 			}
 		}
 		catch (Exception ex) {
-			Toast.makeText(activity, ErrorMessages.getMessage(ex), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, ErrorMessages.messageFor(ex), Toast.LENGTH_LONG).show();
 		}
 	}
 	

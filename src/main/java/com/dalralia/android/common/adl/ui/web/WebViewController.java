@@ -406,7 +406,7 @@ public class WebViewController {
 					+ "<meta charset=\"utf-8\">\n"
 					+ "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"/>\n"
 					+ cssStyle + "<title>"
-					+ StringUtils.escapeHtml((String) activity.getTitle())
+					+ StringUtils.escape((String) activity.getTitle())
 					+ "</title>\n" + "</head>\n" + "<body>\n" + doc + "\n"
 					+ "</body>\n" + "</html>\n";
 		} else {

@@ -76,7 +76,7 @@ public class AttachmentMenuHandler {
 			DownloadController.getInstance().delete(url);
 			notifyListener();
 		} catch (Exception ex) {
-			Toast.makeText(activity, ErrorMessages.getMessage(ex),
+			Toast.makeText(activity, ErrorMessages.messageFor(ex),
 				Toast.LENGTH_LONG ).show();
 		}
 	}

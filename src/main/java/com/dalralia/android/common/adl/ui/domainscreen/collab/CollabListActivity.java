@@ -75,7 +75,7 @@ public class CollabListActivity extends BaseListActivity {
 			// marked unloaded and onCreate will load again after recreation.
 			loaded = true;
 		} catch (Exception e) {
-			this.showError(ErrorMessages.fromException(e));
+			this.showError(ErrorMessages.messageFor(e));
 		}
 	}
 	
@@ -122,7 +122,7 @@ public class CollabListActivity extends BaseListActivity {
 		try {
 			this.adapter.setItems(items);
 		} catch (Exception e) {
-			this.showError(ErrorMessages.fromException(e));
+			this.showError(ErrorMessages.messageFor(e));
 		}
 	}
 	
@@ -158,7 +158,7 @@ public class CollabListActivity extends BaseListActivity {
 					handler.openAttachment(forceDownload ? 3 : 4);
 				} catch (Exception e) {
 					LogUtil.debugWithCause(TAG, "Error occurred while invoking menu command", e);
-					Toast.makeText(this, ErrorMessages.fromException(e), Toast.LENGTH_LONG).show();
+					Toast.makeText(this, ErrorMessages.messageFor(e), Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Intent view = new Intent(this, CollabViewContentActivity.class);               
@@ -356,7 +356,7 @@ public class CollabListActivity extends BaseListActivity {
 			handled = super.onContextItemSelected(item);
 		} catch (Exception e) {
 			LogUtil.debugWithCause(TAG, "Error occurred while invoking menu command", e);
-			Toast.makeText(this, ErrorMessages.fromException(e), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, ErrorMessages.messageFor(e), Toast.LENGTH_LONG).show();
 			handled = false;
 		}
 		return handled;
@@ -455,7 +455,7 @@ public class CollabListActivity extends BaseListActivity {
 	    	}
 
 	    } catch (Exception e) {
-	    	showError(ErrorMessages.fromException(e));
+	    	showError(ErrorMessages.messageFor(e));
 	    }
 	}
 	

@@ -139,7 +139,7 @@ class CollabLoadTask extends BackgroundTask {
 			// Retry
 			listActivity.load(this.recursive, this.fresh, false);
 		} else {  // Failure
-			listActivity.showError(ErrorMessages.forError(this.getError()));
+			listActivity.showError(ErrorMessages.messageFor(this.getError()));
 		}
 	}
 }

@@ -346,8 +346,8 @@ public class CollabRepository {
 		// A timestamp of 0 means no lower bound, which matches the 0 returned by getLastSyncTime
 		// for a folder never synced.
 		if (timestamp != 0L) {
-			// The time is sent formatted by DateUtils.format, not as epoch milliseconds.
-			params.add(new BasicNameValuePair("afterTime", DateUtils.format(new Date(timestamp), true)));
+			// The time is sent formatted by DateUtils.formatIso8601, not as epoch milliseconds.
+			params.add(new BasicNameValuePair("afterTime", DateUtils.formatIso8601(new Date(timestamp), true)));
 		}
 
 		return client.requestJson("listInnerFolderIds", params, false, false);

@@ -71,7 +71,7 @@ public class CollabSearchActivity extends BaseListActivity {
 			this.adapter.setItems(items);
 			loaded = true;
 		} catch (Exception e) {
-			this.showError(ErrorMessages.fromException(e));
+			this.showError(ErrorMessages.messageFor(e));
 		}
 	}
 	
@@ -109,7 +109,7 @@ public class CollabSearchActivity extends BaseListActivity {
 		try {
 			this.adapter.setItems(items);
 		} catch (Exception e) {
-			this.showError(ErrorMessages.fromException(e));
+			this.showError(ErrorMessages.messageFor(e));
 		}
 	}
 	
@@ -141,7 +141,7 @@ public class CollabSearchActivity extends BaseListActivity {
 					handler.openAttachment(forceDownload ? 3 : 4);
 				} catch (Exception e) {
 					LogUtil.debugWithCause(TAG, "Error occurred while invoking menu command", e);
-					Toast.makeText(this, ErrorMessages.fromException(e), Toast.LENGTH_LONG).show();
+					Toast.makeText(this, ErrorMessages.messageFor(e), Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Intent view = new Intent(this, CollabViewContentActivity.class);               
@@ -252,7 +252,7 @@ public class CollabSearchActivity extends BaseListActivity {
 			handled = super.onContextItemSelected(item);
 		} catch (Exception e) {
 			LogUtil.debugWithCause(TAG, "Error occurred while invoking menu command", e);
-			Toast.makeText(this, ErrorMessages.fromException(e), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, ErrorMessages.messageFor(e), Toast.LENGTH_LONG).show();
 			handled = false;
 		}
 		return handled;
@@ -315,7 +315,7 @@ public class CollabSearchActivity extends BaseListActivity {
 	    	}
 
 	    } catch (Exception e) {
-	    	showError(ErrorMessages.fromException(e));
+	    	showError(ErrorMessages.messageFor(e));
 	    }
 	}
 	

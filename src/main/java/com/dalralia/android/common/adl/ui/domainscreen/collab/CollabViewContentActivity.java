@@ -444,7 +444,7 @@ public class CollabViewContentActivity extends BaseActivity {
             bindItem(collabItem);
         }
         catch (Exception ex) {
-            showError(ErrorMessages.getMessage(ex));
+            showError(ErrorMessages.messageFor(ex));
         }
     }
 
@@ -534,7 +534,7 @@ public class CollabViewContentActivity extends BaseActivity {
         }
         catch (Exception ex) {
             LogUtil.debugWithCause(TAG, "Error occurred while invoking menu command", ex);
-            Toast.makeText(this, ErrorMessages.getMessage(ex), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, ErrorMessages.messageFor(ex), Toast.LENGTH_LONG).show();
             handled = false;
         }
 
@@ -601,7 +601,7 @@ public class CollabViewContentActivity extends BaseActivity {
             }
         }
         catch (Exception ex) {
-            showError(ErrorMessages.getMessage(ex));
+            showError(ErrorMessages.messageFor(ex));
         }
     }
 

@@ -55,7 +55,7 @@ class FetchCommentsTask extends BackgroundTask
                 viewer.adapter.setData(result);
             } catch (Exception e) 
             {
-                viewer.showError(ErrorMessages.describe(e));
+                viewer.showError(ErrorMessages.messageFor(e));
             }
         } 
         else 
@@ -69,7 +69,7 @@ class FetchCommentsTask extends BackgroundTask
             } 
             else 
             {
-                viewer.showError(ErrorMessages.describe(getException()));
+                viewer.showError(ErrorMessages.messageFor(getException()));
             }
         }
     }

@@ -65,7 +65,7 @@ class FetchContentTask extends BackgroundTask
             } 
             catch (Exception e) 
             {
-                viewer.showError(ErrorMessages.describe(e));
+                viewer.showError(ErrorMessages.messageFor(e));
             }
         } 
         else 
@@ -79,7 +79,7 @@ class FetchContentTask extends BackgroundTask
             } 
             else 
             {
-                viewer.showError(ErrorMessages.describe(getException()));
+                viewer.showError(ErrorMessages.messageFor(getException()));
             }
         }
     }

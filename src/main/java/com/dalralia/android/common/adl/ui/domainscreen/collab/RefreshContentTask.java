@@ -37,7 +37,7 @@ class RefreshContentTask extends BackgroundTask
             }
             catch (Exception e)
             {
-                viewer.showError(ErrorMessages.describe(e));
+                viewer.showError(ErrorMessages.messageFor(e));
             }
         }
         else

@@ -50,14 +50,14 @@ class SendCommentTask extends BackgroundTask {
 				commentActivity.onCommentAdded(content);
 			} catch(Exception e) {
 				commentActivity.showMessage(
-						ErrorMessages.getMessage(e));
+						ErrorMessages.messageFor(e));
 			}
 		} else if(!retryOnUnauthorized 
 				|| !source.isAuthenticated()
 				|| !(getError() instanceof HttpStatusException) 
 				|| ((HttpStatusException)getError()).getStatusCode() != 401) {
 			commentActivity.showMessage(
-					ErrorMessages.getMessage(getError()));
+					ErrorMessages.messageFor(getError()));
 		} else {
 			commentActivity.submitComment(itemId, false);
 		}

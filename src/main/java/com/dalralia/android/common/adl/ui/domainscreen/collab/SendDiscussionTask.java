@@ -51,14 +51,14 @@ class SendDiscussionTask extends BackgroundTask {
 				discussionActivity.onDiscussionAdded(content);
 			} catch(Exception e) {
 				discussionActivity.showMessage(
-						ErrorMessages.getMessage(e));
+						ErrorMessages.messageFor(e));
 			}
 		} else if(!retryOnUnauthorized 
 				|| !source.isAuthenticated()
 				|| !(getError() instanceof HttpStatusException) 
 				|| ((HttpStatusException)getError()).getStatusCode() != 401) {
 			discussionActivity.showMessage(
-					ErrorMessages.getMessage(getError()));
+					ErrorMessages.messageFor(getError()));
 		} else {
 			discussionActivity.authorizeAndSubmit(
 					description, 

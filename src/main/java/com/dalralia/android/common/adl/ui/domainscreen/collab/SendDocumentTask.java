@@ -54,14 +54,14 @@ class SendDocumentTask extends BackgroundTask {
 				documentActivity.onDocumentAdded(content);
 			} catch(Exception e) {
 				documentActivity.showMessage(
-						ErrorMessages.getMessage(e));
+						ErrorMessages.messageFor(e));
 			}
 		} else if(!retryOnUnauthorized 
 				|| !source.isAuthenticated()
 				|| !(getError() instanceof HttpStatusException) 
 				|| ((HttpStatusException)getError()).getStatusCode() != 401) {
 			documentActivity.showMessage(
-					ErrorMessages.getMessage(getError()));
+					ErrorMessages.messageFor(getError()));
 		} else {
 			documentActivity.authorizeAndSubmit(
 					description, 

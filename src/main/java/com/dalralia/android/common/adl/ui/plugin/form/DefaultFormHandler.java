@@ -14,7 +14,7 @@ public abstract class DefaultFormHandler implements FormHandler {
         String message =
             (exception instanceof FormValidationException ?
                 exception.getMessage() :
-                ErrorMessages.forException(exception));
+                ErrorMessages.messageFor(exception));
 
         return message;
     }

@@ -141,7 +141,7 @@ public class FormPluginActivity extends BaseActivity {
                 runTask(new FormSubmitTask(handler, savedInstanceState), handler.getSubmittingMessage());
             }
         } catch (Exception e) {
-            showError(ErrorMessages.forException(e));
+            showError(ErrorMessages.messageFor(e));
         }
     }
 

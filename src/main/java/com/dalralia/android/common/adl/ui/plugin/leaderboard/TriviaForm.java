@@ -19,7 +19,7 @@ import com.dalralia.android.common.adl.ui.plugin.form.FormPluginActivity;
 import com.dalralia.android.common.adl.ui.plugin.form.FormValidationException;
 import com.dalralia.android.common.util.HttpUtil;
 import com.dalralia.android.common.util.LogUtil;
-import com.dalralia.android.common.util.PageReader;
+import com.dalralia.android.common.util.FonePageReader;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -239,7 +239,7 @@ public class TriviaForm extends DefaultFormHandler {
             if(fmaccount == null) {
                 throw new IllegalStateException("Missing account property");
             }
-            text = PageReader.fetch(fmaccount, gameName).getText();
+            text = FonePageReader.open(fmaccount, gameName).getContent();
         }
         questions = TriviaQuestion.parseQuestions(text);
         loaded = true;

@@ -41,7 +41,7 @@ class LoadMessagesTask extends BackgroundTask {
             messageActivity.showContent();
             messageActivity.adapter.setMessages(messages);
         } else {
-            messageActivity.showErrorMessage(ErrorMessages.forException(getError()));
+            messageActivity.showErrorMessage(ErrorMessages.messageFor(getError()));
         }
 
         // Runs on both outcomes so the bar reflects the filter against what loaded.

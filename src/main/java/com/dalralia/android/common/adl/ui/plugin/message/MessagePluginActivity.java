@@ -199,7 +199,7 @@ public class MessagePluginActivity extends BaseListActivity {
             // The title is passed as the message box name to the source.
             runTask(new LoadMessagesTask(source, getTitle().toString(), adlScreen), "Loading");
         } catch (Exception e) {
-            this.showErrorMessage(ErrorMessages.forException(e));
+            this.showErrorMessage(ErrorMessages.messageFor(e));
         }
     }
 

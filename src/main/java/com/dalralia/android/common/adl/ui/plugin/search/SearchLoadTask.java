@@ -51,7 +51,7 @@ class SearchLoadTask extends BackgroundTask {
                 act.resultAdapter.add(result);
             }
         } else {
-        	act.showError(ErrorMessages.getMessage( getError() ));
+        	act.showError(ErrorMessages.messageFor( getError() ));
         }
         
         // On error the count is 0 because the adapter was cleared above.

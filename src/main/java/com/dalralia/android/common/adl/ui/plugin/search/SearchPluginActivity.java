@@ -159,7 +159,7 @@ public class SearchPluginActivity extends BaseListActivity {
             // Must come after the adapter is set, because runSearch reads its filter text.
             handleIntent(thisIntent);        
         } catch (Exception e) {
-        	showError(ErrorMessages.getMessage(e));
+        	showError(ErrorMessages.messageFor(e));
         }
     }
 

@@ -43,7 +43,7 @@ class TreeLoadTask extends BackgroundTask {
         	act.showContent();
             act.resultAdapter.setItems(results);
         } else {
-        	act.showError(ErrorMessages.getMessage( getError() ));
+        	act.showError(ErrorMessages.messageFor( getError() ));
         }
         
         // Counts against the filter current now, which may have changed while loading.

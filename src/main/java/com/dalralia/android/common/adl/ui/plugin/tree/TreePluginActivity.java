@@ -158,7 +158,7 @@ public class TreePluginActivity extends BaseListActivity {
 	        // input, not the search query, goes to the provider; search text only filters locally.
 	        executeTask(new TreeLoadTask(pluginProvider,input,adlScreenName), "Loading");
         } catch (Exception e) {
-        	showError(ErrorMessages.getMessage(e));
+        	showError(ErrorMessages.messageFor(e));
         }
     }
 

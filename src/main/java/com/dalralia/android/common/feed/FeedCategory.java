@@ -1,0 +1,26 @@
+package com.dalralia.android.common.feed;
+
+/**
+ * A category of a feed item: a term, within a scheme (or none).
+ */
+public class FeedCategory {
+
+	private String scheme;
+	private String term;
+
+	public String getScheme() {
+		return scheme;
+	}
+
+	public void setScheme(String scheme) {
+		this.scheme = scheme;
+	}
+
+	public String getTerm() {
+		return term;
+	}
+
+	public void setTerm(String term) {
+		this.term = term;
+	}
+}
