@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalralia.android.common.LayoutResourceIds;
-import com.dalralia.android.common.MenuIds;
+import com.dalralia.android.common.ListLayoutResourceIds;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.AdlApplication;
@@ -221,7 +221,7 @@ public class ChooseTopItemActivity extends BaseListActivity {
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, view, menuInfo);
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(MenuIds.list_item_choose_top_item, menu);
+		inflater.inflate(ListLayoutResourceIds.list_item_choose_top_item, menu);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		menu.setHeaderTitle(itemAdapter.getItem((int) info.id).getName());
 	}

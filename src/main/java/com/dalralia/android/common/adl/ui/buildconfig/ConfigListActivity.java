@@ -16,9 +16,10 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.dalralia.android.common.adl.ui.products.ErrorLogger;
 import com.dalralia.android.common.DrawableIds;
 import com.dalralia.android.common.LayoutResourceIds;
-import com.dalralia.android.common.MenuIds;
+import com.dalralia.android.common.ListLayoutResourceIds;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.AdlApplication;
@@ -298,7 +299,7 @@ public class ConfigListActivity extends BaseListActivity {
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, view, menuInfo);
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(MenuIds.list_item_build_config, menu);
+		inflater.inflate(ListLayoutResourceIds.list_item_build_config, menu);
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		Object listItem = listAdapter.getItem((int) info.id);
@@ -365,7 +366,7 @@ public class ConfigListActivity extends BaseListActivity {
 		super.onCreateOptionsMenu(menu);
 
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(MenuIds.build_config_list, menu);
+		inflater.inflate(ListLayoutResourceIds.build_config_list, menu);
 
 		return true;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalralia.android.common.LayoutResourceIds;
-import com.dalralia.android.common.MenuResourceIds;
+import com.dalralia.android.common.ListLayoutResourceIds;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.AdlApplication;
@@ -577,7 +577,7 @@ public class EditConfigActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(MenuResourceIds.edit_config, menu);
+		inflater.inflate(ListLayoutResourceIds.edit_config, menu);
 		return true;
 	}
 

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.dalralia.android.common.DrawableIds;
 import com.dalralia.android.common.LayoutResourceIds;
-import com.dalralia.android.common.MenuResourceIds;
+import com.dalralia.android.common.ListLayoutResourceIds;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.Applet;
 import com.dalralia.android.common.adl.FormField;
@@ -1383,7 +1383,7 @@ public class HomeActivity extends BaseActivity {
 		public boolean onCreateOptionsMenu(Menu menu) {
 			super.onCreateOptionsMenu(menu);
 			MenuInflater inflater = getMenuInflater();
-			inflater.inflate(MenuResourceIds.home, menu);
+			inflater.inflate(ListLayoutResourceIds.home, menu);
 			return true;
 		}
 

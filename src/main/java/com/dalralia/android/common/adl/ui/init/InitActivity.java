@@ -138,7 +138,7 @@ public class InitActivity extends Activity {
             }
         }
 
-        AdlApplication.getInstance().getDefaultController().onActivityCreated(this);
+        AdlApplication.getInstance().getDefaultController().onCreate(this);
         
         // Apply the splash layout.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -196,7 +196,7 @@ public class InitActivity extends Activity {
     @Override
     protected void onDestroy() {
 	super.onDestroy();
-        AdlApplication.getInstance().getDefaultController().onActivityDestroyed(this);
+        AdlApplication.getInstance().getDefaultController().onDestroy(this);
     } // onDestroy
 
     /*
@@ -206,7 +206,7 @@ public class InitActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        AdlApplication.getInstance().getDefaultController().onActivityPaused(this);
+        AdlApplication.getInstance().getDefaultController().onPause(this);
 
         // Sync and polling run only while this activity is in the foreground; onResume restarts
         // both.
@@ -222,7 +222,7 @@ public class InitActivity extends Activity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        AdlApplication.getInstance().getDefaultController().onActivityRestarted(this);
+        AdlApplication.getInstance().getDefaultController().onRestart(this);
     }
 
     /*
@@ -232,7 +232,7 @@ public class InitActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        AdlApplication.getInstance().getDefaultController().onActivityResumed(this);
+        AdlApplication.getInstance().getDefaultController().onResume(this);
 
         AdlApplication.getInstance().getSyncHelper().startSync();
         // No poll is scheduled once finishLoading has launched the next operation and cleared
@@ -260,7 +260,7 @@ public class InitActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        AdlApplication.getInstance().getDefaultController().onActivityStarted(this);
+        AdlApplication.getInstance().getDefaultController().onStart(this);
     }
 
     /*
@@ -271,6 +271,6 @@ public class InitActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        AdlApplication.getInstance().getDefaultController().onActivityStopped(this);
+        AdlApplication.getInstance().getDefaultController().onStop(this);
     }
 } // InitActivity
