@@ -374,7 +374,7 @@ public class AdlReader extends DefaultHandler {
                 String data;
                 try {
                     data = HttpUtil.getString(url, null);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     throw new SAXException("IO Error reading data URL '" + url + "'", e);
                 }
                 List<Link> slides = Link.parseLinks(data, dataSource.getRecordSeparator(),

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -110,7 +111,7 @@ public class XmlFeedParser extends DefaultHandler
 				{
 					// A new formatter per element because SimpleDateFormat is not thread-safe and
 					// is cheap enough here.
-					SimpleDateFormat form = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+					SimpleDateFormat form = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 					form.setTimeZone(publishedTimeZone);
 					publishedDate = form.parse(text);
 					currentItem.setPublishedDate(publishedDate);

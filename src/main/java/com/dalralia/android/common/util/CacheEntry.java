@@ -19,11 +19,11 @@ public class CacheEntry extends ResourceCache {
 	 * The text kept under the key, or null.
 	 */
 	public String get(String key) {
-		byte[] data = super.get(hashKey(key));
+		byte[] data = read(hashKey(key));
 		return data == null ? null : new String(data, StandardCharsets.UTF_8);
 	}
 
 	public void put(String key, String text) {
-		super.put(hashKey(key), text.getBytes(StandardCharsets.UTF_8));
+		write(hashKey(key), text.getBytes(StandardCharsets.UTF_8));
 	}
 }

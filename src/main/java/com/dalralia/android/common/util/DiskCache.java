@@ -54,15 +54,13 @@ public class DiskCache extends ResourceCache {
 		return data;
 	}
 
-	@Override
 	public byte[] get(String url) {
-		return super.get(hashKey(url));
+		return read(hashKey(url));
 	}
 
-	@Override
 	public void put(String url, byte[] data) {
 		if (maxEntrySize <= 0 || data.length <= maxEntrySize) {
-			super.put(hashKey(url), data);
+			write(hashKey(url), data);
 		}
 	}
 

@@ -245,8 +245,8 @@ public abstract class HttpUtil {
         int timeoutMillis = 30000;
         
         if (AdlApplication.getInstance().getAppDataOrNull() != null && 
-            AdlApplication.getInstance().getAppDataOrNull().getSettings() != null) {
-            String timeout = AdlApplication.getInstance().getAppDataOrNull().getSettings().getValue("timeoutSeconds");
+            AdlApplication.getInstance().getAppDataOrNull().getAdl() != null) {
+            String timeout = AdlApplication.getInstance().getAppDataOrNull().getAdl().getParam("timeoutSeconds");
             
             if (timeout != null && !timeout.equals("")) {
                 try {

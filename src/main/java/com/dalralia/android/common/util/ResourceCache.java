@@ -311,7 +311,7 @@ public abstract class ResourceCache {
 	 * @param key A unique identifier for the cached resource
 	 * @param bytes The bytes of the resource to cache
 	 */
-	protected synchronized void put(String key, byte[] bytes) {
+	protected synchronized void write(String key, byte[] bytes) {
 		if(this.encrypted) {
 			try {
 				bytes = this.encrypt(bytes);
@@ -354,7 +354,7 @@ public abstract class ResourceCache {
 	 * @param key The key to retrieve
 	 * @return The resource data, or null if the resource has not been cached
 	 */
-	protected synchronized byte[] get(String key) {
+	protected synchronized byte[] read(String key) {
 		AttachmentFile file;
 		
 		try {

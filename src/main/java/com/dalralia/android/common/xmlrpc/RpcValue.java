@@ -282,12 +282,12 @@ public class RpcValue {
 				.append("</boolean>");
 			break;
 		case DATE:
-			// The date is formatted in UTC with the same pattern toRpcString uses.
+			// The date is formatted in UTC as ISO 8601, e.g. 20240501T10:20:30.
 			sb.append("<dateTime.iso8601>");
 			
 			TimeZone UTC = TimeZone.getTimeZone("UTC");
 			SimpleDateFormat format 
-					= new SimpleDateFormat("MMMM d, yyyy, h:mm aa");
+					= new SimpleDateFormat("yyyyMMdd'T'HH:mm:ss");
 			format.setTimeZone(UTC);
 			sb.append(format.format(getDate()));
 			sb.append("</dateTime.iso8601>");
@@ -349,8 +349,7 @@ public class RpcValue {
 			sb.append(Base64Util.encode(getBytes()));
 			break;
 		case BOOLEAN:
-			sb.append(getBoolean() ? "true" : "false")
-				.append("</boolean>");
+			sb.append(getBoolean() ? "true" : "false");
 			break;
 		case DATE:
 			sb.append("<date>");

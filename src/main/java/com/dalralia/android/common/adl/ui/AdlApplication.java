@@ -166,11 +166,11 @@ public class AdlApplication extends android.support.a.e {
             AppContext.initCache(this);
             DataTableSchemaCache.init(this);
             AppletSelectorCache.register(this);
-            DownloadController.init(this);
+            DownloadController.initialize(this);
             CookieSyncManager.createInstance(this);
 
             appData.onCreate(this);
-            userData.isVisibleTo(this);
+            userData.initializeOfflineSafely(this);
 
             // If the app data is not ready yet, getAdl must not be called. In that case only the
             // user data is loaded.
@@ -181,7 +181,7 @@ public class AdlApplication extends android.support.a.e {
                 syncHelper.setEnabled(enabled);
             }
             else {
-                userData.load(this);
+                userData.initializeOfflineSafely(this);
             }
 
             // The stored flags are trusted only when user data exists. Otherwise both are reset to
@@ -398,7 +398,7 @@ public class AdlApplication extends android.support.a.e {
             CollabRepository.clearLastSyncTimes();
         }
         // This dereferences userData without checking it, so initialize must have run first.
-        getUserDataOrNull().load(this);
+        getUserDataOrNull().initializeOfflineSafely(this);
         HttpUtil.clearSessionCookies();
         DataTableSchemaCache.reset();
         DataTableClient.clearSessionCache();
@@ -463,7 +463,7 @@ public class AdlApplication extends android.support.a.e {
     }
 
     public void saveSettings(Map<String, String> data, boolean upload) {
-        getUserData().store(this, data, upload);
+        getUserData().saveProperties(this, data, upload);
     }
 
     protected void registerPlugins(Properties pluginProperties) {
@@ -684,7 +684,7 @@ public class AdlApplication extends android.support.a.e {
     }
 
     public void saveUserData() throws IOException, ParserConfigurationException, SAXException {
-        getUserData().sync(this);
+        getUserData().refresh(this);
     }
 
     public String getMobileId() {
@@ -707,7 +707,7 @@ public class AdlApplication extends android.support.a.e {
 
     @Override
     public void onTerminate() {
-        userData.release(this);
+        userData.save(this);
         appData.onStop(this);
         AdlApplication.setInstance(null);
         super.onTerminate();

@@ -105,10 +105,10 @@ public class AdlController {
 		props.add(new BasicNameValuePair("android_versionCode", Integer.toString(AdlApplication.getInstance().getVersionCode())));
 		try {
 			xml = HttpUtil.postForm(serviceUrl, props, null);
-		} catch (HttpStatusException ex) {
+		} catch (Exception ex) {
 			// A 404 from the lookup service means the account is unknown, so it is reported as a
-			// bad account; other HTTP errors pass through unchanged.
-			if (ex.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
+			// bad account; other errors pass through unchanged (HttpUtil throws them undeclared).
+			if (ex instanceof HttpStatusException && ((HttpStatusException) ex).getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 				accountOk = false;
 				throw new IOException("Account '" + accountName + "' not found.");
 			} else {
@@ -291,18 +291,18 @@ public class AdlController {
 				FormField ff = new FormField("number", "Phone Number", "tel", "", true);
 				ff.setPlaceholder("1XXXYYYYYYY");
 				ff.setMaxLength(16);
-				adlDoc.addField(ff);
+				adlDoc.addAction(ff);
 			}
 			if ((assertModeByte == 1) || (assertModeByte == 3) || (assertModeByte == 4) || (assertModeByte == 6) || (assertModeByte == 7)) {
 				// add an email form field
 				FormField ff = new FormField("email", "Email Address", "email", "", true);
 				ff.setPlaceholder("user@domain");
-				adlDoc.addField(ff);
+				adlDoc.addAction(ff);
 			}
 			if ((assertModeByte == 1) || (assertModeByte == 5) || (assertModeByte == 6) || (assertModeByte == 7)) {
 				// add a password form field
 				FormField ff = new FormField("password", "Password", "password", "", true);
-				adlDoc.addField(ff);
+				adlDoc.addAction(ff);
 			}
 		}
 		

@@ -30,16 +30,19 @@ class ClickQueueWorker implements Runnable {
 					try {
                         HttpUtil.getString(clickUrl, null);
                         owner.queue.poll();
-					} catch (HttpStatusException e) {
+					} catch (Exception e) {
+						// HttpUtil throws its checked exceptions undeclared.
+						if (e instanceof HttpStatusException) {
 						// An HTTP error status drops the click, since resending it would get the
 						// same reply.
 						owner.queue.poll();
 						LogUtil.verboseWithCause(ClickTracker.TAG, "registerClick failed", e);
-					} catch (IOException e) {
+						} else {
 						LogUtil.verboseWithCause(ClickTracker.TAG, "registerClick failed", e);
 						// An I/O error keeps the click and stops draining, so it is tried again by
 						// the next worker.
 						break;
+						}
 					}
 				}
 			} catch (Exception e) {

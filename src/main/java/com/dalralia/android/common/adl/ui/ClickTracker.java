@@ -51,13 +51,13 @@ public class ClickTracker {
     
 	public void registerClick(String action, String element, String target) {
 		try {
-			AdlDocument document = AdlApplication.getInstance().getAppDataOrNull().getDocument();
+			AdlDocument document = AdlApplication.getInstance().getAppDataOrNull().getAdl();
 			if (document != null) {
 				String account = document.getParam("fmaccount");
 				String app = document.getParam("fmapp");
 				LogUtil.verbose(TAG, "registerClick: account=" + account + ", app=" + app + ", action=" + action + ", element=" + element + ", target=" + target);
 				String beacon = document.getParam("beacon");
-				String applet = AdlApplication.getInstance().getAppDataOrNull().getApplet() == null ? "": AdlApplication.getInstance().getAppDataOrNull().getApplet().getName();
+				String applet = AdlApplication.getInstance().getAppDataOrNull().getSelectedApplet() == null ? "": AdlApplication.getInstance().getAppDataOrNull().getSelectedApplet().getName();
 				String email = AdlApplication.getInstance().getProfile().getString("email", null);
 				String mobile = AdlApplication.getInstance().getProfile().getString("mobile", null);
 				// No click is recorded unless both a beacon and a mobile number are set.

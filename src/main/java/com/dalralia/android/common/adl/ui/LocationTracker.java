@@ -27,7 +27,7 @@ public class LocationTracker {
 		}
 	}
 	
-	private void updateLocation(Location location) {
+	void updateLocation(Location location) {
 		if ((location != null) && isBetterLocation(location, lastLocation)) {
 			lastLocation = location;
 			AdlApplication.getInstance().getProfile().putDouble("latitude", location.getLatitude());

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.dalralia.android.common.adl.Acl;
 import com.dalralia.android.common.adl.FormField;
-import com.dalralia.android.common.util.ContactResponse;
+import com.dalralia.android.common.util.CampaignParser;
 import com.dalralia.android.common.util.HttpStatusException;
 import com.dalralia.android.common.util.LogUtil;
 import com.dalralia.android.common.util.NoNetworkException;
@@ -59,8 +59,8 @@ public class UserDataStore {
 	 */
 	private String findContactByEmail(AdlApplication app, String email) throws IOException, ParserConfigurationException, SAXException {
 		String result = null;
-		String account = AdlApplication.getInstance().getConfig().getInfo("fmaccount");
-		String campaign = app.getConfig().getInfo("fmapp");
+		String account = AdlApplication.getInstance().getConfig().getParam("fmaccount");
+		String campaign = app.getConfig().getParam("fmapp");
 		if (account != null && campaign != null && email != null && !email.equals("")) {
 			String encAccount = Uri.encode(account);
 			String encCampaign = Uri.encode(campaign);
@@ -74,8 +74,8 @@ public class UserDataStore {
 			// response body.
 			InputStream in = new ByteArrayInputStream(url.getBytes("UTF-8"));
 			try {
-				ContactResponse response = ContactResponse.parse(campaign, in);
-				result = response.getMobile();
+				CampaignParser response = CampaignParser.parse(campaign, in);
+				result = response.getNumber();
 			} finally {
 				try {
 					in.close();
@@ -109,8 +109,8 @@ public class UserDataStore {
 	private boolean loadByMobile(AdlApplication app, String mobile) throws IOException, ParserConfigurationException, SAXException {
 		boolean result = false;
 		LogUtil.verbose(TAG, "Loading user data with mobile number " + mobile);
-		String account = AdlApplication.getInstance().getConfig().getInfo("fmaccount");
-		String campaign = app.getConfig().getInfo("fmapp");
+		String account = AdlApplication.getInstance().getConfig().getParam("fmaccount");
+		String campaign = app.getConfig().getParam("fmapp");
 		String encAccount = Uri.encode(account);
 		String encMobile = Uri.encode(mobile);
 		String location = encAccount + "/contacts/" + encMobile;
@@ -118,10 +118,10 @@ public class UserDataStore {
 			String url = app.buildApiUrl(location, null);
 			InputStream in = new ByteArrayInputStream(url.getBytes("UTF-8"));
 			try {
-				ContactResponse response = ContactResponse.parse(campaign, in);
-				properties = response.getProperties();
-				roles = response.getRoles();
-				userName = response.getUserName();
+				CampaignParser response = CampaignParser.parse(campaign, in);
+				properties = response.getValues();
+				roles = response.getGroups();
+				userName = response.getName();
 				optedIn = response.isOptedIn();
 				result = true;
 				LogUtil.verbose(TAG, "User data loaded");
@@ -199,11 +199,11 @@ public class UserDataStore {
 		roles = new HashSet<String>();
 		userName = null;
 		optedIn = false;
-		if (app.getConfig().getInfo("fmaccount") != null) {
-			for (FormField field : AdlApplication.getInstance().getConfig().getFormFields()) {
-				if (field.getName().equals("mobile")) {
+		if (app.getConfig().getParam("fmaccount") != null) {
+			for (FormField field : AdlApplication.getInstance().getConfig().getActions()) {
+				if (field.getName2().equals("mobile")) {
 					campaignHasMobile = true;
-				} else if (field.getName().equals("email")) {
+				} else if (field.getName2().equals("email")) {
 					campaignHasEmail = true;
 				}
 			}
@@ -406,7 +406,7 @@ public class UserDataStore {
 	public boolean isLocalSettingsSynced(AdlApplication app) {
 		boolean result = false;
 		// Settings are synced only when "sync-local-settings" is exactly "1".
-		String syncLocalSettings = app.getConfig().getInfo("sync-local-settings");
+		String syncLocalSettings = app.getConfig().getParam("sync-local-settings");
 		if (syncLocalSettings != null && syncLocalSettings.equals("1")) {
 			result = true;
 		}
@@ -431,8 +431,8 @@ public class UserDataStore {
 	 * IllegalStateException when the account, campaign or mobile is missing.
 	 */
 	public void saveProperties(AdlApplication app, Map<String, String> properties, boolean deleteMissing) {
-		String account = app.getConfig().getInfo("fmaccount");
-		String campaign = app.getConfig().getInfo("fmapp");
+		String account = app.getConfig().getParam("fmaccount");
+		String campaign = app.getConfig().getParam("fmapp");
 		String mobile = app.getProfile().getString("mobile", null);
 		if (account != null && campaign != null && mobile != null) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

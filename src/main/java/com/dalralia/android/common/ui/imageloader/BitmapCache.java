@@ -19,6 +19,7 @@ import android.util.DisplayMetrics;
 import com.dalralia.android.common.util.DiskCache;
 import com.dalralia.android.common.util.ResourceCache;
 
+import java.io.IOException;
 import java.util.WeakHashMap;
 
 /**
@@ -225,7 +226,7 @@ public class BitmapCache {
      * @param imageUri resource path
      * @return the image
      */
-    public Bitmap getBitmap(String imageUri, ImageOptions options) {
+    public Bitmap getBitmap(String imageUri, ImageOptions options) throws IOException {
         // First tries memory, then the disk copy, and only then fetches.
         Bitmap bitmap = getCachedBitmap(imageUri, options);
         if (bitmap == null) {

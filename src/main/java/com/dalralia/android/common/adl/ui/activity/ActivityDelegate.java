@@ -78,8 +78,8 @@ public class ActivityDelegate {
 			appletName = savedInstanceState.getString("currentAppletName");
 			errorMessage = savedInstanceState.getString("errorMessage");
 		} else {
-			if (AdlApplication.getInstance().getAppDataOrNull().getCurrentApplet()!=null) {
-				appletName = AdlApplication.getInstance().getAppDataOrNull().getCurrentApplet().getName();
+			if (AdlApplication.getInstance().getAppDataOrNull().getSelectedApplet()!=null) {
+				appletName = AdlApplication.getInstance().getAppDataOrNull().getSelectedApplet().getName();
 			}
 		}
 		
@@ -91,8 +91,8 @@ public class ActivityDelegate {
 		}
 		
 		// Apply the navigation bar color
-		if (AdlApplication.getInstance().getAppDataOrNull().getCurrentApplet()!=null) {
-			String color = AdlApplication.getInstance().getAppDataOrNull().getCurrentApplet().getProperty("nav-bar-color");
+		if (AdlApplication.getInstance().getAppDataOrNull().getSelectedApplet()!=null) {
+			String color = AdlApplication.getInstance().getAppDataOrNull().getSelectedApplet().getProperty("nav-bar-color");
 			if (color!=null) {
 				// A color that parseColor rejects is ignored and the bar keeps its theme color.
 				try {
@@ -210,12 +210,12 @@ public class ActivityDelegate {
 	public void resume() {
 		AdlApplication.getInstance().getDefaultController().onStart(activity);	
 		
-		uiHelper.clearCache();
+		uiHelper.resume();
 
-		AdlApplication.getInstance().getSyncHelper().start();
+		AdlApplication.getInstance().getSyncHelper().startListening();
 		
 		// complete pending enabling of an access key
-		if (AdlApplication.getInstance().getAppDataOrNull().isAccessKeyPending() && appletName!=null) {
+		if (AdlApplication.getInstance().getAppDataOrNull().isInitialized() && appletName!=null) {
 			try {
 				AdlApplication.getInstance().enableAccessKey(appletName);
 			} catch (ServiceException e) {
@@ -327,7 +327,7 @@ public class ActivityDelegate {
 		uiHelper.stop();
 		cancelPoll();
 		stateHelper.dismiss();
-		AdlApplication.getInstance().getSyncHelper().stop();
+		AdlApplication.getInstance().getSyncHelper().stopListening();
 	}
 
 	public void start() {	

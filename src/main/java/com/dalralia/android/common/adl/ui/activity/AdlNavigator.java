@@ -93,8 +93,8 @@ public class AdlNavigator {
         builder.setMessage("This link can only be displayed by the " + appName
                 + " app.  Download it from Google Play?");
         // The Yes button receives the package name, the third element of the entry.
-        builder.setPositiveButton("Yes", new InstallAppClickListener(this, appPackage, activity));
-        builder.setNegativeButton("No", new DismissInstallClickListener(this));
+        builder.setPositiveButton("Yes", new MarketClickListener(this, appPackage, activity));
+        builder.setNegativeButton("No", new NoOpClickListener(this));
         return builder.create();
     }
 
@@ -158,10 +158,10 @@ public class AdlNavigator {
             } else if (intentType.equalsIgnoreCase("settings")) {
                 _intent = new Intent(activity, SettingsHomeActivity.class);
             } else if (intentType.equalsIgnoreCase("applet-selector")) {
-                String homeApplet = AdlApplication.getInstance().getConfig().getValue("homeapplet");
+                String homeApplet = AdlApplication.getInstance().getConfig().getParam("homeapplet");
                 // The home applet is used only when one is configured and it is not already the
                 // current applet. Otherwise the applet chooser is shown.
-                if (homeApplet != null && !homeApplet.equals("") && !homeApplet.equals(AdlApplication.getInstance().getConfigProvider().getCurrentAppletName())) {
+                if (homeApplet != null && !homeApplet.equals("") && !homeApplet.equals(AdlApplication.getInstance().getConfigProvider().getShortName())) {
                     try {
                         // Any failure to switch to the home applet is reported, and nothing is
                         // launched.
@@ -173,7 +173,7 @@ public class AdlNavigator {
                         _intent = null;
                     }
                 } else {
-                    String appletsViewValue = AdlApplication.getInstance().getConfig().getValue("appletsview");
+                    String appletsViewValue = AdlApplication.getInstance().getConfig().getParam("appletsview");
                     // Only the exact value "carousel" selects the carousel chooser. Any other
                     // value, or none, uses the list chooser.
                     if (appletsViewValue != null && appletsViewValue.equals("carousel")) {
@@ -545,7 +545,7 @@ public class AdlNavigator {
             intent = new Intent(activity, HomeActivity.class);
             // This reads the name after the access key was enabled, so the home activity receives
             // the applet being switched to.
-            String appletName = AdlApplication.getInstance().getConfigProvider().getCurrentAppletName();
+            String appletName = AdlApplication.getInstance().getConfigProvider().getName();
             intent.putExtra("applet", appletName);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
@@ -839,7 +839,7 @@ public class AdlNavigator {
         url = url.trim();
         String mimeType = MediaUtil.mimeTypeOf(url);
         // This takes the MIME type from the url and picks the web view or an external app from it.
-        openUrlWithOptions(activity, url, title, enableTracking, mimeType, requestCode, notificationFrom);
+        startUrlActivity(activity, url, title, enableTracking, mimeType, requestCode, notificationFrom);
     }
 
     /**
@@ -991,7 +991,7 @@ public class AdlNavigator {
                 // switching applets, go back to the home activity
                 AdlApplication.getInstance().enableAccessKey(title);
                 intent = new Intent(activity, HomeActivity.class);
-                String appletName = AdlApplication.getInstance().getConfigProvider().getCurrentAppletName();
+                String appletName = AdlApplication.getInstance().getConfigProvider().getName();
                 intent.putExtra("applet", appletName);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else if (type.equalsIgnoreCase("tabs")) {
@@ -1093,7 +1093,7 @@ public class AdlNavigator {
                 intent = new Intent(activity, CarouselAdlScreenActivity.class);
             } else if (type.equalsIgnoreCase("applet-selector")) {
 
-                String appletsViewValue = AdlApplication.getInstance().getConfig().getValue("appletsview");
+                String appletsViewValue = AdlApplication.getInstance().getConfig().getParam("appletsview");
                 if (appletsViewValue != null && appletsViewValue.equals("carousel")) {
                     intent = new Intent(activity, SetAppletCarouselActivity.class);
                 } else {

@@ -57,16 +57,16 @@ public class AppIntentActivity extends Activity {
         try {
         	// An absent or empty translate-url means no translation service, and the url is
         	// returned unchanged.
-        	String translatedUrl = AdlApplication.getInstance().getConfig().getProperty("translate-url");
+        	String translatedUrl = AdlApplication.getInstance().getConfig().getParam("translate-url");
         	if (translatedUrl == null || translatedUrl.equals(""))
     			return url;	// No translation.
 
         	String params = "";
-        	String mobile = AdlApplication.getInstance().getProfile().getParam("mobile", null);
-        	String email = AdlApplication.getInstance().getProfile().getParam("email", null);
+        	String mobile = AdlApplication.getInstance().getProfile().getString("mobile", null);
+        	String email = AdlApplication.getInstance().getProfile().getString("email", null);
 
         	boolean isMultiRef = false;
-        	String mref = AdlApplication.getInstance().getSettings().getProperty("DalraliaMultipleAppSupport");
+        	String mref = AdlApplication.getInstance().getSettings().getInfo("DalraliaMultipleAppSupport");
         	if (mref != null) {
         		if (mref.equals("1") || mref.equalsIgnoreCase("yes"))
         			isMultiRef = true;
@@ -114,8 +114,8 @@ public class AppIntentActivity extends Activity {
         				AdlApplication.getInstance().reset();
             		// Written to the profile before HomeActivity starts, so its forced init picks
             		// up the new account and app.
-            		AdlApplication.getInstance().getProfile().putParam("account", account);
-            		AdlApplication.getInstance().getProfile().putParam("appname", appName);
+            		AdlApplication.getInstance().getProfile().putString("account", account);
+            		AdlApplication.getInstance().getProfile().putString("appname", appName);
             	
             		target2API = new Intent(this, HomeActivity.class);
             		target2API.putExtra("forceInit", true);
@@ -190,8 +190,8 @@ public class AppIntentActivity extends Activity {
      */
     private void applyNavBarColor() {
         String navbarcolor = null;
-        if (AdlApplication.getInstance().getAppDataOrNull().getApplet() != null)
-        	navbarcolor = AdlApplication.getInstance().getAppDataOrNull().getApplet().getProperty("nav-bar-color");
+        if (AdlApplication.getInstance().getAppDataOrNull().getSelectedApplet() != null)
+        	navbarcolor = AdlApplication.getInstance().getAppDataOrNull().getSelectedApplet().getProperty("nav-bar-color");
 
         if (navbarcolor != null) {
         	try {
@@ -232,11 +232,11 @@ public class AppIntentActivity extends Activity {
      */
     private boolean hasMissingFields () {
     	AdlApplication app = AdlApplication.getInstance();
-    	for (FormField f: app.getConfig().getFields()) {
+    	for (FormField f: app.getConfig().getActions()) {
     		if (!f.isRequired())
     			continue;	// Optional field
     		
-    		String value = app.getProfile().getParam(f.getName2(), null);
+    		String value = app.getProfile().getString(f.getName2(), null);
     		if (value == null || value.equals(""))
     			value = f.getValue2();
 

@@ -53,13 +53,13 @@ public class CameraActivity extends BaseActivity {
 	 */
 	private String appendParams(String url) {
         try {
-            String account = AdlApplication.getInstance().getConfig().getProperty("fmaccount");
-            String app = AdlApplication.getInstance().getConfig().getProperty("fmapp");
+            String account = AdlApplication.getInstance().getConfig().getParam("fmaccount");
+            String app = AdlApplication.getInstance().getConfig().getParam("fmapp");
             String applet = "";
-            if (AdlApplication.getInstance().getAppDataOrNull().getApplet() != null)
-            	applet = AdlApplication.getInstance().getAppDataOrNull().getApplet().getShortName();
-            String email = AdlApplication.getInstance().getProfile().getParam("email", null);
-            String tph = AdlApplication.getInstance().getProfile().getParam("mobile", null);
+            if (AdlApplication.getInstance().getAppDataOrNull().getSelectedApplet() != null)
+            	applet = AdlApplication.getInstance().getAppDataOrNull().getSelectedApplet().getShortName();
+            String email = AdlApplication.getInstance().getProfile().getString("email", null);
+            String tph = AdlApplication.getInstance().getProfile().getString("mobile", null);
             boolean isLargeScreen = ImageLoader.isLargeScreen(CameraActivity.this);
             
             // Appends to an existing query with '&', otherwise starts one with '?'. The account
@@ -84,7 +84,7 @@ public class CameraActivity extends BaseActivity {
 	 * The JSON "type" must be "web" (with "url") or "screen" (with "screen_id"). Any other value,
 	 * or a missing key, shows the error view instead.
 	 */
-	private void openTarget(JSONObject jo) {
+	final void openTarget(JSONObject jo) {
         try {
             String type = jo.getString("type");
             if (type.equals("web")) {
@@ -191,7 +191,7 @@ public class CameraActivity extends BaseActivity {
 		String ext = isPictureMode() ? "jpg" : "mp4";
 		String mime = isPictureMode() ? "image/jpeg" : "video/mpeg";
 		
-		showDialog2(new ResultUploader(captureUri, albumId, name, category, desc, ext, mime, targetUrl, isLargeScreen), "Uploading");
+		runTask(new ResultUploader(captureUri, albumId, name, category, desc, ext, mime, targetUrl, isLargeScreen), "Uploading");
 	}
 
 	final void clearError() {

@@ -56,7 +56,7 @@ public class CarouselAdlScreenActivity extends BaseActivity {
         String bgUrl = UiHelper.chooseByOrientation(this, applet.getLandscapeUrl(), applet.getPortraitUrl()); 
 
         // Trigger background image load...
-        getCurrentScreen().displayBackground(view, bgUrl);
+        getUiHelper().displayBackground(view, bgUrl);
 	}
 
 	private void applyTitleColor (Screen screen) {
@@ -123,7 +123,7 @@ public class CarouselAdlScreenActivity extends BaseActivity {
 			labels = StringUtils.split(param, '|', true);
 		} else {
 			// No filter order defined... so we make one up...
-			labels = adapter.getFilters();
+			labels = adapter.getFilterOptions();
 			
 			// If only one category (or, worse... zero categories), then we don't show anything.
 			if (labels.size() <= 1)

@@ -84,7 +84,7 @@ public class DynListActivity extends BaseListActivity {
 		}
 	}
 
-	private void openTarget(JSONObject opt) {
+	final void openTarget(JSONObject opt) {
 		JSONObject target = opt.optJSONObject("target");
 		if (target != null) {
 			navigateToTarget(target);
@@ -114,11 +114,11 @@ public class DynListActivity extends BaseListActivity {
 	 */
 	private String buildUrlWithParams(String url) {
 		try {
-			String account = AdlApplication.getInstance().getConfig().getValue("fmaccount");
-			String app = AdlApplication.getInstance().getConfig().getValue("fmapp");
+			String account = AdlApplication.getInstance().getConfig().getParam("fmaccount");
+			String app = AdlApplication.getInstance().getConfig().getParam("fmapp");
 			String applet = "";
-			if (AdlApplication.getInstance().getAppletStore().getAppDataOrNull() != null) {
-				applet = AdlApplication.getInstance().getAppletStore().getAppDataOrNull().getAppletId();
+			if (AdlApplication.getInstance().getAppDataOrNull().getSelectedApplet() != null) {
+				applet = AdlApplication.getInstance().getAppDataOrNull().getSelectedApplet().getShortName();
 			}
 			String email = AdlApplication.getInstance().getProfile().getString("email", null);
 			String mobile = AdlApplication.getInstance().getProfile().getString("mobile", null);
@@ -144,14 +144,14 @@ public class DynListActivity extends BaseListActivity {
 	 * The adapter must hold the new root before the toolbar and the search bar are rebuilt,
 	 * because both read the current data.
 	 */
-	private void applyJsonData(JSONObject jsonData) throws ServiceException, JSONException {
+	final void applyJsonData(JSONObject jsonData) throws ServiceException, JSONException {
 		this.jsonData = jsonData;
 		adapter.setRootObject(this.jsonData);
 		buildToolbar();
 		updateSearchBar();
 	}
 
-	private void applyQuery(String query) {
+	final void applyQuery(String query) {
 		try {
 			adapter.setFilter(query);
 			updateSearchBar();
@@ -197,11 +197,11 @@ public class DynListActivity extends BaseListActivity {
 				Intent intent_1 = new Intent(this, SettingsHomeActivity.class);
 				startActivity(intent_1);
 			} else if (type.equals("applet-selector")) {
-				String homeApplet = AdlApplication.getInstance().getConfig().getValue("homeapplet");
+				String homeApplet = AdlApplication.getInstance().getConfig().getParam("homeapplet");
 				// With no home applet, or one equal to the current applet, the user picks an
 				// applet; otherwise access to that applet is disabled and home opens.
-				if (homeApplet == null || homeApplet.equals("") || homeApplet.equals(AdlApplication.getInstance().getConfigProvider().getId())) {
-					String appletsView = AdlApplication.getInstance().getConfig().getValue("appletsview");
+				if (homeApplet == null || homeApplet.equals("") || homeApplet.equals(AdlApplication.getInstance().getConfigProvider().getShortName())) {
+					String appletsView = AdlApplication.getInstance().getConfig().getParam("appletsview");
 					Intent intent_1;
 					if (appletsView == null || !appletsView.equals("carousel")) {
 						intent_1 = new Intent(this, SetAppletActivity.class);
@@ -257,7 +257,7 @@ public class DynListActivity extends BaseListActivity {
 		if (url != null) {
 			showContent();
 			boolean largeScreen = ImageLoader.isLargeScreen(this);
-			showDialog2(new DynListLoadTask(url, false, largeScreen), "Loading");
+			runTask(new DynListLoadTask(url, false, largeScreen), "Loading");
 		}
 	}
 
@@ -490,7 +490,7 @@ public class DynListActivity extends BaseListActivity {
 			} else {
 				boolean largeScreen = ImageLoader.isLargeScreen(this);
 				if (url != null) {
-					showDialog2(new DynListLoadTask(url, true, largeScreen), "Loading");
+					runTask(new DynListLoadTask(url, true, largeScreen), "Loading");
 				}
 			}
 		} catch (Exception ex) {

@@ -16,7 +16,7 @@ public class FilteredListAdapter extends ImageAdapter {
 	private String filterValue;
 	
 	public FilteredListAdapter(BaseActivity activity, List<Screen> allScreens) {
-		super(activity,  activity.getCurrentScreen());
+		super(activity,  activity.getUiHelper());
 		// Hidden screens ("hidden" = "1") and filler screens are dropped once, here.
 		this.screens = filterHidden(allScreens);
 		applyFilter();

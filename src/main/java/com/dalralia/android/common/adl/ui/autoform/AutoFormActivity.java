@@ -84,14 +84,14 @@ public class AutoFormActivity extends BaseActivity {
     }
 
     /**
-     * The form's method picks the next screen: web, rss, autoform or dynlist, matched
+     * The form's return type picks the next screen: web, rss, autoform or dynlist, matched
      * case-insensitively. Each gets the response as its data, and request codes 1001 to 1004 stay
      * inside the 1000 to 1099 range that onActivityResult handles.
      */
     final void launchResultScreen(String response) {
 
         Form f = formController.getForm().getForm();
-        String method = f.getMethod();
+        String method = f.getReturnType();
 
         // With hide-back-button set to "1", this activity finishes once the result screen starts,
         // so Back skips the form.
@@ -161,11 +161,11 @@ public class AutoFormActivity extends BaseActivity {
      */
     private List<NameValuePair> buildRequestParams(String paramPrefix) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        String account = AdlApplication.getInstance().getConfig().getValue("fmaccount");
-        String angel = AdlApplication.getInstance().getConfig().getValue("fmapp");
-        String email = AdlApplication.getInstance().getProfile().getValue("email", null);
-        String mobile = AdlApplication.getInstance().getProfile().getValue("mobile", null);
-        String multipleMobile = AdlApplication.getInstance().getSettings().getValue("DalraliaMultipleAppSupport");
+        String account = AdlApplication.getInstance().getConfig().getParam("fmaccount");
+        String angel = AdlApplication.getInstance().getConfig().getParam("fmapp");
+        String email = AdlApplication.getInstance().getProfile().getString("email", null);
+        String mobile = AdlApplication.getInstance().getProfile().getString("mobile", null);
+        String multipleMobile = AdlApplication.getInstance().getSettings().getInfo("DalraliaMultipleAppSupport");
         boolean multipleAppSupport = false;
         // The setting counts as on only for "1" or a case-insensitive "yes".
         if (multipleMobile != null && (multipleMobile.equals("1") || multipleMobile.equalsIgnoreCase("yes"))) {
@@ -179,8 +179,8 @@ public class AutoFormActivity extends BaseActivity {
         params.add(new BasicNameValuePair("ipad", isLarge?"1":"0"));
         params.add(new BasicNameValuePair("multipleAppSupport",(multipleAppSupport?"YES":"NO")));
         params.add(new BasicNameValuePair("androidVersion",AdlApplication.getInstance().getVersionName()));
-        params.add(new BasicNameValuePair("latitude",AdlApplication.getInstance().getSyncHelper().getLatitude()));
-        params.add(new BasicNameValuePair("longitude",AdlApplication.getInstance().getSyncHelper().getLongitude()));
+        params.add(new BasicNameValuePair("latitude",AdlApplication.getInstance().getSyncHelper().getLatitudeString()));
+        params.add(new BasicNameValuePair("longitude",AdlApplication.getInstance().getSyncHelper().getLongitudeString()));
         // Feature parameters are added only when the screen gives a non-empty param-prefix.
         if( paramPrefix!=null && !paramPrefix.equals("") ) {
             AdlApplication.getInstance().addFeatureParams(params, paramPrefix, screen);
@@ -228,7 +228,7 @@ public class AutoFormActivity extends BaseActivity {
         formController.getForm().allHidden();
         if( formController.getForm().allFilled() ) {
             messageView.setVisibility(View.GONE);
-            this.runWithProgress(new FormSubmitTask(this, formController.getForm()), "Submitting");
+            this.runTask(new FormSubmitTask(this, formController.getForm()), "Submitting");
         } else {
             messageView.setText("Please correct the errors below");
             messageView.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class AutoFormActivity extends BaseActivity {
             Intent intent = getIntent();
             String title = intent.getStringExtra("title");
             String adlScreenId = intent.getStringExtra("adlScreen");
-            screen = AdlApplication.getInstance().getConfigProvider().getScreen(adlScreenId);
+            screen = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreenId);
             formXml = intent.getStringExtra("formXml");
             if (title != null) {
                 setTitle(title);
@@ -314,7 +314,7 @@ public class AutoFormActivity extends BaseActivity {
                 // The query string is joined with "&" when the URL already has a "?", for example
                 // "a?x=1" becomes "a?x=1&account=...".
                 url = url + ((url.indexOf("?") >= 0) ? "&" : "?") + queryString;
-                this.runWithProgress(new FormLoadTask(url), "Loading");
+                this.runTask(new FormLoadTask(url), "Loading");
             }
         }
         catch (Exception e3) {

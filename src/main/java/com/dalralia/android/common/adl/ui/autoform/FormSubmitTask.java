@@ -57,9 +57,9 @@ class FormSubmitTask extends BackgroundTask {
             if (query.length() > 0) {
                 query.append('&');
             }
-            String mobile = AdlApplication.getInstance().getProfile().getValue("mobile", "");
+            String mobile = AdlApplication.getInstance().getProfile().getString("mobile", "");
             query.append("fm_mobile=").append(URLEncoder.encode(mobile, "UTF-8"));
-            String email = AdlApplication.getInstance().getProfile().getValue("email", "");
+            String email = AdlApplication.getInstance().getProfile().getString("email", "");
             query.append("&fm_email=").append(URLEncoder.encode(email, "UTF-8"));
             return query.toString();
         } catch (UnsupportedEncodingException e) {
@@ -78,9 +78,9 @@ class FormSubmitTask extends BackgroundTask {
         for (Map.Entry<String, String> ent : fields.entrySet()) {
             nvps.add(new BasicNameValuePair(ent.getKey(), ent.getValue()));
         }
-        String mobile = AdlApplication.getInstance().getProfile().getValue("mobile", "");
+        String mobile = AdlApplication.getInstance().getProfile().getString("mobile", "");
         nvps.add(new BasicNameValuePair("fm_mobile", mobile));
-        String email = AdlApplication.getInstance().getProfile().getValue("email", "");
+        String email = AdlApplication.getInstance().getProfile().getString("email", "");
         nvps.add(new BasicNameValuePair("fm_email", email));
         return nvps;
     }

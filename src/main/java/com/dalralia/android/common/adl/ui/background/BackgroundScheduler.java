@@ -21,9 +21,9 @@ public abstract class BackgroundScheduler {
 	private static long computeIntervalMillis() {
 		String value = null;
 		
-		if (AdlApplication.getInstance() != null && AdlApplication.getInstance().getAppDataOrNull().isLoaded()) {
+		if (AdlApplication.getInstance() != null && AdlApplication.getInstance().getAppDataOrNull().isInitialized()) {
 			//try dynamic config
-			for (FormField field : AdlApplication.getInstance().getConfig().getFormFields()) {
+			for (FormField field : AdlApplication.getInstance().getConfig().getExtraActions()) {
 				if (field.getName2().equals("android-background-task-interval")) {
 					value = AdlApplication.getInstance().getProfile().getString(
 							"android-background-task-interval", field.getValue2());
@@ -33,7 +33,7 @@ public abstract class BackgroundScheduler {
 			
 			//try static config
 			if (value == null || value.equals("") || value.equals("0")) {
-				value = AdlApplication.getInstance().getConfig().getValue("android-background-task-interval");				
+				value = AdlApplication.getInstance().getConfig().getParam("android-background-task-interval");				
 			}
 		}
 		
@@ -44,10 +44,8 @@ public abstract class BackgroundScheduler {
 			try {
 				int minutes = Integer.parseInt(value);
 				if (minutes > 0) {
-					// Minutes to milliseconds, for example 30 gives 1,800,000. The product is int
-					// arithmetic, so values above about 35,791 minutes overflow before widening to
-					// long.
-					intervalMillis = (minutes * 60 * 1000); 
+					// Minutes to milliseconds, for example 30 gives 1,800,000.
+					intervalMillis = (minutes * 60L * 1000); 
 				}
 			}
 			catch (NumberFormatException x) {

@@ -41,7 +41,7 @@ public class BinderListActivity extends BaseListActivity {
 	SearchView searchView;
 	
 
-	private void applySearchFilter(String query) {
+	void applySearchFilter(String query) {
 		adapter.setFilter(query);
 	}
 	
@@ -69,7 +69,17 @@ public class BinderListActivity extends BaseListActivity {
 	}
 	
 	
-	private void openItem(final BinderItem item) {
+	static void showItems(BinderListActivity activity, List<BinderItem> items) {
+		activity.showItems(items);
+	}
+	
+	
+	static void showError(BinderListActivity activity, String message) {
+		activity.showError(message);
+	}
+	
+	
+	void openItem(final BinderItem item) {
 		viewItem(item);
 	}
 	
@@ -77,7 +87,7 @@ public class BinderListActivity extends BaseListActivity {
 	/**
 	 * Updates the download state of each item; a null list is ignored.
 	 */
-	private static void refreshItems(List<BinderItem> items) {
+	static void refreshItems(List<BinderItem> items) {
 		if (items != null) {
 			for (BinderItem item : items) {
 				item.refreshDownloadState();
@@ -109,7 +119,7 @@ public class BinderListActivity extends BaseListActivity {
 			}
 		}
 		else {
-			AdlApplication.getInstance().getActivityRouter().viewUrl(
+			AdlApplication.getInstance().getActivityRouter().openUrlWithOptions(
 					this, item.getLink(), item.getTitle(), true, !item.isSecure(), false, ACTIVITY_OAUTH_VIEW, null);
 		}
 	}
@@ -146,7 +156,7 @@ public class BinderListActivity extends BaseListActivity {
 	
 	
 	final void deleteItem(BinderItem item) {
-		DeleteItemTask task = new DeleteItemTask(item);
+		SaveItemTask task = new SaveItemTask(item);
 		runTask(task, "Deleting");
 	}
 	
@@ -177,7 +187,7 @@ public class BinderListActivity extends BaseListActivity {
 	
 	
 	final void sendBinderByEmail() {		
-		String subject = AdlApplication.getInstance().getConfig().getValue("my-binder-email-subject");
+		String subject = AdlApplication.getInstance().getConfig().getParam("my-binder-email-subject");
 		if (subject == null || subject.equals("")) {
 			subject = "Your Personalized Brochure";
 		}
@@ -243,7 +253,7 @@ public class BinderListActivity extends BaseListActivity {
 
 	
 	final void clearBinder() {
-		ClearItemsTask task = new ClearItemsTask();
+		SyncItemsTask task = new SyncItemsTask();
 		runTask(task, "Clearing");
 	}	
 	
@@ -254,13 +264,13 @@ public class BinderListActivity extends BaseListActivity {
 
 	
 	final Dialog createInfoDialog() {
-        String binderName = AdlApplication.getInstance().getConfigProvider().getValue("my-binder-name");
+        String binderName = AdlApplication.getInstance().getConfigProvider().getProperty("my-binder-name");
         // Only null falls back to the default name; an empty configured value is kept.
         if (binderName == null) {
         	binderName = "Binder";
         }
         
-        String helpText = AdlApplication.getInstance().getConfigProvider().getValue("my-binder-help");
+        String helpText = AdlApplication.getInstance().getConfigProvider().getProperty("my-binder-help");
 		if (helpText == null) {
 			helpText = binderName + " works like your own custom folder. You can add items to this binder from any documents, videos or news screen by simply clicking on an item and choosing \"Add to " + binderName + "\". You can then share your custom folder with others.";
 		}
@@ -439,7 +449,7 @@ public class BinderListActivity extends BaseListActivity {
  		try {
  			showContent();
  			
- 	        final String binderName = AdlApplication.getInstance().getConfigProvider().getValue("my-binder-name");
+ 	        final String binderName = AdlApplication.getInstance().getConfigProvider().getProperty("my-binder-name");
  	        if (binderName != null) {
  	        	setTitle(binderName);
  	        }
@@ -458,7 +468,7 @@ public class BinderListActivity extends BaseListActivity {
  	        
  	        listView.setOnItemClickListener(new BinderItemClickListener(this));
  	                        
- 	        String flagValue = AdlApplication.getInstance().getConfig().getValue("binder-send-enable");
+ 	        String flagValue = AdlApplication.getInstance().getConfig().getParam("binder-send-enable");
  	        // Sending is on unless the flag is exactly "0"; a missing flag enables it.
  	        final boolean sendEnable = (flagValue == null || !flagValue.equals("0"));
  	        

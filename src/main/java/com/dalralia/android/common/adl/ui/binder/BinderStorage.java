@@ -99,7 +99,7 @@ public class BinderStorage {
 		Map<String, String> m = new HashMap<String, String>();
 		JSONArray json = toJsonArray(items);
 		m.put("binderJSON", json.toString());
-		AdlApplication.getInstance().updateUserData(m, false);
+		AdlApplication.getInstance().saveSettings(m, false);
 	}
 
 	public static List<BinderItem> getItems() {

@@ -27,7 +27,7 @@ class RefreshItemsTask extends BackgroundTask {
 	}
 
 	@Override
-	public void runInBackground() throws IOException, ParserConfigurationException, JSONException, SAXException {
+	public void doWork() throws IOException, ParserConfigurationException, JSONException, SAXException {
 		// attempt to merge changes with remote
 		try {
 			BinderStorage.mergeRemoteItems();

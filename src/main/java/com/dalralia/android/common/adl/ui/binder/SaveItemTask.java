@@ -27,7 +27,7 @@ class SaveItemTask extends BackgroundTask {
 	}
 
 	@Override
-	public void runInBackground() throws IOException, ParserConfigurationException, JSONException, SAXException {
+	public void doWork() throws IOException, ParserConfigurationException, JSONException, SAXException {
     // The local write and its queued action come first, so the change survives when the merge
     // fails for lack of network.
     BinderStorage.updateItem(item);

@@ -25,7 +25,7 @@ class SyncItemsTask extends BackgroundTask {
     }
 
     @Override
-    public void runInBackground() throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void doWork() throws IOException, ParserConfigurationException, JSONException, SAXException {
       BinderStorage.sync();
       try {
         // With no network the task still finishes and shows local items.

@@ -154,7 +154,7 @@ public abstract class AbstractConfigOptionActivity extends BaseListActivity {
 		try {
 			findViewById(ViewIds.buttonBar).setVisibility(editable ? View.VISIBLE : View.GONE);
 			button = (Button)findViewById(ViewIds.saveButton);
-			button.setOnClickListener(new OkButtonListener());
+			button.setOnClickListener(new SaveClickListener(this));
 
 			// A null result from the quick load means the config needs the background load, which
 			// calls setConfig on success.
@@ -262,14 +262,14 @@ public abstract class AbstractConfigOptionActivity extends BaseListActivity {
 	 * Deselects the option the dialog was opened for; selectedItemId must still name an adapter
 	 * option.
 	 */
-	private void clearSelection(DialogInterface dialog) {
+	void clearSelection(DialogInterface dialog) {
 		ConfigOption option = adapter.findOption(selectedItemId);
 		option.setSelected(false);
 		adapter.notifyDataSetChanged();
 		refreshList();
 	}
 
-    private void filterBySearch(String query) {
+    void filterBySearch(String query) {
     	adapter.setFilter(query);
     	showSearchResultBar(query, adapter.getCount());
     }
@@ -283,10 +283,10 @@ public abstract class AbstractConfigOptionActivity extends BaseListActivity {
     }
 
 
-    private void openWeblink2(Dialog dialog) {
+    void openWeblink2(Dialog dialog) {
 		ConfigOption option = adapter.findOption(selectedItemId);
 		AdlApplication app = AdlApplication.getInstance();
-		app.getActivityRouter().openLink(this, option.getItem().getProperty("weblink2"), option.getItem().getName());
+		app.getActivityRouter().openUrl(this, option.getItem().getProperty("weblink2"), option.getItem().getName());
     }
 
 	/**
@@ -318,7 +318,7 @@ public abstract class AbstractConfigOptionActivity extends BaseListActivity {
 			else {
 				// Multi-pick allows only what other options leave free, e.g. maxItems 10 with 7
 				// used elsewhere allows up to 3.
-				int remaining = maxItems - adapter.usedQuantity(option);
+				int remaining = maxItems - ConfigOptionAdapter.sumQuantitiesExcept(adapter, option);
 				// Clamped so the message never shows a negative limit.
 				if(remaining < 0) {
 					remaining = 0;
@@ -441,10 +441,10 @@ public abstract class AbstractConfigOptionActivity extends BaseListActivity {
 		return dialog;
 	}
 
-	private void openWeblink(Dialog dialog) {
+	void openWeblink(Dialog dialog) {
 		ConfigOption option = adapter.findOption(selectedItemId);
 		AdlApplication app = AdlApplication.getInstance();
-		app.getActivityRouter().openLink(this, option.getItem().getProperty("weblink"), option.getItem().getName());
+		app.getActivityRouter().openUrl(this, option.getItem().getProperty("weblink"), option.getItem().getName());
 	}
 
 	/**

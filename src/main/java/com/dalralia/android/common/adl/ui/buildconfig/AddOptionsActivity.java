@@ -24,15 +24,15 @@ public class AddOptionsActivity extends AbstractConfigOptionActivity {
 	 */
 	private List<ConfigOption> createOptionDialog() {
 		List<ConfigOption> options = new ArrayList<ConfigOption>();
-		for (Item baseItem : config.getBaseSpec().getItems()) {
-			Item configItem = config.getSpec().getItem(baseItem.getId());
+		for (Item baseItem : config.getParentSpec().getItems()) {
+			Item configItem = config.getConfiguration().getItem(baseItem.getId());
 			String optionalVal = baseItem.getProperty("optional");
 			if (optionalVal != null && optionalVal.equals("1")) { // optional
 				boolean showItem = true;
 				String requiresStr = baseItem.getProperty("requires");
 				if (requiresStr != null) {
 					List<String> requires = StringUtils.split(requiresStr, ',', true);
-					showItem = config.getSpec().hasMatchingItem(requires);
+					showItem = config.getConfiguration().hasMatchingItem(requires);
 				}
 				if (showItem) {
 					options.add(new ConfigOption(baseItem, configItem));
@@ -70,8 +70,8 @@ public class AddOptionsActivity extends AbstractConfigOptionActivity {
 	 */
 	private void removeUnselectedOptions() {
 		List<String> removeIds = new ArrayList<String>();
-		for (Item item : config.getSpec().getItems()) {
-			Item baseItem = config.getBaseSpec().getItem(item.getId());
+		for (Item item : config.getConfiguration().getItems()) {
+			Item baseItem = config.getParentSpec().getItem(item.getId());
 			if (baseItem != null) {
 				String optionalVal = baseItem.getProperty("optional");
 				if (optionalVal != null && optionalVal.equals("1")) { // optional
@@ -83,7 +83,7 @@ public class AddOptionsActivity extends AbstractConfigOptionActivity {
 			}
 		}
 		for (String id : removeIds) {
-			config.getSpec().removeItem(id);
+			config.getConfiguration().removeItem(id);
 		}
 	}
 
@@ -103,14 +103,14 @@ public class AddOptionsActivity extends AbstractConfigOptionActivity {
 		// vanishes and no item is added twice.
 		removeUnselectedOptions();
 		for (Item item : getAdapterItems()) {
-			config.getSpec().addItem(item);
+			config.getConfiguration().addItem(item);
 		}
 	}
 
 	@Override
 	protected void onItemChanged() {
 		Intent intent = new Intent();
-		intent.putExtra("configXml", config.getXml());
+		intent.putExtra("configXml", config.toXml());
 		setResult(RESULT_OK, intent);
 		finish();
 	}

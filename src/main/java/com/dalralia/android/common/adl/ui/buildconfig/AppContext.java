@@ -101,7 +101,7 @@ public class AppContext {
                 content = cache.load(specNameOrUrl);
             } else {
                 AdlApplication app = AdlApplication.getInstance();
-                String fmAccount = app.getConfig().getProp("fmaccount");
+                String fmAccount = app.getConfig().getParam("fmaccount");
                 content = FonePageReader.open(fmAccount, specNameOrUrl)
                         .getContent().getBytes("UTF-8");
             }
@@ -147,7 +147,7 @@ public class AppContext {
      */
     public boolean needsReload() {
         AdlApplication app = AdlApplication.getInstance();
-        String specProp = app.getConfigProvider().getProp("spec");
+        String specProp = app.getConfigProvider().getProperty("spec");
         // A null "spec" property never forces a reload on its own; only a missing spec, a changed
         // name or a missing model does.
         return currentSpec == null ||
@@ -158,7 +158,7 @@ public class AppContext {
     /** Loads the spec or the model if needed. */
     public void refresh() throws IOException, ParserConfigurationException, SAXException {
         AdlApplication app = AdlApplication.getInstance();
-        String specProp = app.getConfigProvider().getProp("spec");
+        String specProp = app.getConfigProvider().getProperty("spec");
         // This uses the same spec test as needsReload, so after refresh returns without error
         // needsReload reports false.
         if (currentSpec == null ||

@@ -47,7 +47,7 @@ public class BuildConfig {
 
 		String specName = this.configuration.getProp("spec");
 		if (specName == null) {
-			specName = AdlApplication.getInstance().getConfigProvider().getString("spec");
+			specName = AdlApplication.getInstance().getConfigProvider().getProperty("spec");
 		}
 		if (forceRefresh) {
 			this.spec = AppContext.getInstance().loadSpec(specName);

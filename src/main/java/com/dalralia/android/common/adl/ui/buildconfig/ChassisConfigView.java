@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.util.Collections;
 
 import com.dalralia.android.common.catalog.Item;
 import com.dalralia.android.common.catalog.SpecCopier;
@@ -22,7 +23,7 @@ public class ChassisConfigView extends ConfigItemView implements ConfigOperation
     }
 
     /**
-     * Returns the chassis base power plus the draw of the non-top containers, scaled up by the
+     * Returns the chassis base power plus the draw of the non-power containers, scaled up by the
      * efficiency percent. For example, (2 + 6) kW at 80% gives 10 kW. An efficiency of "0" makes
      * the result infinite.
      */
@@ -42,8 +43,8 @@ public class ChassisConfigView extends ConfigItemView implements ConfigOperation
 
         for (int i = 0; i < containersLayout.getChildCount(); ++i) {
             ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(i);
-            if (! containerView.getConfig().getTopConfigItem()) {
-                totalPower += containerView.getConfig().linkConfiguration();
+            if (! containerView.getConfig().hasPowerTag()) {
+                totalPower += containerView.getConfig().getPrice();
             }
         }
 
@@ -91,18 +92,18 @@ public class ChassisConfigView extends ConfigItemView implements ConfigOperation
     }
 
     /**
-     * Checks run in order and stop at the first failure; checkPowerModules shows a toast when it
+     * Checks run in order and stop at the first failure; canPickPower shows a toast when it
      * fails.
      */
     @Override
-    public boolean isValid() {
+    public boolean canSave() {
         if (! checkQuantity()) 
             return false;
 
         if (! validateContainers())
             return false;
 
-        if (! checkPowerModules()) {
+        if (! canPickPower()) {
             return false;
         }
 
@@ -110,14 +111,14 @@ public class ChassisConfigView extends ConfigItemView implements ConfigOperation
     }
 
     /**
-     * Returns only whether a top container already exists; it creates nothing.
+     * Returns only whether a power container exists; it shows nothing.
      */
     @Override
-    public boolean createContainerViews() {
+    public boolean hasPower() {
         boolean fHasTopContainerView = false;
         for (int i = 0; i < containersLayout.getChildCount(); ++i) {
             ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(i);
-            if (containerView.getConfig().getTopConfigItem()) {
+            if (containerView.getConfig().hasPowerTag()) {
                 fHasTopContainerView = true;
                 break;
             }
@@ -125,18 +126,19 @@ public class ChassisConfigView extends ConfigItemView implements ConfigOperation
         return fHasTopContainerView;
     }
 
-    protected boolean checkPowerModules() {
+    @Override
+    public boolean canPickPower() {
         boolean fHasTopContainerView = false;
         for (int i = 0; i < containersLayout.getChildCount(); ++i) {
             ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(i);
-            if (containerView.getConfig().getTopConfigItem()) {
+            if (containerView.getConfig().hasPowerTag()) {
                 fHasTopContainerView = true;
                 break;
             }
         }
         if (! fHasTopContainerView) {
             Toast.makeText(getContext(),
-                    ConfigOperations.getLabels().getLabel("ERROR_INCOMPLETE_CONFIG", "Missing.  Incomplete configuration.  Please add and try again.  Thank you.") + "  Power Modules(s)",
+                    buildConfig.getSpec().getPropOrDefault("ERROR_INCOMPLETE_CONFIG", "Missing.  Incomplete configuration.  Please add and try again.  Thank you.") + "  Power Modules(s)",
                     Toast.LENGTH_LONG).show();
         }
         return fHasTopContainerView;
@@ -184,17 +186,17 @@ public class ChassisConfigView extends ConfigItemView implements ConfigOperation
 
         int i = numToAdd;
 
-        // Fills top containers in layout order until numToAdd is used up. Any remaining top
-        // containers only get toXml called. If there are fewer slots, i stays positive.
+        // Fills power containers in layout order until numToAdd is used up. Any remaining power
+        // containers are cleared. If there are fewer slots, i stays positive.
         for (int j = 0; j < containersLayout.getChildCount(); ++j) {
             ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(j);
-            if (containerView.getConfig().getTopConfigItem()) {
+            if (containerView.getConfig().hasPowerTag()) {
                 if (i > 0) {
                     Item powerItemCopy = SpecCopier.copyItem(powerItem);
-                    containerView.getConfig().setItem(powerItemCopy);
+                    containerView.getConfig().addItems(Collections.singletonList(powerItemCopy));
                 }
                 else {
-                    containerView.getConfig().toXml();
+                    containerView.getConfig().clearItems();
                 }
                 --i;
             }
@@ -206,7 +208,7 @@ public class ChassisConfigView extends ConfigItemView implements ConfigOperation
 
         DecimalFormat df = new DecimalFormat("#0.0");
         Toast.makeText(getContext(), 
-                "Success.  Current " + ConfigOperations.getLabels().getLabel("CONFIG", "configuration") +
+                "Success.  Current " + buildConfig.getSpec().getPropOrDefault("CONFIG", "configuration") +
                 " needs a total of " + df.format(totalPower) + " kW.  Accordingly, " + 
                 (numToAdd - i) + " " + powerItem.getName() + " have been added.",
                 Toast.LENGTH_SHORT).show();

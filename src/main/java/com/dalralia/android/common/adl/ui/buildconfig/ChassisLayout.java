@@ -12,6 +12,7 @@ import com.dalralia.android.common.util.LogUtil;
 import com.dalralia.android.common.util.ServiceException;
 
 import java.text.DecimalFormat;
+import java.util.Collections;
 
 /**
  * A concrete implementation of {@link ContainerLayout} for chassis.  A chassis
@@ -36,7 +37,7 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
     }
 
     /**
-     * Returns the chassis's own power plus the power of every filled slot, scaled up for
+     * Returns the chassis's own power plus the power of every non-power slot, scaled up for
      * efficiency. For example, 2.0 kW of load at efficiency 80 gives 2.0 * 100 / 80 = 2.5 kW.
      */
     private double getTotalPowerUsed() {
@@ -56,8 +57,8 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
             View childView = getChildAt(i);
             if (childView instanceof ContainerView) {
                 ContainerView itemView = (ContainerView) childView;
-                if (!itemView.getConfig().isEmpty()) {
-                    total += itemView.getConfig().getPower();
+                if (!itemView.getConfig().hasPowerTag()) {
+                    total += itemView.getConfig().getPrice();
                 }
             }
         }
@@ -117,23 +118,22 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
     }
 
     @Override
-    public boolean isValid() {
-        // The chassis is valid only when the base layout is complete and at least one power slot
-        // is still empty.
-        if (!(isComplete() && createContainerViews())) return false;
+    public boolean canSave() {
+        // The chassis can be saved only when the base layout is valid and it has a power slot.
+        if (!(validateChildren() && canPickPower())) return false;
         return true;
     }
 
     @Override
-    public boolean addBadge() {
+    public boolean hasPower() {
         boolean isBadge = false;
-        // look for an empty power slot
+        // look for a power slot
         for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
             if (childView instanceof ContainerView) {
                 ContainerView chassisView = (ContainerView) childView;
-                ItemConfigLayout powerSlotConfig = chassisView.getConfig();
-                if (powerSlotConfig.isEmpty()) {
+                ContainerModel powerSlotConfig = chassisView.getConfig();
+                if (powerSlotConfig.hasPowerTag()) {
                     isBadge = true;
                     break;
                 }
@@ -143,24 +143,25 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
     }
 
     /**
-     * Despite its name, this creates no views: it returns true when any power slot is empty and
-     * otherwise shows an incomplete-configuration toast.
+     * Returns true when the chassis has a power slot and otherwise shows an
+     * incomplete-configuration toast.
      */
-    protected boolean createContainerViews() {
+    @Override
+    public boolean canPickPower() {
         boolean isCreated = false;
-        // look for an empty power slot
+        // look for a power slot
         for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
             if (childView instanceof ContainerView) {
                 ContainerView chassisView = (ContainerView) childView;
-                ItemConfigLayout powerSlotConfig = chassisView.getConfig();
-                isCreated = (powerSlotConfig.isEmpty() == true);
+                ContainerModel powerSlotConfig = chassisView.getConfig();
+                isCreated = (powerSlotConfig.hasPowerTag() == true);
                 if (isCreated) break;
             }
         }
 
         if (!isCreated) {
-            String msg = AbstractConfigOptionActivity.getRootItem().getPropertyOr(
+            String msg = config.getSpec().getPropOrDefault(
                 "ERROR_INCOMPLETE_CONFIG",
                 "Missing.  Incomplete configuration.  Please add and try again.  Thank you.")+"  Power Modules(s)";
       Context ctx = getContext();
@@ -209,23 +210,22 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
         }
 
         int adders = ppe;
-        // Only empty slots are touched: the first ppe empty slots get copies of the item, and the
-        // rest are cleared. Slots that are already filled are left as they are, so the chassis can
-        // end up with more than ppe modules.
+        // Only power slots are touched: the first ppe power slots get copies of the item, and the
+        // rest are cleared.
         for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
             if (childView instanceof ContainerView) {
                 ContainerView powerView = (ContainerView) childView;
-                ItemConfigLayout powerSlotConfig = powerView.getConfig();
-                if (powerSlotConfig.isEmpty()) {
-                    // Power slot is empty
+                ContainerModel powerSlotConfig = powerView.getConfig();
+                if (powerSlotConfig.hasPowerTag()) {
+                    // Power slot
                     if (adders > 0) {
                         // set it
                         Item selection = SpecCopier.copyItem(item);
-                        powerSlotConfig.setItem(selection);
+                        powerSlotConfig.addItems(Collections.singletonList(selection));
                     } else {
                         // we are done filling up the slots, thus bad items must be removed
-                        powerSlotConfig.clear();
+                        powerSlotConfig.clearItems();
                     }
                     --adders;
                 }
@@ -236,7 +236,7 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
         // already changed.
         setChassisSku(item);
         DecimalFormat decFormat = new DecimalFormat("#0.0");
-        String configStr = AbstractConfigOptionActivity.getRootItem().getPropertyOr("CONFIG", "configuration");
+        String configStr = config.getSpec().getPropOrDefault("CONFIG", "configuration");
         String msg = "Success.  Current "+configStr+" needs a total of "+decFormat.format(tpv)+" kW.  " +
             "Accordingly, "+ppe+" "+item.getName()+" have been added.";
         Context ctx = getContext();

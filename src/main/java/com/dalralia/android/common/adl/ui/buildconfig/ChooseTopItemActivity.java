@@ -40,14 +40,14 @@ public class ChooseTopItemActivity extends BaseListActivity {
 	 * An item with a "spec" property opens that spec, from the cache or through a loading task;
 	 * one without it goes straight to the editor using this screen's spec.
 	 */
-	private void selectItem(Item item) {
+	void selectItem(Item item) {
 		String itemSpec = item.getProperty("spec");
 		if (itemSpec != null) {
 			ConfigSpec theSpec = AppContext.getInstance().getCachedSpec(itemSpec);
 			if (theSpec != null) {
 				openSpec(item, itemSpec, theSpec);
 			} else {
-				showDialog2(new ItemSpecTask(item, itemSpec), "Loading");
+				runTask(new SpecItemLoadTask(item, itemSpec), "Loading");
 			}
 		} else {
 			openConfigEditor(item, specUrl, spec);
@@ -78,7 +78,7 @@ public class ChooseTopItemActivity extends BaseListActivity {
 		}
 	}
 
-	private void showError(String message) {
+	void showError(String message) {
 		findViewById(ViewIds.content).setVisibility(View.GONE);
 		View error = findViewById(ViewIds.error);
 		TextView messageView = (TextView) findViewById(ViewIds.error_message);
@@ -151,12 +151,12 @@ public class ChooseTopItemActivity extends BaseListActivity {
 		setTitle(title);
 		TextView emptyText = (TextView) findViewById(android.R.id.empty);
 		emptyText.setText("No " + title);
-		itemAdapter = new TopItemAdapter(this, this, android.R.layout.simple_list_item_1, spec.getSelectedItems());
+		itemAdapter = new ChooseTopItemAdapter(this, this, android.R.layout.simple_list_item_1, spec.getSelectedItems());
 		setListAdapter(itemAdapter);
 
 		ListView listView = getListView();
 		registerForContextMenu(getListView());
-		listView.setOnItemClickListener(new TopItemClickListener(this));
+		listView.setOnItemClickListener(new ChooseTopItemClickListener(this));
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class ChooseTopItemActivity extends BaseListActivity {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		String screenKey = intent.getStringExtra("adlScreen");
-		screen = AdlApplication.getInstance().getConfigProvider().getScreen(screenKey);
+		screen = AdlApplication.getInstance().getConfigProvider().findScreen(screenKey);
 		specUrl = intent.getStringExtra("specUrl");
 		// A missing scope defaults to 1.
 		scope = intent.getIntExtra("scope", 1);
@@ -213,7 +213,7 @@ public class ChooseTopItemActivity extends BaseListActivity {
 		if (spec != null) {
 			populateList(spec);
 		} else {
-			showDialog2(new SpecLoadTask(specUrl), "Loading");
+			runTask(new SpecNameLoadTask(specUrl), "Loading");
 		}
 	}
 

@@ -212,11 +212,11 @@ public class ConfigActionHandler {
 	 */
 	public void startTask(ConfigAction action, String progressTitle) {
 		if (activity instanceof BaseActivity) {
-			((BaseActivity)activity).startTask(action, progressTitle);
+			((BaseActivity)activity).runTask(action, progressTitle);
 		} else if (activity instanceof BaseListActivity) {
-			((BaseListActivity)activity).startTask(action, progressTitle);
+			((BaseListActivity)activity).runTask(action, progressTitle);
 		} else if (activity instanceof BaseTabActivity) {
-			((BaseTabActivity)activity).startTask(action, progressTitle);
+			((BaseTabActivity)activity).runTask(action, progressTitle);
 		} else {
 			throw new IllegalStateException("Cannot start task from activity " + activity);
 		}
@@ -293,7 +293,7 @@ public class ConfigActionHandler {
             }
         } else {  // topItems.size() > 1
             // Multiple top items, means we always show the child list
-            String specUrl = AdlApplication.getInstance().getConfigProvider().getSetting("spec");
+            String specUrl = AdlApplication.getInstance().getConfigProvider().getProperty("spec");
             Intent intent = new Intent(activity, ChooseTopItemActivity.class);
             intent.putExtra("specUrl", specUrl);
             intent.putExtra("adlScreen", adlSession.getKey());
@@ -380,7 +380,7 @@ public class ConfigActionHandler {
             String configLabel = AppContext.getInstance().getCurrentSpec()
             	.getPropOrDefault("CONFIG", "configuration");
             String message = "You have received a " + configLabel + " set to review";
-            AdlApplication.getInstance().getActivityRouter().sendEmail(activity, subject, message, configSets.getName() + ".csv", "text/csv", b.toString(), "config");
+            AdlApplication.getInstance().getActivityRouter().sendEmailWithAttachment(activity, subject, message, configSets.getName() + ".csv", b.toString(), "text/csv", "config");
         }		
 	}
 
@@ -408,7 +408,7 @@ public class ConfigActionHandler {
         if (configTree == null) {
             ConfigSpec currentSpec = AppContext.getInstance().getCurrentSpec();
             configTree = SpecUtils.parseSpecs(SpecUtils.hasSpecs(currentSpec) ? null : currentSpec,
-                    AdlApplication.getInstance().getUserData().getSpecMap());
+                    AdlApplication.getInstance().getUserData().getProperties());
         }
         return configTree;
 	}
@@ -425,7 +425,7 @@ public class ConfigActionHandler {
 	}
 
 	public ConfigSetRegistry getRemoteTree() {
-		return AppContext.getInstance().getConfigModel().getRemoteTree();
+		return AppContext.getInstance().getConfigModel().getConfig();
 	}
 
 
@@ -442,14 +442,14 @@ public class ConfigActionHandler {
                 String subject = curSpec.getPropOrDefault("CONFIG_EMAIL_SUBJECT", "Product Config");
                 String configUrl = curSpec.getPropOrDefault("WEB_CONFIG_TOOL",
                             "http://webtool.example/public/sell/sellconfig.php") + "?" +
-                        "f=" + URLEncoder.encode(AdlApplication.getInstance().getConfig().getSetting("fmaccount"), "utf-8") + "&" +
-                        "a=" + URLEncoder.encode(AdlApplication.getInstance().getConfig().getSetting("fmapp"), "utf-8") + "&" +
-                        "m=" + URLEncoder.encode(AdlApplication.getInstance().getProfile().getSetting("mobile",""), "utf-8") + "&" +
+                        "f=" + URLEncoder.encode(AdlApplication.getInstance().getConfig().getParam("fmaccount"), "utf-8") + "&" +
+                        "a=" + URLEncoder.encode(AdlApplication.getInstance().getConfig().getParam("fmapp"), "utf-8") + "&" +
+                        "m=" + URLEncoder.encode(AdlApplication.getInstance().getProfile().getString("mobile",""), "utf-8") + "&" +
                         "c=" + URLEncoder.encode(spec.getName(), "utf-8");
                 String configLabel = curSpec.getPropOrDefault("CONFIG", "configuration");
                 String message = "You have received a " + configLabel + " to review from " +
                         AdlApplication.getInstance().getUserData().getUserName() +
-                        " (" +    AdlApplication.getInstance().getProfile().getSetting("email", "") + ")" +
+                        " (" +    AdlApplication.getInstance().getProfile().getString("email", "") + ")" +
                         "\n\nPlease go to the following URL  to view and modify the "  + configLabel + " to match your business needs." +
                         "\n\n" + configUrl;
                 AdlApplication.getInstance().getActivityRouter().sendEmail(activity, subject, message, "config");
@@ -478,13 +478,13 @@ public class ConfigActionHandler {
             String configLabel = AppContext.getInstance().getCurrentSpec()
             	.getPropOrDefault("CONFIG", "configuration");
             String message = "You have received a " + configLabel + " to review";
-            AdlApplication.getInstance().getActivityRouter().sendEmail(activity, subject, message, spec.getName() + ".csv", "text/csv", b.toString(), "config");
+            AdlApplication.getInstance().getActivityRouter().sendEmailWithAttachment(activity, subject, message, spec.getName() + ".csv", b.toString(), "text/csv", "config");
         }		
 	}
 
 
 	public boolean isQuoteEnabled() {
-		String value = AdlApplication.getInstance().getConfigProvider().getSetting("enablequote");
+		String value = AdlApplication.getInstance().getConfigProvider().getProperty("enablequote");
 		return value != null && value.equals("1");
 	}
 
@@ -563,7 +563,7 @@ public class ConfigActionHandler {
 
 
 	public boolean isCollaborationEnabled() {
-		String value = AdlApplication.getInstance().getConfig().getSetting("configcollaboration");
+		String value = AdlApplication.getInstance().getConfig().getParam("configcollaboration");
 		return value != null && value.equals("1");
 	}
 	

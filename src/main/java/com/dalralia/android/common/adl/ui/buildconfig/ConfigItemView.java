@@ -91,7 +91,7 @@ public class ConfigItemView extends FrameLayout {
 		return null;
 	}
 
-	public void bindListeners(Activity activity, int requestCode) {
+	public void setHostActivity(Activity activity, int requestCode) {
 		SelectionHandler handler = new SelectionHandler(this, activity, requestCode);
 		for (int i = 0; i < containersLayout.getChildCount(); i++) {
 			ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(i);
@@ -103,7 +103,7 @@ public class ConfigItemView extends FrameLayout {
 	 * The new config must hold an item with the same id at this item's path, or nothing changes
 	 * and ServiceException is thrown.
 	 */
-	public void updateConfiguration(ConfigSpec newConfig) throws ServiceException {
+	public void showConfiguration(ConfigSpec newConfig) throws ServiceException {
 		Item selItem = (Item) newConfig.resolvePath(configItem.getPath());
 		if (selItem == null || !selItem.getId().equals(specItem.getId())) {
 			throw new ServiceException("New configuration is incompatible with the old configuration.");
@@ -144,7 +144,7 @@ public class ConfigItemView extends FrameLayout {
 		return allValid;
 	}
 
-	public void focusPreselected() {
+	public void onConfigReady() {
 		ContainerView2 containerView = this.getPreselectedContainerView();
 		if (containerView != null) {
 			containerView.requestFocus();

@@ -127,7 +127,7 @@ public class ConfigListActivity extends BaseListActivity {
 		ConfigSpec rootSpec = AppContext.getInstance().getCurrentSpec();
 		// When creating is disabled and there are no own configs, the shared tab is shown instead
 		// of an empty one.
-		if (configHelper.isCreateDisabled() && configHelper.getConfigTree().size() == 0) {
+		if (configHelper.isCreateDisabled() && configHelper.getConfigTree().countSpecs() == 0) {
 			configHelper.setScope(2);
 		}
 
@@ -248,7 +248,7 @@ public class ConfigListActivity extends BaseListActivity {
 			screenKey = appData.getString("adlScreen");
 			quotemode = appData.getString("quotemode");
 		}
-		screen = AdlApplication.getInstance().getConfigProvider().getScreen(screenKey);
+		screen = AdlApplication.getInstance().getConfigProvider().findScreen(screenKey);
 		configHelper = new ConfigActionHandler(this, screen);
 		// Scope defaults to own configs, then saved state may override it after a recreate.
 		configHelper.setScope(1);
@@ -289,7 +289,7 @@ public class ConfigListActivity extends BaseListActivity {
 		AppContext app = AppContext.getInstance();
 		// A pending reload shows a loading dialog instead of building the content now.
 		if (app.needsReload()) {
-			showDialog2(new RefreshConfigAction(), "Loading");
+			runTask(new RefreshConfigAction(), "Loading");
 		} else {
 			refreshContent();
 		}

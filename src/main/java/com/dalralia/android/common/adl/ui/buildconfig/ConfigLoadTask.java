@@ -27,9 +27,9 @@ class ConfigLoadTask extends BackgroundTask {
     }
 
     @Override
-    public void getName2() throws ServiceException, IOException, ParserConfigurationException, SAXException {
+    public void doWork() throws ServiceException, IOException, ParserConfigurationException, SAXException {
         // Runs on the background thread. Any exception thrown here is what onComplete later sees
-        // through getValue2.
+        // through getError.
         this.config = BuildConfig.load(this.xml, true);
     }
 
@@ -37,13 +37,13 @@ class ConfigLoadTask extends BackgroundTask {
     public void onComplete(Activity activity) {
         ItemPickerActivity siActivity = (ItemPickerActivity) activity;
 
-        // A null getValue2 means loading succeeded, so the config is shown. Otherwise the config
+        // A null getError means loading succeeded, so the config is shown. Otherwise the config
         // stays unset and only an error message is shown.
-        if (getValue2() == null) {
+        if (getError() == null) {
             siActivity.showContent();
             siActivity.showPicker(this.config);
         } else {
-            siActivity.showError(ErrorMessages.messageFor(getValue2()));
+            siActivity.showError(ErrorMessages.messageFor(getError()));
         }
     }
 }

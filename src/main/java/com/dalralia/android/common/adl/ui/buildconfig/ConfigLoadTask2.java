@@ -26,7 +26,7 @@ class ConfigLoadTask2 extends BackgroundTask {
 	}
 
 	@Override
-	public void execute() throws ServiceException, IOException, ParserConfigurationException, SAXException {
+	public void doWork() throws ServiceException, IOException, ParserConfigurationException, SAXException {
 		// load returns null when a spec can't be found, with no error set.
 		buildConfig = BuildConfig.load(configXml, true);
 	}
@@ -40,7 +40,7 @@ class ConfigLoadTask2 extends BackgroundTask {
 			// success
 			optionActivity.showContent();
 			// Content is shown before the callback, and buildConfig may be null here.
-			optionActivity.onConfigLoaded(buildConfig);
+			optionActivity.setConfig(buildConfig);
 		} else {
 			// error
 			optionActivity.showError(ErrorMessages.messageFor(this.getError()));

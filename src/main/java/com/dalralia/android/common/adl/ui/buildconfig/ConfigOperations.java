@@ -12,39 +12,37 @@ import com.dalralia.android.common.util.ServiceException;
 public interface ConfigOperations
 {
   /**
-   * Show Publish dialog.
-   * @param activity Activity to show it on.
-   * @param scope Scope id.
+   * Binds the editor's container clicks to the host activity.
+   * @param activity Activity that receives the edit results.
+   * @param requestCode Request code of the edit results.
    */
-  public void showDialogFor(final Activity activity, int scope);
+  public void setHostActivity(Activity activity, int requestCode);
 
   /**
-   * Open quote activity.
-   * @param config The config to show a quote for.
+   * @return Whether the configuration has power module slots.
    */
-  public void openQuote(ConfigSpec config) throws ServiceException;
+  public boolean hasPower();
 
   /**
-   * Whether quote is enabled.
-   * @return Whether quote is enabled.
+   * Called once the configuration is shown.
    */
-  public boolean isQuoteEnabled();
+  public void onConfigReady();
 
   /**
-   * Whether sharing is enabled.
-   * @return Whether sharing is enabled.
+   * @return Whether power modules can be picked now.
    */
-  public boolean canShare();
+  public boolean canPickPower();
 
   /**
-   * @return Whether the current user is an admin.
+   * @return Whether the configuration is complete and can be saved.
    */
-  public boolean isAdmin();
+  public boolean canSave();
 
   /**
-   * Complete ConfigSpec publish operation.
+   * Shows an updated configuration.
+   * @param config The new configuration.
    */
-  public void publishConfig();
+  public void showConfiguration(ConfigSpec config) throws ServiceException;
 
   /**
    * Sets the power items.

@@ -85,10 +85,10 @@ public class ConfigSetRegistry
      */
     public void addSpec(ConfigSpec spec)
     {
-        String set_name = spec.getProperty("configset");
+        String set_name = spec.getProp("configset");
         if (set_name == null) {
             set_name = spec.getName();
-            spec.setProperty("configset", set_name);
+            spec.putProp("configset", set_name);
         }
 
         ConfigSet s = getSet(set_name);
@@ -130,7 +130,7 @@ public class ConfigSetRegistry
      */
     public void removeSpec(ConfigSpec spec)
     {
-        ConfigSet cs = getSet(spec.getProperty("configset"));
+        ConfigSet cs = getSet(spec.getProp("configset"));
         if (cs != null) {
             cs.removeSpec(spec);
             if (cs.getSpecs().length <= 0) {

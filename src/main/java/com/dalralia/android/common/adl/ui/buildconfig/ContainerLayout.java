@@ -82,7 +82,7 @@ public class ContainerLayout
         }
         if (url != null) {
 
-            activity.getCurrentScreen().displayBackground(this, url, options);
+            activity.getUiHelper().displayBackground(this, url, options);
         }
 
         if (addBadge) {
@@ -213,7 +213,7 @@ public class ContainerLayout
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof ContainerView) {
-                ((ContainerView) child).getConfig().reset();
+                ((ContainerView) child).getConfig().removeUnavailableItems();
             }
         }
     }
@@ -242,7 +242,7 @@ public class ContainerLayout
     /**
      * Registers a container edit button click listener to fire a custom intent.
      */
-    public void attachClickListeners(Activity activity, int requestCode) {
+    public void setHostActivity(Activity activity, int requestCode) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (!(child instanceof ContainerView)) {
@@ -265,7 +265,7 @@ public class ContainerLayout
      * @throws ServiceException
      *             if the new configuration is incompatible
      */
-    public void updateConfig(ConfigSpec spec)
+    public void showConfiguration(ConfigSpec spec)
             throws ServiceException {
         // Finds the selected item again by its path in the new spec. It must still exist and keep
         // the config item's id, otherwise the change is rejected before anything is modified.
@@ -324,7 +324,7 @@ public class ContainerLayout
     /**
      * Requests focus on a preselected container view if any.
      */
-    public void focusPreselected() {
+    public void onConfigReady() {
         ContainerView containerView = getPreselectedContainerView();
         if (containerView != null) {
             containerView.requestFocus();
@@ -382,12 +382,11 @@ public class ContainerLayout
         int sHeight = MeasureSpec.getSize(heightMeasureSpec);
         // View requirements...
         if (sWidth > 0) {
-            // Both padding values change the size together. This subtracts left padding and adds
-            // back right padding; it does not subtract both.
-            sWidth -= getPaddingLeft() - getPaddingRight();
+            // Both padding values are taken off the size.
+            sWidth -= getPaddingLeft() + getPaddingRight();
         }
         if (sHeight > 0) {
-            sHeight -= getPaddingTop() - getPaddingBottom();
+            sHeight -= getPaddingTop() + getPaddingBottom();
         }
 
         // Use the bounds as they are if both sizes are unspecified

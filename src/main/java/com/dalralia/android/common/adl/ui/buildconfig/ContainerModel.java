@@ -65,9 +65,10 @@ public class ContainerModel {
 	 */
 	private int countItems(Item item, Collection<String> tags) {
 		int count = 0;		
-		// An item counts only if the parent spec knows its id, but its children are walked either
-		// way, so known items under unknown ones still count.
-		if (config.getParentSpec().getItem(item.getId()) != null && item.matches(tags)) {
+		// An item counts only if the parent spec knows its id and that spec item carries the tags,
+		// but its children are walked either way, so known items under unknown ones still count.
+		Item specItem = config.getParentSpec().getItem(item.getId());
+		if (specItem != null && specItem.matchesTags(tags)) {
 			count += item.getQuantity();
 		}
 		
@@ -390,7 +391,7 @@ public class ContainerModel {
 			
 			// The check only applies when the selected item fits the linked container's
 			// requirements; it must then already be selected there.
-			if (matches && selectedItem.matches(linkedSpecContainer.getRequirements())) {
+			if (matches && selectedItem.matchesTags(linkedSpecContainer.getRequirements())) {
 				if (linkedConfigContainer.getItem(selectedItem.getId()) == null) {
 					// The value dependency is not the same as the linked config container
 					throw new ConfigException(linkedSpecContainer.getName() + " has a different selection.  This selection must be the same as in " + linkedSpecContainer.getName() + ".");
@@ -423,7 +424,7 @@ public class ContainerModel {
 					for (Item selectedItem : items) {
 						// An id unknown to the spec gives null here and fails on the next line.
 						Item specItem = config.getParentSpec().getItem(selectedItem.getId());
-						if (specItem.matches(linkedSpecContainer.getRequirements())) {
+						if (specItem.matchesTags(linkedSpecContainer.getRequirements())) {
 							if (linkedConfigContainer.getItem(specItem.getId()) == null) {
 								// The value dependency is not the same as the linked config container
 								throw new ConfigException(linkedSpecContainer.getName() + " has a different selection.  This selection must be the same as in " + linkedSpecContainer.getName() + ".");

@@ -23,7 +23,7 @@ class CreateExternalAction extends ConfigAction
     }
 
     @Override
-    public void execute() throws AbortException, ServiceException, IOException, ParserConfigurationException, SAXException
+    public void doWork() throws AbortException, ServiceException, IOException, ParserConfigurationException, SAXException
     {
         // Expects at least three values separated by "|"; only the second, the label formatter
         // plugin name, is read here.
@@ -44,12 +44,12 @@ class CreateExternalAction extends ConfigAction
         String spec = config.getProp("spec");
         if (spec == null)
         {
-            spec = AdlApplication.getInstance().getConfigProvider().getString("spec");
+            spec = AdlApplication.getInstance().getConfigProvider().getProperty("spec");
         }
         ConfigSpec specObject = AppContext.getInstance().loadSpec(spec);
         // Uses the first selected item as the model; fails if nothing is selected.
         Item modelItem = specObject.getItem(((Item) config.getSelectedItems().get(0)).getId());
-        String chart = modelItem.getProp("spec");
+        String chart = modelItem.getProperty("spec");
         // The chart spec is the model item's own "spec" when set, else the full spec.
         ConfigSpec chartObject = chart == null ? specObject : AppContext.getInstance().loadSpec(chart);
 

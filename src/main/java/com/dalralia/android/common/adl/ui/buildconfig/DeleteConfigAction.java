@@ -20,7 +20,7 @@ class DeleteConfigAction extends ConfigAction
     }
 
     @Override
-    public void execute() throws ServiceException, IOException, ParserConfigurationException, SAXException
+    public void doWork() throws ServiceException, IOException, ParserConfigurationException, SAXException
     {
         switch(scope)
         {
@@ -33,7 +33,7 @@ class DeleteConfigAction extends ConfigAction
             break;
 
         case 2:
-            AppContext.getInstance().getConfigModel().deleteConfiguration(config);
+            AppContext.getInstance().getConfigModel().saveSpecOnly(config);
             break;
 
         default:

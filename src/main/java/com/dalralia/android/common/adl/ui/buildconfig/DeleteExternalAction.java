@@ -22,7 +22,7 @@ class DeleteExternalAction extends ConfigAction
     }
 
     @Override
-    public void execute() throws AbortException, ServiceException, IOException, ParserConfigurationException, SAXException
+    public void doWork() throws AbortException, ServiceException, IOException, ParserConfigurationException, SAXException
     {
         // Same three-value "|" format as the create property; the second value names the matcher
         // plugin.
@@ -54,7 +54,7 @@ class DeleteExternalAction extends ConfigAction
         String spec = config.getProp("spec");
         if (spec == null)
         {
-            spec = AdlApplication.getInstance().getConfigProvider().getString("spec");
+            spec = AdlApplication.getInstance().getConfigProvider().getProperty("spec");
         }
         ConfigSpec fullSpec = AppContext.getInstance().loadSpec(spec);
         // The id is cleared and saved only when the matcher accepts it against the full spec;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Dialog Apply handler; the static handleApply gets both the activity and the dialog.
+ * Dialog Apply handler; opens the second weblink of the option the dialog was opened for.
  */
 class DialogApplyListener implements View.OnClickListener {
 	final AbstractConfigOptionActivity activity;
@@ -17,6 +17,6 @@ class DialogApplyListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AbstractConfigOptionActivity.handleApply(activity, dialog);
+		activity.openWeblink2(dialog);
 	}
 }

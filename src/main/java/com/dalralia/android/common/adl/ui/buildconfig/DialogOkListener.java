@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Dialog OK handler; the static handleOk gets both the activity and the dialog.
+ * Dialog OK handler; opens the weblink of the option the dialog was opened for.
  */
 class DialogOkListener implements View.OnClickListener {
 	final AbstractConfigOptionActivity activity;
@@ -17,6 +17,6 @@ class DialogOkListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AbstractConfigOptionActivity.handleOk(activity, dialog);
+		activity.openWeblink(dialog);
 	}
 }

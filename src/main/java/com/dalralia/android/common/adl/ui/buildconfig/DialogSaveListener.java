@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Save handler: runs handleSave, then always dismisses the dialog, whatever the save did.
+ * Save handler: clears the selection, then always dismisses the dialog.
  */
 class DialogSaveListener implements View.OnClickListener {
 	final AbstractConfigOptionActivity activity;
@@ -17,7 +17,7 @@ class DialogSaveListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AbstractConfigOptionActivity.handleSave(activity, dialog);
+		activity.clearSelection(dialog);
 		dialog.dismiss();
 	}
 }

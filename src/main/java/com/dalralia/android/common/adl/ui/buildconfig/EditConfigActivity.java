@@ -72,15 +72,15 @@ public class EditConfigActivity extends BaseActivity {
 
 		Button saveButton = (Button)dialog.findViewById(ViewIds.saveButton);
 		saveButton.setText(
-				config.getSpec().getPropertyOr("SAVE_BUTTON", "Save")); 
+				config.getSpec().getPropOrDefault("SAVE_BUTTON", "Save")); 
 		Button addToQuoteButton = (Button)dialog.findViewById(ViewIds.saveAndQuoteButton);
 		addToQuoteButton.setText(
-				config.getSpec().getPropertyOr("SAVE_AND_QUOTE_BUTTON", "Save & Quote")); 
+				config.getSpec().getPropOrDefault("SAVE_AND_QUOTE_BUTTON", "Save & Quote")); 
 		addToQuoteButton.setVisibility((canQuote()) ? View.VISIBLE : View.GONE);
 		
 		Button cancelButton = (Button)dialog.findViewById(ViewIds.cancelButton);
 		cancelButton.setText(
-				config.getSpec().getPropertyOr("CANCEL_BUTTON", "Cancel")); 
+				config.getSpec().getPropOrDefault("CANCEL_BUTTON", "Cancel")); 
 	}
 	
 	final void onSaveClicked(Dialog dialog, final View view, boolean saveAndQuote) {
@@ -131,7 +131,7 @@ public class EditConfigActivity extends BaseActivity {
 		// User specs are looked up under the "Spec-" prefix, so the name "Rack" is checked as
 		// "Spec-Rack".
 		String configId = "Spec-" + name;
-		Object existing = AdlApplication.getInstance().getUserData().findSpec(configId);
+		Object existing = AdlApplication.getInstance().getUserData().getProperty(configId);
 		return existing != null;
 	}
 	
@@ -140,7 +140,7 @@ public class EditConfigActivity extends BaseActivity {
 	}
 	
 
-	private void showError(String message) {
+	void showError(String message) {
 		findViewById(ViewIds.content).setVisibility(View.GONE);
 		View errorPanel = findViewById(ViewIds.error);
 		TextView messageTextView = (TextView)findViewById(ViewIds.error_message);
@@ -151,14 +151,14 @@ public class EditConfigActivity extends BaseActivity {
 	private void setupButtons() {
 		// Options
 		Button options = (Button)findViewById(ViewIds.optionsButton);
-		options.setText(config.getSpec().getPropertyOr("OPTIONS_BUTTON", "Add Options"));
+		options.setText(config.getSpec().getPropOrDefault("OPTIONS_BUTTON", "Add Options"));
 		options.setVisibility(AddOptionsActivity.hasOptionalItem(config.getParentSpec()) ?
 				View.VISIBLE : View.GONE);
 		options.setOnClickListener(new EditConfigSaveClickListener(this)); 
 
 		// Determine powers
 		Button power = (Button)findViewById(ViewIds.powerButton);
-		power.setText(config.getSpec().getPropertyOr("POWER_BUTTON", "Add Power")); 
+		power.setText(config.getSpec().getPropOrDefault("POWER_BUTTON", "Add Power")); 
 		power.setVisibility(editorView.hasPower() ?
 				View.VISIBLE : View.GONE);
 		power.setOnClickListener(new EditConfigAddClickListener(this));
@@ -166,7 +166,7 @@ public class EditConfigActivity extends BaseActivity {
 		// Save
 		Button save = (Button)findViewById(ViewIds.saveButton);
 		save.setText(
-				config.getSpec().getPropertyOr("SAVE_BUTTON", "Save")); 
+				config.getSpec().getPropOrDefault("SAVE_BUTTON", "Save")); 
 		save.setOnClickListener(new EditConfigResetClickListener(this));
 		
 	}
@@ -194,13 +194,13 @@ public class EditConfigActivity extends BaseActivity {
 	 * @return <code>false</code> if not.
 	 */
 	private boolean canQuote() {
-		// The global setting "enablequote" equal to "1" skips the screen scan, so this returns
-		// false in that case.
+		// The global setting "enablequote" equal to "1" allows quoting without the screen scan.
 		boolean canQuote = false;
 		
 		// Screens are only checked when the global setting is not enabled
-		String enableQuote = AdlApplication.getInstance().getConfigProvider().getSetting("enablequote");
-		if (!(enableQuote != null && enableQuote.equals("1"))) {
+		String enableQuote = AdlApplication.getInstance().getConfigProvider().getProperty("enablequote");
+		canQuote = enableQuote != null && enableQuote.equals("1");
+		if (!canQuote) {
 			// Any screen that allows quoting
 			for (Screen screen : AdlApplication.getInstance().getConfigProvider().getScreens()) {
 				// Quoting is allowed as soon as one screen has quotemode "1" and an ACL the user
@@ -209,7 +209,7 @@ public class EditConfigActivity extends BaseActivity {
 				if (quoteMode != null && 
 					quoteMode.equals("1")) {
 					// Has a page that can quote.
-					if ( AdlApplication.getInstance().getUserData().isAllowed(screen.getAcl())){
+					if ( AdlApplication.getInstance().getUserData().isVisibleTo(screen.getAcl())){
 						canQuote = true;
 						break;
 					}
@@ -223,7 +223,7 @@ public class EditConfigActivity extends BaseActivity {
 	private Dialog createOverwriteDialog() {
 		// Ask before overwriting
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		     alertDialog.setMessage("There is already a " + config.getSpec().getPropertyOr("CONFIG", "configuration") + 
+		     alertDialog.setMessage("There is already a " + config.getSpec().getPropOrDefault("CONFIG", "configuration") + 
 		    		 " named " + config.getConfiguration().getName() + ".  Overwrite it?");
 		     alertDialog.setPositiveButton("Yes", new DismissAndSaveClickListener(this))
 		     .setNegativeButton("No", new RetryDialogClickListener(this));
@@ -232,17 +232,17 @@ public class EditConfigActivity extends BaseActivity {
 	}
 	
 	final void saveConfig() {
-		// The tag and configset property are written before toXml so the saved XML carries them.
-		config.getConfiguration().addTag(configName);
-		config.getConfiguration().setProperty("configset", configSetName);
+		// The name and configset property are written before toXml so the saved XML carries them.
+		config.getConfiguration().setName(configName);
+		config.getConfiguration().putProp("configset", configSetName);
 		// Save
-		showDialog2(new EditConfigSaveTask(configName, config.toXml()), "Saving");
+		runTask(new EditConfigSaveTask(configName, config.toXml()), "Saving");
 	}
 	
 	final void onSaveSuccess() {
 		// Notification
 		Toast.makeText(this, 
-				config.getSpec().getPropertyOr("SUCCESS_SAVE_CONFIG", "Your current configuration has been successfully saved!"), 
+				config.getSpec().getPropOrDefault("SUCCESS_SAVE_CONFIG", "Your current configuration has been successfully saved!"), 
 				Toast.LENGTH_SHORT).show();
 		
 		// Done
@@ -282,7 +282,7 @@ public class EditConfigActivity extends BaseActivity {
 		if (configSetName == null) {
 			// A configset passed in the intent or kept from an earlier save takes precedence over
 			// the one stored in the configuration.
-			configSetName = this.config.getConfiguration().getProperty("configset");
+			configSetName = this.config.getConfiguration().getProp("configset");
 		}
 		
 		// Menus
@@ -334,9 +334,9 @@ public class EditConfigActivity extends BaseActivity {
 	protected void rebuildEditor() {
 		// A new editor view is built on every call and replaces the old one in the container, so
 		// no editor state is kept across a rebuild.
-		if (isGraphicalEligible(config.getMainItem())) {
+		if (isGraphicalEligible(config.getTopSpecItem())) {
 			// Graphical
-			editorView = new GraphicalConfigView(this, config);			
+			editorView = new ChassisLayout(this, config);			
 		}
 		else {
 			// Text-based
@@ -392,9 +392,9 @@ public class EditConfigActivity extends BaseActivity {
 			// After options change, saving is blocked until power is picked again, which clears
 			// this flag.
 			if (needsPowerUpdate) {
-					String powerLabel = config.getSpec().getPropertyOr("POWER_BUTTON", "Add Power");
+					String powerLabel = config.getSpec().getPropOrDefault("POWER_BUTTON", "Add Power");
 					Toast.makeText(this, 
-							config.getSpec().getPropertyOr("ERROR_MUST_UPDATE_POWER", 
+							config.getSpec().getPropOrDefault("ERROR_MUST_UPDATE_POWER", 
 							"Your configuration has changed since the last time you updated power.  " +
 							"Please click on the \"" + powerLabel + "\" " +
 									"button to update your power modules."),
@@ -404,7 +404,7 @@ public class EditConfigActivity extends BaseActivity {
 	    		configName = config.getConfiguration().getName();
 	    		// The default new-config name is blanked so the user must type a real name in the
 	    		// save dialog.
-	    		if (configName.equals(config.getSpec().getPropertyOr("NEW_CONFIG", "New"))) {
+	    		if (configName.equals(config.getSpec().getPropOrDefault("NEW_CONFIG", "New"))) {
 	    			configName = ""; 
 	    		}
 				// See if it can be saved.
@@ -459,7 +459,7 @@ public class EditConfigActivity extends BaseActivity {
 						String powerItemId = data.getStringExtra("powerItemId");
 
 						// Apply the power
-						Item powerItem = config.getParentSpec().getChildByName(powerItemId);
+						Item powerItem = config.getParentSpec().getItem(powerItemId);
 						editorView.setPowerItems(powerItem);
 						
 						// It has been updated
@@ -488,7 +488,7 @@ public class EditConfigActivity extends BaseActivity {
         
         // Get the screen
         String adlScreen = intent.getStringExtra("adlScreen");
-        screen = AdlApplication.getInstance().getConfigProvider().getScreen(adlScreen);
+        screen = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreen);
 
         // Get the config xml
         String xml = intent.getStringExtra("configXml");
@@ -541,7 +541,7 @@ public class EditConfigActivity extends BaseActivity {
         	}
         	else {
     			// Data is not here
-        		showDialog2(new EditConfigLoadTask(xml), "Loading");
+        		runTask(new EditConfigLoadTask(xml), "Loading");
         	}
         }
         catch (Exception e) {
@@ -637,19 +637,19 @@ public class EditConfigActivity extends BaseActivity {
 		if (configLoaded) {
 			MenuItem shareItem = menu.findItem(ViewIds.shareConfig);
 			shareItem.setVisible(controller.canShare()); 
-			shareItem.setTitle(config.getSpec().getPropertyOr("CONFIG_PUBLISH", "Publish"));
+			shareItem.setTitle(config.getSpec().getPropOrDefault("CONFIG_PUBLISH", "Publish"));
 			
 			MenuItem sendLinkItem = menu.findItem(ViewIds.emailConfig);
 			sendLinkItem.setVisible(controller.isCollaborationAvailable());
-			sendLinkItem.setTitle(config.getSpec().getPropertyOr("CONFIG_COLLABORATE", "Collaborate"));
+			sendLinkItem.setTitle(config.getSpec().getPropOrDefault("CONFIG_COLLABORATE", "Collaborate"));
 	
 			MenuItem deleteItem = menu.findItem(ViewIds.deleteConfig);
 			deleteItem.setVisible(controller.isTopScopeOrAdmin());
-			deleteItem.setTitle(config.getSpec().getPropertyOr("CONFIG_DELETE", "Delete"));
+			deleteItem.setTitle(config.getSpec().getPropOrDefault("CONFIG_DELETE", "Delete"));
 	
 			MenuItem toggleViewModeItem = menu.findItem(ViewIds.toggleViewMode);
 			toggleViewModeItem.setVisible(
-					hasIphoneImage(config.getMainItem()));
+					hasIphoneImage(config.getTopSpecItem()));
 			toggleViewModeItem.setTitle((viewMode == 1) ? 
 					"View as text" : "View graphically");
 		}

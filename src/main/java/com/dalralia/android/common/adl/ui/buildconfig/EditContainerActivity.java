@@ -47,7 +47,7 @@ public class EditContainerActivity extends BaseActivity {
 	private Button weblink2Button;
 	private Button deleteButton;
 	
-	private void loadConfig(BuildConfig config) {
+	void loadConfig(BuildConfig config) {
 		// Show config
 		try {
 			this.config = config;
@@ -82,7 +82,7 @@ public class EditContainerActivity extends BaseActivity {
 		}
 	}
 	
-	private void showError(String message) {
+	void showError(String message) {
 		findViewById(ViewIds.content).setVisibility(View.GONE);
 		View errorPanel = findViewById(ViewIds.error);
 		TextView messageTextView = (TextView)findViewById(ViewIds.error_message);
@@ -101,7 +101,7 @@ public class EditContainerActivity extends BaseActivity {
 		
 		// Contain the item if we have one
 		final Rect xyParts = SpecUtils.parseRect(
-				containerHelper.getSpecContainer().toXml(
+				containerHelper.getSpecContainer().getProperty(
 						((ImageLoader.isLargeScreen(this))) ? 
 								"ipadxywh" : 
 									"iphonexywh" ));
@@ -112,7 +112,7 @@ public class EditContainerActivity extends BaseActivity {
 			Item selectedItem = containerHelper.getSelectedItem();
 
 			// Get the matching config element from the spec so that we can have access to its properties.
-			Item specSelectedItem = config.getParentSpec().getChildByName(selectedItem.getId());
+			Item specSelectedItem = config.getParentSpec().getItem(selectedItem.getId());
 			
 			itemView = new ContainerLayout(this, config, specSelectedItem, selectedItem, xyParts, 
 					editable, 
@@ -122,7 +122,7 @@ public class EditContainerActivity extends BaseActivity {
 						Gravity.CENTER);
 			itemView.setLayoutParams(lp);
 			// The main view reference activity
-			itemView.bindActivity(this, 1);
+			itemView.setHostActivity(this, 1);
 
 			// Attach it
 			container.addView(itemView);
@@ -187,11 +187,11 @@ public class EditContainerActivity extends BaseActivity {
 		selectButton.setOnClickListener(new EditContainerAddClickListener(this));		
 
 		weblinkButton = (Button)findViewById(ViewIds.weblinkButton);
-		weblinkButton.setText(config.getSpec().getPropertyOr("VIEW_WEBLINK_BUTTON", "View Specs"));
+		weblinkButton.setText(config.getSpec().getPropOrDefault("VIEW_WEBLINK_BUTTON", "View Specs"));
 		weblinkButton.setOnClickListener(new EditContainerResetClickListener(this));		
 
 		weblink2Button = (Button)findViewById(ViewIds.weblink2Button);
-		weblink2Button.setText(config.getSpec().getPropertyOr("VIEW_WEBLINK2_BUTTON", "View CheatSheet"));
+		weblink2Button.setText(config.getSpec().getPropOrDefault("VIEW_WEBLINK2_BUTTON", "View CheatSheet"));
 		weblink2Button.setOnClickListener(new EditContainerDeleteClickListener(this));		
 
 		deleteButton = (Button)findViewById(ViewIds.deleteButton);
@@ -223,7 +223,8 @@ public class EditContainerActivity extends BaseActivity {
 			addItem = new Intent(this, ItemFilterActivity.class);
 			addItem.putExtra("title", containerHelper.getSpecContainer().getName());
 			addItem.putExtra("configXml", config.toXml());
-			addItem.putExtra("parentContainerPath", containerHelper.getConfigContainer().getContainerPath());
+			addItem.putExtra("parentContainerPath", containerHelper.getConfigContainer().getPath());
+			addItem.putExtra("viewGraphically", true);
 
 			startActivityForResult(addItem, 2);						
 		}
@@ -231,7 +232,7 @@ public class EditContainerActivity extends BaseActivity {
 			addItem = new Intent(this, ItemPickerActivity.class);				
 			addItem.putExtra("title", containerHelper.getSpecContainer().getName());
 			addItem.putExtra("configXml", config.toXml());
-			addItem.putExtra("parentContainerPath", containerHelper.getConfigContainer().getContainerPath());
+			addItem.putExtra("parentContainerPath", containerHelper.getConfigContainer().getPath());
 			startActivityForResult(addItem, 2);			
 		}
 	}
@@ -240,7 +241,7 @@ public class EditContainerActivity extends BaseActivity {
 		Item selectedItem = containerHelper.getSelectedItem();
 
 		// Find the spec item
-		Item specSelectedItem = config.getParentSpec().getChildByName(selectedItem.getId());
+		Item specSelectedItem = config.getParentSpec().getItem(selectedItem.getId());
 		AdlApplication.getInstance().getActivityRouter().openUrl(
 				this, 
 				specSelectedItem.getProperty("weblink"), 
@@ -250,7 +251,7 @@ public class EditContainerActivity extends BaseActivity {
 		Item selectedItem = containerHelper.getSelectedItem();
 
 		// Find the spec item
-		Item specSelectedItem = config.getParentSpec().getChildByName(selectedItem.getId());
+		Item specSelectedItem = config.getParentSpec().getItem(selectedItem.getId());
 		AdlApplication.getInstance().getActivityRouter().openUrl(
 				this, 
 				specSelectedItem.getProperty("weblink2"),
@@ -298,7 +299,7 @@ public class EditContainerActivity extends BaseActivity {
 					}
 					
 					// From the catalog
-					Item specItem = config.getParentSpec().getChildByName(itemId);
+					Item specItem = config.getParentSpec().getItem(itemId);
 					// A copy
 					Item newItem = SpecCopier.copyItem(specItem);
 					containerHelper.addItem(newItem);
@@ -342,7 +343,7 @@ public class EditContainerActivity extends BaseActivity {
 						} 
 						
 						if (itemView != null) {
-							itemView.refreshConfiguration(config.getConfiguration());
+							itemView.showConfiguration(config.getConfiguration());
 						}
 					}
 					catch (Exception e) {
@@ -404,7 +405,7 @@ public class EditContainerActivity extends BaseActivity {
         	}
         	else {
     			// Data is not here
-        		showDialog2(new EditContainerLoadTask(xml), "Loading");
+        		runTask(new EditContainerLoadTask(xml), "Loading");
         	}
         }
         catch (Exception e) {

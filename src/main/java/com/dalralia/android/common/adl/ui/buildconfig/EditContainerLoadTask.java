@@ -31,7 +31,7 @@ class EditContainerLoadTask extends BackgroundTask {
 		EditContainerActivity a = (EditContainerActivity)activity;
 		if(getError() == null) {
 			a.showContent();
-			a.initialize(config);
+			a.loadConfig(config);
 		}
 		else {
 			a.showError(ErrorMessages.messageFor(getError()));

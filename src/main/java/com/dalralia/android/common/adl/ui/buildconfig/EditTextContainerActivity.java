@@ -107,7 +107,7 @@ public class EditTextContainerActivity extends AbstractConfigOptionActivity {
 			// The button bar is shown only when the spec property is exactly "1".
 			setButtonBarVisible(value != null && value.equals("1"));
 
-			setMaxQuantity(editor.getMaxQuantity());
+			setMaxItems(editor.getMaxQuantity());
 			// The editor and max quantity are set before the superclass runs, since getItems
 			// depends on the editor being present.
 			super.setConfig(config);

@@ -12,7 +12,7 @@ import com.dalralia.android.common.LayoutResourceIds;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApplication;
 import com.dalralia.android.common.adl.ui.activity.BaseActivity;
-import com.dalralia.android.common.catalog.Configuration;
+import com.dalralia.android.common.catalog.ConfigSpec;
 import com.dalralia.android.common.catalog.Container;
 import com.dalralia.android.common.catalog.Item;
 import com.dalralia.android.common.catalog.SpecParser;
@@ -34,7 +34,7 @@ public class EditTextItemActivity extends BaseActivity {
 	private Item item;
 	private Item itemSpec;
 
-	private void showItem(BuildConfig config) {
+	void showItem(BuildConfig config) {
 		try {
 			this.config = config;
 			// The item is looked up in the config and its definition in the parent spec; missing
@@ -58,7 +58,7 @@ public class EditTextItemActivity extends BaseActivity {
 	private void buildView() {
 		// The request code 1 here is the one onActivityResult handles.
 		editor = new ConfigItemView(this, config, itemSpec, item, editable);
-		editor.bindListeners(this, 1);
+		editor.setHostActivity(this, 1);
 
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -87,7 +87,7 @@ public class EditTextItemActivity extends BaseActivity {
 		button.setOnClickListener(new EditTextItemDeleteClickListener(this));
 	}
 
-	private void showError(String message) {
+	void showError(String message) {
 		findViewById(ViewIds.content).setVisibility(View.GONE);
 		View messageBar = findViewById(ViewIds.error);
 		TextView messageView = (TextView) findViewById(ViewIds.error_message);
@@ -124,11 +124,11 @@ public class EditTextItemActivity extends BaseActivity {
 	}
 
 	final void openWeblink() {
-		AdlApplication.getInstance().getActivityRouter().open(this, itemSpec.getProperty("weblink"), itemSpec.getName());
+		AdlApplication.getInstance().getActivityRouter().openUrl(this, itemSpec.getProperty("weblink"), itemSpec.getName());
 	}
 
 	final void openWeblink2() {
-		AdlApplication.getInstance().getActivityRouter().open(this, itemSpec.getProperty("weblink2"), itemSpec.getName());
+		AdlApplication.getInstance().getActivityRouter().openUrl(this, itemSpec.getProperty("weblink2"), itemSpec.getName());
 	}
 
 	private String buildAddedMessage() {
@@ -176,7 +176,7 @@ public class EditTextItemActivity extends BaseActivity {
 			config = BuildConfig.load(configXml, false);
 			// A null result defers loading to a background task behind a dialog.
 			if (config == null)
-				showDialog2(new EditTextItemLoadTask(configXml), "Loading");
+				runTask(new EditTextItemLoadTask(configXml), "Loading");
 			else
 				showItem(config);
 		} catch (Exception e) {
@@ -194,7 +194,7 @@ public class EditTextItemActivity extends BaseActivity {
 			try {
 				String configXml = data.getStringExtra("configXml");
 				try {
-					Configuration newConfig = (Configuration) SpecParser.parse(configXml);
+					ConfigSpec newConfig = (ConfigSpec) SpecParser.parse(configXml);
 					Item newItem = (Item) newConfig.resolvePath(item.getPath());
 					// The returned config is accepted only when the same path still resolves to an
 					// item with the same id.
@@ -210,7 +210,7 @@ public class EditTextItemActivity extends BaseActivity {
 					// stays in place.
 					return;
 				}
-				editor.updateConfiguration(config.getConfiguration());
+				editor.showConfiguration(config.getConfiguration());
 			} catch (Exception e) {
 				showError(ErrorMessages.messageFor(e));
 			}

@@ -31,7 +31,7 @@ class EditTextItemLoadTask extends BackgroundTask {
 		EditTextItemActivity a = (EditTextItemActivity)activity;
 		if(getError() == null) {
 			a.showContent();
-			a.initialize(config);
+			a.showItem(config);
 		}
 		else {
 			a.showError(ErrorMessages.messageFor(getError()));

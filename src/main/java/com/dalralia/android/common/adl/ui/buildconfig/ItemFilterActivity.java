@@ -53,7 +53,7 @@ public class ItemFilterActivity extends BaseActivity {
 		return form;
 	}
 
-	private void loadForm(BuildConfig config, Bundle savedInstanceState) {
+	void loadForm(BuildConfig config, Bundle savedInstanceState) {
 		try {
 			PrepromptSelection itemList;
 			// Power items come from the whole config; other items come from the parent container's
@@ -80,7 +80,7 @@ public class ItemFilterActivity extends BaseActivity {
 		}
 	}
 
-	private void showError(String message) {
+	void showError(String message) {
 		findViewById(ViewIds.content).setVisibility(View.GONE);
 		View messageBar = findViewById(ViewIds.error);
 		TextView messageView = (TextView) findViewById(ViewIds.error_message);
@@ -111,11 +111,11 @@ public class ItemFilterActivity extends BaseActivity {
 			setTitle(title);
 		messageView = (TextView) findViewById(ViewIds.message);
 		Button button = (Button) findViewById(ViewIds.submitButton);
-		button.setOnClickListener(new ItemFilterSubmitClickListener(this));
+		button.setOnClickListener(new ItemFilterApplyClickListener(this));
 		try {
 			BuildConfig config = BuildConfig.load(configXml, false);
 			if (config == null)
-				showDialog2(new ItemFilterLoadTask(configXml, savedInstanceState), "Loading");
+				runTask(new ItemFilterLoadTask(configXml, savedInstanceState), "Loading");
 			else
 				loadForm(config, savedInstanceState);
 		} catch (Exception e) {
@@ -127,8 +127,8 @@ public class ItemFilterActivity extends BaseActivity {
 		// Does nothing until the form has loaded.
 		if (inputForm == null)
 			return;
-		inputForm.getForm().validate();
-		if (inputForm.getForm().isValid()) {
+		inputForm.getForm().allHidden();
+		if (inputForm.getForm().allFilled()) {
 			Intent intent;
 			// The target is the power picker, the graphical gallery, or the text list; every one
 			// gets the same tags joined by commas.
@@ -159,7 +159,7 @@ public class ItemFilterActivity extends BaseActivity {
 		} else {
 			messageView.setText("Please correct the errors below");
 			messageView.setVisibility(View.VISIBLE);
-			inputForm.showErrors();
+			inputForm.hasErrors();
 		}
 	}
 

@@ -33,7 +33,7 @@ class ItemFilterLoadTask extends BackgroundTask {
 		ItemFilterActivity a = (ItemFilterActivity)activity;
 		if(getError() == null) {
 			a.showContent();
-			a.initialize(this.config, this.extras);
+			a.loadForm(this.config, this.extras);
 		}
 		else {
 			a.showError(ErrorMessages.messageFor(getError()));

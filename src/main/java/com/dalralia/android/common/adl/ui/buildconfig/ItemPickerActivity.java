@@ -79,7 +79,7 @@ public class ItemPickerActivity extends BaseActivity {
 		rg.addView(btn);
 	}
 
-	private void showPicker(BuildConfig config) {
+	void showPicker(BuildConfig config) {
 		try {
 			this.config = config;
 			editor = new ContainerModel(config, parentContainerPath);
@@ -155,7 +155,7 @@ public class ItemPickerActivity extends BaseActivity {
 		weblink2Button.setOnClickListener(new ItemActionClickListener(this));
 	}
 
-	private void updateDetails(Item item) {
+	void updateDetails(Item item) {
 		boolean weblinkCmd = false;
 		boolean weblink2Cmd = false;
 		if (item != null) {
@@ -169,7 +169,7 @@ public class ItemPickerActivity extends BaseActivity {
 		weblink2Button.setVisibility(weblink2Cmd ? View.VISIBLE : View.GONE);
 	}
 
-	private void showError(String message) {
+	void showError(String message) {
 		findViewById(ViewIds.content).setVisibility(View.GONE);
 		View messageBar = findViewById(ViewIds.error);
 		TextView messageView = (TextView) findViewById(ViewIds.error_message);
@@ -188,6 +188,7 @@ public class ItemPickerActivity extends BaseActivity {
 	 */
 	final void addItem(Item item) {
 		try {
+			editor.validateValueDependency(item);
 			editor.addItem(item);
 		} catch (ConfigException e) {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -200,11 +201,11 @@ public class ItemPickerActivity extends BaseActivity {
 	}
 
 	final void openWeblink(Item item) {
-		AdlApplication.getInstance().getActivityRouter().open(this, item.getProperty("weblink"), item.getName());
+		AdlApplication.getInstance().getActivityRouter().openUrl(this, item.getProperty("weblink"), item.getName());
 	}
 
 	final void openWeblink2(Item item) {
-		AdlApplication.getInstance().getActivityRouter().open(this, item.getProperty("weblink2"), item.getName());
+		AdlApplication.getInstance().getActivityRouter().openUrl(this, item.getProperty("weblink2"), item.getName());
 	}
 
 	@Override
@@ -227,7 +228,7 @@ public class ItemPickerActivity extends BaseActivity {
 		try {
 			config = BuildConfig.load(configXml, false);
 			if (config == null)
-				showDialog2(new ConfigLoadTask(configXml), "Loading");
+				runTask(new ConfigLoadTask(configXml), "Loading");
 			else
 				showPicker(config);
 		} catch (Exception e) {

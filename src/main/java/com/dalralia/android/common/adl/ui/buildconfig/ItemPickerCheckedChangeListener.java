@@ -15,7 +15,7 @@ class ItemPickerCheckedChangeListener implements CompoundButton.OnCheckedChangeL
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     	// Only the button being checked swaps in its list; unchecking does nothing.
     	if(isChecked) {
-    		activity.adapter.setItems(items);
+    		activity.adapter.applyFilter(items);
     	}
 	}
 }

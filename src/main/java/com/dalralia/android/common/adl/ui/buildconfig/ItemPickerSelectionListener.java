@@ -11,10 +11,10 @@ class ItemPickerSelectionListener implements AdapterView.OnItemSelectedListener 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		Item item = (Item)activity.adapter.getItem(position);
-		activity.showItem(item);
+		activity.updateDetails(item);
 	}
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
-		activity.showItem(null);
+		activity.updateDetails(null);
 	}
 }

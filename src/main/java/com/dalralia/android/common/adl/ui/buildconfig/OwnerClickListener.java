@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.view.View;
 
 /**
- * Delegates any click to the owner's static handler with a null argument; the clicked view is not
+ * Delegates any click to the owner's search reset with a null query; the clicked view is not
  * used.
  */
 class OwnerClickListener implements View.OnClickListener {
@@ -16,6 +16,6 @@ class OwnerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AbstractConfigOptionActivity.handleClick(owner, null);
+        owner.filterBySearch(null);
     }
 }

@@ -15,23 +15,23 @@ import java.util.List;
  * Picker that returns the id of one power item chosen from those offered by the spec's power
  * choice groups.
  */
-public class PowerItemListPickerActivity extends BaseItemPickerActivity {
+public class PowerItemListPickerActivity extends AbstractConfigOptionActivity {
 
     private List<String> requiredTags;
-    private ItemOption[] items;
+    private ConfigOption[] items;
 
     /**
      * Gathers available items from every top choice group whose requirements include the power
      * category, keeping the first item seen for each id. If "POWER_TAG" is unset the category is
      * "PM".
      */
-    public static List<Item> collectPowerItems(BuildConfiguration buildConfig) {
+    public static List<Item> collectPowerItems(BuildConfig buildConfig) {
         List<Item> powerItems = new ArrayList<Item>();
         String powerCategoryId = buildConfig.getSpec().getPropOrDefault("POWER_TAG", "PM");
 
         for (Container topChoiceGroup : buildConfig.getTopSpecItem().getChildren()) {
             if (topChoiceGroup.getRequirements().contains(powerCategoryId)) {
-                for (Item availableItem : new ChoiceEvaluator(buildConfig, buildConfig.getTopSpecItem(), buildConfig.getTopConfigItem(), topChoiceGroup, buildConfig.getTopConfigItem().getChildByName(topChoiceGroup.getId())).getAvailableItems()) {
+                for (Item availableItem : new ContainerModel(buildConfig, buildConfig.getTopSpecItem(), buildConfig.getTopConfigItem(), topChoiceGroup, buildConfig.getTopConfigItem().getChildByName(topChoiceGroup.getId())).getAvailableItems()) {
                     // If this item is not already in the list, add it.
                     boolean itemExists = false;
                     // Linear scan per item, so the cost grows with the square of the list size;
@@ -54,8 +54,8 @@ public class PowerItemListPickerActivity extends BaseItemPickerActivity {
      * Builds the sorted options, keeping only items that match every required tag when tags were
      * passed in.
      */
-    private ItemOption[] createOptionDialog() {
-        List<Item> containingItems = new ItemList(collectPowerItems(config)).getItems();
+    private ConfigOption[] createOptionDialog() {
+        List<Item> containingItems = new PrepromptSelection(collectPowerItems(config)).getItems();
         // Prune by required tags, if any.
         if (requiredTags != null) {
             List<Item> prunedContainingItems = new ArrayList<Item>();
@@ -67,18 +67,18 @@ public class PowerItemListPickerActivity extends BaseItemPickerActivity {
             containingItems = prunedContainingItems;
         }
 
-        final ItemOption[] options = new ItemOption[containingItems.size()];
+        final ConfigOption[] options = new ConfigOption[containingItems.size()];
         for (int r = 0; r < options.length; r++) {
             Item containingItem = containingItems.get(r);
-            options[r] = new ItemOption(containingItem, null);
+            options[r] = new ConfigOption(containingItem, null);
         }
-        ItemOption.sortOptions(options);
+        ConfigOption.sortOptions(options);
 
         return options;
     }
 
     @Override
-    protected ItemOption[] getItems() {
+    protected ConfigOption[] getItems() {
         // Built once and cached; stays null until a config is available, so callers must cope with
         // a null result.
         if (items == null && config != null) {

@@ -45,7 +45,7 @@ public class QuoteConfigActivity extends BaseActivity {
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         String adlScreen = intent.getStringExtra("adlScreen");
-        screen = AdlApplication.getInstance().getConfigProvider().getScreen(adlScreen);
+        screen = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreen);
         String configXml = intent.getStringExtra("configXml");
         if (title != null) {
             setTitle(title);
@@ -55,7 +55,7 @@ public class QuoteConfigActivity extends BaseActivity {
         runTask(new QuoteLoadTask(configXml), "Loading");
     }
 
-    private void showError(String message) {
+    void showError(String message) {
         findViewById(ViewIds.content).setVisibility(View.GONE);
         View errorDiv = findViewById(ViewIds.error);
         TextView messageField = (TextView)findViewById(ViewIds.error_message);
@@ -67,7 +67,7 @@ public class QuoteConfigActivity extends BaseActivity {
      * The name doubles as the CSV file name. A single config uses its own name, several use the
      * "configset" property of the first, and none falls back to the activity title.
      */
-    private void setQuoteData(Map<String, ConfigSpec> specsByName, List<ConfigSpec> quoteConfigs) {
+    void setQuoteData(Map<String, ConfigSpec> specsByName, List<ConfigSpec> quoteConfigs) {
         if (quoteConfigs.size() == 1) {
             configName = quoteConfigs.get(0).getName();
         }
@@ -98,7 +98,7 @@ public class QuoteConfigActivity extends BaseActivity {
             // property is missing, giving "null.csv".
             String filename = configName + ".csv";
             String csv = quoteView.toCsv();
-            AdlApplication.getInstance().getActivityRouter().sendEmail(this, "Price Quote for your Review (CSV Format)", csv, filename, "text/csv", csv, "config");
+            AdlApplication.getInstance().getActivityRouter().sendEmailWithAttachment(this, "Price Quote for your Review (CSV Format)", csv, filename, csv, "text/csv", "config");
         }
         else if (actionName.equals("email")) {
             String plainText = quoteView.toPlainText();

@@ -36,7 +36,7 @@ class QuoteLoadTask extends BackgroundTask {
     }
 
     @Override
-    public void getName2() throws IOException, ParserConfigurationException, SAXException {
+    public void doWork() throws IOException, ParserConfigurationException, SAXException {
         // Refreshes the app context first, so the specs loaded below come from its current state.
         AppContext.getInstance().refresh();
 
@@ -54,7 +54,7 @@ class QuoteLoadTask extends BackgroundTask {
             // A configuration without a "spec" property falls back to the application's default
             // spec name.
             if (specName == null) {
-                specName = AdlApplication.getInstance().getConfigProvider().getString("spec");
+                specName = AdlApplication.getInstance().getConfigProvider().getProperty("spec");
             }
             // Each spec is loaded only once per name, even when several configurations use it.
             ConfigSpec spec = this.configsBySpec.get(specName);
@@ -77,13 +77,13 @@ class QuoteLoadTask extends BackgroundTask {
     public void onComplete(Activity activity) {
         QuoteConfigActivity quoteActivity = (QuoteConfigActivity) activity;
 
-        // A null getValue2 means success. On failure the activity gets only the error message, and
+        // A null getError means success. On failure the activity gets only the error message, and
         // the configs are never passed on.
-        if (getValue2() == null) {
+        if (getError() == null) {
             quoteActivity.showContent();
             quoteActivity.setQuoteData(this.configsBySpec, this.configs);
         } else {
-            quoteActivity.showError(ErrorMessages.messageFor(getValue2()));
+            quoteActivity.showError(ErrorMessages.messageFor(getError()));
         }
     }
 }

@@ -43,7 +43,7 @@ class QuoteView {
             if (specName == null) {
                 // Resolves specs the same way QuoteLoadTask does, so every name looked up here is
                 // expected to be in the map.
-                specName = AdlApplication.getInstance().getConfigProvider().getString("spec");
+                specName = AdlApplication.getInstance().getConfigProvider().getProperty("spec");
             }
             ConfigSpec baseSpec = configsBySpec.get(specName);
             // Is there an associated spec associated with the selected item?

@@ -19,7 +19,7 @@ class RefreshConfigAction extends BackgroundTask
     }
 
     @Override
-    public void execute() throws IOException, ParserConfigurationException, SAXException
+    public void doWork() throws IOException, ParserConfigurationException, SAXException
     {
         AppContext.getInstance().refresh();
     }

@@ -18,10 +18,10 @@ class SaveConfigAction extends ConfigAction
     }
 
     @Override
-    public void execute() throws IOException, ParserConfigurationException, SAXException
+    public void doWork() throws IOException, ParserConfigurationException, SAXException
     {
         // Ignores scope and always replaces the config in the shared model.
-        AppContext.getInstance().getConfigModel().replaceConfiguration(config);
+        AppContext.getInstance().getConfigModel().saveSpec(config);
     }
 
     public SaveConfigAction(int scope, ConfigSpec config)

@@ -58,8 +58,8 @@ public class SharedConfigSync {
                 params.add(new BasicNameValuePair("property", saveKeyName + ":" + encoded));
             }
 
-            String account = AdlApplication.getInstance().getConfig().getProperty("fmaccount");
-            String app = AdlApplication.getInstance().getConfig().getProperty("fmapp");
+            String account = AdlApplication.getInstance().getConfig().getParam("fmaccount");
+            String app = AdlApplication.getInstance().getConfig().getParam("fmapp");
 
             // Checked after the params are built but before anything is sent.
             if (account == null || app == null) {
@@ -89,8 +89,8 @@ public class SharedConfigSync {
 
     private Map<String, String> loadProperties() throws IOException, ParserConfigurationException, SAXException {
         Map<String, String> props = null;
-        String account = AdlApplication.getInstance().getConfig().getProperty("fmaccount");
-        String app = AdlApplication.getInstance().getConfig().getProperty("fmapp");
+        String account = AdlApplication.getInstance().getConfig().getParam("fmaccount");
+        String app = AdlApplication.getInstance().getConfig().getParam("fmapp");
 
         // With no account or app configured, no request is made and an empty map is returned.
         if (account == null || app == null) {

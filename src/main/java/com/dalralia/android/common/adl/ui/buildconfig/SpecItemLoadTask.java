@@ -32,7 +32,7 @@ class SpecItemLoadTask extends BackgroundTask {
 
     /** {@inheritDoc} */
     @Override
-    public void runInBackground()
+    public void doWork()
             throws IOException, ParserConfigurationException, SAXException {
         // This runs on the background thread, so the spec cache inside AppContext is filled off
         // the main thread.

@@ -28,7 +28,7 @@ class SpecNameLoadTask extends BackgroundTask {
 
     /** {@inheritDoc} */
     @Override
-    public void runInBackground()
+    public void doWork()
             throws IOException, ParserConfigurationException, SAXException {
         // A spec loaded here is cached, so a later load of the same name reuses the parsed spec
         // until it is reclaimed.

@@ -40,7 +40,7 @@ public class TopItemInfoActivity extends BaseActivity {
         }
         else {
             descriptionView.setVisibility(View.VISIBLE);
-            String androidCss = AdlApplication.getInstance().getConfig().getString("androidcss");
+            String androidCss = AdlApplication.getInstance().getConfig().getParam("androidcss");
             // The stylesheet link is added only when "androidcss" is configured.
             String cssTag = (androidCss != null) ? "<link type=\"text/css\" rel=\"stylesheet\" href=\"" + androidCss + "\"/>" : "";
 
@@ -72,7 +72,7 @@ public class TopItemInfoActivity extends BaseActivity {
         }
         else {
             imageView.setVisibility(View.VISIBLE);
-            getCurrentScreen().loadImage(imageView, imageUrl);
+            getUiHelper().displayImage(imageView, imageUrl);
         }
     }
 

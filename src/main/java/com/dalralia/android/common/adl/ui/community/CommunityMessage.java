@@ -30,8 +30,9 @@ public class CommunityMessage implements MessageItem {
   private boolean own;
 
   /**
-   * The data must have at least six '|'-separated fields, in the order author, avatar, region,
-   * category, date, id. Fewer fields throw ArrayIndexOutOfBoundsException. The account must be
+   * The data must have at least six '|'-separated fields, in the order author (the poster's mobile,
+   * given as the phone), avatar (the sender name), region (the e-mail), category (the story text),
+   * date, id (the sender id). Fewer fields throw ArrayIndexOutOfBoundsException. The account must be
    * non-null.
    */
   public CommunityMessage(String data, String account) {
@@ -57,37 +58,37 @@ public class CommunityMessage implements MessageItem {
   }
 
   @Override
-  public int getIconRes() {
+  public int getIconResId() {
     return DrawableIds.personicon;
   }
 
   @Override
-  public String getAvatarUrl() {
+  public String getIconUrl() {
     return null;
   }
 
   @Override
-  public String getAvatar() {
+  public String getSenderName() {
     return avatar;
   }
 
   @Override
-  public String getLocation() {
+  public String getMessage() {
     return category;
   }
 
   @Override
-  public String getRegion() {
+  public String getEmail() {
     return region;
   }
 
   @Override
-  public String getAuthor() {
+  public String getPhone() {
     return author;
   }
 
   @Override
-  public String getId() {
+  public String getSenderId() {
     return id;
   }
 
@@ -97,7 +98,7 @@ public class CommunityMessage implements MessageItem {
   }
 
   @Override
-  public boolean isOwn() {
+  public boolean isFromMe() {
     return own;
   }
 

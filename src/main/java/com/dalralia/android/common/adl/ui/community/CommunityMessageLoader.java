@@ -23,7 +23,7 @@ public class CommunityMessageLoader implements MessageSource {
 		try {
 			// The account comes from getConfig, while the other settings come from
 			// getConfigProvider.
-			String account = AdlApplication.getInstance().getConfig().getProperty("fmaccount");
+			String account = AdlApplication.getInstance().getConfig().getParam("fmaccount");
 			if (account == null) {
 				throw new IllegalStateException("Missing account property");
 			}
@@ -53,7 +53,7 @@ public class CommunityMessageLoader implements MessageSource {
 			if (!data.equals("")) {
 				String[] items = data.split("[|][|]");
 				// A missing mobile number becomes "", so no post is marked as the user's own.
-				String mobile = AdlApplication.getInstance().getProfile().getValue("mobile", "");
+				String mobile = AdlApplication.getInstance().getProfile().getString("mobile", "");
 				for (String item : items) {
 					item = item.trim();
 					// Blank records, such as one after a trailing "||", are skipped.

@@ -39,9 +39,9 @@ public class CommunityStoryForm extends DefaultFormHandler {
   @Override
   public void submitWithState(Bundle savedState) {
     try {
-      String mobile = AdlApplication.getInstance().getProfile().getValue("mobile", null);
-      String email = AdlApplication.getInstance().getProfile().getValue("email", null);
-      String name = AdlApplication.getInstance().getUserData().getName();
+      String mobile = AdlApplication.getInstance().getProfile().getString("mobile", null);
+      String email = AdlApplication.getInstance().getProfile().getString("email", null);
+      String name = AdlApplication.getInstance().getUserData().getUserName();
       String community = AdlApplication.getInstance().getConfigProvider().getProperty("communityname");
       String story = savedState.getCharSequence("story").toString();
       // The login is the part of the e-mail address before the '@'

@@ -18,7 +18,7 @@ import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.AdlApplication;
 import com.dalralia.android.common.adl.ui.activity.BaseActivity;
-import com.dalralia.android.common.adl.ui.web.WebController;
+import com.dalralia.android.common.adl.ui.web.WebViewController;
 import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.ServiceException;
 
@@ -40,7 +40,7 @@ public class DashboardActivity extends BaseActivity {
   
   private Screen screen;
   
-  private WebController webController;
+  private WebViewController webController;
   
   /**
    * year, month and dayOfMonth are Calendar values, so month is 0-based (January is 0). They are
@@ -68,7 +68,7 @@ public class DashboardActivity extends BaseActivity {
     reload();
   }
   
-  private void showError(String error) {
+  final void showError(String error) {
     findViewById(ViewIds.content).setVisibility(View.GONE);
     View view = findViewById(ViewIds.error);
     TextView messageText = (TextView)findViewById(ViewIds.error_message);
@@ -115,7 +115,7 @@ public class DashboardActivity extends BaseActivity {
   private void reload() {
     showContent();
     // The task captures the current field values, so later changes need another reload.
-    showDialog2(new DashboardTask(url, year, month, dayOfMonth, numberOfDays, nativeUrlNavParams), "Loading");
+    runTask(new DashboardTask(url, year, month, dayOfMonth, numberOfDays, nativeUrlNavParams), "Loading");
   }
 
   @Override
@@ -164,7 +164,7 @@ public class DashboardActivity extends BaseActivity {
       }
       
       if (redeemKey != null) {
-        screen = AdlApplication.getInstance().getConfigProvider().getScreen(redeemKey);
+        screen = AdlApplication.getInstance().getConfigProvider().findScreen(redeemKey);
       }
       
       // An explicit non-empty intent URL takes precedence over the "dashboard-url" setting.
@@ -206,7 +206,7 @@ public class DashboardActivity extends BaseActivity {
       String prefix = screen.getParam("param-prefix");
       
       WebView webView = (WebView)findViewById(ViewIds.content);
-      webController = new WebController(this, webView, null, screen, prefix);
+      webController = new WebViewController(this, webView, null, screen, prefix);
       webController.setProgressVisible(true);
       webController.setLoadingEnabled(true);
       webController.setErrorPageEnabled(true);

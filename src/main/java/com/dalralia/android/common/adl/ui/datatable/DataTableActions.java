@@ -14,6 +14,7 @@ import com.dalralia.android.common.adl.ui.activity.BaseActivity;
 import com.dalralia.android.common.adl.ui.activity.BaseListActivity;
 import com.dalralia.android.common.adl.ui.activity.BaseTabActivity;
 import com.dalralia.android.common.util.AbortException;
+import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.ServiceException;
 
 /**
@@ -79,8 +80,8 @@ public class DataTableActions {
 	 * instead of data.
 	 */
 	void requestDelete(JSONObject data, boolean retryOnDenied) {
-		if (request.hasOAuth() && request.getOAuthClient().needsAuthorization()) {
-			Intent i = request.getOAuthClient().createAuthIntent(activity);
+		if (request.hasOAuth() && request.getOAuthClient().needsLogin()) {
+			Intent i = request.getOAuthClient().createAccessTokenIntent(activity);
 			activity.startActivityForResult(i, INVOKE_OAUTH);
 		} else {
 			performDelete(data, retryOnDenied);
@@ -92,7 +93,11 @@ public class DataTableActions {
 	}
 
 	private void performDelete(JSONObject data, boolean retryOnDenied) {
-		startTask(new DataTableDeleteTask(request, request.getId(), data, retryOnDenied), "Deleting");
+		try {
+			startTask(new DataTableDeleteTask(request, request.getCurrentTable().getId(), data, retryOnDenied), "Deleting");
+		} catch (ServiceException ex) {
+			Toast.makeText(activity, "Error: " + ErrorMessages.messageFor(ex), Toast.LENGTH_LONG).show();
+		}
 	}
 
 	private Dialog createDeleteDialog() {
@@ -133,7 +138,7 @@ public class DataTableActions {
 		case INVOKE_OAUTH:
 			// The OAuth result must be 1001 and the client authorized; otherwise the delete aborts
 			// with "Access Denied".
-			if (resultCode == 1001 && request.getOAuthClient().isAuthorized()) {
+			if (resultCode == 1001 && request.getOAuthClient().hasCredential()) {
 				// No retry this time, so a second denial shows an error instead of looping.
 				performDelete(pendingData, false);
 			} else {
@@ -160,7 +165,7 @@ public class DataTableActions {
         	Intent intent = new Intent(activity, DataTableUpdateActivity.class);
 	        
 	        intent.putExtra("schemaUrl", request.getTableRef());
-	        intent.putExtra("adlScreen", request.getContext().getScreen());
+	        intent.putExtra("adlScreen", request.getContext().getKey());
 	        intent.putExtra("action", "create");
 	        intent.putExtra("paramPrefix", request.getCredentialPrefix());
 
@@ -171,7 +176,7 @@ public class DataTableActions {
         	Intent intent = new Intent(activity, DataTableViewActivity.class);
 	        
 	        intent.putExtra("schemaUrl", request.getTableRef());
-	        intent.putExtra("adlScreen", request.getContext().getScreen());
+	        intent.putExtra("adlScreen", request.getContext().getKey());
 	        intent.putExtra("itemId", id);
 	        intent.putExtra("action", "read");
 	        intent.putExtra("paramPrefix", request.getCredentialPrefix());
@@ -183,7 +188,7 @@ public class DataTableActions {
         	Intent intent = new Intent(activity, DataTableUpdateActivity.class);
 	        
 	        intent.putExtra("schemaUrl", request.getTableRef());
-	        intent.putExtra("adlScreen", request.getContext().getScreen());
+	        intent.putExtra("adlScreen", request.getContext().getKey());
 	        intent.putExtra("itemId", id);
 	        intent.putExtra("action", "update");
 	        intent.putExtra("paramPrefix", request.getCredentialPrefix());
@@ -196,7 +201,7 @@ public class DataTableActions {
         
         // The list target is the base table reference plus "#" and the table name.
         intent.putExtra("schemaUrl", request.getTable() + "#" + tableName);
-        intent.putExtra("adlScreen", request.getContext().getScreen());
+        intent.putExtra("adlScreen", request.getContext().getKey());
         intent.putExtra("query", query);
         intent.putExtra("paramPrefix", request.getCredentialPrefix());
 

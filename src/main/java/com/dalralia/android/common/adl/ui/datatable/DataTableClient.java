@@ -119,14 +119,14 @@ public class DataTableClient {
 		// location, then caller params, and feature params last.
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		
-		String account=AdlApplication.getInstance().getConfig().getValue("fmaccount");
-		String app=AdlApplication.getInstance().getConfig().getValue("fmapp");
+		String account=AdlApplication.getInstance().getConfig().getParam("fmaccount");
+		String app=AdlApplication.getInstance().getConfig().getParam("fmapp");
 		String applet="";
 		if (AdlApplication.getInstance().getConfigProvider()!=null) {
-			applet=AdlApplication.getInstance().getConfigProvider().getAppletId();		
+			applet=AdlApplication.getInstance().getConfigProvider().getName();		
 		}
-		String email=AdlApplication.getInstance().getProfile().getValue("email", null);
-		String mobile=AdlApplication.getInstance().getProfile().getValue("mobile", null);
+		String email=AdlApplication.getInstance().getProfile().getString("email", null);
+		String mobile=AdlApplication.getInstance().getProfile().getString("mobile", null);
 		
 		if( action!=null ) params.add(new BasicNameValuePair("action", action));
 		if( sessionId!=null ) params.add(new BasicNameValuePair("sessionid", sessionId));
@@ -138,8 +138,8 @@ public class DataTableClient {
 		params.add(new BasicNameValuePair("mobile",mobile!=null?mobile:""));
 		params.add(new BasicNameValuePair("email",email!=null?email:""));
 		if (!noLocation) {
-			params.add(new BasicNameValuePair("latitude",AdlApplication.getInstance().getSyncHelper().getLatitude()));
-			params.add(new BasicNameValuePair("longitude",AdlApplication.getInstance().getSyncHelper().getLongitude()));
+			params.add(new BasicNameValuePair("latitude",AdlApplication.getInstance().getSyncHelper().getLatitudeString()));
+			params.add(new BasicNameValuePair("longitude",AdlApplication.getInstance().getSyncHelper().getLongitudeString()));
 		}
 		// Credential prefix is handed to the feature params hook so it can look up this client's
 		// own settings.
@@ -189,10 +189,6 @@ public class DataTableClient {
 						throw new DataTableException(object);
 					}
 					ok=true;
-				} catch (IOException e) {
-					// Network failures are not retried here; they are wrapped and passed straight
-					// to the caller.
-					throw new DataTableException(e);
 				} catch(DataTableException error) {
 					if(error.getCode().equals("AccessDenied")) {		
 						
@@ -250,9 +246,6 @@ public class DataTableClient {
 				if (value!=null) {
 					return new JSONObject(value);
 				}
-			} catch(IOException e) {
-				LogUtil.verboseWithCause(TAG, "Error reading from cache", e);
-				//If we get an error reading from cache, just ignore it
 			} catch(JSONException e) {
 				LogUtil.verboseWithCause(TAG, "Cached result is not a valid JSON object", e);
 				//If we get an error parsing the json, just ignore it
@@ -291,15 +284,8 @@ public class DataTableClient {
 
 		// Update the cache with the results.
 		if (writeToCache && cacheKey!=null && result!=null) {
-			// Cache write errors are logged and ignored so a successful server result is still
-			// returned.
-			try {
-				CacheEntry entry=getCache(table);
-				entry.put(cacheKey, result.toString());
-			} catch(IOException e) {
-				//If we get an error writing to cache, just ignore it
-				LogUtil.verboseWithCause(TAG, "Error writing to cache", e);
-			}
+			CacheEntry entry=getCache(table);
+			entry.put(cacheKey, result.toString());
 		}
 		
 		return result;
@@ -358,7 +344,7 @@ public class DataTableClient {
 		// Each auth key is taken from the user profile first, then from the credentials; a key
 		// with no value in either aborts login with AccessDenied.
 		for(String key : getSchema().getAuth()) {
-			String value=AdlApplication.getInstance().getProfile().getValue(key, null);
+			String value=AdlApplication.getInstance().getProfile().getString(key, null);
 			if( value==null ) {
 				value=getCredential(key);
 			}
@@ -555,7 +541,7 @@ public class DataTableClient {
 					while(st.hasMoreTokens()) {
 						String tableName=st.nextToken();
 						String nameField="";
-						int i=tableName.indexOf("");
+						int i=tableName.indexOf("|");
 						if( i>0 ) {
 							nameField=tableName.substring(i+1).trim();
 							tableName=tableName.substring(0, i).trim();
@@ -570,16 +556,16 @@ public class DataTableClient {
 						// Unknown tables are logged and skipped rather than failing the whole
 						// resolve.
 						if( lookupTable!=null ) {
-							if (field.isSingleRow()) {
+							if (field.isListExternal()) {
 								// Only resolve the label of the row selected in the field
-								String id=values!=null?values.get(field.getName()):null;
+								String id=values!=null?values.get(field.getName2()):null;
 								if( id!=null && !id.equals("") ) {
 									String rowId=null;
 									String rowName=null;
 									// A keyvalue field may already hold a JSON {key, value} pair,
 									// which avoids a server read; if it cannot be parsed the row
 									// is read instead.
-									if(field.getListType().equalsIgnoreCase("keyvalue") ) {
+									if(field.getValueType().equalsIgnoreCase("keyvalue") ) {
 										try {
 											JSONObject json=new JSONObject(id);
 											rowId=json.getString("key");
@@ -589,7 +575,7 @@ public class DataTableClient {
 										}
 									}
 									if( rowId==null || rowName==null ) {
-										LogUtil.verbose(TAG, "Reading one list item label for field "+field.getName()+" from table "+tableName+" and row "+id);
+										LogUtil.verbose(TAG, "Reading one list item label for field "+field.getName2()+" from table "+tableName+" and row "+id);
 										JSONObject row=read(tableName, id, useCache).optJSONObject("row");
 										if( row!=null ) {
 											rowId=row.getString(lookupTable.getRowId());
@@ -604,7 +590,7 @@ public class DataTableClient {
 									}
 								}
 							} else {
-								LogUtil.verbose(TAG, "Reading all list item labels for field "+field.getName()+" from table "+tableName);
+								LogUtil.verbose(TAG, "Reading all list item labels for field "+field.getName2()+" from table "+tableName);
 								List<String> listFields=new ArrayList<String>();
 								listFields.add(lookupTable.getRowId());
 								listFields.add(lookupTable.getRowName());
@@ -617,7 +603,7 @@ public class DataTableClient {
 								}
 							}
 						} else {
-							LogUtil.warning(TAG, "Unknown table reference "+tableName+" in field "+field.getName());
+							LogUtil.warning(TAG, "Unknown table reference "+tableName+" in field "+field.getName2());
 						}
 					}
 					

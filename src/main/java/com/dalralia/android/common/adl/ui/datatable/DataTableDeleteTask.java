@@ -9,7 +9,7 @@ class DataTableDeleteTask extends DataTableTask {
 	}
 
 	@Override
-	public void execute() {
+	public void doWork() {
 		request.delete(itemId, params);
 	}
 

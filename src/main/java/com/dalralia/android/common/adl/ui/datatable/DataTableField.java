@@ -97,7 +97,7 @@ public class DataTableField extends FormField {
 					testField = info;
 				}
 				
-				if (getName().equals(testField)) {
+				if (getName2().equals(testField)) {
 					return true;
 				}
 			}

@@ -72,7 +72,7 @@ public abstract class DataTableItemActivity extends BaseActivity {
 	 */
 	private void startLoader(boolean online, boolean allowRetry) {
 		showContent();
-		showDialog2(new DataTableItemLoader(this.screen, this.action,
+		runTask(new DataTableItemLoader(this.screen, this.action,
 				this.itemId, online, allowRetry), "Loading");
 	}
 
@@ -143,7 +143,7 @@ public abstract class DataTableItemActivity extends BaseActivity {
 				setTitle(title);
 			}
 			Screen config = AdlApplication.getInstance().getConfigProvider()
-					.getScreen(key);
+					.findScreen(key);
 			if (this.paramPrefix == null || this.paramPrefix.equals("")) {
 				this.paramPrefix = config.getParam("param-prefix");
 				if (this.paramPrefix == null || this.paramPrefix.equals("")) {

@@ -55,7 +55,7 @@ class DataTableItemLoader extends BackgroundTask {
 	}
 
 	@Override
-	public void getName2() throws DataTableException,
+	public void doWork() throws DataTableException,
 			ServiceException, JSONException {
 		this.screen.loadSchema();
 		this.tableSchema = this.screen.getCurrentTable();
@@ -74,15 +74,15 @@ class DataTableItemLoader extends BackgroundTask {
 	@Override
 	public void onComplete(Activity activity) {
 		DataTableItemActivity items = (DataTableItemActivity) activity;
-		if (getValue2() == null) {
+		if (getError() == null) {
 			items.bindData(this.screen, this.tableSchema, row, this.rowValues);
 		} else if (retryOnDenied && this.screen.hasOAuth()
-				&& (getValue2() instanceof DataTableException)
-				&& ((DataTableException) getValue2()).getCode()
+				&& (getError() instanceof DataTableException)
+				&& ((DataTableException) getError()).getCode()
 						.equals("AccessDenied")) {
 			items.fetchItem(this.online, false);
 		} else {
-			String errorMessage = ErrorMessages.messageFor(getValue2());
+			String errorMessage = ErrorMessages.messageFor(getError());
 			items.showError(errorMessage);
 		}
 	}

@@ -98,15 +98,15 @@ public class DataTableListActivity extends BaseListActivity {
 		}
 	}
 	
-	private void setSearchQuery(String query) {
+	void setSearchQuery(String query) {
 		this.adapter.setFilter(query);
 	}
 	
-	private void loadData(boolean prefered, boolean login) {
+	void loadData(boolean prefered, boolean login) {
 		// If OAuth is needed, the load is deferred until the auth activity returns under request
 		// code 1103.
-		if (this.screen.hasOAuth() && this.screen.getOAuthClient().needsAuthentication()) {
-			startActivityForResult(screen.getOAuthClient().createAuthIntent(this), 1103);
+		if (this.screen.hasOAuth() && this.screen.getOAuthClient().needsLogin()) {
+			startActivityForResult(screen.getOAuthClient().createAccessTokenIntent(this), 1103);
 		}else {
 			this.startLoad(prefered, login);
 		}
@@ -126,7 +126,7 @@ public class DataTableListActivity extends BaseListActivity {
 	
 	private void startLoad(boolean prefered, boolean login) {
 		this.showContent();
-		this.showDialog2(new DataTableListLoader(this.screen, this.query, this.filter, prefered, login), "Loading");
+		this.runTask(new DataTableListLoader(this.screen, this.query, this.filter, prefered, login), "Loading");
 	}
 
 	//===================================================================================================
@@ -179,7 +179,7 @@ public class DataTableListActivity extends BaseListActivity {
 				// Auth succeeded, so the load skips the login check (login=false) to avoid looping
 				// back into authentication.
 				if (resultCode == 1001 
-					&& this.screen.getOAuthClient().isAuthenticated()) {
+					&& this.screen.getOAuthClient().hasCredential()) {
 					this.startLoad(false, false);
 				}else {
 					this.showError("Access Denied");
@@ -239,7 +239,7 @@ public class DataTableListActivity extends BaseListActivity {
 			this.query = intent.getStringExtra("query");
 			this.paramPrefix = intent.getStringExtra("paramPrefix");
 			
-			Screen screen = AdlApplication.getInstance().getConfigProvider().getScreen(adlScreen);
+			Screen screen = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreen);
 			// The parameter prefix comes from the intent first, then the screen's "param-prefix"
 			// parameter, and finally the screen type followed by "-", for example "table-".
 			if (this.paramPrefix == null || this.paramPrefix.equals("")) {

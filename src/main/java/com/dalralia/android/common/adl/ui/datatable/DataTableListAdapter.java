@@ -178,7 +178,7 @@ class DataTableListAdapter extends BaseAdapter {
 					values.put(key, value);
 				}
 			}
-			controller.getForm().putValues(values, false);
+			controller.getForm().applyValues(values, false);
 		} catch (Exception ex) {
 			LogUtil.verboseWithCause(DataTableListActivity.TAG,
 					"Error initializing form", ex);

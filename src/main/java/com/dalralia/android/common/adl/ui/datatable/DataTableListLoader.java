@@ -36,7 +36,7 @@ class DataTableListLoader extends BackgroundTask {
 	}
 
 	@Override
-	public void getName2() throws DataTableException,
+	public void doWork() throws DataTableException,
 			ServiceException, JSONException {
 		this.screen.loadSchema();
 		this.tableSchema = this.screen.getCurrentTable();
@@ -59,16 +59,16 @@ class DataTableListLoader extends BackgroundTask {
 	@Override
 	public void onComplete(Activity activity) {
 		DataTableListActivity list = (DataTableListActivity) activity;
-		if (getValue2() == null) {
+		if (getError() == null) {
 			list.loadTable(this.screen, this.tableSchema, this.filterValue,
 					this.rows);
 		} else if (retryOnDenied && this.screen.hasOAuth()
-				&& (getValue2() instanceof DataTableException)
-				&& ((DataTableException) getValue2()).getCode().equals(
+				&& (getError() instanceof DataTableException)
+				&& ((DataTableException) getError()).getCode().equals(
 						"AccessDenied")) {
 			list.loadData(this.online, false);
 		} else {
-			String errorMessage = ErrorMessages.messageFor(getValue2());
+			String errorMessage = ErrorMessages.messageFor(getError());
 			list.showError(errorMessage);
 		}
 	}

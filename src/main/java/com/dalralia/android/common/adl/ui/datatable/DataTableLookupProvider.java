@@ -26,7 +26,7 @@ public class DataTableLookupProvider implements PickListReader {
 		String screenKey = jsonConfig.getString("adlScreenId");
 		String paramPrefix = jsonConfig.getString("paramPrefix");
 		Screen config = AdlApplication.getInstance().getConfigProvider()
-				.getScreen(screenKey);
+				.findScreen(screenKey);
 		DataTableClient screen = new DataTableClient(config, schemaUrl,
 				paramPrefix);
 		screen.loadSchema();
@@ -64,9 +64,7 @@ public class DataTableLookupProvider implements PickListReader {
 				String tableRef = token;
 				String tableName = tableRef;
 				String filter = "";
-				// indexOf("") is always 0, so the innerIdx > 0 branch never runs and filter stays
-				// empty.
-				int innerIdx = tableRef.indexOf("");
+				int innerIdx = tableRef.indexOf("|");
 				if (innerIdx > 0) {
 					filter = tableRef.substring(innerIdx + 1).trim();
 					tableName = tableRef.substring(0, innerIdx).trim();
@@ -82,7 +80,7 @@ public class DataTableLookupProvider implements PickListReader {
 			String tableRef = lookupData;
 			String filter = "";
 			String tableName = tableRef;
-			int innerIdx = tableRef.indexOf("");
+			int innerIdx = tableRef.indexOf("|");
 			if (innerIdx > 0) {
 				filter = tableRef.substring(innerIdx + 1).trim();
 				tableName = tableRef.substring(0, innerIdx).trim();

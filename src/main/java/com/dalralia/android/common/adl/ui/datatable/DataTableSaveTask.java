@@ -36,7 +36,7 @@ class DataTableSaveTask extends BackgroundTask {
 	}
 	
 	@Override
-	public void runInBackground() throws ServiceException {
+	public void doWork() throws ServiceException {
 		// Only "create" and "update" are accepted; any other action fails with a ServiceException.
 		if (action.equals("create")) {
 			client.create(table, row);

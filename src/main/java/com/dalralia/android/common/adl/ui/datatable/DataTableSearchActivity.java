@@ -32,7 +32,7 @@ public class DataTableSearchActivity extends BaseListActivity {
 	//===================================================================================================
 	// Search and results.
 	//===================================================================================================
-	private void openItem(DataTableSearchItem item) {
+	void openItem(DataTableSearchItem item) {
 		Intent intent = new Intent(this, DataTableViewActivity.class);
 		intent.putExtra("schemaUrl", item.getSchema());
 		intent.putExtra("adlScreen", this.schema.getKey());
@@ -42,7 +42,7 @@ public class DataTableSearchActivity extends BaseListActivity {
 		this.startActivityForResult(intent, 1002);
 	}
 	
-	private void showError(String error) {
+	void showError(String error) {
 		findViewById(ViewIds.content).setVisibility(View.GONE);
 		View errorContainer = findViewById(ViewIds.error);
 		TextView errorText = (TextView) findViewById(ViewIds.error_message);
@@ -53,14 +53,14 @@ public class DataTableSearchActivity extends BaseListActivity {
 	final void search(String query, boolean prefered, boolean login) {
 		// When search credentials need authentication, the search waits for the auth activity to
 		// return under 1105.
-		if (this.session.isAvailable() && this.session.getCredentials().needsAuthentication()) {
-			startActivityForResult(this.session.getCredentials().createAuthIntent(this), 1105);
+		if (this.session.isAvailable() && this.session.getCredentials().needsLogin()) {
+			startActivityForResult(this.session.getCredentials().createAccessTokenIntent(this), 1105);
 		}else {
 			this.startSearch(query, prefered, login);
 		}
 	}
 	
-	private void showResults(JSONArray results) {
+	void showResults(JSONArray results) {
 		try {
 			// Show the results and the empty-list message.
 			this.showContent();
@@ -73,7 +73,7 @@ public class DataTableSearchActivity extends BaseListActivity {
 		}
 	}
 
-	private void runSearch(boolean prefered) {
+	void runSearch(boolean prefered) {
 		String query = this.searchInput.getText().toString().trim();
 		// A blank query clears the results without contacting the service.
 		if (query.equals("")) {
@@ -85,9 +85,9 @@ public class DataTableSearchActivity extends BaseListActivity {
 		}
 	}
 	
-	private void startSearch(String query, boolean prefered, boolean login) {
+	void startSearch(String query, boolean prefered, boolean login) {
 		this.showContent();
-		this.showDialog2(new DataTableSearchLoader(this.session, query, prefered, login), "Searching");
+		this.runTask(new DataTableSearchLoader(this.session, query, prefered, login), "Searching");
 	}
 	
 	private void updateEmptyMessage() {
@@ -126,7 +126,7 @@ public class DataTableSearchActivity extends BaseListActivity {
 		switch (requestCode) {
 		case 1105:
 			if (resultCode == 1001 
-			&& this.session.getCredentials().isAuthenticated()) {
+			&& this.session.getCredentials().hasCredential()) {
 				// Skips the login check after a successful authentication so it does not prompt
 				// again.
 				this.startSearch(this.searchInput.getText().toString().trim(), false, false);
@@ -147,7 +147,7 @@ public class DataTableSearchActivity extends BaseListActivity {
 			if (title != null) {
 				this.setTitle(title);
 			}
-			this.schema = AdlApplication.getInstance().getConfigProvider().getScreen(adlScreen);
+			this.schema = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreen);
 			this.session = new DataTableSearchService(this.schema);
 			this.adapter = new DataTableSearchAdapter(this, this);
 

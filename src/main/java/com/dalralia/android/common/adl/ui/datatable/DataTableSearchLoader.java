@@ -29,7 +29,7 @@ class DataTableSearchLoader extends BackgroundTask {
 	}
 
 	@Override
-	public void getName2() throws JSONException {
+	public void doWork() throws JSONException {
 		JSONObject response = this.searchService.search(this.query, this.includeAll);
 		this.rows = response.getJSONArray("rows");
 	}
@@ -37,7 +37,7 @@ class DataTableSearchLoader extends BackgroundTask {
 	@Override
 	public void onComplete(Activity activity) {
 		DataTableSearchActivity search = (DataTableSearchActivity) activity;
-		if (getValue2() == null) {
+		if (getError() == null) {
 			try {
 				search.showResults(this.rows);
 			} catch (Exception ex) {
@@ -46,12 +46,12 @@ class DataTableSearchLoader extends BackgroundTask {
 			}
 		} else if (this.online
 				&& this.searchService.isAvailable()
-				&& (getValue2() instanceof DataTableException)
-				&& ((DataTableException) getValue2()).getCode().equals(
+				&& (getError() instanceof DataTableException)
+				&& ((DataTableException) getError()).getCode().equals(
 						"AccessDenied")) {
 			search.startSearch(this.query, false, false);
 		} else {
-			String errorMessage = ErrorMessages.messageFor(getValue2());
+			String errorMessage = ErrorMessages.messageFor(getError());
 			search.showError(errorMessage);
 		}
 	}

@@ -36,7 +36,7 @@ abstract class DataTableTask extends BackgroundTask {
 		if (activity instanceof DataTableListActivity) {
 			actions = ((DataTableListActivity) activity).getActions();
 		} else if (activity instanceof DataTableViewActivity) {
-			actions = ((DataTableViewActivity) activity).getActions();
+			actions = ((DataTableViewActivity) activity).getController();
 		} else {
 			throw new IllegalStateException("Cannot determine actions for activity " + activity);
 		}

@@ -93,17 +93,17 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 		if (this.savedState != null) {
 			this.form.restoreState(this.savedState);
 		}else if (this.titleMap != null) {
-			// false is passed through unchanged to setValues.
-			this.form.getForm().setValues(this.titleMap, false);
+			// false is passed through unchanged to applyValues.
+			this.form.getForm().applyValues(this.titleMap, false);
 		}
 		if (this.form.getSubmitValue() != null) {
 			Button button = (Button) this.findViewById(ViewIds.saveButton);
 			button.setText(this.form.getSubmitValue());
 		}
-		this.controller.refresh();
+		this.controller.resume();
 	}
 	
-	private void applyFieldValue(FormField field) {
+	void applyFieldValue(FormField field) {
 		String key = field.getValue2();
 		String value = "";
 		// A value of the form "key|template" applies the template with this row's tokens to key.
@@ -114,16 +114,16 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 			key = key.substring(0, pos).trim();
 			value = this.screen.replaceTokens(template, this.titleMap);
 		}
-		this.controller.apply(key, value);
+		this.controller.openList(key, value);
 	}
 	
 	//===================================================================================================
 	// Save.
 	//===================================================================================================
-	private void save(boolean checkLogin) {
+	void save(boolean checkLogin) {
 		// An OAuth login runs first if required, and the save resumes under request 1102.
-		if (this.screen.hasOAuth() && this.screen.getOAuthClient().needsAuthentication()) {
-			this.startActivityForResult(this.screen.getOAuthClient().createAuthIntent(this), 1102);
+		if (this.screen.hasOAuth() && this.screen.getOAuthClient().needsLogin()) {
+			this.startActivityForResult(this.screen.getOAuthClient().createAccessTokenIntent(this), 1102);
 		}else {
 			this.doSave(checkLogin);
 		}
@@ -132,12 +132,12 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 	private void doSave(boolean checkLogin) {
 		this.showContent();
 		JSONObject data = this.collectValues();
-		this.showDialog2(new DataTableSaveTask(this, this.screen, this.action, this.tableSchema.getId(), data, checkLogin), "Saving");
+		this.runTask(new DataTableSaveTask(this, this.screen, this.action, this.tableSchema.getId(), data, checkLogin), "Saving");
 	}
 	
 	final void validateAndSave() {
-		this.form.getForm().validate();
-		if (this.form.getForm().isValid()) {
+		this.form.getForm().allHidden();
+		if (this.form.getForm().allFilled()) {
 			this.save(true);
 		}else {
 			this.message.setText("Please correct the errors below");
@@ -190,7 +190,7 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 			// There is no break, but this is the only case, so nothing falls through.
 			case 1102:
 				if (resultCode == 1001 
-				&& this.screen.getOAuthClient().isAuthenticated()) {
+				&& this.screen.getOAuthClient().hasCredential()) {
 					// Saves without the login check after a successful authentication.
 					this.doSave(false);
 				}else {

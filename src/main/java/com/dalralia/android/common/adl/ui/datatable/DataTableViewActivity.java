@@ -11,11 +11,11 @@ import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.LayoutResourceIds;
 import com.dalralia.android.common.adl.Form;
 import com.dalralia.android.common.adl.FormField;
-import com.dalralia.android.common.adl.ui.input.FormController;
-import com.dalralia.android.common.adl.ui.input.InputWidget;
-import com.dalralia.android.common.adl.ui.input.TableRefInput;
-import com.dalralia.android.common.errors.AppException;
+import com.dalralia.android.common.adl.ui.input.ActionRow;
+import com.dalralia.android.common.adl.ui.input.FormInputController;
+import com.dalralia.android.common.adl.ui.input.InputControl;
 import com.dalralia.android.common.util.ErrorMessages;
+import com.dalralia.android.common.util.ServiceException;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ public class DataTableViewActivity extends DataTableItemActivity {
 
     private Button updateButton;
     private Button deleteButton;
-    private FormController formController;
+    private FormInputController formController;
 
     // try to open the list
     private void openListFromField(FormField error) {
@@ -42,7 +42,7 @@ public class DataTableViewActivity extends DataTableItemActivity {
 
             // Only the part after the first "|" is evaluated against the current values; the part
             // before it stays as the raw action id. With no "|", the field name passed on is "".
-            fieldName = screen.evaluate(fieldName, currentValues);
+            fieldName = screen.replaceTokens(fieldName, titleMap);
 
         }
 
@@ -60,17 +60,17 @@ public class DataTableViewActivity extends DataTableItemActivity {
     final void onUpdateClicked() {
 
         // retrieve the value for the KEY column
-        String keyValue = currentValues.get(tableSchema.getKey());
+        String keyValue = titleMap.get(tableSchema.getRowId());
 
         // finally send an update
-        controller.update(keyValue);
+        controller.openUpdate(keyValue);
     }
 
     /**
      * Called when the delete button is clicked.
      */
     final void onDeleteClicked() {
-        controller.delete(row);
+        controller.confirmDelete(row);
     }
 
     /**
@@ -82,13 +82,13 @@ public class DataTableViewActivity extends DataTableItemActivity {
     }
 
     @Override
-    protected void afterLoad() throws AppException {
+    protected void afterLoad() throws ServiceException {
         // The superclass runs first and sets up the table schema, row and screen used below.
         super.afterLoad();
 
         // show/hide buttons depending on permissions
-        updateButton.setVisibility(tableSchema.hasPermission("update") ? View.VISIBLE : View.GONE);
-        deleteButton.setVisibility(tableSchema.hasPermission("delete") ? View.VISIBLE : View.GONE);
+        updateButton.setVisibility(tableSchema.hasAction("update") ? View.VISIBLE : View.GONE);
+        deleteButton.setVisibility(tableSchema.hasAction("delete") ? View.VISIBLE : View.GONE);
 
         // we are going to build the form that reflects the content of the
         // current row
@@ -111,7 +111,7 @@ public class DataTableViewActivity extends DataTableItemActivity {
             //
             // Values of a field cannot be changed here.
             //
-            f.setEditable(false);
+            f.setReadonly(true);
 
             if (action == FieldAction.HIDE) {
 
@@ -127,7 +127,7 @@ public class DataTableViewActivity extends DataTableItemActivity {
                     // visible field is display-only.
                     f.setType("header2");
                 } else {
-                    f.setDisplayOnly(true);
+                    f.setReadonly(true);
                 }
             }
 
@@ -140,19 +140,19 @@ public class DataTableViewActivity extends DataTableItemActivity {
         //
         // Now use the Form Controller to convert these into widgets
         //
-        formController = new FormController(this, form);
+        formController = new FormInputController(this, form);
 
         // Add the serialised description of the screen
 
-        formController.addScreen("datatable", DataTableLookupProvider.serializeScreen(screen));
+        formController.setActionAndMethod("datatable", DataTableLookupProvider.serializeScreen(screen));
 
         LinearLayout ll = (LinearLayout) findViewById(ViewIds.fields);
-        formController.createWidgets(ll);
+        formController.addSectionViews(ll);
 
         // Add any listeners that we need to the generated widgets
 
-        for (InputWidget widget : formController.getWidgetsOfType("tableref"))
-            ((TableRefInput) widget).setListener(new DataTableViewInputListener(this));
+        for (InputControl widget : formController.findItems("tableref"))
+            ((ActionRow) widget).setListener(new DataTableViewInputListener(this));
 
         // Display current values
 
@@ -172,7 +172,7 @@ public class DataTableViewActivity extends DataTableItemActivity {
             }
 
             // Values are loaded only after createWidgets, so the widgets they fill already exist.
-            formController.getForm().loadValues(values, false);
+            formController.getForm().applyValues(values, false);
         }
 
         // Saved state is applied after the row values, so restored widget state takes precedence

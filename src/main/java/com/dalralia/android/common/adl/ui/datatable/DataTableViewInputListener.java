@@ -1,12 +1,10 @@
 package com.dalralia.android.common.adl.ui.datatable;
 
-import org.json.JSONObject;
-
 import com.dalralia.android.common.adl.ui.input.ActionRow;
 import com.dalralia.android.common.adl.ui.input.ValueChangeCallback;
 
 /**
- * Change callback that deletes the row whose data rides on the changed action row's action.
+ * Click callback of a tableref row: opens the related list its field names.
  */
 class DataTableViewInputListener implements ValueChangeCallback {
 	final DataTableViewActivity activity;
@@ -17,9 +15,6 @@ class DataTableViewInputListener implements ValueChangeCallback {
 
 	@Override
 	public void onChange(ActionRow aRow) {
-		JSONObject data = aRow.getAction().getData();
-		
-		// Goes through deleteRow, so delete is retried once after an access-denied reply.
-		activity.getActions().deleteRow(data);
+		DataTableViewActivity.openListFromField(activity, aRow.getValidator().getAttributes());
 	}
 }

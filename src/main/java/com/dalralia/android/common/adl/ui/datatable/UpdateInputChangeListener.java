@@ -19,7 +19,7 @@ class UpdateInputChangeListener implements ValueChangeCallback {
 
 	@Override
 	public void onChange(ActionRow row) {
-		activity.applyFieldValue(row.getField().getName());
+		activity.applyFieldValue(row.getValidator().getAttributes());
 	}
 	
 };

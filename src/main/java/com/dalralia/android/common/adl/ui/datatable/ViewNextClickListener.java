@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.datatable;
 import android.view.View;
 
 /**
- * Moves the view activity to the next record when clicked.
+ * Asks to delete the viewed row when the delete button is clicked.
  */
 class ViewNextClickListener implements View.OnClickListener {
 	
@@ -15,6 +15,6 @@ class ViewNextClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.showNext();
+		activity.onDeleteClicked();
 	}
    };

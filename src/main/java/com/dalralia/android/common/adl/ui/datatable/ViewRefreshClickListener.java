@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.datatable;
 import android.view.View;
 
 /**
- * Reloads the view activity's data when the refresh button is clicked.
+ * Starts the update of the viewed row when the update button is clicked.
  */
 class ViewRefreshClickListener implements View.OnClickListener {
 	
@@ -15,6 +15,6 @@ class ViewRefreshClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.refresh();
+		activity.onUpdateClicked();
 	}
    };

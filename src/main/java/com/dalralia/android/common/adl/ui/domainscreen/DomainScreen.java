@@ -243,7 +243,10 @@ public class DomainScreen {
 	            	// The same two-attempt rule as the upload applies: one retry after a token
 	            	// refresh on a first-attempt 401.
 	            	s = HttpUtil.postForm(url, moatParams, null);
-	    		} catch (HttpStatusException hse) {
+	    		} catch (Exception e) {
+	    			// HttpUtil throws its HttpStatusException undeclared.
+	    			if (!(e instanceof HttpStatusException)) throw e;
+	    			HttpStatusException hse = (HttpStatusException) e;
 					if (isOauthEnabled() && hse.getStatusCode() == 401) {
 						// Access token might have expired, so we'll try refreshing it.  But we
 						// still want to throw the original exception if that operation fails.
@@ -330,11 +333,11 @@ public class DomainScreen {
 	 */
 	private List<NameValuePair> buildParams(String actionName, List<NameValuePair> formParams, boolean excludeLocation) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        String account = AdlApplication.getInstance().getConfig().getValue("fmaccount");
-        String app = AdlApplication.getInstance().getConfig().getValue("fmapp");
+        String account = AdlApplication.getInstance().getConfig().getParam("fmaccount");
+        String app = AdlApplication.getInstance().getConfig().getParam("fmapp");
         String applet = "";
 		if (AdlApplication.getInstance().getConfigProvider() != null) {
-			applet = AdlApplication.getInstance().getConfigProvider().getAppletName();
+			applet = AdlApplication.getInstance().getConfigProvider().getName();
 		}
 		String email = AdlApplication.getInstance().getProfile().getString("email", null);
         String mobile = AdlApplication.getInstance().getProfile().getString("mobile", null);
@@ -345,8 +348,8 @@ public class DomainScreen {
         params.add(new BasicNameValuePair("mobile", (mobile == null ? "" : mobile)));
         params.add(new BasicNameValuePair("email", (email == null ? "" : email)));
         if (! excludeLocation) {
-        	params.add(new BasicNameValuePair("latitude", AdlApplication.getInstance().getSyncHelper().getLatitude()));
-        	params.add(new BasicNameValuePair("longitude", AdlApplication.getInstance().getSyncHelper().getLongitude()));
+        	params.add(new BasicNameValuePair("latitude", AdlApplication.getInstance().getSyncHelper().getLatitudeString()));
+        	params.add(new BasicNameValuePair("longitude", AdlApplication.getInstance().getSyncHelper().getLongitudeString()));
         }
         String screenName = getScreenName();
         if (formParams != null) {
@@ -393,7 +396,7 @@ public class DomainScreen {
         	}
     	}
     	else {
-    		b = HttpUtil.getBytes3(pathname, null);
+    		b = HttpUtil.getBytes(pathname, null);
     	}
     	return b;
     }		

@@ -108,7 +108,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 	 */
 	void startDownload(boolean overridePolicy) {
 		try {
-			screenController.startTask(
+			activityDelegate.runTaskWithOptions(
 					new DownloadTask(url, title, description, mimeType, sourceId, preserve, skipConfirm, extraParams, modified,
 							redownloadMode, expectedSize, overridePolicy), "Downloading " + filename, true);
 		} catch (Exception e) {
@@ -138,7 +138,7 @@ public abstract class BaseDownloadActivity extends BaseActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Download " + getItemType() + "?");
 		builder.setMessage("To view this " + getItemType() + ", it must downloaded onto your device.  This may take some time.");
-		builder.setPositiveButton("Download", new ConfirmDownloadClickListener(this)).setNegativeButton("Abort",
+		builder.setPositiveButton("Download", new DownloadNewClickListener(this)).setNegativeButton("Abort",
 				new CancelClickListener(this));
 
 		return builder.create();

@@ -43,7 +43,7 @@ public class DownloadController {
     private String buildFileName(String url, String mimeType, long modified) {
         Uri uriParse = Uri.parse(url);
         String fileName = uriParse.getLastPathSegment();
-        String ext = MediaUtil.extensionForMimeType(mimeType);
+        String ext = MediaUtil.mimeTypeForExtension(mimeType);
         if (ext == null || ext.equals("")) {
             ext = MediaUtil.fileExtension(fileName);
         }
@@ -279,14 +279,14 @@ public class DownloadController {
     }
 
     public boolean ensureSpace(long requiredSpace) {
-        long limit = Integer.MIN_VALUE;
+        long limit = Long.MAX_VALUE;
         if (AdlApplication.getInstance().getAppDataOrNull() != null
-                && AdlApplication.getInstance().getAppDataOrNull().getSettings().getValue("download-max-dir-size") != null) {
+                && AdlApplication.getInstance().getAppDataOrNull().getAdl().getParam("download-max-dir-size") != null) {
             try {
-                limit = Long.parseLong("download-max-dir-size");
+                limit = Long.parseLong(AdlApplication.getInstance().getAppDataOrNull().getAdl().getParam("download-max-dir-size"));
             } catch (NumberFormatException e) {
                 // keep the default limit
-                limit = Integer.MIN_VALUE;
+                limit = Long.MAX_VALUE;
             }
         }
 
@@ -295,9 +295,9 @@ public class DownloadController {
         long totalSize = DownloadRecord.totalSize();
 
         // Delete temporary files until there is enough space available
-        if (totalSize + requiredSpace < limit) {
+        if (totalSize + requiredSpace > limit) {
             List<DownloadRecord> records = DownloadRecord.getEvictionCandidates();
-            while (records.size() > 0 && totalSize + requiredSpace < limit) {
+            while (records.size() > 0 && totalSize + requiredSpace > limit) {
                 DownloadRecord record = records.remove(0);
                 if (record.getStatus() != 1) {
                     deleteDownload(record);

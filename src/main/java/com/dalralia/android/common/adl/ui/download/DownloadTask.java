@@ -13,6 +13,7 @@ import com.dalralia.android.common.util.MediaUtil;
 import com.dalralia.android.common.util.NoNetworkException;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Decides whether to download, then blocks polling DownloadManager until done; onComplete maps
@@ -56,7 +57,7 @@ class DownloadTask extends BackgroundTask {
 	}
 
 	@Override
-	public void getName2() throws AbortException, NoNetworkException {
+	public void doWork() throws AbortException, NoNetworkException, IOException {
 		DownloadRecord currentDownload = null;
 		boolean needDownload = false;
 		boolean isOlder = false;
@@ -106,7 +107,7 @@ class DownloadTask extends BackgroundTask {
 				throw new NoNetworkException();
 			}
 
-			LogUtil.log(BaseDownloadActivity.TAG, "Download starting: " + url);
+			LogUtil.info(BaseDownloadActivity.TAG, "Download starting: " + url);
 			currentDownload = DownloadController.getInstance().enqueueDownload(url, title, description, mimeType, sourceId, preserve,
 					extraParams, modified, expectedSize);
 			// status 1: still downloading
@@ -115,7 +116,7 @@ class DownloadTask extends BackgroundTask {
 						currentDownload.getNextDownloadId());
 				// Progress is cast to int, so files over about 2 GB overflow the bar.
 				if (downloadStatus != null && downloadStatus.getTotalSize() >= 0) {
-					setMaxProgress((int) downloadStatus.getTotalSize());
+					setMax((int) downloadStatus.getTotalSize());
 					setProgress((int) downloadStatus.getBytesSoFar());
 				}
 
@@ -126,7 +127,7 @@ class DownloadTask extends BackgroundTask {
 
 				// Cancelling the task cancels the system download too, so it does not keep
 				// running.
-				if (isReadonly()) {
+				if (isAborted()) {
 					DownloadController.getInstance().cancel(url);
 					throw new AbortException("Download aborted.");
 				}
@@ -161,7 +162,7 @@ class DownloadTask extends BackgroundTask {
 		BaseDownloadActivity downloadActivity = (BaseDownloadActivity) activity;
 		try {
 			// A null value means the task finished without an exception.
-			if (getValue2() == null) {
+			if (getError() == null) {
 				downloadActivity.showContent();
 				switch (resultAction) {
 					case ACTION_CONFIRM:
@@ -176,11 +177,11 @@ class DownloadTask extends BackgroundTask {
 					default:
 						throw new IllegalArgumentException("Unknown download response action: " + resultAction);
 				}
-			} else if (isReadonly()) {
+			} else if (isAborted()) {
 				downloadActivity.showContent();
 				downloadActivity.finish();
 			} else {
-				downloadActivity.showError(ErrorMessages.messageFor(getValue2()));
+				downloadActivity.showError(ErrorMessages.messageFor(getError()));
 			}
 		} catch (Exception e) {
 			downloadActivity.showError(ErrorMessages.messageFor(e));

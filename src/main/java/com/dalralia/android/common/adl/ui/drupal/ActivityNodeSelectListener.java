@@ -11,7 +11,7 @@ class ActivityNodeSelectListener implements NodeSelectListener {
     }
 
     @Override
-    public void onNodeSelected(DrupalNode node) {
-        activity.navigateToDetail(node);
+    public void onNodeChanged(DrupalNode node) {
+        activity.applySort(node);
     }
 }

@@ -31,7 +31,7 @@ public class DrupalActivity extends BaseActivity {
         return LayoutResourceIds.drupal_top_content;
     }
     
-    private void startNodeList(ContentType contentType, String title) {
+    void startNodeList(ContentType contentType, String title) {
         Intent launch = new Intent(this, DrupalNodeListActivity.class);
         launch.putExtra("title", title);
         launch.putExtra("adlScreen", screen.getKey());
@@ -73,7 +73,7 @@ public class DrupalActivity extends BaseActivity {
         String url = UiHelper.chooseByOrientation(this, applet.getLandscapeUrl(),
                 applet.getPortraitUrl());
         // The background image is applied after the color so it is drawn over it.
-        getCurrentScreen().setBackgroundImage(view, url);
+        getUiHelper().displayBackground(view, url);
     }
     
     /**

@@ -8,9 +8,9 @@ import android.view.View;
 class DrupalClickListener implements View.OnClickListener
 {
     final DrupalActivity activity;
-    final DrupalItem node;
+    final ContentType node;
     
-    DrupalClickListener(DrupalActivity activity, DrupalItem node)
+    DrupalClickListener(DrupalActivity activity, ContentType node)
     {
         this.activity = activity;
         this.node = node;
@@ -19,7 +19,7 @@ class DrupalClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        // The item's own value is passed as the thing to open.
-        DrupalActivity.openItem(activity, node, node.getValue());
+        // The type's label is passed as the title of its node list.
+        activity.startNodeList(node, node.getLabel());
     }
 }

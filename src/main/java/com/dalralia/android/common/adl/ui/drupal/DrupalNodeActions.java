@@ -124,7 +124,7 @@ public class DrupalNodeActions
         }
         else
         {
-            AdlApplication.getInstance().getActivityRouter().openDocument(activity, node.getBody(), node.getTitle());
+            AdlApplication.getInstance().getActivityRouter().openUrl(activity, node.getBody(), node.getTitle());
         }
 
         if (finishOnDone)
@@ -369,7 +369,7 @@ public class DrupalNodeActions
                 body = "Please click on the following link to view the document.\n" + node.getBody();
             }
 
-            AdlApplication.getInstance().getActivityRouter().shareLink(activity, node.getTitle(), body, node.getBody());
+            AdlApplication.getInstance().getActivityRouter().sendEmail(activity, node.getTitle(), body, node.getBody());
         }
     }
 
@@ -411,7 +411,7 @@ public class DrupalNodeActions
 
     public boolean isBinderEnabled(DrupalNode node)
     {
-        String hideBinder = AdlApplication.getInstance().getConfigProvider().getValue("hide-binder");
+        String hideBinder = AdlApplication.getInstance().getConfigProvider().getProperty("hide-binder");
 
         // Only the exact value "1" hides the binder.
         return !(hideBinder != null && hideBinder.equals("1"));

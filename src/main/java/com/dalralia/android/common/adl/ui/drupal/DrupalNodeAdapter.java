@@ -138,7 +138,7 @@ class DrupalNodeAdapter extends BaseAdapter {
 
         DrupalNode node = visibleNodes.get(position);
         ImageView nodeIcon = (ImageView) row.findViewById(ViewIds.icon);
-        activity.getImageLoader().display(nodeIcon, node.getIconUrl());
+        activity.getUiHelper().displayImage(nodeIcon, node.getIconUrl());
         
         TextView statusText = (TextView) row.findViewById(ViewIds.status);
         statusText.setText(recencyLabel(node));
@@ -253,7 +253,7 @@ class DrupalNodeAdapter extends BaseAdapter {
     
     private String recencyLabel(DrupalNode node) {
         String label = "";
-        String intervalProp = AdlApplication.getInstance().getConfigProvider().get("recencyalertinterval");
+        String intervalProp = AdlApplication.getInstance().getConfigProvider().getProperty("recencyalertinterval");
         if (intervalProp != null && !intervalProp.equals("")) {
             try {
                 // The interval is in days, e.g. 7 gives 604800000 ms; a node is "New" by created

@@ -39,7 +39,7 @@ class DrupalNodeCache extends ResourceCache {
 
     public List<DrupalNode> readNodes(String cacheKey) {
         List<DrupalNode> nodes;
-        byte[] bytes = get(cacheKey);
+        byte[] bytes = read(cacheKey);
         if (bytes == null) {
             nodes = null;
         } else {
@@ -63,7 +63,7 @@ class DrupalNodeCache extends ResourceCache {
 			RpcValue value = new RpcValue(values);
             // UTF-8 is always available, so the catch here cannot be reached in practice.
             byte[] bytes = value.toXml().getBytes("UTF-8");
-            put(canonicalKey, bytes);
+            write(canonicalKey, bytes);
 		} catch (UnsupportedEncodingException e) {
 		    throw new RuntimeException(e);
 		}

@@ -70,7 +70,7 @@ public class DrupalNodeListActivity extends BaseListActivity {
     }
 
     protected void openNodeInfo(DrupalNode node) {
-        // Serialize the JSON to an intent extra to be read by the detail activity.
+        // Serialize the node as XML-RPC to an intent extra to be read by the detail activity.
         Intent intent = new Intent(this, ViewDrupalNodeActivity.class); 
         intent.putExtra("drupalNode", node.toEntity().toXml());
         // Request code 1 is matched in onActivityResult to merge the edited node back into the
@@ -100,7 +100,7 @@ public class DrupalNodeListActivity extends BaseListActivity {
         return true;
     }
 
-    private void applySearchQuery(String query) {
+    void applySearchQuery(String query) {
         adapter.setFilter(query);
         updateSearchResultBar();
     }
@@ -109,9 +109,9 @@ public class DrupalNodeListActivity extends BaseListActivity {
      * Updates the node in the adapter, then saves the whole list to the local cache; any failure
      * replaces the list with the error view.
      */
-    private void applySort(DrupalNode node) {
+    void applySort(DrupalNode node) {
         try {
-            adapter.updateNode(node);
+            adapter.replaceNode(node);
             DrupalNodeLoader rosLoader = new DrupalNodeLoader(screen);
             rosLoader.saveNodes(contentTid, contentIconUrl, adapter.getNodes());
         } catch (Exception e) {
@@ -119,7 +119,7 @@ public class DrupalNodeListActivity extends BaseListActivity {
         }
     }
 
-    private void showError(String errorMessage) {
+    void showError(String errorMessage) {
         findViewById(ViewIds.content).setVisibility(View.GONE);
         View errorView = findViewById(ViewIds.error);
         TextView errorMessageTextView = (TextView) findViewById(ViewIds.error_message);
@@ -174,7 +174,7 @@ public class DrupalNodeListActivity extends BaseListActivity {
                     String data = intent.getStringExtra("drupalNode");
                     if (data != null) {
                         DrupalNode result = new DrupalNode(RpcValue.parse(data));
-                        adapter.updateNode(result);
+                        adapter.replaceNode(result);
                     }
                 }
                 break;
@@ -268,7 +268,7 @@ public class DrupalNodeListActivity extends BaseListActivity {
             //text to show if a list is empty
             TextView emptyText = (TextView) findViewById(android.R.id.empty);
             String emptyStr = "No items";
-            String label = AdlApplication.getInstance().getConfig().getValue("cms.label.no_items");
+            String label = AdlApplication.getInstance().getConfig().getParam("cms.label.no_items");
             if (label != null) {
                 emptyStr = label;
             }

@@ -313,7 +313,7 @@ public class DrupalNodeLoader {
     }
     
 	public String getAppletTid() throws ServiceException {
-		String appletTid = AdlApplication.getInstance().getConfigProvider().get("drupalapplettid");
+		String appletTid = AdlApplication.getInstance().getConfigProvider().getProperty("drupalapplettid");
 		if (appletTid == null) {
 			throw new ServiceException("ADL applet is missing the drupalapplettid property.");
 		}
@@ -321,7 +321,7 @@ public class DrupalNodeLoader {
 	}
 
 	public String getAppletVid() throws ServiceException {
-		String appletVid = AdlApplication.getInstance().getConfigProvider().get("drupalappletvid");
+		String appletVid = AdlApplication.getInstance().getConfigProvider().getProperty("drupalappletvid");
 		if (appletVid == null) {
 			throw new ServiceException("ADL applet is missing the drupalappletvid property.");
 		}
@@ -333,15 +333,15 @@ public class DrupalNodeLoader {
 	}
 	
 	public String getSourceContentTypeVid() {
-		return AdlApplication.getInstance().getConfigProvider().get("sourcecontenttypevid");
+		return AdlApplication.getInstance().getConfigProvider().getProperty("sourcecontenttypevid");
 	}
 	
 	public String getDocumentSecurityVid() {
-		return AdlApplication.getInstance().getConfigProvider().get("documentsecurityvid");
+		return AdlApplication.getInstance().getConfigProvider().getProperty("documentsecurityvid");
 	}
 
 	public String getSecureDocumentTid() {
-		return AdlApplication.getInstance().getConfigProvider().get("securedocumenttid");
+		return AdlApplication.getInstance().getConfigProvider().getProperty("securedocumenttid");
 	}
 
 }

@@ -31,9 +31,9 @@ class LoadNodeTask extends DrupalTask
     }
 
     @Override
-    public void execute() throws ServiceException, RpcException, IOException, ParserConfigurationException, SAXException
+    public void doWork() throws ServiceException, RpcException, IOException, ParserConfigurationException, SAXException
     {
-        new DrupalNodeLoader(adl).loadNode(node);
+        new DrupalNodeLoader(adl).addPageView(node);
     }
 
     @Override

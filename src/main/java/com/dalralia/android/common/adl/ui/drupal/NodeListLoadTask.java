@@ -35,7 +35,7 @@ class NodeListLoadTask extends BackgroundTask {
     }
     
     @Override
-    public void doInBackground() throws ServiceException, RpcException,
+    public void doWork() throws ServiceException, RpcException,
             IOException, ParserConfigurationException, SAXException {
     	// The loader is built here on the background thread; its constructor can throw
     	// ServiceException, which is then reported through getError.
@@ -54,7 +54,7 @@ class NodeListLoadTask extends BackgroundTask {
             nodeListActivity.updateSearchResultBar();
             nodeListActivity.selectSingleItem();
         } else {
-            nodeListActivity.handleError(ErrorMessages.messageFor(getError()));
+            nodeListActivity.showError(ErrorMessages.messageFor(getError()));
         }
     }
 }

@@ -11,7 +11,7 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A null argument is passed on unchanged to the activity's loadNodes.
-        activity.loadNodes(null);
+        // A null query clears the search, so every node is shown again.
+        activity.applySearchQuery(null);
     }
 }

@@ -21,10 +21,10 @@ class SaveRatingTask extends DrupalTask {
 	}
 
 	@Override
-	public void execute() throws ServiceException, RpcException, IOException,
+	public void doWork() throws ServiceException, RpcException, IOException,
 			ParserConfigurationException, SAXException {
 		DrupalNodeLoader loader = new DrupalNodeLoader(adl);
-		loader.saveRating(node, message);
+		loader.castVote(node, message);
 
 		String nidsString = AdlApplication.getInstance().getProfile().getString("drupalnidsrated", null);
 		String newNidsString;
@@ -40,7 +40,7 @@ class SaveRatingTask extends DrupalTask {
 				.putString("drupalnidsrated", newNidsString);
 
 		// Reloaded after saving so the shown average and count include the new rating.
-		loader.refreshNode(node);
+		loader.loadVotes(node);
 	}
 
 	@Override

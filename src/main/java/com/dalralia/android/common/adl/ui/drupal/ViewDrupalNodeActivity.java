@@ -1,5 +1,6 @@
 package com.dalralia.android.common.adl.ui.drupal;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,11 +38,13 @@ public class ViewDrupalNodeActivity extends BaseActivity
         // constructor reads every field without null checks.
         String nodeEntity = getIntent().getStringExtra("drupalNode");
         node = new DrupalNode(RpcValue.parse(nodeEntity));
+        // The node goes back to the list, which merges it in onActivityResult.
+        setResult(RESULT_OK, new Intent().putExtra("drupalNode", nodeEntity));
 
         setTitle(node.getTitle());
 
         ImageView icon = (ImageView) findViewById(ViewIds.icon);
-        getCurrentScreen().loadImage(icon, node.getIconUrl());
+        getUiHelper().displayImage(icon, node.getIconUrl());
 
         TextView textView = (TextView) findViewById(ViewIds.title);
         textView.setText(node.getTitle());

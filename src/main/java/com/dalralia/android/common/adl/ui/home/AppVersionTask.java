@@ -24,11 +24,11 @@ public class AppVersionTask extends BackgroundTask {
 	 * 
 	 */
 	@Override
-	public void getName2() throws IOException {
+	public void doWork() throws IOException {
 		// Runs on a background thread; a missing version page (404) yields null, and
 		// checkAppVersion then shows nothing.
 		latestVersion = HomeDialogManager.fetchContent(AdlApplication.getInstance()
-				.getSettings().getProperty("DalraliaAppVersion"), true);
+				.getSettings().getInfo("DalraliaAppVersion"), true);
 
 	}
 
@@ -40,7 +40,7 @@ public class AppVersionTask extends BackgroundTask {
         // Assumes the task always completes on a HomeActivity; any other activity throws
         // ClassCastException.
         HomeActivity homeActivity = (HomeActivity) activity;
-		Throwable error = getValue2();
+		Throwable error = getError();
 
 		if (error == null) {
 

@@ -22,9 +22,9 @@ class AppletClickListener implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       try {
-         AdlApplication.getInstance().getActivityRouter().launch(activity, applet);
+         AdlApplication.getInstance().getActivityRouter().openScreen(activity, applet);
       } catch (Exception e) {
-         activity.screenController.showError(e);
+         activity.activityDelegate.handleError(e);
       }
    }
 }

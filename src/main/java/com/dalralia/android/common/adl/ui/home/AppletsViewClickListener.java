@@ -22,7 +22,7 @@ class AppletsViewClickListener implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       Intent intent;
-      String appletsView = AdlApplication.getInstance().getConfig().getString("appletsview");
+      String appletsView = AdlApplication.getInstance().getConfig().getParam("appletsview");
 
       if (appletsView != null && appletsView.equals("carousel")) {
          intent = new Intent(view.getContext(), SetAppletCarouselActivity.class);

@@ -20,8 +20,8 @@ class DefaultTab extends HomeTab {
         if (AdlApplication.getInstance().getConfigProvider() != null) {
             // Unlike SimpleTab there is no default icon, so getIcon returns null when the key is
             // missing or the config provider is absent.
-            icon = AdlApplication.getInstance().getConfigProvider().getValue("toolbar-" + tabId + "-icon");
-            action = AdlApplication.getInstance().getConfigProvider().getValue("toolbar-" + tabId + "-action");
+            icon = AdlApplication.getInstance().getConfigProvider().getProperty("toolbar-" + tabId + "-icon");
+            action = AdlApplication.getInstance().getConfigProvider().getProperty("toolbar-" + tabId + "-action");
         }
 
     }
@@ -40,7 +40,7 @@ class DefaultTab extends HomeTab {
     public void onSelect() {
         // A null or empty action makes selecting the tab do nothing.
         if (action != null && !action.equals("")) {
-            AdlApplication.getInstance().getActivityRouter().runAction(activity, action, label);
+            AdlApplication.getInstance().getActivityRouter().openUrl(activity, action, label);
         }
     }
 

@@ -129,7 +129,7 @@ public class EditSettingsActivity extends BaseActivity {
             }
 
             Form form = new Form("editsettings", "post", "dummy.html", "screen");
-            List<FormField> fields = AdlApplication.getInstance().getConfig().getFormFields();  
+            List<FormField> fields = AdlApplication.getInstance().getConfig().getExtraActions();  
             showSaveButton = false;
             // The Save button is shown only if at least one field is editable; read-only, header1,
             // header2 and info fields do not count. With no fields, it stays hidden.
@@ -172,7 +172,7 @@ public class EditSettingsActivity extends BaseActivity {
             flushButton.setOnClickListener(new EditSettingsClickListener(this));
             Button changeAccountButton = (Button)findViewById(ViewIds.changeAccountButton);
             changeAccountButton.setOnClickListener(new EditSettingsClickListener2(this));
-            changeAccountButton.setVisibility(AdlApplication.getInstance().getAppData().isAccountSwitchable() ? View.VISIBLE : View.GONE);      
+            changeAccountButton.setVisibility(AdlApplication.getInstance().getAppData().isAdlMissing() ? View.VISIBLE : View.GONE);      
             
             showContent();
 
@@ -180,7 +180,7 @@ public class EditSettingsActivity extends BaseActivity {
             if (isCacheFlushRequired()) {
                 // Field setup runs inside EditSettingsLoadTask behind a progress dialog here,
                 // rather than synchronously.
-                showDialog2(new EditSettingsLoadTask(savedInstanceState), "Loading");
+                runTask(new EditSettingsLoadTask(savedInstanceState), "Loading");
             }
             else {
                 // No flush required, so setup the custom fields synchronously
@@ -204,7 +204,7 @@ public class EditSettingsActivity extends BaseActivity {
     
     
     private boolean isCacheFlushRequired() {
-        return AdlApplication.getInstance().getUserData().isFlushRequired(AdlApplication.getInstance());        
+        return AdlApplication.getInstance().getUserData().isLocalSettingsSynced(AdlApplication.getInstance());        
     }
         
     
@@ -258,8 +258,8 @@ public class EditSettingsActivity extends BaseActivity {
         
         boolean skipSave;
         
-        inputController.getForm().getName();
-        boolean success = inputController.getForm().getFields();
+        inputController.getForm().allHidden();
+        boolean success = inputController.getForm().allFilled();
         if (success) {
             messageView.setVisibility(View.GONE);
             
@@ -270,7 +270,7 @@ public class EditSettingsActivity extends BaseActivity {
             }
             
             skipSave = false;
-            String saveSettings = AdlApplication.getInstance().getConfig().getProperty("save-settings");
+            String saveSettings = AdlApplication.getInstance().getConfig().getParam("save-settings");
             // "save-settings" equal to "1" sends the form through EditSettingsSaveTask behind a
             // "Saving" dialog. Any other value goes straight home.
             if ((saveSettings != null) && (saveSettings.equals("1"))) {
@@ -279,7 +279,7 @@ public class EditSettingsActivity extends BaseActivity {
             
             if (skipSave) {
                 EditSettingsSaveTask task = new EditSettingsSaveTask(inputController.getForm()); 
-                showDialog2(task, "Saving");
+                runTask(task, "Saving");
             }
             else {
                 goHome();

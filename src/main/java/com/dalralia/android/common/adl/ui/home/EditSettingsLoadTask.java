@@ -26,15 +26,15 @@ class EditSettingsLoadTask extends BackgroundTask {
    }
 
    @Override
-   public void doInBackground() throws IOException, ParserConfigurationException, SAXException {
-      AdlApplication.getInstance().getUserData().load(AdlApplication.getInstance());
+   public void doWork() throws IOException, ParserConfigurationException, SAXException {
+      AdlApplication.getInstance().getUserData().refresh(AdlApplication.getInstance());
    }
 
    @Override
    public void onComplete(Activity activity) {
       EditSettingsActivity settingsActivity = (EditSettingsActivity) activity;
 
-      // getError is non-null when doInBackground threw an exception.
+      // getError is non-null when doWork threw an exception.
       if (getError() == null) {
          settingsActivity.setupInputFields(bundle);
       } else {

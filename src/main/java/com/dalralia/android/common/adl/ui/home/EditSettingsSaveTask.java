@@ -25,17 +25,17 @@ class EditSettingsSaveTask extends BackgroundTask {
    }
 
    @Override
-   public void doInBackground() {
+   public void doWork() {
       Map<String, String> values = new HashMap<String, String>();
 
-      for (FormField field : AdlApplication.getInstance().getConfig().getFields()) {
+      for (FormField field : AdlApplication.getInstance().getConfig().getExtraActions()) {
          String value = settingsInput.getValue(field);
 
          // Example: a field named "alerts" is stored as "device-setting-alerts".
-         values.put("device-setting-" + field.getName(), value);
+         values.put("device-setting-" + field.getName2(), value);
       }
 
-      AdlApplication.getInstance().getUserData().applyValues(AdlApplication.getInstance(), values, false);
+      AdlApplication.getInstance().getUserData().saveProperties(AdlApplication.getInstance(), values, false);
    }
 
    @Override

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dalralia.android.common.adl.ui.AdlApplication;
-import com.dalralia.android.common.adl.ui.activity.DynActivity;
-import com.dalralia.android.common.adl.ui.activity.DynTaskActivity;
-import com.dalralia.android.common.adl.ui.activity.ListContainer;
+import com.dalralia.android.common.adl.ui.activity.BaseActivity;
+import com.dalralia.android.common.adl.ui.activity.BaseListActivity;
+import com.dalralia.android.common.adl.ui.activity.BaseTabActivity;
 import com.dalralia.android.common.adl.ui.autoform.AutoFormActivity;
 import com.dalralia.android.common.adl.ui.rss.RssFeedListActivity;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
@@ -34,7 +34,7 @@ public class GlobalSearchLauncher {
 	void showResults(String s, String r) {
 
 		try {
-			String returnType = AdlApplication.getInstance().getConfigProvider().getValue("global-search-return-type");
+			String returnType = AdlApplication.getInstance().getConfigProvider().getProperty("global-search-return-type");
 			// With no config value the result is shown as an RSS feed list.
 			if (returnType == null)
 				returnType = "rss";
@@ -42,7 +42,7 @@ public class GlobalSearchLauncher {
 			if (returnType.equalsIgnoreCase("web")) {
 				// The query is URL-encoded in UTF-8 and appended to the configured search url; the
 				// same url also serves as the base url for the html.
-				String url = AdlApplication.getInstance().getConfigProvider().getValue("global-search-url") + URLEncoder.encode(s, "utf-8");
+				String url = AdlApplication.getInstance().getConfigProvider().getProperty("global-search-url") + URLEncoder.encode(s, "utf-8");
 				Intent intent = new Intent(activity, WebActivity.class);
 				intent.putExtra("title", "Results");
 				intent.putExtra("html", r);
@@ -78,14 +78,14 @@ public class GlobalSearchLauncher {
 	 * types listed throws IllegalStateException.
 	 */
 	public void runTask(HomeSearchTask task, String operation) {
-		if (activity instanceof DynActivity) {
-			DynActivity dya = (DynActivity)activity;
-			dya.showDialog2(task, operation);
-		} else if (activity instanceof DynTaskActivity) {
-			DynTaskActivity dla = (DynTaskActivity)activity;
+		if (activity instanceof BaseActivity) {
+			BaseActivity dya = (BaseActivity)activity;
+			dya.runTask(task, operation);
+		} else if (activity instanceof BaseListActivity) {
+			BaseListActivity dla = (BaseListActivity)activity;
 			dla.runTask(task, operation);
-		} else if (activity instanceof ListContainer) {
-			ListContainer lct = (ListContainer)activity;
+		} else if (activity instanceof BaseTabActivity) {
+			BaseTabActivity lct = (BaseTabActivity)activity;
 			lct.runTask(task, operation);
 		} else {
 			throw new IllegalStateException("Cannot start task from activity " + activity);

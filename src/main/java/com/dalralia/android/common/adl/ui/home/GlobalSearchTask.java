@@ -22,11 +22,11 @@ class GlobalSearchTask extends HomeSearchTask {
 	}
 
 	@Override
-	public void getName2() throws UnsupportedEncodingException  {
+	public void doWork() throws UnsupportedEncodingException  {
 
 		// Runs on the background thread; it builds the same url that showResults uses for "web"
 		// results.
-		result = HttpUtil.getString(AdlApplication.getInstance().getConfigProvider().getValue("global-search-url")
+		result = HttpUtil.getString(AdlApplication.getInstance().getConfigProvider().getProperty("global-search-url")
 				+ URLEncoder.encode(query, "utf-8"), null);
 
 	}

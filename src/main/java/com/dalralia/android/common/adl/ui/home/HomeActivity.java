@@ -42,7 +42,7 @@ import com.dalralia.android.common.adl.ui.init.EditAccountActivity;
 import com.dalralia.android.common.adl.ui.init.InitActivity;
 import com.dalralia.android.common.adl.ui.notification.ViewNotificationsActivity;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
-import com.dalralia.android.common.adl.ui.web.WebController;
+import com.dalralia.android.common.adl.ui.web.WebViewController;
 import com.dalralia.android.common.ui.carousel.Carousel;
 import com.dalralia.android.common.ui.view.IconGridLayout;
 import com.dalralia.android.common.ui.view.SegmentedControlButton;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class HomeActivity extends BaseActivity {
 	
 	private static final String logTag = LogUtil.tagFor(HomeActivity.class);
-	private WebController webController;
+	private WebViewController webController;
 	private HomeDialogManager dialogManager;
 	private GlobalSearchLauncher searchHandler;
 	
@@ -72,14 +72,14 @@ public class HomeActivity extends BaseActivity {
 	
 
 	
-	private void setCarouselLabel(Screen screen) {
+	void setCarouselLabel(Screen screen) {
 		String label = "";
 		if (screen != null) {
-			String hideLabelsProp = screen.getProperty("hidelabels");
+			String hideLabelsProp = screen.getParam("hidelabels");
 			boolean hideLabels = (hideLabelsProp != null && hideLabelsProp
 					.equals("1")) ? true : false;
 			if (!hideLabels) {
-				label = screen.getLabel();
+				label = screen.getName();
 			}
 		}
 		TextView carouselItemLabel = (TextView) findViewById(ViewIds.carouselItemLabel);
@@ -101,7 +101,7 @@ public class HomeActivity extends BaseActivity {
 		AdlApplication app = AdlApplication.getInstance();
 		
 		UiHelper.applyCarouselOptions(carousel,
-				app.getCurrentApplet().getCarouselOptions());
+				app.getConfigProvider().getProperties());
 		
 		carousel.setOnItemClickListener(new AppletItemClickListener(HomeActivity.this));
 		carousel.setOnItemSelectedListener(new AppletSelectionListener(HomeActivity.this));
@@ -123,14 +123,14 @@ public class HomeActivity extends BaseActivity {
 		boolean validFilters = false;
 		List<String> filters;
 		
-		String carouselFilters = app.getCurrentApplet().getProperty(
+		String carouselFilters = app.getConfigProvider().getProperty(
 				"filterorder");
 		if (carouselFilters != null && !carouselFilters.equals("")) {
 			validFilters = true;
 			filters = StringUtils.split(carouselFilters, '|',
 					true);
 		} else {
-			filters = carouselAdapter.getFilters();
+			filters = carouselAdapter.getFilterOptions();
 			// A single filter from the adapter is not worth a button row. The explicit
 			// "filterorder" property shows buttons even when it lists only one filter.
 			if (filters.size() > 1) {
@@ -178,9 +178,9 @@ public class HomeActivity extends BaseActivity {
 		
 		IconGridLayout grid = (IconGridLayout) findViewById(ViewIds.grid);
 		
-		Applet applet = AdlApplication.getInstance().getCurrentApplet();
+		Applet applet = AdlApplication.getInstance().getConfigProvider();
 		
-		boolean showLabels = applet.isShowLabels();
+		boolean showLabels = applet.isCaptionsEnabled();
 		grid.setShowLabels(showLabels);
 		
 		grid.setTextColor(appletTextColor);
@@ -203,30 +203,30 @@ public class HomeActivity extends BaseActivity {
 			grid.setItemLayout(1);
 		} else {
 			grid.setItemLayout(0);
-			grid.setNumColumns(applet.getNumColumns());
+			grid.setNumColumns(applet.getGridColumns());
 		}
 		
 		for (Screen screen : screensList) {
 			
-			String sHidden = screen.getProperty("hidden");
+			String sHidden = screen.getParam("hidden");
 			boolean hidden = (sHidden != null && sHidden.equals("1")) ? true : false;
 
-			String sHideLabel = screen.getProperty("hidelabels");
+			String sHideLabel = screen.getParam("hidelabels");
 			boolean hideLabel = (sHideLabel != null && sHideLabel.equals("1")) ? true : false;
 			
-			String sDisableAction = screen.getProperty("disableaction");
+			String sDisableAction = screen.getParam("disableaction");
 			boolean disableAction = (sDisableAction != null && sDisableAction.equals("1")) ? true : false;
 			
 			if (hidden) {
 				// Skip it.
 			} else if (screen.getType().equalsIgnoreCase("filler")) {
-				grid.addFiller();
+				grid.addSpacer();
 			} else {
-				grid.addItem(UiHelper.resolveImageUrl(grid.getContext(), screen.getIconSource(), screen.getIcon()), 0, hideLabel ? "" : screen.getLabel(), disableAction ? null: new AppletClickListener(this,screen));
+				grid.addItem(UiHelper.chooseByOrientation(grid.getContext(), screen.getIconLandscape(), screen.getIconPortrait()), 0, hideLabel ? "" : screen.getName(), disableAction ? null: new AppletClickListener(this,screen));
 			}
 		}
 
-		grid.completeLayout();
+		grid.padLastRow();
 		
 	}
 	
@@ -234,7 +234,7 @@ public class HomeActivity extends BaseActivity {
 	 * Only responseCode "0" offers Yes and No, and Yes flushes the cache. Any other code,
 	 * including a missing one (optString gives ""), gets a single Ok.
 	 */
-	private void showResponseDialog(JSONObject json) {
+	void showResponseDialog(JSONObject json) {
 		String errorCode = json.optString("responseCode");
 		String status = json.optString("resposeStatus");
 		String message = json.optString("responseMessage");
@@ -261,8 +261,8 @@ public class HomeActivity extends BaseActivity {
 	 */
 	private void applyAppletHeader(int appletTextColor) {
 
-		String sToolbarEnabled = (AdlApplication.getInstance().getCurrentApplet() != null) ? AdlApplication
-				.getInstance().getCurrentApplet().getProperty("toolbar-enable")
+		String sToolbarEnabled = (AdlApplication.getInstance().getConfigProvider() != null) ? AdlApplication
+				.getInstance().getConfigProvider().getProperty("toolbar-enable")
 				: null;
 		boolean toolbarEnabled = (sToolbarEnabled != null && sToolbarEnabled.equals("1")) ? true
 				: false;
@@ -277,10 +277,10 @@ public class HomeActivity extends BaseActivity {
 
 		// With "skip-list-for-single-item" set, one accessible applet counts as no choice, even
 		// when more applets are defined.
-		boolean hasMultipleApplets = AdlApplication.getInstance().getApplets().getAppletList().size() > 1;
+		boolean hasMultipleApplets = AdlApplication.getInstance().getConfig().getItems().size() > 1;
 		
-		String skipListForSingleItem = AdlApplication.getInstance().getApplets()
-				.getProperty("skip-list-for-single-item");
+		String skipListForSingleItem = AdlApplication.getInstance().getConfig()
+				.getParam("skip-list-for-single-item");
 		if (skipListForSingleItem != null && skipListForSingleItem.equals("1")) {
 			if (findSingleApplet() != null) {
 				hasMultipleApplets = false;
@@ -301,11 +301,11 @@ public class HomeActivity extends BaseActivity {
 		boolean showHeaderBar = !hideAppletSelector;
 
 		// Set the banner
-		String bannerImage = AdlApplication.getInstance().getCurrentApplet().getProperty("bannerimage");
+		String bannerImage = AdlApplication.getInstance().getConfigProvider().getProperty("bannerimage");
 		ImageView gridBanner = (ImageView) findViewById(ViewIds.gridBanner);
 		if (bannerImage != null) {
 			gridBanner.setVisibility(View.VISIBLE);
-			getImageLoader().load(gridBanner, bannerImage);
+			getUiHelper().displayImage(gridBanner, bannerImage);
 			showHeaderBar = true;
 		} else {
 			gridBanner.setVisibility(View.GONE);
@@ -321,8 +321,8 @@ public class HomeActivity extends BaseActivity {
 		// Only show the notifications button when the toolbar is off, the user
 		// has access to the applet's group and the applet defines notifications
 		if (!toolbarEnabled) {
-			if (AdlApplication.getInstance().getUser().hasAccess(AdlApplication.getInstance().getCurrentApplet().getAppGroup())) {
-				hasNotifications = AdlApplication.getInstance().getCurrentApplet().getProperty(
+			if (AdlApplication.getInstance().getUserData().isVisibleTo(AdlApplication.getInstance().getConfigProvider().getAcl())) {
+				hasNotifications = AdlApplication.getInstance().getConfigProvider().getProperty(
 						"notifications") != null;
 			}
 		}
@@ -338,18 +338,18 @@ public class HomeActivity extends BaseActivity {
 
 		ImageView appletIcon = (ImageView) findViewById(ViewIds.appletIcon);
 
-		if (AdlApplication.getInstance().getCurrentApplet().getIcon() != null
-				&& !AdlApplication.getInstance().getCurrentApplet().getIcon().equals("")) {
-			String iconUrl = UiHelper.resolveImageUrl(this, AdlApplication.getInstance().getCurrentApplet()
-					.getIconSource(), AdlApplication.getInstance().getCurrentApplet().getIcon());
-			getImageLoader().load(appletIcon, iconUrl);
+		if (AdlApplication.getInstance().getConfigProvider().getScreensPortraitUrl() != null
+				&& !AdlApplication.getInstance().getConfigProvider().getScreensPortraitUrl().equals("")) {
+			String iconUrl = UiHelper.chooseByOrientation(this, AdlApplication.getInstance().getConfigProvider()
+					.getScreensLandscapeUrl(), AdlApplication.getInstance().getConfigProvider().getScreensPortraitUrl());
+			getUiHelper().displayImage(appletIcon, iconUrl);
 			appletIcon.setVisibility(View.VISIBLE);
 		} else {
 			appletIcon.setVisibility(View.GONE);
 		}
 
 		TextView appletTitle = (TextView) findViewById(ViewIds.appletTitle);
-		appletTitle.setText(AdlApplication.getInstance().getCurrentApplet().getName());
+		appletTitle.setText(AdlApplication.getInstance().getConfigProvider().getName());
 		appletTitle.setShadowLayer(1.0f, 1.0f, 1.0f, Color.BLACK);
 
 		// 0xDEADBEEF marks an unset color
@@ -359,8 +359,8 @@ public class HomeActivity extends BaseActivity {
 
 		boolean hideAppletTitle = false;
 
-		String hideApplet1 = AdlApplication.getInstance().getApplets().getProperty("hideapplettitle");
-		String hideApplet2 = AdlApplication.getInstance().getCurrentApplet()
+		String hideApplet1 = AdlApplication.getInstance().getConfig().getParam("hideapplettitle");
+		String hideApplet2 = AdlApplication.getInstance().getConfigProvider()
 				.getProperty("hideapplettitle");
 		if ((hideApplet1 != null && hideApplet1.equals("1"))
 				|| (hideApplet2 != null && hideApplet2.equals("1"))) {
@@ -371,15 +371,15 @@ public class HomeActivity extends BaseActivity {
 				hideAppletTitle ? View.GONE : View.VISIBLE);
 	}
 
-	private void performAction(Screen screen) {
+	void performAction(Screen screen) {
 		String disableActionString = screen
-				.getProperty("disableaction");
+				.getParam("disableaction");
 		boolean disableAction = (disableActionString != null && disableActionString
 				.equals("1")) ? true : false;
 		if (!disableAction) {
 			AdlApplication
 					.getInstance()
-					.getNavigator()
+					.getActivityRouter()
 					.openScreen(this, screen);
 		}
 	}
@@ -402,12 +402,12 @@ public class HomeActivity extends BaseActivity {
 		WebView webView = (WebView) findViewById(ViewIds.webView);
 		ProgressBar progressBar = (ProgressBar) findViewById(ViewIds.progress);
 		
-		webController = new WebController(this, webView, progressBar,
+		webController = new WebViewController(this, webView, progressBar,
 				null, null);
 		
-		String homeUrl = AdlApplication.getInstance().getCurrentApplet().getProperty("customhomeurl");
+		String homeUrl = AdlApplication.getInstance().getConfigProvider().getProperty("customhomeurl");
 		
-		webController.loadUrl(homeUrl, false,
+		webController.loadGet(homeUrl, false,
 				true, null);
 	}
 	
@@ -419,14 +419,14 @@ public class HomeActivity extends BaseActivity {
 		
 		AdlApplication app = AdlApplication.getInstance();
 		
-		List<FormField> fields = app.getApplets().getSettingsFields();
+		List<FormField> fields = app.getConfig().getExtraActions();
 		for (FormField field : fields) {
 			if (!field.isRequired()) {
 				continue;
 			}
-			String value = app.getConfig().getString(field.getKey(), null);
+			String value = app.getProfile().getString(field.getName2(), null);
 			if (value == null || value.equals("")) {
-				if (field.getDefaultValue() == null || field.getDefaultValue().equals("")) {
+				if (field.getValue2() == null || field.getValue2().equals("")) {
 					return true;
 				}
 			}
@@ -436,17 +436,17 @@ public class HomeActivity extends BaseActivity {
 	
 	/**
 	 * Shows the intro at most once for each applet in a row. It is skipped when the applet has no
-	 * intro, when it was the last applet checked, or when the config key
+	 * intro, when it was the last applet checked, or when the profile flag
 	 * "skipIntroForApplet.<shortName>" is true. This has a side effect: every call records the
 	 * current applet, so a second call for the same applet returns false.
 	 */
 	private boolean shouldShowIntro() {
-		String shortName = AdlApplication.getInstance().getCurrentApplet().getShortName();
+		String shortName = AdlApplication.getInstance().getConfigProvider().getShortName();
 		String configSkipKey = "skipIntroForApplet." + shortName;
-		boolean configSkip = AdlApplication.getInstance().getConfig()
+		boolean configSkip = AdlApplication.getInstance().getProfile()
 				.getBoolean(configSkipKey, false);
 
-		boolean show = (AdlApplication.getInstance().getCurrentApplet().getIntro() != null)
+		boolean show = (AdlApplication.getInstance().getConfigProvider().getIntroPortraitUrl() != null)
 				&& (lastIntroApplet == null || !lastIntroApplet
 						.equals(shortName)) && !configSkip;
 		// This is recorded even when show is false. A later switch back to the same applet
@@ -478,8 +478,8 @@ public class HomeActivity extends BaseActivity {
 			
 			// Setup background
 			
-			if (AdlApplication.getInstance().getCurrentApplet() != null) {
-				String toolbarColor = AdlApplication.getInstance().getCurrentApplet()
+			if (AdlApplication.getInstance().getConfigProvider() != null) {
+				String toolbarColor = AdlApplication.getInstance().getConfigProvider()
 						.getProperty("toolbar-color");
 
 				if (toolbarColor != null) {
@@ -504,12 +504,12 @@ public class HomeActivity extends BaseActivity {
 	private boolean hasAccessRequest() {
 		boolean hasAccessRequest = false;
 		
-		Applet applet = AdlApplication.getInstance().getCurrentApplet();
+		Applet applet = AdlApplication.getInstance().getConfigProvider();
 		String requestAccessUrl = applet.getProperty("request-access-url");
 		
 		String requestAccessService = applet.getProperty("request-access-service");
 		
-		String adminEmail = applet.getAdminEmail();
+		String adminEmail = applet.getAdmin();
 		
 		if ((requestAccessService != null && !requestAccessService.equals(""))
 				|| (requestAccessUrl != null && !requestAccessUrl.equals(""))
@@ -527,13 +527,13 @@ public class HomeActivity extends BaseActivity {
 	 */
 	final void requestAccess() {
 		
-		Applet applet = AdlApplication.getInstance().getCurrentApplet();
+		Applet applet = AdlApplication.getInstance().getConfigProvider();
 		
 		String requestAccessUrl = applet.getProperty("request-access-url");
 		
 		String requestAccessService = applet.getProperty("request-access-service");
 		
-		String adminEmail = applet.getAdminEmail();
+		String adminEmail = applet.getAdmin();
 		
 		if (requestAccessService != null  && !requestAccessService.equals("")) {
 			runTask(new RequestAccessTask(), "Requesting Access");
@@ -548,17 +548,17 @@ public class HomeActivity extends BaseActivity {
 			String query2 = "appletShortName="
 				+ URLEncoder.encode(applet.getShortName(), "UTF-8");
 			String query3 = "email="
-				+ URLEncoder.encode(AdlApplication.getInstance().getConfig()
+				+ URLEncoder.encode(AdlApplication.getInstance().getProfile()
 						.getString("email", ""), "UTF-8");
 			
 			String query4 = "phone="
-				+ URLEncoder.encode(AdlApplication.getInstance().getConfig()
+				+ URLEncoder.encode(AdlApplication.getInstance().getProfile()
 						.getString("mobile", ""), "UTF-8");
 			
 			
 			String query5 = "fullName="
-				+ URLEncoder.encode(AdlApplication.getInstance().getUser()
-							.getFullName(), "UTF-8");
+				+ URLEncoder.encode(AdlApplication.getInstance().getUserData()
+							.getUserName(), "UTF-8");
 			
 
 			// This assumes the configured URL has no query of its own, because a "?" is always
@@ -582,11 +582,11 @@ public class HomeActivity extends BaseActivity {
 			String subject = "Request User Access to " + applet.getName()
 					+ " Mobile Applet";
 			String body = "Name: "
-					+ AdlApplication.getInstance().getUser().getFullName() + "\n" + "Email: "
-					+ AdlApplication.getInstance().getConfig().getString("email", "") + "\n"
+					+ AdlApplication.getInstance().getUserData().getUserName() + "\n" + "Email: "
+					+ AdlApplication.getInstance().getProfile().getString("email", "") + "\n"
 					+ "Mobile: "
-					+ AdlApplication.getInstance().getConfig().getString("mobile", "");
-			AdlApplication.getInstance().getNavigator().sendEmail(
+					+ AdlApplication.getInstance().getProfile().getString("mobile", "");
+			AdlApplication.getInstance().getActivityRouter().sendEmailFrom(
 					this, adminEmail, subject, body,
 					"requestaccess");
 		} else {
@@ -604,9 +604,9 @@ public class HomeActivity extends BaseActivity {
 	private Applet findSingleApplet() {
 		Applet single = null;
 		
-		for (Applet applet : AdlApplication.getInstance().getApplets().getAppletList()) {
-			boolean allowed = AdlApplication.getInstance().getUser().hasAccess(
-					applet.getAppGroup());
+		for (Applet applet : AdlApplication.getInstance().getConfig().getItems()) {
+			boolean allowed = AdlApplication.getInstance().getUserData().isVisibleTo(
+					applet.getAcl());
 			
 			if (allowed) {
 				if (single == null) {
@@ -634,14 +634,14 @@ public class HomeActivity extends BaseActivity {
 		
 		List<HomeTab> items = new ArrayList<HomeTab>();
 		
-		String toolbarEnabled = (AdlApplication.getInstance().getCurrentApplet() != null) ? AdlApplication.getInstance().getCurrentApplet().getProperty("toolbar-enable") : null;
+		String toolbarEnabled = (AdlApplication.getInstance().getConfigProvider() != null) ? AdlApplication.getInstance().getConfigProvider().getProperty("toolbar-enable") : null;
 		boolean enabled = (toolbarEnabled != null && toolbarEnabled.equals("1")) ? true : false;
 		
 		if (enabled) {
 			List<String> tabNames = new ArrayList<String>();
 
 			String buttons = (toolbarEnabled != null) ? AdlApplication
-					.getInstance().getCurrentApplet().getProperty("toolbar-buttons")
+					.getInstance().getConfigProvider().getProperty("toolbar-buttons")
 					: null;
 			if (buttons != null && !buttons.equals("")) {
 				tabNames = StringUtils.split(buttons, ",", true);
@@ -654,8 +654,8 @@ public class HomeActivity extends BaseActivity {
 			}
 			
 			boolean hasSettings = false;
-			String hideSettings = AdlApplication.getInstance().getApplets()
-					.getProperty("hidesettings");
+			String hideSettings = AdlApplication.getInstance().getConfig()
+					.getParam("hidesettings");
 
 			// hasSettings here means "do not add settings". Hidden settings are treated the same
 			// as already present.
@@ -670,7 +670,7 @@ public class HomeActivity extends BaseActivity {
 			}
 
 			for (String property : tabNames) {
-				HomeTab item = HomeTab.forName(this, property);
+				HomeTab item = HomeTab.create(this, property);
 				if (item != null) {
 					items.add(item);
 				}
@@ -682,15 +682,15 @@ public class HomeActivity extends BaseActivity {
 	
 
 	protected void setupAdBar(int appletBackgroundColor) {
-		Applet applet =  AdlApplication.getInstance().getCurrentApplet();
+		Applet applet =  AdlApplication.getInstance().getConfigProvider();
 		
 		ImageButton adBar = (ImageButton) findViewById(ViewIds.home_adBar);
 		
-		if (applet.getAdLink() != null) {
-			String bannerImage = com.dalralia.android.common.adl.ui.UiHelper.resolveImageUrl(
-					this, applet.getAdImageSource(),
-					applet.getAdImage());
-			getImageLoader().load(adBar, bannerImage);
+		if (applet.getBannerTarget() != null) {
+			String bannerImage = com.dalralia.android.common.adl.ui.UiHelper.chooseByOrientation(
+					this, applet.getBannerLandscapeUrl(),
+					applet.getBannerPortraitUrl());
+			getUiHelper().displayImage(adBar, bannerImage);
 			adBar.setOnClickListener(new AdClickListener(this));
 		} else {
 			adBar.setVisibility(View.GONE);
@@ -705,12 +705,12 @@ public class HomeActivity extends BaseActivity {
 	protected void setupHomeContent(int appletTextColor, int appletBackgroundColor)
 			throws ServiceException {
 		
-		Applet applet = AdlApplication.getInstance().getCurrentApplet();
+		Applet applet = AdlApplication.getInstance().getConfigProvider();
 		final LinearLayout homeContent = (LinearLayout) findViewById(ViewIds.home_content);
 		homeContent.removeAllViews();
 		
 		// Fixed white-on-black theme for a specially named applet group
-		if (AdlApplication.getInstance().getApplets()
+		if (AdlApplication.getInstance().getConfig()
 				.getName().indexOf("Cisco") >= 0) {
 			appletTextColor = Color.WHITE;
 			appletBackgroundColor = Color.BLACK;
@@ -720,39 +720,39 @@ public class HomeActivity extends BaseActivity {
 			homeContent.setBackgroundColor(appletBackgroundColor);
 		}
 		
-		String bgImage = UiHelper.resolveImageUrl(HomeActivity.this, AdlApplication
-				.getInstance().getCurrentApplet().getBackgroundImageSource(), AdlApplication.getInstance().getCurrentApplet()
-				.getBackgroundImage());
+		String bgImage = UiHelper.chooseByOrientation(HomeActivity.this, AdlApplication
+				.getInstance().getConfigProvider().getLandscapeUrl(), AdlApplication.getInstance().getConfigProvider()
+				.getPortraitUrl());
 		
 		if (bgImage != null) {
-			getImageLoader().load(homeContent, bgImage);
+			getUiHelper().displayBackground(homeContent, bgImage);
 		}
 		
 		// Despite the variable name, this holds the minimum app version the applet requires. It is
 		// compared with compareVersions against the running app version.
-		String appGroup = AdlApplication.getInstance().getCurrentApplet().getProperty("androidappversion");
+		String appGroup = AdlApplication.getInstance().getConfigProvider().getProperty("androidappversion");
 		
-		if (!AdlApplication.getInstance().getUser().hasAccess(applet.getAppGroup())) {
+		if (!AdlApplication.getInstance().getUserData().isVisibleTo(applet.getAcl())) {
 			if (hasAccessRequest()) {
 				showRequestAccess(homeContent, appletTextColor, appletBackgroundColor);
 			} else {
 				showAccessDenied(homeContent, appletTextColor, appletBackgroundColor);
 			}
-		} else if (applet.getType().equalsIgnoreCase(
+		} else if (applet.getScreensType().equalsIgnoreCase(
 				"web")) {
 			showWebHome(homeContent, appletTextColor, appletBackgroundColor);
 		} else if (applet.getScreens().size() <= 0) {
 			showComingSoon(homeContent, appletTextColor, appletBackgroundColor);
 		} else if (appGroup != null && !appGroup.equals("")
-				&& StringUtils.compareVersions(appGroup, AdlApplication.getInstance().getAppVersion()) > 0) {
+				&& StringUtils.compareVersions(appGroup, AdlApplication.getInstance().getVersionName()) > 0) {
 			showUpgradeNeeded(homeContent, appletTextColor, appletBackgroundColor);
 		} else {
 			
 			List<Screen> displayList = new ArrayList<Screen>();
 			for (Screen screen : applet.getScreens()) {
-				boolean allowed = AdlApplication.getInstance().getUser().hasAccess(screen.getAppGroup());
+				boolean allowed = AdlApplication.getInstance().getUserData().isVisibleTo(screen.getAcl());
 				if (allowed) {
-					String sHidden = screen.getProperty("hidden");
+					String sHidden = screen.getParam("hidden");
 					boolean hidden = (sHidden != null && sHidden.equals("1")) ? true : false;
 					if (!hidden) {
 						displayList.add(screen);
@@ -763,16 +763,16 @@ public class HomeActivity extends BaseActivity {
 			// access denied, not as coming soon.
 			if (displayList.size() <= 0) {
 				showAccessDenied(homeContent,appletTextColor, appletBackgroundColor);
-			} else if (applet.getType().toLowerCase().startsWith("grid") 
-					|| applet.getType().equalsIgnoreCase("cross")
-					|| applet.getType().equalsIgnoreCase("plus")) {
+			} else if (applet.getScreensType().toLowerCase().startsWith("grid") 
+					|| applet.getScreensType().equalsIgnoreCase("cross")
+					|| applet.getScreensType().equalsIgnoreCase("plus")) {
 				//Handle case where type="grid" or "cross" or "plus"
 				showGridApplets(homeContent, displayList, appletTextColor, appletBackgroundColor);
-			} else if (applet.getType().equalsIgnoreCase("carousel")) {
+			} else if (applet.getScreensType().equalsIgnoreCase("carousel")) {
 				showCarouselApplets(homeContent, displayList, appletTextColor, appletBackgroundColor);
 			} else {
-				LogUtil.error(logTag, "Unknown screens type: " + applet.getType());
-				String msg = "Unknown screens type: " + applet.getType();
+				LogUtil.error(logTag, "Unknown screens type: " + applet.getScreensType());
+				String msg = "Unknown screens type: " + applet.getScreensType();
 				View errorView = createErrorView(msg);
 				homeContent.addView(errorView);
 			}
@@ -801,7 +801,7 @@ public class HomeActivity extends BaseActivity {
 
 			// changeAccount takes precedence over forceInit. The forceInit extras are only added
 			// on the InitActivity path.
-			if (forceInit || changeAccount || !AdlApplication.getInstance().isInitialized()) {
+			if (forceInit || changeAccount || !AdlApplication.getInstance().isSessionReady()) {
 				
 				Intent nextIntent;
 				
@@ -811,7 +811,7 @@ public class HomeActivity extends BaseActivity {
 					nextIntent = new Intent(this, InitActivity.class);
 					if (forceInit) {
 						
-						AdlApplication.getInstance().setAccessType(2);
+						AdlApplication.getInstance().performUpgrade(2);
 						nextIntent.putExtra("op", 2002);
 						nextIntent.putExtra("flush", true);
 						nextIntent.putExtra("target", target);
@@ -825,7 +825,7 @@ public class HomeActivity extends BaseActivity {
 
 				if (previousApplet != null) {
 					AppletNavigator.navigateTo(AdlApplication
-							.getInstance().getAppletStore().findApplet(previousApplet));
+							.getInstance().getAppData().findApplet(previousApplet));
 				}
 
 				if (target != null
@@ -839,7 +839,7 @@ public class HomeActivity extends BaseActivity {
 						// applet. The full target is still passed on to loadApplet.
 						String appletStr = steps.get(0);
 						Applet navApplet = AdlApplication
-								.getInstance().getAppletStore().findApplet(appletStr);
+								.getInstance().getAppData().findApplet(appletStr);
 						if (navApplet != null) {
 							AppletNavigator.navigateTo(navApplet);
 						}
@@ -848,12 +848,12 @@ public class HomeActivity extends BaseActivity {
 
 				
 
-				if (AdlApplication.getInstance().getCurrentApplet() != null) {
-					String showAppletTitleStr = AdlApplication.getInstance().getCurrentApplet()
+				if (AdlApplication.getInstance().getConfigProvider() != null) {
+					String showAppletTitleStr = AdlApplication.getInstance().getConfigProvider()
 							.getProperty("show-applet-title-in-navbar");
 					if (showAppletTitleStr != null
 							&& showAppletTitleStr.equals("1")) {
-						setTitle(AdlApplication.getInstance().getCurrentApplet().getName());
+						setTitle(AdlApplication.getInstance().getConfigProvider().getName());
 					}
 				}
 				
@@ -916,7 +916,7 @@ public class HomeActivity extends BaseActivity {
 		final LayoutInflater inflater = (LayoutInflater) getSystemService(com.dalralia.android.common.adl.ui.activity.BaseActivity.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(LayoutResourceIds.home_content_grid, homeContent);
 		applyAppletHeader(appletTextColor);
-		String appletStyle = AdlApplication.getInstance().getCurrentApplet().getType();
+		String appletStyle = AdlApplication.getInstance().getConfigProvider().getScreensType();
 		showIconGrid(screens, appletStyle, appletTextColor);
 	}
 	
@@ -927,16 +927,16 @@ public class HomeActivity extends BaseActivity {
 	 */
 	protected boolean loadApplet(String target) throws ServiceException {
 		webController = null;
-		Applet applet = AdlApplication.getInstance().getCurrentApplet();
+		Applet applet = AdlApplication.getInstance().getConfigProvider();
 		if (applet == null) {
-			String homeApplet = AdlApplication.getInstance().getApplets()
-					.getProperty("homeapplet");
+			String homeApplet = AdlApplication.getInstance().getConfig()
+					.getParam("homeapplet");
 			if (homeApplet != null && !homeApplet.equals("")) {
 				try {
 					// If the home applet short name cannot be resolved, a toast is shown and
 					// applet stays null, which leads to the no-applet view.
-					AdlApplication.getInstance().setCurrentAppletByShortName(homeApplet);
-					applet = AdlApplication.getInstance().getCurrentApplet();
+					AdlApplication.getInstance().disableAccessKey(homeApplet);
+					applet = AdlApplication.getInstance().getConfigProvider();
 				} catch (ServiceException e) {
 					Toast.makeText(this,
 							"Unable to find home applet with short-name: "
@@ -944,13 +944,13 @@ public class HomeActivity extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 				}
 			} else {
-				String skipListForSingleItem = AdlApplication.getInstance().getApplets()
-						.getProperty("skip-list-for-single-item");
+				String skipListForSingleItem = AdlApplication.getInstance().getConfig()
+						.getParam("skip-list-for-single-item");
 				if (skipListForSingleItem != null && skipListForSingleItem.equals("1")) {
 					applet = findSingleApplet();
 					if (applet != null) {
 						try {
-							AdlApplication.getInstance().setCurrentApplet(applet.getName());
+							AdlApplication.getInstance().enableAccessKey(applet.getName());
 						} catch (ServiceException e) {
 							throw new RuntimeException(e);
 						}
@@ -1005,10 +1005,10 @@ public class HomeActivity extends BaseActivity {
 			settingsIntent.putExtra("target", target);
 			startActivity(settingsIntent);
 			finish();
-		} else if (AdlApplication.getInstance().getCurrentApplet() == null) {
+		} else if (AdlApplication.getInstance().getConfigProvider() == null) {
 			Intent appletsIntent;
-			String appletsView = AdlApplication.getInstance().getApplets()
-					.getProperty("appletsview");
+			String appletsView = AdlApplication.getInstance().getConfig()
+					.getParam("appletsview");
 			if (appletsView != null && appletsView.equals("carousel")) {
 				appletsIntent = new Intent(this,
 						SetAppletCarouselActivity.class);
@@ -1029,8 +1029,8 @@ public class HomeActivity extends BaseActivity {
 				}
 			} else {
 				try {
-					initialIntent = AdlApplication.getInstance().getNavigator()
-							.getIntentForTarget(this, target, null);
+					initialIntent = AdlApplication.getInstance().getActivityRouter()
+							.webIntent(this, target, null);
 				} catch (Exception e) {
 					LogUtil.debugWithCause(logTag,
 							"Error determining activity for target: " + target,
@@ -1042,15 +1042,15 @@ public class HomeActivity extends BaseActivity {
 			
 			boolean finishActivity = false;
 			
-			String skipHomeForSingleItem = AdlApplication.getInstance().getCurrentApplet().getProperty("skip-home-for-single-item");
+			String skipHomeForSingleItem = AdlApplication.getInstance().getConfigProvider().getProperty("skip-home-for-single-item");
 			if (skipHomeForSingleItem != null	&& skipHomeForSingleItem.equals("1")) {
 				
 				
 				List<Screen> displayList = new ArrayList<Screen>();
-				for (Screen screen : AdlApplication.getInstance().getCurrentApplet().getScreens()) {
-					boolean allowed = AdlApplication.getInstance().getUser().hasAccess(screen.getAppGroup());
+				for (Screen screen : AdlApplication.getInstance().getConfigProvider().getScreens()) {
+					boolean allowed = AdlApplication.getInstance().getUserData().isVisibleTo(screen.getAcl());
 					if (allowed) {
-						String sHidden = screen.getProperty("hidden");
+						String sHidden = screen.getParam("hidden");
 						boolean hidden = (sHidden != null && sHidden.equals("1")) ? true : false;
 						if (!hidden) {
 							displayList.add(screen);
@@ -1063,7 +1063,7 @@ public class HomeActivity extends BaseActivity {
 				if (displayList.size() == 1) {
 					Screen single = displayList.get(0);
 					Intent nextIntent = AdlApplication.getInstance()
-							.getNavigator().getIntentForScreen(this, single,
+							.getActivityRouter().screenIntent(this, single,
 							null);
 					if (nextIntent != null) {
 						finishActivity = true;
@@ -1112,7 +1112,7 @@ public class HomeActivity extends BaseActivity {
 		ScrollView scrollGrid = (ScrollView) findViewById(ViewIds.scrollGrid);
 		Button requestAccess = (Button) findViewById(ViewIds.requestAccess);
 		scrollGrid.setVisibility(View.GONE);
-		String requestAccessLabel = AdlApplication.getInstance().getCurrentApplet().getProperty("request-access-button-label");
+		String requestAccessLabel = AdlApplication.getInstance().getConfigProvider().getProperty("request-access-button-label");
 		if (requestAccessLabel != null) {
 			requestAccess.setText(requestAccessLabel);
 		}
@@ -1144,8 +1144,8 @@ public class HomeActivity extends BaseActivity {
 		@Override
 		protected boolean supportsProgress() {
 			boolean showAppletTitleBar = true;
-			if (AdlApplication.getInstance().isInitialized() && AdlApplication.getInstance().getCurrentApplet() != null) {
-				String sShowAppletTitleBar = AdlApplication.getInstance().getCurrentApplet()
+			if (AdlApplication.getInstance().isSessionReady() && AdlApplication.getInstance().getConfigProvider() != null) {
+				String sShowAppletTitleBar = AdlApplication.getInstance().getConfigProvider()
 						.getProperty("showAppletTitleBar");
 				if (sShowAppletTitleBar == null || !sShowAppletTitleBar.equals("1")) {
 					showAppletTitleBar = false;
@@ -1179,20 +1179,20 @@ public class HomeActivity extends BaseActivity {
 			int appletTextColor = 0xDEADBEEF;
 			int appletBackgroundColor = 0xDEADBEEF;
 
-			Applet applet = AdlApplication.getInstance().getCurrentApplet();
+			Applet applet = AdlApplication.getInstance().getConfigProvider();
 
 			if (applet != null) {
-				if (applet.getTextColor() != null) {
+				if (applet.getScreensForeground() != null) {
 					try {
-						appletTextColor = AdlApplication.parseColor(applet.getTextColor());
+						appletTextColor = AdlApplication.parseColor(applet.getScreensForeground());
 					} catch (ServiceException e) {
 						// Ignore
 					}
 				}
 
-				if (applet.getBackgroundColor() != null) {
+				if (applet.getScreensBackground() != null) {
 					try {
-						appletBackgroundColor = AdlApplication.parseColor(applet.getBackgroundColor());
+						appletBackgroundColor = AdlApplication.parseColor(applet.getScreensBackground());
 					} catch (ServiceException e) {
 						// Ignore
 					}
@@ -1217,13 +1217,13 @@ public class HomeActivity extends BaseActivity {
 		 */
 		protected void setupBanner() {
 
-			Applet applet = AdlApplication.getInstance().getCurrentApplet();
+			Applet applet = AdlApplication.getInstance().getConfigProvider();
 			final LinearLayout banner = (LinearLayout) findViewById(ViewIds.home_banner);
 
-			if (applet.getBannerType() != null) {
-				if (applet.getBannerBackground() != null) {
+			if (applet.getThemeType() != null) {
+				if (applet.getThemeBackground() != null) {
 					try {
-						banner.setBackgroundColor(AdlApplication.parseColor(applet.getBannerBackground()));
+						banner.setBackgroundColor(AdlApplication.parseColor(applet.getThemeBackground()));
 					} catch (ServiceException e) {
 						LogUtil.error(
 								logTag,
@@ -1232,23 +1232,23 @@ public class HomeActivity extends BaseActivity {
 				}
 				// This is unreachable, because the enclosing check already requires a non-null
 				// banner type.
-				if (applet.getBannerType() == null) {
+				if (applet.getThemeType() == null) {
 					LogUtil.error(logTag,
 							"Missing type attribute for banner element in ADL.");
-				} else if (applet.getBannerType().equalsIgnoreCase(
+				} else if (applet.getThemeType().equalsIgnoreCase(
 						"image")) {
 
-					final String bannerImage = UiHelper.resolveImageUrl(this, applet.getBannerImageSource(), applet.getBannerImage());
+					final String bannerImage = UiHelper.chooseByOrientation(this, applet.getThemeLandscapeUrl(), applet.getThemePortraitUrl());
 					final ImageView bannerImageView = new ImageView(this);
 					bannerImageView.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-					getImageLoader().load(bannerImageView, bannerImage);
+					getUiHelper().displayImage(bannerImageView, bannerImage);
 
 					banner.addView(bannerImageView);
 				} else {
 					LogUtil.error(logTag,
-							"Unknown value for type attribute in banner element in ADL: " + applet.getBannerType());
+							"Unknown value for type attribute in banner element in ADL: " + applet.getThemeType());
 				}
 			} else {
 				banner.setVisibility(View.GONE);
@@ -1285,12 +1285,12 @@ public class HomeActivity extends BaseActivity {
 		public void openAppletSelector() {
 			Intent appletsIntent;
 
-			String homeAppletKey = AdlApplication.getInstance().getApplets()
-					.getProperty("homeapplet");
+			String homeAppletKey = AdlApplication.getInstance().getConfig()
+					.getParam("homeapplet");
 			if (homeAppletKey != null && !homeAppletKey.equals("")
-					&& !homeAppletKey.equals(AdlApplication.getInstance().getCurrentApplet().getShortName())) {
+					&& !homeAppletKey.equals(AdlApplication.getInstance().getConfigProvider().getShortName())) {
 				try {
-					AdlApplication.getInstance().setCurrentAppletByShortName(homeAppletKey);
+					AdlApplication.getInstance().disableAccessKey(homeAppletKey);
 					appletsIntent = new Intent(this, HomeActivity.class);
 					appletsIntent
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1305,7 +1305,7 @@ public class HomeActivity extends BaseActivity {
 			} else {
 
 				String appletsView = AdlApplication.getInstance()
-						.getApplets().getProperty("appletsview");
+						.getConfig().getParam("appletsview");
 				if (appletsView != null && appletsView.equals("carousel")) {
 					appletsIntent = new Intent(this,
 							SetAppletCarouselActivity.class);
@@ -1336,7 +1336,7 @@ public class HomeActivity extends BaseActivity {
 		 */
 		@Override
 		public void onBackPressed() {
-			if (webController == null || !webController.goBack()) {
+			if (webController == null || !webController.canGoBack()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage("Are you sure you want to quit this application?")
 						.setCancelable(false)
@@ -1391,7 +1391,7 @@ public class HomeActivity extends BaseActivity {
 		public void onDestroy() {
 			super.onDestroy();
 			if (webController != null) {
-				webController.destroy();
+				webController.loadBlankPage();
 			}
 		}
 		
@@ -1420,7 +1420,7 @@ public class HomeActivity extends BaseActivity {
 		@Override
 		public void onPause() {
 			super.onPause();
-			dialogManager.pause();
+			dialogManager.stop();
 			if (webController != null) {
 				webController.pause();
 			}
@@ -1450,7 +1450,7 @@ public class HomeActivity extends BaseActivity {
 				MenuItem settingsItem = menu
 						.findItem(ViewIds.homeMenu_settings);
 				String hideSettings = AdlApplication.getInstance()
-						.getApplets().getProperty("hidesettings");
+						.getConfig().getParam("hidesettings");
 				boolean hideSettingsFlag = (hideSettings != null && hideSettings
 						.equals("1")) ? true : false;
 
@@ -1485,7 +1485,7 @@ public class HomeActivity extends BaseActivity {
 		@Override
 		public void onResume() {
 			super.onResume();
-			dialogManager.resume();
+			dialogManager.start();
 			
 			if (webController != null) {
 				webController.resume();
@@ -1518,23 +1518,23 @@ public class HomeActivity extends BaseActivity {
 
 			boolean handled = false;
 
-			Applet currentApplet = (AdlApplication.getInstance().getCurrentApplet() != null) ? AdlApplication
-					.getInstance().getCurrentApplet() : null;
+			Applet currentApplet = (AdlApplication.getInstance().getConfigProvider() != null) ? AdlApplication
+					.getInstance().getConfigProvider() : null;
 
 			if (currentApplet != null) {
 
 				String skipToAdvanced = AdlApplication.getInstance()
-						.getCurrentApplet().getProperty("global-search-skip-to-advanced");
+						.getConfigProvider().getProperty("global-search-skip-to-advanced");
 				if (skipToAdvanced != null && skipToAdvanced.equals("1")) {
 
 					String screenId = AdlApplication.getInstance()
-							.getCurrentApplet().getProperty("global-search-screenid");
+							.getConfigProvider().getProperty("global-search-screenid");
 					if (screenId != null) {
 						handled = true;
 						try {
 							AdlApplication
 									.getInstance()
-									.getNavigator()
+									.getActivityRouter()
 									.openScreenById(this,
 											screenId);
 						} catch (Exception e) {
@@ -1547,7 +1547,7 @@ public class HomeActivity extends BaseActivity {
 
 				if (!handled) {
 					String gsUrl = AdlApplication.getInstance()
-							.getCurrentApplet().getProperty("global-search-url");
+							.getConfigProvider().getProperty("global-search-url");
 					if (gsUrl != null && !gsUrl.equals("")) {
 						requestHandled = super.onSearchRequested();
 					} else {
@@ -1563,7 +1563,7 @@ public class HomeActivity extends BaseActivity {
 		}
 		
 		public boolean hasDialog() {
-			return dialogManager.hasDialog();
+			return dialogManager.hasNewNotifications();
 		}
 
 }

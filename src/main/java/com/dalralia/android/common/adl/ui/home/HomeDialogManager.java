@@ -124,7 +124,7 @@ public class HomeDialogManager {
 				if (isHtPage) {
 					// prefix the page with the app name when multiple apps are supported
 					String supportFm = AdlApplication.getInstance().getSettings()
-							.getProperty("DalraliaMultipleAppSupport");
+							.getInfo("DalraliaMultipleAppSupport");
 					// Only "1" or "yes" (case-insensitive) enables the app-name prefix, for
 					// example "MyApp_version".
 					boolean multipleApp = supportFm != null
@@ -206,7 +206,7 @@ public class HomeDialogManager {
 	}
 
 	final void markNotificationsEnquired() {
-		String id = AdlApplication.getInstance().getConfigProvider().getValue("notifications");
+		String id = AdlApplication.getInstance().getConfigProvider().getProperty("notifications");
 		if (id != null) {
 			// The enquiry time is kept per notification config id and only when that id is set.
 			AdlApplication.getInstance().getProfile().putLong("notificationslastenquired." + id, System.currentTimeMillis());
@@ -225,7 +225,7 @@ public class HomeDialogManager {
 
 	final void launchAppUpdate() {
 		// The home activity finishes once the update url has been opened.
-		AdlApplication.getInstance().getActivityRouter().openUrl(activity, updateUrl, null, false,
+		AdlApplication.getInstance().getActivityRouter().openUrlForResult(activity, updateUrl, null, false,
 				-1, null);
 		activity.finish();
 	}

@@ -39,7 +39,7 @@ abstract class HomeSearchTask extends BackgroundTask {
     public void onComplete(Activity mainActivity) {
 
         // A non-null value here is taken as the error from the background step.
-        Throwable error = getValue2();
+        Throwable error = getError();
 
         if (error == null) {
             perform(findHost(mainActivity));

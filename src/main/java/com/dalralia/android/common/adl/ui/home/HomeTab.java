@@ -37,7 +37,7 @@ public abstract class HomeTab {
             String customizedBinderName = null;
             // The config provider may be null here, in which case the default name is used.
             if (AdlApplication.getInstance().getConfigProvider() != null) {
-                customizedBinderName = AdlApplication.getInstance().getConfigProvider().getValue("my-binder-name");
+                customizedBinderName = AdlApplication.getInstance().getConfigProvider().getProperty("my-binder-name");
             }
             String defaultBinderName = "Files";
             // A null or empty "my-binder-name" falls back to "Files".

@@ -16,7 +16,7 @@ import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.LayoutResourceIds;
 import com.dalralia.android.common.adl.ui.AdlApplication;
 import com.dalralia.android.common.adl.ui.activity.BaseActivity;
-import com.dalralia.android.common.adl.ui.web.WebController;
+import com.dalralia.android.common.adl.ui.web.WebViewController;
 import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.LogUtil;
 import com.dalralia.android.common.util.ServiceException;
@@ -30,7 +30,7 @@ public class IntroActivity extends BaseActivity {
     
     private final static String logTag = LogUtil.tagFor(IntroActivity.class);
 
-    private WebController webController;
+    private WebViewController webController;
     
     /**
      * Uses whichever URL is present. When both are present, the current orientation decides. When
@@ -114,7 +114,7 @@ public class IntroActivity extends BaseActivity {
         CookieSyncManager.getInstance().startSync();
 
         WebView webView = (WebView)findViewById(ViewIds.web);
-        webController = new WebController(this, webView, null, null, null);
+        webController = new WebViewController(this, webView, null, null, null);
         webController.setProgressVisible(true);
         String baseUrl2 = AdlApplication.getInstance().getConfigProvider().getIntroPortraitUrl();
         // The web intro always loads the portrait URL; the landscape URL is used only by the image
@@ -144,7 +144,7 @@ public class IntroActivity extends BaseActivity {
         
         
         ImageView imageView = (ImageView)findViewById(ViewIds.image);
-        getCurrentScreen().displayImage(imageView, imageUrl);
+        getUiHelper().displayImage(imageView, imageUrl);
         
         Button skipButton = (Button)findViewById(ViewIds.skipButton);
         String dismissButtonLabel = AdlApplication.getInstance().getConfigProvider().getProperty("intro-dismiss-button-label");
@@ -214,7 +214,7 @@ public class IntroActivity extends BaseActivity {
     protected void skipForever() {
         // The flag key is per applet, so "don't show again" for one applet does not affect
         // another.
-        AdlApplication.getInstance().getProfile().setFlag("skipIntroForApplet." + AdlApplication.getInstance().getConfigProvider().getShortName(), true);
+        AdlApplication.getInstance().getProfile().putBoolean("skipIntroForApplet." + AdlApplication.getInstance().getConfigProvider().getShortName(), true);
         finish();
     }
 

@@ -61,13 +61,13 @@ class NotificationUpdateThread extends Thread {
    }
 
    private boolean checkAppVersion() throws IOException {
-      String url = AdlApplication.getInstance().getSettings().getString("DalraliaAppVersion");
+      String url = AdlApplication.getInstance().getSettings().getInfo("DalraliaAppVersion");
       String data = HomeDialogManager.fetchContent(url, true);
       return owner.checkAppVersion(data, false);
    }
 
    private boolean checkCacheFlush() throws IOException {
-      String url = AdlApplication.getInstance().getSettings().getString("DalraliaCacheUpdateCheckURL");
+      String url = AdlApplication.getInstance().getSettings().getInfo("DalraliaCacheUpdateCheckURL");
       String data = HomeDialogManager.fetchContent(url, true);
       boolean raiseDialog = true;
 
@@ -110,7 +110,7 @@ class NotificationUpdateThread extends Thread {
    }
 
    private boolean checkNotifications() throws IOException {
-      String rawUrl = AdlApplication.getInstance().getConfigProvider().getString("notifications");
+      String rawUrl = AdlApplication.getInstance().getConfigProvider().getProperty("notifications");
       ImageButton button = (ImageButton) owner.activity.findViewById(ViewIds.notificationButton);
       boolean hasNewNotifications = false;
 
@@ -135,7 +135,7 @@ class NotificationUpdateThread extends Thread {
                // Items the user's ACL does not allow are ignored for both counts.
                Acl acl = new Acl(item.getFirstTermByScheme("http://www.dalralia.com/acl"));
 
-               if (AdlApplication.getInstance().getUserData().isAllowed(acl)) {
+               if (AdlApplication.getInstance().getUserData().isVisibleTo(acl)) {
                   // Undated items always count as unviewed, because there is no time to compare.
                   if (item.getCreatedDate() == null || lastviewed < item.getCreatedDate().getTime()) {
                      unviewed += 1;

@@ -26,23 +26,23 @@ class RequestAccessTask extends BackgroundTask {
    }
 
    @Override
-   public void doInBackground() throws UnsupportedEncodingException, JSONException {
+   public void doWork() throws UnsupportedEncodingException, JSONException {
       StringBuilder sb = new StringBuilder();
       String data;
 
       // Every value is URL-encoded as UTF-8. Missing email or mobile values are sent as empty
       // strings.
-      sb.append(AdlApplication.getInstance().getConfigProvider().getString("request-access-service"));
+      sb.append(AdlApplication.getInstance().getConfigProvider().getProperty("request-access-service"));
       sb.append("?appletName=");
-      sb.append(URLEncoder.encode(AdlApplication.getInstance().getConfigProvider().getAppletName(), "UTF-8"));
+      sb.append(URLEncoder.encode(AdlApplication.getInstance().getConfigProvider().getName(), "UTF-8"));
       sb.append("&appletShortName=");
-      sb.append(URLEncoder.encode(AdlApplication.getInstance().getConfigProvider().getAppletShortName(), "UTF-8"));
+      sb.append(URLEncoder.encode(AdlApplication.getInstance().getConfigProvider().getShortName(), "UTF-8"));
       sb.append("&email=");
       sb.append(URLEncoder.encode(AdlApplication.getInstance().getProfile().getString("email", ""), "UTF-8"));
       sb.append("&phone=");
       sb.append(URLEncoder.encode(AdlApplication.getInstance().getProfile().getString("mobile", ""), "UTF-8"));
       sb.append("&fullName=");
-      sb.append(URLEncoder.encode(AdlApplication.getInstance().getUserData().getFullName(), "UTF-8"));
+      sb.append(URLEncoder.encode(AdlApplication.getInstance().getUserData().getUserName(), "UTF-8"));
       data = HttpUtil.getString(sb.toString(), null);
       // A reply that is not a JSON object throws JSONException, which is reported through
       // getError.

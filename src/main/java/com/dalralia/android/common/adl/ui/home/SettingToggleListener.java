@@ -22,7 +22,7 @@ class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
    @Override
    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
       if (b) {
-         callback.select(key);
+         callback.setFilter(key);
       }
    }
 }

@@ -72,10 +72,10 @@ class SettingsAdapter extends BaseAdapter {
         
         String settingActions = AdlApplication.getInstance().getConfigProvider().getProperty("additional-settings");
         if ((settingActions != null) && (!settingActions.equals(""))) {
-            String fmAccount = AdlApplication.getInstance().getConfig().getProperty("fmaccount");      
-            String fmApp = AdlApplication.getInstance().getConfig().getProperty("fmapp");      
-            String email = AdlApplication.getInstance().getProfile().getValue("email", null);
-            String phone = AdlApplication.getInstance().getProfile().getValue("mobile", null);
+            String fmAccount = AdlApplication.getInstance().getConfig().getParam("fmaccount");      
+            String fmApp = AdlApplication.getInstance().getConfig().getParam("fmapp");      
+            String email = AdlApplication.getInstance().getProfile().getString("email", null);
+            String phone = AdlApplication.getInstance().getProfile().getString("mobile", null);
             boolean largeScreen = ImageLoader.isLargeScreen(activity);
             // "additional-settings" holds entries separated by "||". Each entry is
             // "hint|icon|url"; entries with fewer than three parts are skipped.
@@ -159,12 +159,12 @@ class SettingsAdapter extends BaseAdapter {
                 iconView.setImageResource(item.getIconResId());
             }
             if (item.getIconUrl() != null) {
-                activity.getCurrentScreen().displayImage(iconView, item.getIconUrl());
+                activity.getUiHelper().displayImage(iconView, item.getIconUrl());
             }
             else {
                 // Cancels any image load still pending for a recycled row, so it does not
                 // overwrite this row's icon.
-                activity.getCurrentScreen().cancelImage(iconView);
+                activity.getUiHelper().cancelImage(iconView);
             }
         }
         

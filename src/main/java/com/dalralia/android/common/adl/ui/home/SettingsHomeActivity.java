@@ -108,7 +108,7 @@ public class SettingsHomeActivity extends BaseListActivity {
             break;
             
         case 4: // website
-            AdlApplication.getInstance().getActivityRouter().open(this, item.getActionUrl(), item.getTitle());            
+            AdlApplication.getInstance().getActivityRouter().openUrl(this, item.getActionUrl(), item.getTitle());            
             break;
             
         default:

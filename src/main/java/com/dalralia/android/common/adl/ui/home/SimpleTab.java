@@ -19,7 +19,7 @@ abstract class SimpleTab extends HomeTab {
         if (AdlApplication.getInstance().getConfigProvider() != null) {
             // For example, id "settings" reads "toolbar-settings-icon"; a missing value keeps
             // defaultIcon.
-            icon = AdlApplication.getInstance().getConfigProvider().getValue("toolbar-" + id + "-icon");
+            icon = AdlApplication.getInstance().getConfigProvider().getProperty("toolbar-" + id + "-icon");
         }
 
         if (icon == null) {

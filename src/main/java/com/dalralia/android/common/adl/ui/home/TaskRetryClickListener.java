@@ -20,7 +20,7 @@ class TaskRetryClickListener implements View.OnClickListener {
       try {
          tab.onSelect();
       } catch (Exception e) {
-         activity.screenController.showError(e);
+         activity.activityDelegate.handleError(e);
       }
    }
 }

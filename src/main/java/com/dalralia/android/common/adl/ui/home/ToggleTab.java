@@ -22,8 +22,8 @@ abstract class ToggleTab extends HomeTab {
         if (AdlApplication.getInstance().getConfigProvider() != null) {
             // Each config key falls back on its own, so one state can be configured while the
             // other keeps its default icon.
-            this.offIcon = AdlApplication.getInstance().getConfigProvider().getValue("toolbar-" + tabId + "-off-icon");
-            this.onIcon = AdlApplication.getInstance().getConfigProvider().getValue("toolbar-" + tabId + "-on-icon");
+            this.offIcon = AdlApplication.getInstance().getConfigProvider().getProperty("toolbar-" + tabId + "-off-icon");
+            this.onIcon = AdlApplication.getInstance().getConfigProvider().getProperty("toolbar-" + tabId + "-on-icon");
         }
 
         if (this.offIcon == null) {

@@ -28,9 +28,9 @@ class CampaignListTask extends BackgroundTask
 	}
 	
 	@Override
-	public void execute() throws JSONException
+	public void doWork() throws JSONException
 	{
-		String baseUrl = AdlApplication.getInstance().getSettings().getValue("DalraliaMobileForceBaseUrl");
+		String baseUrl = AdlApplication.getInstance().getSettings().getInfo("DalraliaMobileForceBaseUrl");
 		if (baseUrl == null)
 			baseUrl = "http://apps.vendor.example/mobileforce/manager";
 		

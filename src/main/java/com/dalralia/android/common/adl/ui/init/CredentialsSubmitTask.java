@@ -46,23 +46,23 @@ class CredentialsSubmitTask extends BackgroundTask
 	{
 		for (FormField field : fields)
 		{
-			String value = app.getProfile().get(field.getKey(), "");
+			String value = app.getProfile().getString(field.getName2(), "");
 			
 			if (encrypt && field.getType().equals("password"))
 			{
-				String mobile = app.getProfile().get("mobile", "");
+				String mobile = app.getProfile().getString("mobile", "");
 				if (mobile == null)
 					mobile = "";
 				value = StringUtils.hash(mobile + value);
 			}
 				
-			settings.put(sourcePrefix + field.getKey(), value);
+			settings.put(sourcePrefix + field.getName2(), value);
 		}
 	}
 	
 	private void putAllSettings(AdlApplication app, Map<String, String> settings)
 	{
-		putSettingValues(app, app.getConfig().getFields(), settings, true, "");
+		putSettingValues(app, app.getConfig().getActions(), settings, true, "");
 	}
 	
 	private List<NameValuePair> buildRequestParams()
@@ -73,11 +73,11 @@ class CredentialsSubmitTask extends BackgroundTask
 			params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 		
 		// Send account and app information
-		String account = AdlApplication.getInstance().getConfig().getValue("fmaccount");
-		String app = AdlApplication.getInstance().getConfig().getValue("fmapp");
+		String account = AdlApplication.getInstance().getConfig().getParam("fmaccount");
+		String app = AdlApplication.getInstance().getConfig().getParam("fmapp");
 		
 		// Send info on global setting for multiple apps support
-		String globalMultAppSupportStr = AdlApplication.getInstance().getSettings().getValue("DalraliaMultipleAppSupport");
+		String globalMultAppSupportStr = AdlApplication.getInstance().getSettings().getInfo("DalraliaMultipleAppSupport");
 		boolean globalMultAppSupport = false;
 		if (globalMultAppSupportStr != null) {
 			if (globalMultAppSupportStr.equals("1") || globalMultAppSupportStr.equalsIgnoreCase("yes"))
@@ -89,30 +89,30 @@ class CredentialsSubmitTask extends BackgroundTask
 		params.add(new BasicNameValuePair("multipleAppSupport", globalMultAppSupport ? "YES" : "NO"));
 		
 		params.add(new BasicNameValuePair("androidVersion", AdlApplication.getInstance().getVersionName()));
-		params.add(new BasicNameValuePair("latitude", AdlApplication.getInstance().getSyncHelper().getLatitude()));
-		params.add(new BasicNameValuePair("longitude", AdlApplication.getInstance().getSyncHelper().getLongitude()));
+		params.add(new BasicNameValuePair("latitude", AdlApplication.getInstance().getSyncHelper().getLatitudeString()));
+		params.add(new BasicNameValuePair("longitude", AdlApplication.getInstance().getSyncHelper().getLongitudeString()));
 		
 		return params;
 	}
 
 	@Override
-	public void execute() throws AbortException, IOException, ParserConfigurationException, JSONException, SAXException 
+	public void doWork() throws AbortException, IOException, ParserConfigurationException, JSONException, SAXException 
 	{
-		String response = HttpUtil.postForm(form.getForm().getSubmitUrl(), buildRequestParams(), null);
+		String response = HttpUtil.postForm(form.getForm().getAction(), buildRequestParams(), null);
 		JSONObject result = new JSONObject(response);
 		if (!result.optString("status", "failure").equals("success"))
 			throw new AbortException(result.optString("reason", "Unknown error"));
 		
 		// Ensure mobile number is set before proceeding
 		String mobileId = AdlApplication.getInstance().getProfile()
-				.get("mobile", "");
+				.getString("mobile", "");
 
 		if (mobileId == null || mobileId.trim().length() == 0) {
 			mobileId = AdlApplication.getInstance().getUserDataOrNull()
-					.getMobile();
+					.generateRandomNumber();
 
 			AdlApplication.getInstance().getProfile()
-					.put("mobile", mobileId);
+					.putString("mobile", mobileId);
 		}
 		
 		JSONObject props = result.optJSONObject("props");
@@ -131,17 +131,17 @@ class CredentialsSubmitTask extends BackgroundTask
 				
 				// Keep track of whether any values changed, not just whether the profile
 				// had been overwritten
-				String existingProp = AdlApplication.getInstance().getProfile().get(name, null);
+				String existingProp = AdlApplication.getInstance().getProfile().getString(name, null);
 				if (existingProp != null && existingProp.equals(value))
 					continue;
 				
 				propsChanged = true;
-				AdlApplication.getInstance().getProfile().put(name, value);
+				AdlApplication.getInstance().getProfile().putString(name, value);
 			}
 		}
 		
-		AdlApplication.getInstance().getUserDataOrNull().reset(AdlApplication.getInstance());
-		AdlApplication.getInstance().getUserDataOrNull().applySettings(AdlApplication.getInstance(), settings, false);
+		AdlApplication.getInstance().getUserDataOrNull().flush(AdlApplication.getInstance());
+		AdlApplication.getInstance().getUserDataOrNull().saveProperties(AdlApplication.getInstance(), settings, false);
 	}
 	
 	@Override

@@ -81,12 +81,12 @@ public class InitActivity extends Activity {
         setContentView(LayoutResourceIds.splash);
         // Without branding the plain splash layout stays as set above and no bar colors are
         // touched.
-        if (AdlApplication.getInstance().getAppDataOrNull().getBranding() == null) {
+        if (AdlApplication.getInstance().getAppDataOrNull().getSelectedApplet() == null) {
             return;
         }
         
         String
-        navBarColor = AdlApplication.getInstance().getAppDataOrNull().getBranding().getProperty("nav-bar-color");
+        navBarColor = AdlApplication.getInstance().getAppDataOrNull().getSelectedApplet().getProperty("nav-bar-color");
         if (navBarColor != null) {
             try {
                 // A color that fails to parse throws ServiceException, which is swallowed so the
@@ -210,7 +210,7 @@ public class InitActivity extends Activity {
 
         // Sync and polling run only while this activity is in the foreground; onResume restarts
         // both.
-        AdlApplication.getInstance().getSyncHelper().stopSync();
+        AdlApplication.getInstance().getSyncHelper().stopListening();
         cancelPoll();
     } // onPause
 
@@ -234,7 +234,7 @@ public class InitActivity extends Activity {
         super.onResume();
         AdlApplication.getInstance().getDefaultController().onResume(this);
 
-        AdlApplication.getInstance().getSyncHelper().startSync();
+        AdlApplication.getInstance().getSyncHelper().startListening();
         // No poll is scheduled once finishLoading has launched the next operation and cleared
         // loadTask.
         if (loadTask != null)

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dalralia.android.common.LayoutResourceIds;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.activity.BaseActivity;
-import com.dalralia.android.common.adl.ui.web.WebController;
+import com.dalralia.android.common.adl.ui.web.WebViewController;
 import com.dalralia.android.common.util.ErrorMessages;
 
 /**
@@ -24,7 +24,7 @@ public class InitWebActivity extends BaseActivity {
     /**
      * Controller for the WebView.
      */
-    private WebController webController;
+    private WebViewController webController;
 
     /**
      * Shows the web view error state along with the given message text.
@@ -112,7 +112,7 @@ public class InitWebActivity extends BaseActivity {
             CookieSyncManager.getInstance().startSync();
             final WebView webView = (WebView) findViewById(ViewIds.webView);
             
-            webController = new WebController(this, webView, null, null, null);
+            webController = new WebViewController(this, webView, null, null, null);
             webController.setProgressVisible(true);
             // A missing url extra is passed on as null; any exception it causes is shown through
             // showError.

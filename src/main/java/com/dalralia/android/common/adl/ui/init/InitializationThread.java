@@ -112,16 +112,16 @@ public class InitializationThread extends Thread {
     }
 
     private void addAccountFields(AdlApplication app, Map<String, String> dataMap) {
-        addAdlFields(app, app.getConfig().getAccountFields(), dataMap, true, "");
+        addAdlFields(app, app.getConfig().getActions(), dataMap, true, "");
     }
 
     private void addDeviceSettings(AdlApplication app, Map<String, String> dataMap) {
-        addAdlFields(app, app.getConfig().getDeviceSettingFields(), dataMap, false, "device-setting-");
+        addAdlFields(app, app.getConfig().getExtraActions(), dataMap, false, "device-setting-");
     }
 
     private void addLicenseFields(AdlApplication app, Map<String, String> dataMap) {
         // Copies every profile key that starts with "lic." unchanged, such as "lic.key".
-        for (String key : app.getProfile().keys()) {
+        for (String key : app.getProfile().getKeys()) {
             if (key != null && key.startsWith("lic.")) {
                 dataMap.put(key, app.getProfile().getString(key, ""));
             }
@@ -137,7 +137,7 @@ public class InitializationThread extends Thread {
         String accountName = app.getAccountName();
         // Returns 1001 (account entry screen) when there is no account or no configured app data;
         // otherwise 2002 runs the version check next.
-        if (accountName == null || accountName.equals("") || !app.getAppDataOrNull().isConfigured()) {
+        if (accountName == null || accountName.equals("") || !app.getAppDataOrNull().hasValidAccount()) {
             return 1001;
         } else {
             return 2002;
@@ -160,7 +160,7 @@ public class InitializationThread extends Thread {
             try {
                 // Get app data
                 AdlController appData = app.getAppDataOrNull();
-                appData.load(app);
+                appData.initializeOffline(app);
 
                 // See if the application has been updated and flush all caches and such as a result of the update.
                 int lastCode = app.getProfile().getInt("appVersionCode", 0);
@@ -174,10 +174,10 @@ public class InitializationThread extends Thread {
                 boolean appWasUpdated = false;
                 // The upgrade stops background tasks first, so none of them runs against data that
                 // is being replaced.
-                if (flush || !appData.hasData()) {
+                if (flush || !appData.isInitialized()) {
                     // Time for an app data upgrade!
                     BackgroundTaskRegistry.requestStopAll();
-                    appData.upgrade(app);
+                    appData.initialize(app);
                     flush = true;
                     app.getProfile().putInt("appVersionCode", thisCode);
                     appWasUpdated = true;
@@ -191,34 +191,34 @@ public class InitializationThread extends Thread {
                     app.performUpgrade(1);
                     flush = true;
                     if (appWasUpdated) {
-                        appData.clearCache(app);
+                        // performUpgrade above has already cleared the caches.
                     } else {
                         BackgroundTaskRegistry.requestStopAll();
-                        appData.upgrade(app);
+                        appData.initialize(app);
                         app.getProfile().putInt("appVersionCode", thisCode);
                     }
                 }
 
                 // See if there is an applet to launch.
-                String launchApplet = appData.getMetadata().get("launchapplet");
+                String launchApplet = appData.getAdl().getParams().get("launchapplet");
                 if (launchApplet != null && !launchApplet.equals("")) {
                     try {
-                        appData.launchApplet(app, launchApplet, false);
+                        appData.selectApplet(app, launchApplet, false);
                     } catch (ServiceException ex) {
                         LogUtil.warning(LOG_TAG, "Unable to find applet named: " + launchApplet);
                     }
                 }
 
                 // See if we need background locations reported.
-                String backgroundLocation = appData.getMetadata().get("location");
+                String backgroundLocation = appData.getAdl().getParams().get("location");
                 boolean reportLocation = backgroundLocation != null && backgroundLocation.equals("1");
-                app.getSyncHelper().setLocationReporting(reportLocation);
+                app.getSyncHelper().setEnabled(reportLocation);
 
                 nextOp = 2003;
             } catch (Exception ex) {
                 // Failures on a configured app are passed to run(); on an unconfigured one the
                 // loop goes back to the login check (2001).
-                if (app.getAppDataOrNull().isConfigured()) {
+                if (app.getAppDataOrNull().hasValidAccount()) {
                     throw ex;
                 } else {
                     // Go back to the login check
@@ -234,13 +234,13 @@ public class InitializationThread extends Thread {
         AdlApplication app = AdlApplication.getInstance();
 
         int nextOp;
-        if (!app.getAppDataOrNull().hasData()) {
+        if (!app.getAppDataOrNull().isInitialized()) {
             // We don't have ADL data yet
             nextOp = checkAppVersion();
         } else {
             // Without a version-info source the update check is skipped, going on to the auth
             // config (2004).
-            String sigmaAppInfo = app.getSettings().getValue("DalraliaAppVersion");
+            String sigmaAppInfo = app.getSettings().getInfo("DalraliaAppVersion");
             if (sigmaAppInfo == null || sigmaAppInfo.equals("")) {
                 nextOp = 2004;
             } else {
@@ -254,7 +254,7 @@ public class InitializationThread extends Thread {
                         String accountName = app.getAccountName();
 
                         // See if the app being invoked has a custom name.  If it does, prefix the invoked file name with that name.
-                        String multipleAppSupport = app.getSettings().getValue("DalraliaMultipleAppSupport");
+                        String multipleAppSupport = app.getSettings().getInfo("DalraliaMultipleAppSupport");
                         boolean suppportsMultipleApps = multipleAppSupport != null
                                 && (multipleAppSupport.equals("1") || multipleAppSupport.equalsIgnoreCase("yes"));
                        // With multiple app support, "ver.txt" for the app "shop" is read as
@@ -317,15 +317,15 @@ public class InitializationThread extends Thread {
         AdlApplication app = AdlApplication.getInstance();
 
         int nextOp;
-        if (!app.getAppDataOrNull().hasData()) {
+        if (!app.getAppDataOrNull().isInitialized()) {
             // We don't have ADL data yet
             nextOp = checkAppVersion();
         } else {
             // "web" goes to web login (1004), every type other than "none" goes to the credentials
             // screen (1003), and "none" goes straight to the account sync (2005).
-            if (app.getConfig().getAuthType().equals("web")) {
+            if (app.getConfig().getType().equals("web")) {
                 nextOp = 1004;
-            } else if (!app.getConfig().getAuthType().equals("none")) {
+            } else if (!app.getConfig().getType().equals("none")) {
                 nextOp = 1003;
             } else {
                 nextOp = 2005;
@@ -339,15 +339,15 @@ public class InitializationThread extends Thread {
         AdlApplication app = AdlApplication.getInstance();
 
         int nextOp;
-        if (!app.getAppDataOrNull().hasData()) {
+        if (!app.getAppDataOrNull().isInitialized()) {
             // We don't have ADL data yet
             nextOp = checkAppVersion();
         } else {
             UserDataStore userData = app.getUserDataOrNull();
-            userData.load(app);
+            userData.initializeOffline(app);
 
             // Make sure we have user info for this user.
-            boolean doUserFlush = flush || !userData.isSynced();
+            boolean doUserFlush = flush || !userData.isInitialized();
             // Data that is already synced is refreshed from the server only when online.
             if (!doUserFlush) {
                 // Double-check our info to make sure that it is up-to-date.
@@ -359,7 +359,7 @@ public class InitializationThread extends Thread {
 
             if (doUserFlush) {
                 // Time for a user upgrade!
-                userData.upgrade(app);
+                userData.initialize(app);
                 flush = true;
             }
 
@@ -373,10 +373,10 @@ public class InitializationThread extends Thread {
         AdlApplication app = AdlApplication.getInstance();
 
         int nextOp;
-        if (!app.getAppDataOrNull().hasData()) {
+        if (!app.getAppDataOrNull().isInitialized()) {
             // We don't have ADL data yet
             nextOp = checkAppVersion();
-        } else if (!app.getUserDataOrNull().isSynced()) {
+        } else if (!app.getUserDataOrNull().isInitialized()) {
             // We don't have sync account settings yet
             nextOp = syncAccountSettings();
         } else {
@@ -400,10 +400,10 @@ public class InitializationThread extends Thread {
         AdlApplication app = AdlApplication.getInstance();
 
         int nextOp;
-        if (!app.getAppDataOrNull().hasData()) {
+        if (!app.getAppDataOrNull().isInitialized()) {
             // We don't have ADL data yet
             nextOp = checkAppVersion();
-        } else if (!app.getUserDataOrNull().isSynced()) {
+        } else if (!app.getUserDataOrNull().isInitialized()) {
             // We don't have sync account settings yet
             nextOp = syncAccountSettings();
         } else if (!app.isAuthenticated()) {
@@ -413,7 +413,7 @@ public class InitializationThread extends Thread {
             // A null testAdlXml stands for "no test ADL"; it is compared with the stored value
             // below like any other text.
             String testAdlXml;
-            String testAdlUrl = (String) app.getUserData().getUserInfo().get("adl");
+            String testAdlUrl = (String) app.getUserData().getProperties().get("adl");
             if (testAdlUrl == null || testAdlUrl.equals("")) {
                 // There is no test ADL for this account
                 testAdlXml = null;
@@ -467,10 +467,10 @@ public class InitializationThread extends Thread {
         AdlApplication app = AdlApplication.getInstance();
 
         int nextOp;
-        if (!app.getAppDataOrNull().hasData()) {
+        if (!app.getAppDataOrNull().isInitialized()) {
             // We don't have ADL data yet
             nextOp = checkAppVersion();
-        } else if (!app.getUserDataOrNull().isSynced()) {
+        } else if (!app.getUserDataOrNull().isInitialized()) {
             // We don't have sync account settings yet
             nextOp = syncAccountSettings();
         } else if (!app.isAuthenticated()) {
@@ -493,10 +493,10 @@ public class InitializationThread extends Thread {
         AdlApplication app = AdlApplication.getInstance();
 
         int nextOp;
-        if (!app.getAppDataOrNull().hasData()) {
+        if (!app.getAppDataOrNull().isInitialized()) {
             // We don't have ADL data yet
             nextOp = checkAppVersion();
-        } else if (!app.getUserDataOrNull().isSynced()) {
+        } else if (!app.getUserDataOrNull().isInitialized()) {
             // We don't have sync account settings yet
             nextOp = syncAccountSettings();
         } else if (!app.isAuthenticated()) {
@@ -516,7 +516,7 @@ public class InitializationThread extends Thread {
             // If we don't have a mobile number, save off the one from the user data.
             String mobileNumber = app.getProfile().getString("mobile", "");
             if (mobileNumber == null || mobileNumber.trim().length() == 0) {
-                app.getProfile().putString("mobile", app.getUserData().getMobileNumber());
+                app.getProfile().putString("mobile", app.getUserData().generateRandomNumber());
             }
 
             // Start the background scheduler.
@@ -546,7 +546,7 @@ public class InitializationThread extends Thread {
 
     private void applyDefaultSettings() {
         AdlApplication app = AdlApplication.getInstance();
-        for (FormField field : app.getConfig().getDeviceSettingFields()) {
+        for (FormField field : app.getConfig().getExtraActions()) {
             String currentValue = app.getProfile().getString(field.getName2(), null);
             // Only settings never stored get their default; a value the user stored, even an empty
             // one, is kept.
@@ -576,7 +576,7 @@ public class InitializationThread extends Thread {
     private boolean fetchCacheFlushStatus() throws IOException {
         LogUtil.verbose(LOG_TAG, "Checking for cache flush");
         AdlApplication app = AdlApplication.getInstance();
-        String cacheCheckUrl = app.getSettings().getValue("DalraliaCacheUpdateCheckURL");
+        String cacheCheckUrl = app.getSettings().getInfo("DalraliaCacheUpdateCheckURL");
         String fileContents;
         try {
             // Any value starting with "http" is fetched over the network; anything else is read as
@@ -587,7 +587,7 @@ public class InitializationThread extends Thread {
             } else {
                 // See if the app being invoked has a custom name.  If it does, prefix the invoked file name with that name.
                 String accountName = app.getAccountName();
-                String multipleAppSupport = app.getSettings().getValue("DalraliaMultipleAppSupport");
+                String multipleAppSupport = app.getSettings().getInfo("DalraliaMultipleAppSupport");
                 boolean suppportsMultipleApps = multipleAppSupport != null
                         && (multipleAppSupport.equals("1") || multipleAppSupport.equalsIgnoreCase("yes"));
                 // The app name prefix is added only to bare file names; a path that contains '/'
@@ -644,8 +644,8 @@ public class InitializationThread extends Thread {
     // Information to send up when the application is started.
     final void sendUserStats() {
         AdlApplication app = AdlApplication.getInstance();
-        String accountName = app.getConfig().getMetaProperty("fmaccount");
-        String appName = app.getConfig().getMetaProperty("fmapp");
+        String accountName = app.getConfig().getParam("fmaccount");
+        String appName = app.getConfig().getParam("fmapp");
         // Stats are sent only for apps whose config has both the fmaccount and fmapp meta
         // properties.
         if (accountName == null || appName == null) {
@@ -654,21 +654,21 @@ public class InitializationThread extends Thread {
         LogUtil.verbose(LOG_TAG, "Updating user stats.");
         // The fields below are written into the user info map returned here; new fields are added
         // to it.
-        Map<String, String> info = app.getUserData().getUserInfo();
+        Map<String, String> info = app.getUserData().getProperties();
 
         // Sign up for FonePage if necessary
-        if (app.getConfig().isSignupEnabled() && !app.getUserData().isRegistered()) {
+        if (app.getConfig().isCached() && !app.getUserData().isOptedIn()) {
             String mobile = app.getProfile().getString("mobile", "");
             if (mobile == null || mobile.trim().length() == 0) {
-                app.getProfile().putString("mobile", app.getUserData().getMobileNumber());
+                app.getProfile().putString("mobile", app.getUserData().generateRandomNumber());
             }
-            if ("dalralia".equals(app.getConfig().getAuthType())) {
+            if ("dalralia".equals(app.getConfig().getType())) {
                 addAccountFields(app, info);
             }
         }
 
         // Save Settings
-        String saveSettings = app.getConfig().getMetaProperty("save-settings");
+        String saveSettings = app.getConfig().getParam("save-settings");
         boolean reallySaveSettings = saveSettings != null && saveSettings.equals("1");
         if (reallySaveSettings) {
             addDeviceSettings(app, info);
@@ -681,7 +681,7 @@ public class InitializationThread extends Thread {
         // Seconds with three-digit milliseconds, so 1700000000123 ms becomes "1700000000.123".
         info.put("timestamp", String.format("%d.%03d", now / 1000, now % 1000));
 
-        String accessCountStr = app.getUserData().getField("accessCount");
+        String accessCountStr = app.getUserData().getProperty("accessCount");
         if (accessCountStr != null) {
             try {
                 // An access count that is missing or not a number starts again at 1.
@@ -699,7 +699,7 @@ public class InitializationThread extends Thread {
         info.put("deviceOs", "android" + Build.VERSION.RELEASE);
         info.put("deviceType", "android" + Build.MODEL);
 
-        app.getUserData().save(app, info, true);
+        app.getUserData().saveProperties(app, info, true);
 
         LogUtil.verbose(LOG_TAG, "User stats updated.");
         startRegistrationService();
@@ -734,17 +734,17 @@ public class InitializationThread extends Thread {
 
     public boolean isCredentialsValid(AdlApplication app) throws ServiceException {
         boolean retVal;
-        if (app.getConfig().getAuthType().equals("none")) {
+        if (app.getConfig().getType().equals("none")) {
             // No authentication
             retVal = true;
-        } else if (app.getConfig().getAuthType().equals("dalralia")) {
+        } else if (app.getConfig().getType().equals("dalralia")) {
             // Check against locally-stored values
-            if (!app.getUserData().isRegistered()) {
+            if (!app.getUserData().isOptedIn()) {
                 // User has not registered on this device
                 retVal = false;
             } else {
                 retVal = true;
-                for (FormField field : app.getConfig().getAccountFields()) {
+                for (FormField field : app.getConfig().getActions()) {
                     String configVal = app.getProfile().getString(field.getName2(), "");
                     boolean doCaseInsensitive = false;
                     if (field.getType().equals("password")) {
@@ -763,7 +763,7 @@ public class InitializationThread extends Thread {
                             || field.getName2().equals("mobile")) {
                         // We don't have any way to verify these fields.  Trust that the user entered the right values.
                     } else {
-                        String userDataVal = app.getUserData().getField(field.getName2());
+                        String userDataVal = app.getUserData().getProperty(field.getName2());
                         // Password and email compare without regard to case; other fields need an
                         // exact match. A null on only one side counts as a mismatch.
                         if ((configVal == null && userDataVal != null)
@@ -778,13 +778,13 @@ public class InitializationThread extends Thread {
                     }
                 }
             }
-        } else if (app.getConfig().getAuthType().equals("native") || app.getConfig().getAuthType().equals("web")
-                || app.getConfig().getAuthType().equals("form")) {
+        } else if (app.getConfig().getType().equals("native") || app.getConfig().getType().equals("web")
+                || app.getConfig().getType().equals("form")) {
             // These authentication types are not checked locally
             retVal = true;
         } else {
             // An unknown auth type fails initialization, not authentication.
-            throw new ServiceException("Unknown authentication type: " + app.getConfig().getAuthType());
+            throw new ServiceException("Unknown authentication type: " + app.getConfig().getType());
         }
         return retVal;
     }

@@ -20,7 +20,7 @@ class LicenseSubmitTask extends BackgroundTask
 	}
 	
 	@Override
-	public void execute() throws UnsupportedEncodingException, JSONException 
+	public void doWork() throws UnsupportedEncodingException, JSONException 
 	{
 		AdlApplication.getInstance().renewLicense(license);
 	}
@@ -34,7 +34,7 @@ class LicenseSubmitTask extends BackgroundTask
 		{
 			if (getError() == null)
 			{
-				String status = AdlApplication.getInstance().getProfile().get("lic.status", "");
+				String status = AdlApplication.getInstance().getProfile().getString("lic.status", "");
 				if (status.equalsIgnoreCase("success"))
 				{
 					AdlApplication.getInstance().setLicensed(true);
@@ -43,7 +43,7 @@ class LicenseSubmitTask extends BackgroundTask
 				}
 				else
 				{
-					String reason = AdlApplication.getInstance().getProfile().get("reason", "Unknown licensing error");
+					String reason = AdlApplication.getInstance().getProfile().getString("lic.reason", "Unknown licensing error");
 					elsa.showError(reason);
 				}
 			}

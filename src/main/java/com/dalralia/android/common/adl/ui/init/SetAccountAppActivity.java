@@ -57,8 +57,8 @@ public class SetAccountAppActivity extends BaseListActivity {
 	skipButton.setOnClickListener(new AccountSkipClickListener(this));
         
 	// Load the applications for the saved account name.
-	String accountName = AdlApplication.getInstance().getProfile().getParam("account", "");
-	runWithProgress(new CampaignListTask(accountName), "Loading");
+	String accountName = AdlApplication.getInstance().getProfile().getString("account", "");
+	runTask(new CampaignListTask(accountName), "Loading");
     } // onCreate
 
     /*
@@ -192,7 +192,7 @@ public class SetAccountAppActivity extends BaseListActivity {
      * @param appName -- name of the application
      */
     final void saveAppName(String appName) {
-        AdlApplication.getInstance().getProfile().putParam("appname", appName);
+        AdlApplication.getInstance().getProfile().putString("appname", appName);
         
         Intent intent = new Intent(this, InitActivity.class);
         // Op 2002 with flush true makes initialization reload its saved data for the newly chosen

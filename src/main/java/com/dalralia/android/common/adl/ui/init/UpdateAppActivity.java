@@ -47,7 +47,7 @@ public class UpdateAppActivity extends BaseActivity {
     final void startUpdate() {
         // Opens the download URL and closes this screen; the initialization is not resumed in this
         // path.
-        AdlApplication.getInstance().getActivityRouter().openUrl(this, appUpdateUrl, null, false, -1, null);
+        AdlApplication.getInstance().getActivityRouter().openUrlForResult(this, appUpdateUrl, null, false, -1, null);
         finish();
     } // startUpdate
 
@@ -82,7 +82,7 @@ public class UpdateAppActivity extends BaseActivity {
 
         // Without ready app data there is no applet or config to build this screen from, so
         // initialization is restarted with op 2001 instead.
-        if (!AdlApplication.getInstance().getAppDataOrNull().isAppDataReady()) {
+        if (!AdlApplication.getInstance().getAppDataOrNull().isInitialized()) {
             Intent launchIntent = new Intent(this, InitActivity.class);
             launchIntent.putExtra("op", 2001);
             launchIntent.putExtra("flush", flush);
@@ -101,13 +101,13 @@ public class UpdateAppActivity extends BaseActivity {
         String url = UiHelper.chooseByOrientation(this, applet.getLandscapeUrl(),
             applet.getPortraitUrl());
         if (url != null)
-            getCurrentScreen().loadImage(wrapperView, url);
+            getUiHelper().displayBackground(wrapperView, url);
         
         String bannerUrl = applet.getProperty("bannerimage");
         final ImageView bannerView = (ImageView) findViewById(ViewIds.gridBanner);
         if (bannerUrl != null) {
             bannerView.setVisibility(View.VISIBLE);
-            getCurrentScreen().loadImage(bannerView, bannerUrl);
+            getUiHelper().displayImage(bannerView, bannerUrl);
         } else
             bannerView.setVisibility(View.GONE);
         

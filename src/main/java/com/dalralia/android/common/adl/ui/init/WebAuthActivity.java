@@ -16,7 +16,7 @@ import com.dalralia.android.common.ListLayoutResourceIds;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApplication;
 import com.dalralia.android.common.adl.ui.activity.BaseActivity;
-import com.dalralia.android.common.adl.ui.web.WebController;
+import com.dalralia.android.common.adl.ui.web.WebViewController;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +30,7 @@ public class WebAuthActivity extends BaseActivity {
     /**
      * Controller for the WebView.
      */
-    WebController webController;
+    WebViewController webController;
 
     /**
      * Starting login pages.
@@ -75,22 +75,22 @@ public class WebAuthActivity extends BaseActivity {
         Uri uri = Uri.parse(url);
         String tph = uri.getQueryParameter("tph");
         String email = uri.getQueryParameter("email");
-        String savedTph = AdlApplication.getInstance().getProfile().getParam("mobile", null);
-        String savedEmail = AdlApplication.getInstance().getProfile().getParam("email", null);
+        String savedTph = AdlApplication.getInstance().getProfile().getString("mobile", null);
+        String savedEmail = AdlApplication.getInstance().getProfile().getString("email", null);
         // A parameter is written only when present and different from the saved value, so an
         // unchanged redirect keeps the flush flag as passed in.
         if ((tph != null) && ((savedTph == null) || !(savedTph.equals(tph)))) {
-            AdlApplication.getInstance().getProfile().putParam("mobile", tph);
+            AdlApplication.getInstance().getProfile().putString("mobile", tph);
             needsSave = true;
         }
         if ((email != null) && ((savedEmail == null) || !(savedEmail.equals(email)))) {
-            AdlApplication.getInstance().getProfile().putParam("email", email);
+            AdlApplication.getInstance().getProfile().putString("email", email);
             needsSave = true;
         }
         
-        String authEmailPattern = AdlApplication.getInstance().getConfig().getProperty("auth-email-pattern");
+        String authEmailPattern = AdlApplication.getInstance().getConfig().getParam("auth-email-pattern");
         if ((authEmailPattern != null) && !authEmailPattern.equals("")) {
-            String authEmailUrl = AdlApplication.getInstance().getConfig().getProperty("auth-email-url");
+            String authEmailUrl = AdlApplication.getInstance().getConfig().getParam("auth-email-url");
             if ((authEmailUrl != null) && authEmailUrl.equals("")) {
                 
             }
@@ -110,10 +110,10 @@ public class WebAuthActivity extends BaseActivity {
      * @return login URL
      */
     private String getAuthUrl() {
-        String authUrl = AdlApplication.getInstance().getConfig().getProperty("auth-pre-url");
+        String authUrl = AdlApplication.getInstance().getConfig().getParam("auth-pre-url");
         // An empty or missing auth-pre-url falls back to the admin URL from the config.
         if ((authUrl == null) || authUrl.equals("")) {
-            authUrl = AdlApplication.getInstance().getConfig().getAdmin();
+            authUrl = AdlApplication.getInstance().getConfig().getUrl();
         }
         return authUrl;
     } // getAuthUrl
@@ -190,7 +190,7 @@ public class WebAuthActivity extends BaseActivity {
             
             // Without ready app data the config is not available, so initialization is restarted
             // with op 2001 and the same flush and target.
-            if (!AdlApplication.getInstance().getAppDataOrNull().isAppDataReady()) {
+            if (!AdlApplication.getInstance().getAppDataOrNull().isInitialized()) {
                 Intent launchIntent = new Intent(this, InitActivity.class);
                 launchIntent.putExtra("op", 2001);
                 launchIntent.putExtra("flush", flush);
@@ -201,14 +201,14 @@ public class WebAuthActivity extends BaseActivity {
             }
             
             // Get the name of the redirection page that ends the login sequence.
-            redirectUrl = AdlApplication.getInstance().getConfig().getProperty("auth-redirecturl");
+            redirectUrl = AdlApplication.getInstance().getConfig().getParam("auth-redirecturl");
             // An empty or missing setting falls back to the fixed redirect URL.
             if ((redirectUrl == null) || redirectUrl.equals("")) {
                 redirectUrl = "https://apps.vendor.example/auth/redirect";
             }
 
             // The pre-redirect setting is either a JSON array of URLs or a single URL.
-            String preRedirecUrl = AdlApplication.getInstance().getConfig().getProperty("auth-pre-redirecturl");
+            String preRedirecUrl = AdlApplication.getInstance().getConfig().getParam("auth-pre-redirecturl");
             if ((preRedirecUrl != null) && !preRedirecUrl.equals("")) {
                 // Only a value starting with '[' is parsed as JSON; if that parse fails the whole
                 // string is kept as one URL.
@@ -240,11 +240,11 @@ public class WebAuthActivity extends BaseActivity {
             CookieSyncManager.getInstance().startSync();
             final WebView webView = (WebView) findViewById(ViewIds.webView);
 
-            webController = new WebController(this, webView, null, null, null);
+            webController = new WebViewController(this, webView, null, null, null);
             webController.setProgressVisible(true);
             // The URL handler must be set before loading so the redirect page is intercepted
             // during the login sequence.
-            webController.setUrlHandler(new UrlOverrideHandler(this));
+            webController.setUrlHandler(new WebAuthUrlListener(this));
             webController.loadGet(getAuthUrl(), false, true, null);
         } catch (Exception e) {
         	// Setup failures are rethrown unchecked, so this screen crashes rather than showing an

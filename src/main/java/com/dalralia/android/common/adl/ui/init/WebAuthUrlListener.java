@@ -29,13 +29,13 @@ class WebAuthUrlListener implements UrlOverrideHandler
 		if (isPreRedirectUrl)
 		{
 			// Reload the configured start page
-			activity.webController.loadUrl(AdlApplication.getInstance().getConfig().getStartUrl(), false, true, null);
+			activity.webController.loadGet(AdlApplication.getInstance().getConfig().getUrl(), false, true, null);
 			
 			return true;
 		}
 		else if (url.startsWith(activity.redirectUrl))
 		{
-			activity.handleAuthRedirect(url);
+			WebAuthActivity.onAuthRedirect(activity, url);
 			
 			return true;
 		}

@@ -22,7 +22,7 @@ public class BooleanSwitchInput extends InputControl {
     }
 
     private void applyColors() {
-        if(getValidator().getAttributes().isReadOnly()) {
+        if(getValidator().getAttributes().isReadonly()) {
             TextView tv = (TextView)getFieldView();
             // Null, empty and "0" all count as off; any other value, such as "false", counts as
             // on.
@@ -33,9 +33,9 @@ public class BooleanSwitchInput extends InputControl {
 
             int col;
             if(getValidator().isDisabled())
-                col = getGroup().getStyle().getColor("text-color", Color.GRAY);
+                col = getGroup().getModel().resolveInt("text-color", Color.GRAY);
             else
-                col = getGroup().getStyle().getColor("text-color", Color.BLACK);
+                col = getGroup().getModel().resolveInt("text-color", Color.BLACK);
             // 0xDEADBEEF marks "no colour set"
             if (col != 0xDEADBEEF) tv.setTextColor(col);
         } else {
@@ -60,7 +60,7 @@ public class BooleanSwitchInput extends InputControl {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected View createView() {
         View fieldView;
-        if(getValidator().getAttributes().isReadOnly()) {
+        if(getValidator().getAttributes().isReadonly()) {
             fieldView = new TextView(getContext());
         } else {
             CompoundButton sw;

@@ -17,7 +17,7 @@ public class CheckBoxInput extends InputControl {
     }
 
     private void applyColors() {
-        if(getValidator().getAttributes().isReadOnly()) {
+        if(getValidator().getAttributes().isReadonly()) {
             TextView tv = (TextView)getFieldView();
             // Null, empty and "0" count as unchecked; any other value counts as checked.
             if(getValidator().getValue() != null && !getValidator().getValue().equals("") && !getValidator().getValue().equals("0"))
@@ -27,9 +27,9 @@ public class CheckBoxInput extends InputControl {
 
             int col;
             if(getValidator().isDisabled())
-                col = getGroup().getStyle().getColor("text-color", Color.GRAY);
+                col = getGroup().getModel().resolveInt("text-color", Color.GRAY);
             else
-                col = getGroup().getStyle().getColor("text-color", Color.BLACK);
+                col = getGroup().getModel().resolveInt("text-color", Color.BLACK);
             // 0xDEADBEEF marks "no colour set"
             if (col != 0xDEADBEEF) tv.setTextColor(col);
         } else {
@@ -47,7 +47,7 @@ public class CheckBoxInput extends InputControl {
     @Override
     protected View createView() {
         View fieldView;
-        if(getValidator().getAttributes().isReadOnly()) {
+        if(getValidator().getAttributes().isReadonly()) {
             fieldView = new TextView(getContext());
         } else {
             CheckBox checkBox = new CheckBox(getContext());

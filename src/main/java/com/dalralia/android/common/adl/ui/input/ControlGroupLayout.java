@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalralia.android.common.LayoutResourceIds;
+import com.dalralia.android.common.adl.Form;
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.util.ServiceException;
 
@@ -71,8 +72,8 @@ public class ControlGroupLayout extends FormSection {
     SpannableStringBuilder sb = new SpannableStringBuilder();
     sb.append(getRows().size() > 0 ?
         getRows().get(0).getValidator().getAttributes().getLabel() : "");
-    FormItems items = getModel().getForm().getForm();
-    String none = items.findItem("hide-required-flag");
+    Form items = getModel().getForm().getForm();
+    String none = items.getParam("hide-required-flag");
     boolean useFlag = (none == null || !none.equals("1"));
     // The red " *" goes into the label text only when the layout has no separate required flag
     // view.
@@ -135,8 +136,8 @@ public class ControlGroupLayout extends FormSection {
     if (requiredFlag != null) {
       int color = getModel().resolveInt("error-color", Color.RED);
       requiredFlag.setTextColor(color);
-      FormItems items = getModel().getForm().getForm();
-      String none = items.findItem("hide-required-flag");
+      Form items = getModel().getForm().getForm();
+      String none = items.getParam("hide-required-flag");
       boolean useFlag = (none == null || !none.equals("1"));
       // Uses INVISIBLE rather than GONE so the flag's space is kept.
       if (!(hasRequiredRow() && !isReadOnly() && useFlag)) {
@@ -224,8 +225,8 @@ public class ControlGroupLayout extends FormSection {
 
   @Override
   protected View createContent() {
-    FormItems items = getModel().getForm().getForm();
-    String none = items.findItem("label-on-own-line");
+    Form items = getModel().getForm().getForm();
+    String none = items.getParam("label-on-own-line");
     boolean useOwnLine = (none != null && none.equals("1"));
     // Two columns are used only when labels are not forced onto their own line and some row is not
     // editable.

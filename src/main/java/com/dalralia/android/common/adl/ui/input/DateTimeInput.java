@@ -123,7 +123,7 @@ public class DateTimeInput extends InputControl {
             timeStr = "";
         }
 
-        if(getValidator().getAttributes().isReadOnly()) {
+        if(getValidator().getAttributes().isReadonly()) {
             String spec = getValidator().getAttributes().getType();
             if(spec.equalsIgnoreCase("date"))
                 readOnlyText.setText(dateStr);
@@ -134,9 +134,9 @@ public class DateTimeInput extends InputControl {
 
             int col;
             if(getValidator().isDisabled())
-                col = getGroup().getStyle().getColor("text-color", Color.GRAY);
+                col = getGroup().getModel().resolveInt("text-color", Color.GRAY);
             else
-                col = getGroup().getStyle().getColor("text-color", Color.BLACK);
+                col = getGroup().getModel().resolveInt("text-color", Color.BLACK);
             // 0xDEADBEEF marks "no colour set"
             if (col != 0xDEADBEEF) readOnlyText.setTextColor(col);
 
@@ -184,7 +184,7 @@ public class DateTimeInput extends InputControl {
     @Override
     protected View createView() {
         View fieldView;
-        if(getValidator().getAttributes().isReadOnly()) {
+        if(getValidator().getAttributes().isReadonly()) {
             readOnlyText = new TextView(getContext());
             fieldView = readOnlyText;
         } else {
@@ -273,7 +273,7 @@ public class DateTimeInput extends InputControl {
      */
     @Override
     public boolean isFullWidth() {
-        return !getValidator().getAttributes().isReadOnly();
+        return !getValidator().getAttributes().isReadonly();
     }
 
 }

@@ -7,7 +7,7 @@ import com.dalralia.android.common.util.ServiceException;
 /**
  * Input that has no view of its own; createView returns null.
  */
-public class EmptyInput extends BaseInput {
+public class EmptyInput extends InputControl {
 
     public EmptyInput(FormSection group, InputValidator validator) throws ServiceException {
         super(group, validator);

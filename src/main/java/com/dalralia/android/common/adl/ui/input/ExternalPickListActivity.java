@@ -61,7 +61,7 @@ public class ExternalPickListActivity extends BaseListActivity
 	 * A nested pick carries every setting forward except the list reference, which becomes the
 	 * picked item's value, so the child lists that item's sub-items.
 	 */
-	private void handlePick(PickListItem item)
+	void handlePick(PickListItem item)
 	{
 		if (item.hasSubItems())
 		{
@@ -87,7 +87,7 @@ public class ExternalPickListActivity extends BaseListActivity
 		}
     }
 	
-	private void updateItems(List<PickListItem> items)
+	void updateItems(List<PickListItem> items)
     {
 		adapter.setItems(items);
     }
@@ -155,7 +155,7 @@ public class ExternalPickListActivity extends BaseListActivity
 	}
 	
 	@Override
-	public int getLayoutResource() 
+	public int getLayoutId() 
 	{
 		return LayoutResourceIds.external_pick_list;
 	}

@@ -32,7 +32,7 @@ public class FileChooserView extends InputControl {
 	 * Opens a chooser for picking a file of the configured type.
 	 */
 	final void applyColors() {
-		String type = getValidator().getAttributes().getMimeType();
+		String type = getValidator().getAttributes().getAccept();
 		if (type == null || type.equals("")) {
 			type = "*/*";
 		}
@@ -53,16 +53,16 @@ public class FileChooserView extends InputControl {
 		fileLabel.setText(val);
 		int color;
 		if (getValidator().isDisabled()) {
-			color = getGroup().getStyle().getColor("disabled-color", 0xff888888);
+			color = getGroup().getModel().resolveInt("disabled-color", 0xff888888);
 		} else {
-			color = getGroup().getStyle().getColor("text-color", 0xff000000);
+			color = getGroup().getModel().resolveInt("text-color", 0xff000000);
 		}
 		// 0xDEADBEEF marks a color that is not set
 		if (color != 0xDEADBEEF) {
 			fileLabel.setTextColor(color);
 		}
 		// Read-only hides the button entirely, while disabled only greys it out.
-		if (getValidator().getAttributes().isReadOnly()) {
+		if (getValidator().getAttributes().isReadonly()) {
 			chooseButton.setVisibility(View.GONE);
 		}
 		else {

@@ -53,14 +53,14 @@ public class FormInputController {
     // One pass records whether any row has a non-empty URL and the name of a submit row; with
     // several submit rows the last one wins.
     for (InputValidator input : this.form.getRows()) {
-      String value = input.getAttributes().getUrl();
+      String value = input.getAttributes().getHelp();
       if (value != null && !value.equals("")) {
         hasPrefilledValue = true;
       }
       String type = input.getAttributes().getType();
       // getType() must not be null here, or construction throws.
       if (type.equalsIgnoreCase("submit")) {
-        submitValue = input.getAttributes().getName();
+        submitValue = input.getAttributes().getName2();
       }
     }
     
@@ -166,7 +166,7 @@ public class FormInputController {
    * the control up by it.
    */
   public void showDialogFor(int dialogType, InputControl inputControl) {
-    pendingInputName = inputControl.getValidator().getAttributes().getName();
+    pendingInputName = inputControl.getValidator().getAttributes().getName2();
     activity.showDialog(dialogType);
   }
 
@@ -175,7 +175,7 @@ public class FormInputController {
    * saveState and restoreState.
    */
   public void startActivityFor(Intent intent, int requestCode, InputControl control) {
-    pendingInputName = control.getValidator().getAttributes().getName();
+    pendingInputName = control.getValidator().getAttributes().getName2();
     activity.startActivityForResult(intent, requestCode);
   }
 
@@ -190,7 +190,7 @@ public class FormInputController {
     // Save each field's value keyed by its name.
     for (InputValidator input : form.getRows()) {
       String value = input.getValue();
-      state.putString("input." + input.getAttributes().getName(), value);
+      state.putString("input." + input.getAttributes().getName2(), value);
     }
   }
 
@@ -208,7 +208,7 @@ public class FormInputController {
    * dialog for this input instead. An empty URL does nothing.
    */
   public void handleAction(InputControl inputControl) {
-    String action = inputControl.getValidator().getAttributes().getUrl();
+    String action = inputControl.getValidator().getAttributes().getHelp();
     if (action != null && !action.equals("")) {
       if (action.startsWith("http:") || action.startsWith("https")) {
         AdlApplication.getInstance().getActivityRouter()
@@ -230,13 +230,13 @@ public class FormInputController {
 
     // Only these three activity types supply a loader; any other activity throws.
     if (activity instanceof BaseActivity) {
-      imageLoader = ((BaseActivity) activity).getCurrentScreen();
+      imageLoader = ((BaseActivity) activity).getUiHelper();
     }
     else if (activity instanceof BaseListActivity) {
-      imageLoader = ((BaseListActivity) activity).getImageLoader();
+      imageLoader = ((BaseListActivity) activity).getUiHelper();
     }
     else if (activity instanceof BaseTabActivity) {
-      imageLoader = ((BaseTabActivity) activity).getImageLoader();
+      imageLoader = ((BaseTabActivity) activity).getUiHelper();
     }
     else {
       throw new IllegalStateException("Cannot get image loader for activity.");
@@ -259,7 +259,7 @@ public class FormInputController {
 
     // Now restore our form inputs.
     for (InputValidator input : form.getRows()) {
-      String previousValue = state.getString("input." + input.getAttributes().getName());
+      String previousValue = state.getString("input." + input.getAttributes().getName2());
       // Inputs with no saved entry keep their current value.
       if (previousValue != null) {
         input.setValue(previousValue);
@@ -280,16 +280,16 @@ public class FormInputController {
     PrefsStore pref = AdlApplication.getInstance().getProfile();
     // The user data map is read by formName prefix plus input name, e.g. "profile" and "email"
     // give "profileemail".
-    Map<String, String> userData = AdlApplication.getInstance().getUserDataOrNull().getMap();
+    Map<String, String> userData = AdlApplication.getInstance().getUserDataOrNull().getProperties();
 
     // Load the form values.
     for (InputValidator input : form.getRows()) {
       String value;
 
       // Preferences override user data
-      value = pref.getString(input.getAttributes().getName(), null);
+      value = pref.getString(input.getAttributes().getName2(), null);
       if (value == null) {
-        value = userData.get(formName + input.getAttributes().getName());
+        value = userData.get(formName + input.getAttributes().getName2());
       }
       if (value != null) {
         input.setValue(value);
@@ -320,9 +320,9 @@ public class FormInputController {
     for (InputValidator input : form.getRows()) {
       // An input with no stored preference is compared against its default, so an unchanged
       // default is not written.
-      String previousValue = pref.getString(input.getAttributes().getName(), input.getAttributes().getDefaultValue());
+      String previousValue = pref.getString(input.getAttributes().getName2(), input.getAttributes().getValue2());
       if (previousValue == null || !previousValue.equals(input.getValue())) {
-        pref.putString(input.getAttributes().getName(), input.getValue());
+        pref.putString(input.getAttributes().getName2(), input.getValue());
         changed = true;
       }
     }

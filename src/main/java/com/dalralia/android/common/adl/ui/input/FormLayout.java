@@ -100,7 +100,7 @@ public class FormLayout
             }
             
             // a field that does not continue the current group starts a new one
-            if (!input.getAttributes().isInline())
+            if (!input.getAttributes().isOnSameLine())
             {
                 if (cols.size() > 0)
                 {

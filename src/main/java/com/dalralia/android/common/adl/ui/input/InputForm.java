@@ -62,7 +62,7 @@ public class InputForm
 	{
 		for (InputValidator row : rows)
 		{
-			String fieldName = row.getAttributes().getName();
+			String fieldName = row.getAttributes().getName2();
 			if (fieldName == null || fieldName.equals(""))
 				continue;				
 			
@@ -73,7 +73,7 @@ public class InputForm
 			}
 			else if (applyDefaults)
 			{
-				String defVal = row.getAttributes().getDefaultValue();
+				String defVal = row.getAttributes().getValue2();
 				if (defVal == null) 
 					defVal = "";
 				row.setValue(defVal);
@@ -98,7 +98,7 @@ public class InputForm
 	{
 		for (InputValidator row : rows)
 		{
-			if (fieldName.equalsIgnoreCase(row.getAttributes().getName()))
+			if (fieldName.equalsIgnoreCase(row.getAttributes().getName2()))
 				return row;
 		}
 		return null;
@@ -113,9 +113,9 @@ public class InputForm
 		Map<String, String> m = new LinkedHashMap<String, String>();
 		for (InputValidator row : rows)
 		{
-			String fieldName = row.getAttributes().getName();
+			String fieldName = row.getAttributes().getName2();
 			if (fieldName == null || fieldName.equals("")
-				|| !row.getAttributes().isSubmittable())
+				|| !row.getAttributes().isVisible())
 			{
 				continue;				
 			}

@@ -72,7 +72,7 @@ public class LabelRow extends FormSection {
 
     int alignment;
     // Alignment 1, 2 and 3 map to left, center and right; any other value is left.
-    switch (validator.getAttributes().getAlignment()) {
+    switch (validator.getAttributes().getAlign()) {
     case 1:
       alignment = Gravity.LEFT;
       break;
@@ -112,7 +112,7 @@ public class LabelRow extends FormSection {
       }
       else {
         boolean hasUrl = true;
-        String url = validator.getAttributes().getUrl();
+        String url = validator.getAttributes().getHelp();
         if (url == null || url.equals("")) {
           hasUrl = false;
         }
@@ -139,7 +139,7 @@ public class LabelRow extends FormSection {
     InputControl row = getRows().get(0);
     InputValidator validator = row.getValidator();
     if (!validator.isHidden()) {
-      String url = validator.getAttributes().getUrl();
+      String url = validator.getAttributes().getHelp();
       if (url != null && !url.equals("") && !validator.isDisabled()) {
         getModel().handleAction(getRows().get(0));
       }
@@ -153,7 +153,7 @@ public class LabelRow extends FormSection {
       InputControl row = getRows().get(0);
       InputValidator validator = row.getValidator();
       if (!validator.isHidden()) {
-        String url = validator.getAttributes().getUrl();
+        String url = validator.getAttributes().getHelp();
         if (url != null && !url.equals("") && !validator.isDisabled()) {
           return true;
         }

@@ -24,7 +24,7 @@ import java.util.StringTokenizer;
  * Form input that lets the user tick several items from the flat key/label list; the value is
  * stored as a comma-separated list of keys.
  */
-public class MultiChoiceInput extends BaseInput {
+public class MultiChoiceInput extends InputControl {
 
     // input whose selection dialog is open; read by the dialog's listeners
     static WeakReference<MultiChoiceInput> pendingOwner;
@@ -47,7 +47,7 @@ public class MultiChoiceInput extends BaseInput {
         // label.
         if (items.length % 2 != 0) {
             throw new ServiceException("The input named '" +
-                    getValidator().getAttributes().getName() +
+                    getValidator().getAttributes().getName2() +
                     "' must have an even number of items in the 'listitems' attribute.");
         }
 
@@ -85,7 +85,7 @@ public class MultiChoiceInput extends BaseInput {
      * current value.
      */
     private void updateDialog(Dialog dialog) {
-        dialog.setTitle(getValidator().getAttributes().getTitle());
+        dialog.setTitle(getValidator().getAttributes().getLabel());
 
         ListView listView = ((AlertDialog) dialog).getListView();
 
@@ -155,9 +155,9 @@ public class MultiChoiceInput extends BaseInput {
 
         int color;
         if (getValidator().isDisabled()) {
-            color = getGroup().getModel().getColor("disabled-color", Color.GRAY);
+            color = getGroup().getModel().resolveInt("disabled-color", Color.GRAY);
         } else {
-            color = getGroup().getModel().getColor("text-color", Color.BLACK);
+            color = getGroup().getModel().resolveInt("text-color", Color.BLACK);
         }
         // skip the placeholder color
         if (color != 0xDEADBEEF) {
@@ -166,7 +166,7 @@ public class MultiChoiceInput extends BaseInput {
 
         // Read-only inputs hide the button entirely; disabled inputs keep it visible but not
         // clickable.
-        if (getValidator().getAttributes().isReadOnly()) {
+        if (getValidator().getAttributes().isReadonly()) {
             selectButton.setVisibility(View.GONE);
         } else {
             selectButton.setVisibility(View.VISIBLE);

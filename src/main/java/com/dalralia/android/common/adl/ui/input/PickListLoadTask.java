@@ -50,7 +50,7 @@ class PickListLoadTask extends BackgroundTask {
     }
 
     @Override
-    public void execute() throws ServiceException, JSONException {
+    public void doWork() throws ServiceException, JSONException {
         Map<String, String> paramMap = parseParams(params);
         PickListReader reader = (PickListReader)ExternalPickListActivity.dataSources.get(readFunction);
         // An unregistered function name fails the task, and the error is shown by onComplete.

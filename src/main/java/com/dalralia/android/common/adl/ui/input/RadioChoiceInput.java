@@ -19,7 +19,7 @@ import java.util.Map;
  * Single-choice input shown as radio buttons or toggle buttons, or as plain text when it is
  * read-only.
  */
-public class RadioChoiceInput extends BaseInput {
+public class RadioChoiceInput extends InputControl {
 
     /**
      * Maps each button's view id to its item key; RadioCheckedListener reads it.
@@ -34,7 +34,7 @@ public class RadioChoiceInput extends BaseInput {
     }
 
     private void applyColors() {
-        if (getValidator().getAttributes().isReadOnly()) {
+        if (getValidator().getAttributes().isReadonly()) {
             String displayValue = null;
             int color;
             String[] items = getValidator().getAttributes().getListItems();
@@ -52,9 +52,9 @@ public class RadioChoiceInput extends BaseInput {
             textView.setText((displayValue == null) ? "" : displayValue);
 
             if (getValidator().isDisabled()) {
-                color = getGroup().getModel().getColor("text-color", Color.GRAY);
+                color = getGroup().getModel().resolveInt("text-color", Color.GRAY);
             } else {
-                color = getGroup().getModel().getColor("text-color", Color.BLACK);
+                color = getGroup().getModel().resolveInt("text-color", Color.BLACK);
             }
             // skip the placeholder color
             if (color != 0xDEADBEEF) {
@@ -85,7 +85,7 @@ public class RadioChoiceInput extends BaseInput {
     @SuppressLint("UseSparseArrays")
     @Override
     protected View createView() throws ServiceException {
-        if (getValidator().getAttributes().isReadOnly()) {
+        if (getValidator().getAttributes().isReadonly()) {
             TextView textView = new TextView(getContext());
             return textView;
         }
@@ -94,8 +94,8 @@ public class RadioChoiceInput extends BaseInput {
 
         // The statement below sets the orientation again, ignoring case, so that check decides the
         // final orientation.
-        radioGroup.setOrientation(getValidator().getAttributes().getStyle().equals("togglebuttons") ? RadioGroup.HORIZONTAL : RadioGroup.VERTICAL);
-        if (getValidator().getAttributes().getStyle().equalsIgnoreCase("togglebuttons")) {
+        radioGroup.setOrientation(getValidator().getAttributes().getType().equals("togglebuttons") ? RadioGroup.HORIZONTAL : RadioGroup.VERTICAL);
+        if (getValidator().getAttributes().getType().equalsIgnoreCase("togglebuttons")) {
             radioGroup.setOrientation(RadioGroup.HORIZONTAL);
         } else {
             radioGroup.setOrientation(RadioGroup.VERTICAL);
@@ -105,7 +105,7 @@ public class RadioChoiceInput extends BaseInput {
         // Read-only inputs return before this check, so an odd count is not rejected for them.
         if (items.length % 2 != 0) {
             throw new ServiceException("The input named '" +
-                    getValidator().getAttributes().getName() +
+                    getValidator().getAttributes().getName2() +
                     "' must have an even number of items in the 'listitems' attribute.");
         }
         valueByButtonId = new HashMap<Integer, String>();
@@ -118,7 +118,7 @@ public class RadioChoiceInput extends BaseInput {
             String label = items[i + 1];
 
             RadioButton radio;
-            if (getValidator().getAttributes().getStyle().equalsIgnoreCase("togglebuttons")) {
+            if (getValidator().getAttributes().getType().equalsIgnoreCase("togglebuttons")) {
                 radio = new SegmentedControlButton(getContext());
                 radio.setGravity(Gravity.CENTER);
                 radio.setPadding(sidePadding, topBottomPadding, sidePadding, topBottomPadding);

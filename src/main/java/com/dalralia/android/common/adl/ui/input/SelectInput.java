@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Single-choice input shown as a read-only text, a button that opens an external pick list, or a
  * spinner.
  */
-public class SelectInput extends BaseInput {
+public class SelectInput extends InputControl {
 
     public SelectInput(FormSection group, InputValidator validator) throws ServiceException {
         super(group, validator);
@@ -62,7 +62,7 @@ public class SelectInput extends BaseInput {
                     if (showUrl && url != null && !url.equals("") && !url.equals("null")) {
                         // The url and label are escaped before they go into the HTML, so their
                         // text cannot change the markup.
-                        returnValue = getTheme().styleLabel(Html.fromHtml("<a href=\"" + StringUtils.escape(url) + "\">" + StringUtils.escape(label) + "</a>"));
+                        returnValue = getTheme().styleText(Html.fromHtml("<a href=\"" + StringUtils.escape(url) + "\">" + StringUtils.escape(label) + "</a>"));
                     }
 
                     return returnValue;
@@ -86,24 +86,24 @@ public class SelectInput extends BaseInput {
      * same as in createView or the casts fail.
      */
     private void applyColors() {
-        if (getValidator().getAttributes().isReadOnly()) {
+        if (getValidator().getAttributes().isReadonly()) {
             TextView textView = (TextView) getFieldView();
 
             textView.setText(buildLabel(true));
 
             int color;
             if (getValidator().isDisabled()) {
-                color = getGroup().getModel().getColor("text-color", Color.GRAY);
+                color = getGroup().getModel().resolveInt("text-color", Color.GRAY);
             } else {
-                color = getGroup().getModel().getColor("text-color", Color.BLACK);
+                color = getGroup().getModel().resolveInt("text-color", Color.BLACK);
             }
             // skip the placeholder color
             if (color != 0xDEADBEEF) {
                 textView.setTextColor(color);
             }
 
-        } else if (getValidator().getAttributes().isPickList()
-                   && getValidator().getAttributes().getListItemsRef() != null) {
+        } else if (getValidator().getAttributes().isListExternal()
+                   && getValidator().getAttributes().getListSource() != null) {
             Button button = (Button) getFieldView();
 
             button.setText(buildLabel(false));
@@ -152,7 +152,7 @@ public class SelectInput extends BaseInput {
     }
 
     private boolean isKeyValueLink() {
-        return getValidator().getAttributes().isReadOnly() &&
+        return getValidator().getAttributes().isReadonly() &&
                 getValidator().getAttributes().getValueType().equalsIgnoreCase("keyvalue");
     }
 
@@ -162,11 +162,11 @@ public class SelectInput extends BaseInput {
     final void launchPickList() {
         Intent intent = new Intent(getContext(), ExternalPickListActivity.class);
 
-        intent.putExtra("title", getValidator().getAttributes().getTitle());
-        intent.putExtra("listItemsRef", getValidator().getAttributes().getListItemsRef());
+        intent.putExtra("title", getValidator().getAttributes().getLabel());
+        intent.putExtra("listItemsRef", getValidator().getAttributes().getListSource());
         intent.putExtra("selectedListItem", getValidator().getValue());
-        intent.putExtra("readFunctionName", getTheme().getReadFunctionName());
-        intent.putExtra("readFunctionData", getTheme().getReadFunctionData());
+        intent.putExtra("readFunctionName", getTheme().getAction());
+        intent.putExtra("readFunctionData", getTheme().getMethod());
         // All current form values go along as a single JSON object string.
         intent.putExtra("formValuesStr", buildFormValuesJson());
 
@@ -176,7 +176,7 @@ public class SelectInput extends BaseInput {
     private String buildFormValuesJson() {
         try {
             JSONObject values = new JSONObject();
-            for (Map.Entry<String,String> entry : getTheme().getFormValues().getValues().entrySet()) {
+            for (Map.Entry<String,String> entry : getTheme().getForm().getValues().entrySet()) {
                 values.put(entry.getKey(), entry.getValue());
             }
             return values.toString();
@@ -189,7 +189,7 @@ public class SelectInput extends BaseInput {
 
     @Override
     protected View createView() throws ServiceException {
-        if (getValidator().getAttributes().isReadOnly()) {
+        if (getValidator().getAttributes().isReadonly()) {
             TextView textView = new TextView(getContext());
             // Without a movement method the link from buildLabel is shown but cannot be tapped.
             if (isKeyValueLink()) {
@@ -197,8 +197,8 @@ public class SelectInput extends BaseInput {
             }
             return textView;
 
-        } else if (getValidator().getAttributes().isPickList()
-                   && getValidator().getAttributes().getListItemsRef() != null) {
+        } else if (getValidator().getAttributes().isListExternal()
+                   && getValidator().getAttributes().getListSource() != null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             Button button = (Button) inflater.inflate(LayoutResourceIds.button_picklist, null);
             button.setOnClickListener(new PickListClickListener(this));
@@ -215,7 +215,7 @@ public class SelectInput extends BaseInput {
             String[] items = getValidator().getAttributes().getListItems();
             if (items.length % 2 != 0) {
                 throw new ServiceException("The input named '" +
-                        getValidator().getAttributes().getName() +
+                        getValidator().getAttributes().getName2() +
                         "' must have an even number of items in the 'listitems' attribute.");
             }
             // The spinner shows labels only; row n stands for pair n, which SpinnerSelectListener
@@ -231,7 +231,7 @@ public class SelectInput extends BaseInput {
             spinner.setAdapter(adapter);
             spinner.setOnItemSelectedListener(new SpinnerSelectListener(this));
 
-            String prompt = getValidator().getAttributes().getPrompt();
+            String prompt = getValidator().getAttributes().getPlaceholder();
             if (prompt == null || prompt.equals("")) {
                 spinner.setPrompt("Select Value");
             } else {
@@ -278,6 +278,6 @@ public class SelectInput extends BaseInput {
 
     @Override
     public boolean isFullWidth() {
-        return !getValidator().getAttributes().isReadOnly();
+        return !getValidator().getAttributes().isReadonly();
     }
 }

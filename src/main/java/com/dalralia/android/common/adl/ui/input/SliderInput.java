@@ -12,7 +12,7 @@ import com.dalralia.android.common.util.ServiceException;
 
 import java.text.NumberFormat;
 
-public class SliderInput extends BaseInput {
+public class SliderInput extends InputControl {
 
     /**
      * Default range is 0 to 100 with step 1; an unparsable or empty attribute keeps its default.
@@ -49,9 +49,9 @@ public class SliderInput extends BaseInput {
         minValue = 0;
         maxValue = 100;
         step = 1;
-        String min = getValidator().getAttributes().getMinValue();
-        String max = getValidator().getAttributes().getMaxValue();
-        String value = getValidator().getAttributes().getStepValue();
+        String min = getValidator().getAttributes().getMin();
+        String max = getValidator().getAttributes().getMax();
+        String value = getValidator().getAttributes().getStep();
         if (min != null && !min.equals("")) {
             try {
                 minValue = Double.parseDouble(min);
@@ -109,9 +109,9 @@ public class SliderInput extends BaseInput {
 
         int color;
         if (getValidator().isDisabled()) {
-            color = getGroup().getModel().getColor("text-color", Color.GRAY);
+            color = getGroup().getModel().resolveInt("text-color", Color.GRAY);
         } else {
-            color = getGroup().getModel().getColor("text-color", Color.BLACK);
+            color = getGroup().getModel().resolveInt("text-color", Color.BLACK);
         }
         // skip the placeholder color
         if (color != 0xDEADBEEF) {
@@ -129,7 +129,7 @@ public class SliderInput extends BaseInput {
         int margin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getContext().getResources().getDisplayMetrics()));
         valueView.setPadding(margin, 0, 0, 0);
 
-        if (getValidator().getAttributes().isReadOnly()) {
+        if (getValidator().getAttributes().isReadonly()) {
             return valueView;
         } else {
             slider = new SeekBar(getContext());

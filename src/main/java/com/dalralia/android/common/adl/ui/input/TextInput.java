@@ -113,10 +113,10 @@ public class TextInput extends InputControl {
 
         // HTML links are rendered only for read-only url fields whose value contains a closing
         // tag.
-        if(getValidator().getAttributes().getType().equalsIgnoreCase("url") && getValidator().getAttributes().isReadOnly() && isHtml(val))
+        if(getValidator().getAttributes().getType().equalsIgnoreCase("url") && getValidator().getAttributes().isReadonly() && isHtml(val))
             textView.setText(Html.fromHtml(val));
 
-        else if(getValidator().getAttributes().getType().equalsIgnoreCase("currency") && getValidator().getAttributes().isReadOnly()) {
+        else if(getValidator().getAttributes().getType().equalsIgnoreCase("currency") && getValidator().getAttributes().isReadonly()) {
             if (val != null && !val.equals(""))
                 try {
                     double dbl = Double.parseDouble(val);
@@ -134,14 +134,14 @@ public class TextInput extends InputControl {
 
         // Read-only text that is already spanned, such as HTML or formatted output, goes through
         // the text formatter.
-        if(getValidator().getAttributes().isReadOnly() && textView.getText() instanceof Spanned)
-            textView.setText(getTextFormatter().format((Spanned)textView.getText()));
+        if(getValidator().getAttributes().isReadonly() && textView.getText() instanceof Spanned)
+            textView.setText(getTheme().styleText((Spanned)textView.getText()));
 
         int col;
         if(getValidator().isDisabled())
-            col = getGroup().getStyle().getColor("text-color", Color.GRAY);
+            col = getGroup().getModel().resolveInt("text-color", Color.GRAY);
         else
-            col = getGroup().getStyle().getColor("text-color", Color.BLACK);
+            col = getGroup().getModel().resolveInt("text-color", Color.BLACK);
         // 0xDEADBEEF marks "no colour set"
         if (col != 0xDEADBEEF) textView.setTextColor(col);
     }
@@ -152,7 +152,7 @@ public class TextInput extends InputControl {
      */
     private boolean allowsSign() {
         boolean result;
-        String min = getValidator().getAttributes().getMinValue();
+        String min = getValidator().getAttributes().getMin();
 
         if(min == null || min.equals(""))
             result = true;
@@ -171,7 +171,7 @@ public class TextInput extends InputControl {
 
     @Override
     protected View createView() {
-        if(getValidator().getAttributes().isReadOnly()) {
+        if(getValidator().getAttributes().isReadonly()) {
             textView = new TextView(getContext());
             if(getValidator().getAttributes().getType().equalsIgnoreCase("email"))
                 textView.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
@@ -180,7 +180,7 @@ public class TextInput extends InputControl {
             else if(getValidator().getAttributes().getType().equalsIgnoreCase("url")) {
                 // The default value decides here, whereas bindValue checks the current value; when
                 // both hold HTML, links are clickable.
-                if(getValidator().getAttributes().isReadOnly() && isHtml(getValidator().getAttributes().getDefaultValue()))
+                if(getValidator().getAttributes().isReadonly() && isHtml(getValidator().getAttributes().getValue2()))
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                 else
                     textView.setAutoLinkMask(Linkify.WEB_URLS);
@@ -198,8 +198,8 @@ public class TextInput extends InputControl {
             } catch(Exception exc) {
             }
 
-            if(getValidator().getAttributes().getHint() != null && !getValidator().getAttributes().getHint().equals(""))
-                textView.setHint(getValidator().getAttributes().getHint());
+            if(getValidator().getAttributes().getPlaceholder() != null && !getValidator().getAttributes().getPlaceholder().equals(""))
+                textView.setHint(getValidator().getAttributes().getPlaceholder());
             // Width is size times the width of "M" plus compound padding; for example size 10 with
             // "M" 20px and padding 8+8 gives 216px.
             if(getValidator().getAttributes().getSize() > 0) {
@@ -221,8 +221,8 @@ public class TextInput extends InputControl {
                 else
                     textView.setLines(3);
             }
-            if(getValidator().getAttributes().getMaxLines() > 0) {
-                textView.setMaxLines(getValidator().getAttributes().getMaxLines());
+            if(getValidator().getAttributes().getRows() > 0) {
+                textView.setMaxLines(getValidator().getAttributes().getRows());
             }
 
             // Existing filters stay first and the length filter is appended, since setFilters
@@ -250,7 +250,7 @@ public class TextInput extends InputControl {
 
     @Override
     public boolean isFullWidth() {
-        return getValidator().getAttributes().getSize() <= 0 && !getValidator().getAttributes().isReadOnly();
+        return getValidator().getAttributes().getSize() <= 0 && !getValidator().getAttributes().isReadonly();
     }
 
     @Override

@@ -24,8 +24,8 @@ class ArticleLoadTask extends BackgroundTask {
     }
 
     @Override
-    public void doInBackground() throws ServiceException, UnsupportedEncodingException, JSONException {
-        String apiUrl = AdlApplication.getInstance().getConfigProvider().get("kbapi");
+    public void doWork() throws ServiceException, UnsupportedEncodingException, JSONException {
+        String apiUrl = AdlApplication.getInstance().getConfigProvider().getProperty("kbapi");
         if (apiUrl == null) {
             throw new ServiceException("Missing Mobile KB API URL");
         }

@@ -45,7 +45,7 @@ public class CategoryStore {
     private static CategoryStore load() throws ServiceException, JSONException {
         LogUtil.verbose(TAG, "Loading knowledgebase categories");
 
-        String apiUrl = AdlApplication.getInstance().getConfigProvider().get("kbapi");
+        String apiUrl = AdlApplication.getInstance().getConfigProvider().getProperty("kbapi");
         if (apiUrl == null) {
             throw new ServiceException("Missing Mobile KB API URL");
         }

@@ -21,12 +21,12 @@ public class KbResultItem implements SearchItem, TreeItem {
     }
 
     @Override
-    public int getIconRes() {
+    public int getIconResource() {
         return DrawableIds.searchresulticon;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getIconUrl() {
         return null;
     }
 
@@ -36,12 +36,12 @@ public class KbResultItem implements SearchItem, TreeItem {
     }
 
     @Override
-    public String getSummary() {
+    public String getDescription() {
         return preview;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isSelectable() {
         return true;
     }
 

@@ -38,7 +38,7 @@ public class KbSearchPlugin implements SearchProvider {
 
     @Override
     public List<SearchItem> searchItems(Screen screen, String term) throws ServiceException, UnsupportedEncodingException, JSONException {
-        String apiUrl = AdlApplication.getInstance().getConfigProvider().get("kbapi");
+        String apiUrl = AdlApplication.getInstance().getConfigProvider().getProperty("kbapi");
         if (apiUrl == null) {
             throw new ServiceException("Missing Mobile KB API URL");
         }

@@ -47,7 +47,7 @@ public class KbTreePlugin implements TreeProvider {
 
     @Override
     public List<TreeItem> searchItems(Screen screen, String id) throws ServiceException, UnsupportedEncodingException, JSONException {
-        String apiUrl = AdlApplication.getInstance().getConfigProvider().get("kbapi");
+        String apiUrl = AdlApplication.getInstance().getConfigProvider().getProperty("kbapi");
         if (apiUrl == null) {
             throw new ServiceException("Missing Mobile KB API URL");
         }

@@ -36,7 +36,7 @@ public class QuestionFormPlugin extends DefaultFormHandler {
             int categoryId = formState.getInt("category");
             String category = categories.get(categoryId).getId();
 
-            String userEmail = AdlApplication.getInstance().getProfile().get("email", "");
+            String userEmail = AdlApplication.getInstance().getProfile().getString("email", "");
             int atIndex = userEmail.indexOf('@');
             String userName = atIndex > 0 ? userEmail.substring(0, atIndex) : userEmail;
 
@@ -49,7 +49,7 @@ public class QuestionFormPlugin extends DefaultFormHandler {
             data.add(new BasicNameValuePair("content", question));
             data.add(new BasicNameValuePair("rubrik", category));
 
-            String postUrl = AdlApplication.getInstance().getConfigProvider().get("kbpost");
+            String postUrl = AdlApplication.getInstance().getConfigProvider().getProperty("kbpost");
             if (postUrl == null) {
                 throw new ServiceException("Missing Mobile KB Post Question URL");
             }

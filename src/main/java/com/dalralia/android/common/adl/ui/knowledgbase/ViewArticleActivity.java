@@ -35,7 +35,7 @@ public class ViewArticleActivity extends BaseActivity {
 
     final void renderArticle() {
         String articleContent = content;
-        String headerFilter = AdlApplication.getInstance().getConfigProvider().get("kbheaderfilter");
+        String headerFilter = AdlApplication.getInstance().getConfigProvider().getProperty("kbheaderfilter");
         // The header is only shown when the article contains one of the filter words
         boolean useHeader = false;
         if (headerFilter != null) {
@@ -47,7 +47,7 @@ public class ViewArticleActivity extends BaseActivity {
                 }
             }
         }
-        String header = useHeader ? AdlApplication.getInstance().getConfigProvider().get("kbheader") : null;
+        String header = useHeader ? AdlApplication.getInstance().getConfigProvider().getProperty("kbheader") : null;
         if (header == null) {
             header = "";
         }

@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.notification;
 import android.app.Activity;
 
 import com.dalralia.android.common.adl.ui.AdlApplication;
-import com.dalralia.android.common.adl.ui.activity.ActivityTask;
+import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
 import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.FonePageReader;
 
@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * Loads the notifications page in the background and hands it to ViewNotificationsActivity.
  */
-class FeedLoadTask extends ActivityTask
+class FeedLoadTask extends BackgroundTask
     {
     private String feedKey;
     private FonePageReader feed;
@@ -23,9 +23,9 @@ class FeedLoadTask extends ActivityTask
         }
 
     @Override
-    public void doInBackground() throws IOException
+    public void doWork() throws IOException
         {
-        String accountName = AdlApplication.getInstance().getConfig().getConfigValue("fmaccount");
+        String accountName = AdlApplication.getInstance().getConfig().getParam("fmaccount");
 
         feed = FonePageReader.open(accountName, feedKey);
         }

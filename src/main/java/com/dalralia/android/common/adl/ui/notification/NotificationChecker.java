@@ -81,10 +81,10 @@ public class NotificationChecker extends BackgroundTask
                 {
                 if (feedItem.getPublishedDate() == null || lastViewedOrNotified < feedItem.getPublishedDate().getTime())
                     {
-                    String aclString = feedItem.getNamespacedValue("http://www.dalralia.com/acl");
+                    String aclString = feedItem.getFirstTermByScheme("http://www.dalralia.com/acl");
                     Acl acl = new Acl(aclString);
 
-                    if (AdlApplication.getInstance().getUserData().isAllowed(acl))
+                    if (AdlApplication.getInstance().getUserData().isVisibleTo(acl))
                         newItems.add(feedItem);
                     }
                 }
@@ -101,7 +101,7 @@ public class NotificationChecker extends BackgroundTask
         {
         FonePageReader feedPage = null;
 
-        String accountName = AdlApplication.getInstance().getConfig().getConfigValue("fmaccount");
+        String accountName = AdlApplication.getInstance().getConfig().getParam("fmaccount");
         Applet applet = AdlApplication.getInstance().getConfigProvider();
 
         if (accountName != null && applet != null)
@@ -134,7 +134,7 @@ public class NotificationChecker extends BackgroundTask
         /*
             If the GCM number is set, then do nothing, as notifications are pushed instead.
          */
-        String gcmProjectNumber = AdlApplication.getInstance().getConfig().getConfigValue("google.projectnumber");
+        String gcmProjectNumber = AdlApplication.getInstance().getConfig().getParam("google.projectnumber");
 
         // A configured GCM project number turns polling off, because notifications arrive by push
         // instead.
@@ -143,7 +143,7 @@ public class NotificationChecker extends BackgroundTask
             FonePageReader notifications = loadFeedFromServer();
             if (notifications != null)
                 {
-                long lastViewedDate = AdlApplication.getInstance().getProfile().getLong("notificationslastviewed." + notifications.getCode(), 0L);
+                long lastViewedDate = Long.parseLong(AdlApplication.getInstance().getProfile().getString("notificationslastviewed." + notifications.getCode(), "0"));
                 long lastNotifiedDate = AdlApplication.getInstance().getProfile().getLong("notificationslastnotified." + notifications.getCode(), 0L);
 
                 // Uses the later of the last viewed and last notified times.

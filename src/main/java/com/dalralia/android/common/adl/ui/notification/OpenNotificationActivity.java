@@ -82,7 +82,7 @@ public class OpenNotificationActivity extends BaseActivity
             if (subject == null || subject.equals(""))
                 subject = AdlApplication.getInstance().getAppName();
 
-            intent = AdlApplication.getInstance().getActivityRouter().createUrlIntent(this, url, subject);
+            intent = AdlApplication.getInstance().getActivityRouter().webIntent(this, url, subject);
             }
 
         return intent;

@@ -53,7 +53,7 @@ public class RegistrationIntentService extends IntentService
              */
             if (adlApp.isSessionReady())
                 {
-                String existingRegistrationIds = adlApp.getUserData().getUserProperty("androidGcmRegistrationIds");
+                String existingRegistrationIds = adlApp.getUserData().getProperty("androidGcmRegistrationIds");
 
                 /*
                     Ensures the saved registration ID is de-duped.
@@ -68,15 +68,15 @@ public class RegistrationIntentService extends IntentService
                 // If the token has changed, sets it in the user properties...
                 if (existingRegistrationIds == null || !existingRegistrationIds.equals(newRegistrationIds))
                     {
-                    Map<String, String> userProps = adlApp.getUserData().getUserProperties();
+                    Map<String, String> userProps = adlApp.getUserData().getProperties();
                     userProps.put("androidGcmRegistrationIds", newRegistrationIds);
 
                     try
                         {
                         // A failed write is only logged, and the next registration tries again.
-                        adlApp.getUserData().saveUserProperties(adlApp, userProps, false);
+                        adlApp.getUserData().saveProperties(adlApp, userProps, false);
                         }
-                    catch (IOException e)
+                    catch (Exception e)
                         {
                         LogUtil.verboseWithCause(logTag, "Unable to write GCM registration ID to user properties.", e);
                         }
@@ -100,7 +100,7 @@ public class RegistrationIntentService extends IntentService
              */
             if (adlApp.isSessionReady())
                 {
-                String senderId = adlApp.getConfig().getConfigValue("google.projectnumber");
+                String senderId = adlApp.getConfig().getParam("google.projectnumber");
                 // Stays empty when GCM is not configured or unavailable, so an empty value is
                 // saved and any old token is cleared.
                 String registrationId = "";

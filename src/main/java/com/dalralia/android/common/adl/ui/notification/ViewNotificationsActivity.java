@@ -146,7 +146,7 @@ public class ViewNotificationsActivity extends BaseActivity
             {
             FeedLoadTask task = new FeedLoadTask(feedCode);
 
-            runWithProgress(task, "Loading");
+            runTask(task, "Loading");
             }
         }
     }

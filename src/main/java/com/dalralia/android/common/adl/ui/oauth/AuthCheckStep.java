@@ -20,7 +20,7 @@ class AuthCheckStep extends BackgroundTask {
 	}
 
 	@Override
-	public void runInBackground() {
+	public void doWork() {
 		hasToken = flow.refreshAccessToken();
 	}
 

@@ -75,8 +75,8 @@ public class OAuthClient {
 			throw new ServiceException("OAuth version " + this.config.getOauthVersion() + " is currently not supported.");
 		// One credential per account, app and mobile profile value; a null mobile still yields a
 		// key ending in "_null".
-		this.credentialKey = AdlApplication.getInstance().getConfig().getString("fmaccount")
-				+ "_" + AdlApplication.getInstance().getConfig().getString("fmapp")
+		this.credentialKey = AdlApplication.getInstance().getConfig().getParam("fmaccount")
+				+ "_" + AdlApplication.getInstance().getConfig().getParam("fmapp")
 				+ "_" + AdlApplication.getInstance().getProfile().getString("mobile", null);
 		this.flow = buildFlow();
 	}
@@ -95,7 +95,7 @@ public class OAuthClient {
 			// Same key layout as loadExtraParams and clearExtraParams; changing it here orphans
 			// values written before.
 			String key = "oauth-extra-param-" + this.config.getParamPrefix() + this.credentialKey;
-			AdlApplication.getInstance().getProfile().put(key, paramsJson.toString());
+			AdlApplication.getInstance().getProfile().putString(key, paramsJson.toString());
 		}
 		catch (JSONException e) {
 			throw new RuntimeException(e);
@@ -220,10 +220,10 @@ public class OAuthClient {
 	private void clearExtraParams() {
 		String key = "oauth-extra-param-" + this.config.getParamPrefix() + this.credentialKey;
 		// Writing null for both keys removes params in either layout.
-		AdlApplication.getInstance().getProfile().put(key, null);
+		AdlApplication.getInstance().getProfile().putString(key, null);
 		// Also clear params stored under the key without the param prefix.
 		key = "oauth-extra-param-" + this.credentialKey;
-		AdlApplication.getInstance().getProfile().put(key, null);
+		AdlApplication.getInstance().getProfile().putString(key, null);
 	}
 
 	// ---- public methods -------------------------------------------------------------------------------------------------------------------------------

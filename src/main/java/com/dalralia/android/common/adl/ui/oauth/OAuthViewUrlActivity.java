@@ -37,7 +37,7 @@ public class OAuthViewUrlActivity extends OAuthActivity {
 			boolean preserve = intent.getBooleanExtra("addUserParamsToUrl", false);
 			String extraInfo = "oauth-accesstoken=" + URLEncoder.encode(getAuthFlow().getAccessToken(), "UTF-8");
 			AdlApplication.getInstance().getActivityRouter()
-					.openUrl(this, url, pageTitle, leaveHeaderIntact, allowSharing, preserve, -1, extraInfo);
+					.openUrlWithOptions(this, url, pageTitle, leaveHeaderIntact, allowSharing, preserve, -1, extraInfo);
 			finish();
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);

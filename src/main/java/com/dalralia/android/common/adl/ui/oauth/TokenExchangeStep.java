@@ -23,7 +23,7 @@ class TokenExchangeStep extends BackgroundTask {
 	}
 
 	@Override
-	public void runInBackground() {
+	public void doWork() {
 		LogUtil.verbose(OAuthActivity.logTag, "Creating oauth access token.");
 		flow.exchangeCode(code);
 	}

@@ -26,7 +26,7 @@ class DataSheetClickListener implements AdapterView.OnItemClickListener {
 		AdlApplication app = AdlApplication.getInstance();			
 		// Opens the sheet's link with its title as the caption; the flags and the -1 are passed
 		// through unchanged to the router.
-		app.getActivityRouter().openUrl(activity, 
+		app.getActivityRouter().openUrlWithOptions(activity, 
 			sheet.getLink(), sheet.getTitle(), true, true, true, 
 			-1, null);
 	}			

@@ -53,7 +53,7 @@ class ProductDetailLoadTask extends BackgroundTask {
 	}
 	
 	@Override
-	public void execute() throws ServiceException, IOException, JSONException {
+	public void doWork() throws ServiceException, IOException, JSONException {
 		this.loadDetails();
 		this.loadDataSheets();									
 	}

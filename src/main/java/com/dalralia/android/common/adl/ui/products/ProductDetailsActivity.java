@@ -137,7 +137,7 @@ public class ProductDetailsActivity extends BaseActivity {
 		ImageView img = (ImageView) findViewById(ViewIds.image);				
 		if (this.imageUrl != null && !this.imageUrl.equals("")) {
 			img.setVisibility(View.VISIBLE);
-			getImageLoader().loadImage(img, imageUrl);			
+			getUiHelper().displayImage(img, imageUrl);			
 		}
 		else {
 			img.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class ProductDetailsActivity extends BaseActivity {
 			// the description renders unstyled.
 			AdlApplication app = AdlApplication.getInstance();
 			String mobileCssUrl = 
-				app.getConfig().getProperty("androidcss");
+				app.getConfig().getParam("androidcss");
 						
 			StringBuilder html = new StringBuilder();
 			html.append("<html>\n");			

@@ -168,7 +168,7 @@ class ProductListAdapter extends BaseAdapter {
             // screen.
             if (item.getImageUrl() != null) {
                 ImageView icon = (ImageView) convertView.findViewById(ViewIds.icon);
-                activity.getCurrentScreen().loadImage(icon, item.getImageUrl());
+                activity.getUiHelper().displayImage(icon, item.getImageUrl());
             }
 
             if (item.getName() != null) {

@@ -57,8 +57,8 @@ public class ProductService {
 			}
 		}
 		expiryMillis = expiryMinutes * 60 * 1000; 
-		account = AdlApplication.getInstance().getConfig().getProperty("fmaccount");
-		campaign = AdlApplication.getInstance().getConfig().getProperty("fmapp");
+		account = AdlApplication.getInstance().getConfig().getParam("fmaccount");
+		campaign = AdlApplication.getInstance().getConfig().getParam("fmapp");
 	}
 	
 	/**
@@ -152,7 +152,7 @@ public class ProductService {
         + "\n" + responseJson);
     }
     else {   	
-    	String responseString = HttpUtil.fetchString(url, null);
+    	String responseString = HttpUtil.getString(url, null);
 			LogUtil.verbose(TAG, "JSON-Client: parsing response. "
         + "\n" + responseString);
 			    		

@@ -31,7 +31,7 @@ public class TopProductsActivity extends BaseListActivity {
 				if (product.getScreenId() != null 
 						&& !product.getScreenId().equals("")) {
 					AdlApplication app = AdlApplication.getInstance();
-					app.getActivityRouter().openScreen(this, 
+					app.getActivityRouter().openScreenById(this, 
 							product.getScreenId());
 				}
 				else {

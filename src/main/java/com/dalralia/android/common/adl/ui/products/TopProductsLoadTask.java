@@ -17,7 +17,7 @@ class TopProductsLoadTask extends BackgroundTask {
 	}
 
 	@Override
-	public void execute() throws ServiceException, IOException, JSONException {
+	public void doWork() throws ServiceException, IOException, JSONException {
 		// Runs off the UI thread; products stays null if this throws.
 		this.products = Product.fetchAll();
 	}

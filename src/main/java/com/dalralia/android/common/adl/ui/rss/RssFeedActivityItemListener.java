@@ -15,7 +15,7 @@ class RssFeedActivityItemListener implements RssItemSelectionListener {
 
 	@Override
 	public void onItemSelected(FeedItem feedItem) {
-		activity.refreshItem(feedItem);
+		activity.refreshFeedItem(feedItem);
 	}
 
 }

@@ -128,16 +128,16 @@ class RssFeedAdapter extends BaseAdapter {
 		FeedItem feedItem = items.get(position).getFeedItem();
 		ImageView imageView = (ImageView) view.findViewById(ViewIds.image);
 		if (imageView != null) {
-			activity.getImageLoader().clear(imageView);
+			activity.getUiHelper().cancelImage(imageView);
 			imageView.setImageResource(config.getIconResId());
 			if (showNewBadge) {
 				// A missing created date counts as new. Items older than the last read time keep
 				// their space but show no image.
 				if ((feedItem.getCreatedDate() == null) || (lastReadTime < feedItem.getCreatedDate().getTime())) {
 			        imageView.setVisibility(View.VISIBLE);
-					String notificationIcon = AdlApplication.getInstance().getConfig().getString("notification-icon");		
+					String notificationIcon = AdlApplication.getInstance().getConfig().getParam("notification-icon");		
 					if (notificationIcon != null) {
-						activity.getImageLoader().load(imageView, notificationIcon);
+						activity.getUiHelper().displayImage(imageView, notificationIcon);
 					}
 				} else {
 					imageView.setVisibility(View.INVISIBLE);
@@ -148,7 +148,7 @@ class RssFeedAdapter extends BaseAdapter {
 				// Without an image URL, the row keeps the default icon and its current visibility.
 				if ((feedItem.getImageUrl() != null) && (!feedItem.getImageUrl().equals(""))) {
 					imageView.setVisibility(View.VISIBLE);
-					activity.getImageLoader().load(imageView, feedItem.getImageUrl());
+					activity.getUiHelper().displayImage(imageView, feedItem.getImageUrl());
 				}
 			}
 		}	
@@ -228,7 +228,7 @@ class RssFeedAdapter extends BaseAdapter {
 		
 		for (FeedItem feedItem : feed.getItems()) {
 			Acl requiredAcl = new Acl(feedItem.getFirstTermByScheme("http://www.dalralia.com/acl"));
-			if (AdlApplication.getInstance().getUserData().isAllowed(requiredAcl)) {
+			if (AdlApplication.getInstance().getUserData().isVisibleTo(requiredAcl)) {
 				if ((config.getFilter() != null) && 
 						(!config.getFilter().accept(savedState, feedItem))) {
 					continue;
@@ -278,8 +278,8 @@ class RssFeedAdapter extends BaseAdapter {
 			if (requestCount <= 0) {
 				break;
 			}
+			visibleCount++;
 			if (!row.isCategory()) {
-				visibleCount++;
 				requestCount--;
 			}
 		}

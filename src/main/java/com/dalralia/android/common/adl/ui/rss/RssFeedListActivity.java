@@ -89,7 +89,7 @@ public class RssFeedListActivity extends BaseListActivity {
             if(title!=null)
                 setTitle(title);
 
-            adlScreen = AdlApplication.getInstance().getConfigProvider().getScreen(adlScreenKey);
+            adlScreen = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreenKey);
 
             feedActions = new RssItemActions(this, adlScreen, rssType, layout);
             feedActions.setListener(new RssFeedActivityItemListener(this));
@@ -119,7 +119,7 @@ public class RssFeedListActivity extends BaseListActivity {
                 ResourceCache.register(new DiskCache(this, "rss", this.getCacheDir(), -1L, -1L, -1L, true, 2));
 
             RssFeedLoader loader = new RssFeedLoader(feedUrl, feedData);
-            showDialog2 ( loader, "Loading" );
+            runTask ( loader, "Loading" );
         }
         catch(Exception e) {
             showError(ErrorMessages.messageFor(e));
@@ -278,7 +278,7 @@ public class RssFeedListActivity extends BaseListActivity {
 
         MenuItem addToBinderItem = menu.findItem(ViewIds.menu_addToBinder);
         addToBinderItem.setVisible(feedActions.canShowBinder(item));
-        String bindername = AdlApplication.getInstance().getConfigProvider().getConfigValue("my-binder-name");
+        String bindername = AdlApplication.getInstance().getConfigProvider().getProperty("my-binder-name");
         // The default title is kept when the binder name is missing or empty.
         if(bindername!=null && !bindername.equals("")) {
             addToBinderItem.setTitle("Add to " + bindername);
@@ -360,7 +360,7 @@ public class RssFeedListActivity extends BaseListActivity {
         feedAdapter.loadMore();
     }
 
-    private void refreshFeedItem(FeedItem feedItem) {
-        feedAdapter.refreshItem(feedItem);
+    void refreshFeedItem(FeedItem feedItem) {
+        feedAdapter.onItemChanged(feedItem);
     }
 }

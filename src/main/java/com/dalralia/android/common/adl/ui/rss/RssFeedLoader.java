@@ -52,7 +52,7 @@ class RssFeedLoader extends BackgroundTask {
 	}
 	
 	@Override
-	public void doInBackground() throws ServiceException, IOException,
+	public void doWork() throws ServiceException, IOException,
 	ParserConfigurationException, JSONException, SAXException {
 		DiskCache diskCache = (DiskCache) ResourceCache.findByName("rss");
 		String value = null;
@@ -62,7 +62,9 @@ class RssFeedLoader extends BackgroundTask {
 		if (url != null) {
 			try {
 				value = HttpUtil.getString(url, null);
-			} catch (NoNetworkException nne) {
+			} catch (Exception nne) {
+				// HttpUtil throws NoNetworkException undeclared; any other failure passes on.
+				if (!(nne instanceof NoNetworkException)) throw nne;
 				// With no network, the last cached copy for this URL is used. If there is no
 				// cached copy, the original exception is rethrown.
 				byte[] data = diskCache.get(url);

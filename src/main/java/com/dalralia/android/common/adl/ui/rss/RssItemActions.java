@@ -70,7 +70,7 @@ public class RssItemActions {
 	 * without a link never require login.
 	 */
 	private boolean isLoginRequired(FeedItem feedItem) {
-		String securedocumenttid = AdlApplication.getInstance().getConfigProvider().getValue("securedocumenttid");
+		String securedocumenttid = AdlApplication.getInstance().getConfigProvider().getProperty("securedocumenttid");
 
 		String security = feedItem.getFirstTermByScheme("http://www.dalralia.com/security");
 	
@@ -115,16 +115,16 @@ public class RssItemActions {
 
 				if (url.startsWith("http:") || url.startsWith("https:")) { 
 					if (rssType.equals("videorss") || rssType.equals("audiorss"))
-						AdlApplication.getInstance().getActivityRouter().openLink(activity, feedItem.getLink(), feedItem.getTitle(), true, -1, null);
+						AdlApplication.getInstance().getActivityRouter().openUrlForResult(activity, feedItem.getLink(), feedItem.getTitle(), true, -1, null);
 					else
-						AdlApplication.getInstance().getActivityRouter().openWebLink(activity, feedItem.getLink(), feedItem.getTitle(), true,
+						AdlApplication.getInstance().getActivityRouter().openUrlWithOptions(activity, feedItem.getLink(), feedItem.getTitle(), true,
 								isLoginRequired(feedItem), false, -1, null); 
 				} 
 				else if (url.startsWith("tel:") || url.startsWith("native:")) {
-					AdlApplication.getInstance().getActivityRouter().openLink(activity, feedItem.getLink(), feedItem.getTitle(), true, -1,  null);
+					AdlApplication.getInstance().getActivityRouter().openUrlForResult(activity, feedItem.getLink(), feedItem.getTitle(), true, -1,  null);
 				}
 				else {
-					AdlApplication.getInstance().getActivityRouter().openUri(activity, feedItem.getLink());
+					AdlApplication.getInstance().getActivityRouter().openUrl(activity, feedItem.getLink(), feedItem.getTitle());
 				}
 			}		
 		}
@@ -153,7 +153,7 @@ public class RssItemActions {
 		if (hasAccess(feedItem)) {
 			String url = feedItem.getLink();
 			String title = feedItem.getTitle();
-			String screenId = adlTracker.getName();
+			String screenId = adlTracker != null ? adlTracker.getName() : null;
 			// Starts the download tagged with source "rss" and the screen name, so it can be
 			// traced back to this screen.
 			DownloadLauncher.startDownload(activity, url, null, title, screenId, true, null, "rss", 0, true, null, 0L, 4, 0L, -1);
@@ -276,7 +276,7 @@ public class RssItemActions {
 	}
 	
 	public boolean canShowBinder(FeedItem feedItem) {
-		String hideBinderVal = AdlApplication.getInstance().getConfigProvider().getValue("hide-binder");
+		String hideBinderVal = AdlApplication.getInstance().getConfigProvider().getProperty("hide-binder");
 		// Only the exact value "1" hides the binder. A missing or different value shows it for
 		// items with a URL.
 		boolean hideBinder = (hideBinderVal != null && hideBinderVal.equals("1"));

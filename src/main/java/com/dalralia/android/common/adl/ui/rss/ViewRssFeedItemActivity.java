@@ -45,7 +45,7 @@ public class ViewRssFeedItemActivity extends BaseActivity {
 
         String adlScreenKey = intent.getStringExtra("adlScreen");
 
-        adlScreen = AdlApplication.getInstance().getConfigProvider().getScreen(adlScreenKey);
+        adlScreen = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreenKey);
 
         // Rebuilds the item from intent extras. A pubDate of 0 means no date was passed.
         feedItem = new FeedItem();
@@ -71,7 +71,7 @@ public class ViewRssFeedItemActivity extends BaseActivity {
         // showing blank space.
         if(feedItem.getImageUrl()!=null && !feedItem.getImageUrl().equals("")) {
             image.setVisibility(View.VISIBLE);
-            getCurrentScreen().loadImage(image , feedItem.getImageUrl());
+            getUiHelper().displayImage(image , feedItem.getImageUrl());
         } else {
             image.setVisibility(View.GONE);
         }

@@ -312,9 +312,9 @@ public class AdlWebViewClient extends WebViewClient {
 		// Fall back to the config provider first, then to the application config.
 		if (AdlApplication.getInstance().getConfigProvider() != null) {
 			if (userSetting == null || userSetting.equals(""))
-				userSetting = AdlApplication.getInstance().getConfigProvider().getParam("auth-username-setting");
+				userSetting = AdlApplication.getInstance().getConfigProvider().getProperty("auth-username-setting");
 			if (passSetting == null || passSetting.equals(""))
-				passSetting = AdlApplication.getInstance().getConfigProvider().getParam("auth-password-setting");
+				passSetting = AdlApplication.getInstance().getConfigProvider().getProperty("auth-password-setting");
 		}
 		
 		if (userSetting == null || userSetting.equals(""))
@@ -330,11 +330,11 @@ public class AdlWebViewClient extends WebViewClient {
 			// Figure out username and password field in the profile
 	        String user = null;
 	    	String pass = null;
-	    	for (FormField f : AdlApplication.getInstance().getConfig().getFormFields()) {
-				if (userSetting.equals(f.getName())) {
-					user = AdlApplication.getInstance().getProfile().getValue(userSetting, f.getDefaultValue());
-				} else if (passSetting.equals(f.getName())) {
-					pass = AdlApplication.getInstance().getProfile().getValue(passSetting, f.getDefaultValue());
+	    	for (FormField f : AdlApplication.getInstance().getConfig().getExtraActions()) {
+				if (userSetting.equals(f.getName2())) {
+					user = AdlApplication.getInstance().getProfile().getString(userSetting, f.getValue2());
+				} else if (passSetting.equals(f.getName2())) {
+					pass = AdlApplication.getInstance().getProfile().getString(passSetting, f.getValue2());
 				}
 			}
 	    	if (user != null && !user.equals("") && pass != null) {
@@ -453,7 +453,7 @@ public class AdlWebViewClient extends WebViewClient {
 				useUrl = url;
 			}
 			String mimeType = MediaUtil.mimeTypeOf(useUrl);
-			if (AdlApplication.getInstance().getActivityRouter().isWebUrl(u, mimeType)) {
+			if (AdlApplication.getInstance().getActivityRouter().shouldUseWebView(u, mimeType)) {
 				if (forceNewActivity) {
 					String title = (String) activity.getTitle();
 					Intent i = new Intent(activity, WebActivity.class);
@@ -476,7 +476,7 @@ public class AdlWebViewClient extends WebViewClient {
 				}
 			} else {
 				String title = (String) activity.getTitle();
-				AdlApplication.getInstance().getActivityRouter().open(
+				AdlApplication.getInstance().getActivityRouter().startUrlActivity(
 						activity, useUrl, title,
 						false, mimeType,
 						1700224516, null);

@@ -26,8 +26,8 @@ import com.dalralia.android.common.adl.ui.activity.BaseTabActivity;
 import com.dalralia.android.common.adl.ui.download.DownloadLauncher;
 import com.dalralia.android.common.adl.ui.oauth.OAuthClient;
 import com.dalralia.android.common.adl.ui.oauth.OAuthConfig;
-import com.dalralia.android.common.ui.imageloader.ImageLoader;
 import com.dalralia.android.common.util.LogUtil;
+import com.dalralia.android.common.util.MediaUtil;
 import com.dalralia.android.common.util.ServiceException;
 import com.dalralia.android.common.util.StringUtils;
 
@@ -152,11 +152,11 @@ public class WebViewController {
 
 	private void notifyActivity(BackgroundTask task, String msg) {
 		if (activity instanceof BaseActivity) {
-			((BaseActivity) activity).showDialog2(task, msg);
+			((BaseActivity) activity).runTask(task, msg);
 		} else if (activity instanceof BaseListActivity) {
-			((BaseListActivity) activity).showDialog2(task, msg);
+			((BaseListActivity) activity).runTask(task, msg);
 		} else if (activity instanceof BaseTabActivity) {
-			((BaseTabActivity) activity).showDialog2(task, msg);
+			((BaseTabActivity) activity).runTask(task, msg);
 		} else {
 			// Dialogs can only be shown through the ADL base activities, so any other host
 			// activity is rejected.
@@ -170,7 +170,7 @@ public class WebViewController {
 	 * credential or, with triggerExpiration, when it has one. A request deferred for the OAuth
 	 * screen is kept in pendingRequest and replayed from onActivityResult.
 	 */
-	private void processRequest(WebPageLoader request,
+	void processRequest(WebPageLoader request,
 			boolean triggerAuthPrompt, boolean triggerExpiration) {
 
 		// Clearing first means a stale deferred request is never replayed after a newer one.
@@ -395,7 +395,7 @@ public class WebViewController {
 		// and escaped activity title; a complete document is loaded as is.
 		if (doc.indexOf("<html>") < 0) {
 			String androidCssUrl = AdlApplication.getInstance().getConfig()
-					.getProperty("androidcss");
+					.getParam("androidcss");
 			String cssStyle = "";
 			if (androidCssUrl != null) {
 				cssStyle = "<link type=\"text/css\" rel=\"stylesheet\" href=\""
@@ -424,7 +424,7 @@ public class WebViewController {
 	}
 
 	public boolean isNetworkAvailable() {
-		return ImageLoader.isLargeScreen(activity);
+		return MediaUtil.isConnected();
 	}
 
 	public void clearErrorState() {

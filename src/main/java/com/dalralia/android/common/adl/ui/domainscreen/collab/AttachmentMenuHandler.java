@@ -50,14 +50,14 @@ public class AttachmentMenuHandler {
 	 */
 	private boolean canAddToBinder() {
 		String hideBinderVal = AdlApplication.getInstance().getConfigProvider()
-				.getValue("hide-binder");
+				.getProperty("hide-binder");
 		boolean hideBinder = (hideBinderVal != null && hideBinderVal.equals("1"));
 		return !hideBinder;
 	}
 
 	private String getBinderName() {
 		String binderName = AdlApplication.getInstance().getConfigProvider()
-				.getValue("my-binder-name");
+				.getProperty("my-binder-name");
 		// Falls back to "Binder" when the setting is missing or empty.
 		return (binderName != null && !binderName.equals(""))
 				? binderName
@@ -97,7 +97,7 @@ public class AttachmentMenuHandler {
 			String url = attachment.getUrl();
 			boolean autoRedirect = attachment.isShareable();
 			if (collabClient.isAuthenticated()) {
-				Intent intent = collabClient.getCredentials().createViewIntent(
+				Intent intent = collabClient.getCredentials().createViewUrlIntent(
 						activity, 
 						url, 
 						name, 
@@ -109,7 +109,7 @@ public class AttachmentMenuHandler {
 						intent, 
 						2001);
 			} else {
-				AdlApplication.getInstance().getActivityRouter().viewDocument(
+				AdlApplication.getInstance().getActivityRouter().openUrlWithOptions(
 						activity, 
 						url, 
 						name, 
@@ -208,7 +208,7 @@ public class AttachmentMenuHandler {
 		boolean allowRedirect = attachment.isShareable();
 		// OAuth settings are stored only for an authenticated repository.
 		OAuthConfig oauth = (collabClient.isAuthenticated())			
-			? collabClient.getCredentials().getOAuthConfig()
+			? collabClient.getCredentials().getConfig()
 			: null;
 		// The shareable flag is inverted here, so a non-shareable attachment is stored with this
 		// flag true.
@@ -272,7 +272,7 @@ public class AttachmentMenuHandler {
 			: 2;
 		long netfilesize = attachment.getSize();
 		if (collabClient.isAuthenticated()) {
-			Intent intent = collabClient.getCredentials().createDownloadIntent(
+			Intent intent = collabClient.getCredentials().createDownloadUrlIntent(
 				activity,
 				url, name, name, cacheKeyPrefix, true,
 				null, netCacheKeyPrefix, downloadStatus, 
@@ -315,7 +315,7 @@ public class AttachmentMenuHandler {
 		AdlApplication
 			.getInstance()
 			.getActivityRouter()
-			.shareViaEmail(
+			.sendHtmlEmail(
 				activity,
 				fileName,
 				messageBody,

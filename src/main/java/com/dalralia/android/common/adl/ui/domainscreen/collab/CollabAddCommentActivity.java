@@ -38,7 +38,7 @@ public class CollabAddCommentActivity extends BaseActivity {
 	//---------------------------------------------------------------------------
 	@Override
 	public int getLayoutId() {
-		return LayoutResourceIds.collab_add_discussion;
+		return LayoutResourceIds.collab_add_comment;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class CollabAddCommentActivity extends BaseActivity {
 			// credential is still treated as denied.
 			if (resultCode == 1001 && presenter.getCredentials().hasCredential()) {
 				// Try submitting the form again using the just acquired access token.
-				submitComment(inputForm.getForm().getParam("body"), false);
+				submitComment(inputForm.getForm().getValueByName("body"), false);
 			}
 			else {
 				showMessage("Access Denied");
@@ -74,7 +74,7 @@ public class CollabAddCommentActivity extends BaseActivity {
 			
 			// An unknown screen or missing extra fails here, and the catch turns it into a
 			// RuntimeException that stops the activity.
-			adl = AdlApplication.getInstance().getConfigProvider().getScreen(screenName);
+			adl = AdlApplication.getInstance().getConfigProvider().findScreen(screenName);
 			presenter = new CollabRepository(adl);
 			
 			// Get or configure views
@@ -149,11 +149,11 @@ public class CollabAddCommentActivity extends BaseActivity {
 	// Methods
 	//---------------------------------------------------------------------------
 	final void validateAndSubmit() {
-		inputForm.getForm().getName();
-		boolean ok = inputForm.getForm().getFields();
+		inputForm.getForm().allHidden();
+		boolean ok = inputForm.getForm().allFilled();
 		if (ok) {
 			// The first submit passes isRetry true; after a login, onActivityResult passes false.
-			authorizeAndSubmit(inputForm.getForm().getParam("body"), true);
+			authorizeAndSubmit(inputForm.getForm().getValueByName("body"), true);
 		}
 		else {
 			showMessage("Please correct the errors below");
@@ -178,12 +178,12 @@ public class CollabAddCommentActivity extends BaseActivity {
 		}
 	}
 
-	private void submitComment(final String body, final boolean isRetry) {
+	void submitComment(final String body, final boolean isRetry) {
 		clearMessage();
-		showDialog2(new SendCommentTask(presenter, contentId, contentType, body, isRetry), "Submitting");
+		runTask(new SendCommentTask(presenter, contentId, contentType, body, isRetry), "Submitting");
 	}
 
-	private void onCommentAdded(String discussionId) {
+	void onCommentAdded(String discussionId) {
 		Toast.makeText(this, "Comment added.", Toast.LENGTH_SHORT).show();
 		// 1001 tells the calling screen that something was added.
 		setResult(1001);

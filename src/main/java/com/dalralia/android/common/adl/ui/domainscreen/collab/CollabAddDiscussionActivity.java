@@ -53,7 +53,7 @@ public class CollabAddDiscussionActivity extends BaseActivity {
 			// credential is still treated as denied.
 			if (resultCode == 1001 && presenter.getCredentials().hasCredential()) {
 				// Try submitting the form again using the just acquired access token.
-				submitDiscussion(inputForm.getForm().getParam("title"), inputForm.getForm().getParam("body"), false);
+				submitDiscussion(inputForm.getForm().getValueByName("title"), inputForm.getForm().getValueByName("body"), false);
 			}
 			else {
 				showMessage("Access Denied");
@@ -72,7 +72,7 @@ public class CollabAddDiscussionActivity extends BaseActivity {
 			folder = intent.getStringExtra("folder");
 			// An unknown screen or missing extra fails here, and the catch turns it into a
 			// RuntimeException that stops the activity.
-			adl = AdlApplication.getInstance().getConfigProvider().getScreen(screenName);
+			adl = AdlApplication.getInstance().getConfigProvider().findScreen(screenName);
 			presenter = new CollabRepository(adl);
 			
 			// Get or configure views
@@ -147,12 +147,12 @@ public class CollabAddDiscussionActivity extends BaseActivity {
 	// Methods
 	//---------------------------------------------------------------------------
 	final void validateAndSubmit() {
-		inputForm.getForm().getName();
-		boolean ok = inputForm.getForm().getFields();
+		inputForm.getForm().allHidden();
+		boolean ok = inputForm.getForm().allFilled();
 		if (ok) {
 			clearMessage();
 			// The first submit passes isRetry true; after a login, onActivityResult passes false.
-			authorizeAndSubmit(inputForm.getForm().getParam("title"), inputForm.getForm().getParam("body"), true);
+			authorizeAndSubmit(inputForm.getForm().getValueByName("title"), inputForm.getForm().getValueByName("body"), true);
 		}
 		else {
 			showMessage("Please correct the errors below");
@@ -179,10 +179,10 @@ public class CollabAddDiscussionActivity extends BaseActivity {
 
 	private void submitDiscussion(String title, String body, boolean isRetry) {
 		clearMessage();
-		showDialog2(new SendDiscussionTask(presenter, folder, title, body, isRetry), "Submitting");
+		runTask(new SendDiscussionTask(presenter, folder, title, body, isRetry), "Submitting");
 	}
 
-	private void onDiscussionAdded(String discussionId) {
+	void onDiscussionAdded(String discussionId) {
 		Toast.makeText(this, "Discussion added.", Toast.LENGTH_SHORT).show();
 		// 1001 tells the calling screen that something was added.
 		setResult(1001);

@@ -53,7 +53,7 @@ public class CollabAddDocumentActivity extends BaseActivity {
 			// credential is still treated as denied.
 			if (resultCode == 1001 && presenter.getCredentials().hasCredential()) {
 				// Try submitting the form again using the just acquired access token.
-				submitDocument(inputForm.getForm().getParam("title"), inputForm.getForm().getParam("body"), inputForm.getForm().getParam("attachment"), false);
+				submitDocument(inputForm.getForm().getValueByName("title"), inputForm.getForm().getValueByName("body"), inputForm.getForm().getValueByName("attachment"), false);
 			}
 			else {
 				showMessage("Access Denied");
@@ -72,7 +72,7 @@ public class CollabAddDocumentActivity extends BaseActivity {
 			folder = intent.getStringExtra("folder");
 			// An unknown screen or missing extra fails here, and the catch turns it into a
 			// RuntimeException that stops the activity.
-			adl = AdlApplication.getInstance().getConfigProvider().getScreen(screenName);
+			adl = AdlApplication.getInstance().getConfigProvider().findScreen(screenName);
 			presenter = new CollabRepository(adl);
 			
 			// Get or configure views
@@ -150,11 +150,11 @@ public class CollabAddDocumentActivity extends BaseActivity {
 	// Methods
 	//---------------------------------------------------------------------------
 	final void validateAndSubmit() {
-		inputForm.getForm().getName();
-		boolean ok = inputForm.getForm().getFields();
+		inputForm.getForm().allHidden();
+		boolean ok = inputForm.getForm().allFilled();
 		if (ok) {
 			// The first submit passes isRetry true; after a login, onActivityResult passes false.
-			authorizeAndSubmit(inputForm.getForm().getParam("title"), inputForm.getForm().getParam("body"), inputForm.getForm().getParam("attachment"), true);
+			authorizeAndSubmit(inputForm.getForm().getValueByName("title"), inputForm.getForm().getValueByName("body"), inputForm.getForm().getValueByName("attachment"), true);
 		}
 		else {
 			showMessage("Please correct the errors below");
@@ -181,10 +181,10 @@ public class CollabAddDocumentActivity extends BaseActivity {
 
 	private void submitDocument(String title, String body, String filename, boolean isRetry) {
 		clearMessage();
-		showDialog2(new SendDocumentTask(presenter, folder, title, body, filename, isRetry), "Submitting");
+		runTask(new SendDocumentTask(presenter, folder, title, body, filename, isRetry), "Submitting");
 	}
 
-	private void onDocumentAdded(String discussionId) {
+	void onDocumentAdded(String discussionId) {
 		Toast.makeText(this, "Document added.", Toast.LENGTH_SHORT).show();
 		// 1001 tells the calling screen that something was added.
 		setResult(1001);

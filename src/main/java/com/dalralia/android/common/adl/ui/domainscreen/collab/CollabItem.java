@@ -40,9 +40,9 @@ public class CollabItem {
 
     	if (this.getType().equals("document")) {
     		final JSONArray attachmentsJson = json.optJSONArray("attachments");
-    		// A document without an "attachments" array makes optJSONArray return null, and
-    		// length() then throws.
-    		for (int i = 0; i < attachmentsJson.length(); i++) {
+    		// A document without an "attachments" array makes optJSONArray return null, and keeps
+    		// an empty list.
+    		for (int i = 0; attachmentsJson != null && i < attachmentsJson.length(); i++) {
     			JSONObject attachmentJson = attachmentsJson.getJSONObject(i);
     			this.attachments.add(new CollabAttachment(attachmentJson));
     		}

@@ -35,7 +35,7 @@ class CollabListAction extends BackgroundTask {
             activity.setItems(items);
         } else {
             // An error occurred, report it
-            activity.applySearch(ErrorMessages.messageFor(getError()));
+            activity.showError(ErrorMessages.messageFor(getError()));
         }
     }
 }

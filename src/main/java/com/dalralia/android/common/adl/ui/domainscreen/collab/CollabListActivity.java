@@ -51,7 +51,7 @@ public class CollabListActivity extends BaseListActivity {
 	 * This method is called when the user enters a search query
 	 * @param query The search query, or null to clear the search
 	 */
-	private void applySearch(String query) {
+	void applySearch(String query) {
 		// Relevance sorting is enabled only while a query is active; passing null restores the
 		// normal sort choice on the spinner.
 		Spinner sort = (Spinner)findViewById(ViewIds.sortBy);
@@ -68,7 +68,7 @@ public class CollabListActivity extends BaseListActivity {
 	 * Updates the adapter with the items provided.
 	 * @param items The items to set (on success)
 	 */
-	private void setItems(List<CollabItem> items) {
+	void setItems(List<CollabItem> items) {
 		try {
 			this.adapter.setItems(items);
 			// The flag is set only after setItems succeeds, so a failed update leaves the list
@@ -86,7 +86,7 @@ public class CollabListActivity extends BaseListActivity {
 		this.showContent();
 		// Offset and limit are passed as 0; the current performingSearch flag decides whether the
 		// task searches or lists the folder.
-		this.showDialog2(
+		this.runTask(
 				new CollabLoadTask(session, folder, 0, 0, performingSearch, remote, retry),
 				"Loading");
 	}
@@ -98,15 +98,15 @@ public class CollabListActivity extends BaseListActivity {
 		this.performingSearch = performingSearch;
 		// A login screen is shown first when the session needs it; its result arrives as request
 		// 1005 in onActivityResult, which then loads without forcing remote.
-		if (session.isAuthenticated() && session.getCredentials().isLoginRequired()) {
-			startActivityForResult(session.getCredentials().getLoginIntent(this), 
+		if (session.isAuthenticated() && session.getCredentials().needsLogin()) {
+			startActivityForResult(session.getCredentials().createAccessTokenIntent(this), 
 					1005);
 		} else {
 			loadList(forceRemote, retry);
 		}
 	}
 	
-	private void showError(String message) {
+	void showError(String message) {
 		findViewById(ViewIds.content).setVisibility(View.GONE);
 		View errorPanel = findViewById(ViewIds.error);
 		TextView msg = (TextView)findViewById(ViewIds.error_message);
@@ -228,7 +228,7 @@ public class CollabListActivity extends BaseListActivity {
 		showContent();
 		// A refresh reuses the items already shown rather than running a new folder or search
 		// load.
-		showDialog2(new CollabListAction(session, adapter.getItems()), "Refreshing");
+		runTask(new CollabListAction(session, adapter.getItems()), "Refreshing");
 	}
 	
 	public void togglePin(CollabItem item) {
@@ -260,7 +260,7 @@ public class CollabListActivity extends BaseListActivity {
 				// After the login screen, the list loads only if the credentials now report a
 				// login; otherwise the error panel replaces the list.
 				if(resultCode == 1001 &&
-						session.getCredentials().isLoggedIn()) {
+						session.getCredentials().hasCredential()) {
 					loadList(false, false);
 				} else {
 					this.showError("Access Denied");
@@ -384,7 +384,7 @@ public class CollabListActivity extends BaseListActivity {
 	    	}
 	    	
 	    	// find the screen for this key and create the session object 
-	    	this.adlScreen = AdlApplication.getInstance().getConfigProvider().getScreen(screenKey);
+	    	this.adlScreen = AdlApplication.getInstance().getConfigProvider().findScreen(screenKey);
 	    	session = new CollabRepository(adlScreen);
 	    	
 	    	// Retrieve the folder name from the screen parameters 
@@ -420,7 +420,7 @@ public class CollabListActivity extends BaseListActivity {
 	    	//  Replace the default no_items string with predefined one
 	    	TextView is_empty = (TextView)findViewById(android.R.id.empty);
 	    	AdlApplication app = AdlApplication.getInstance();
-	    	String no_items = app.getConfig().getLabel( "collab.label.no_items" );
+	    	String no_items = app.getConfig().getParam( "collab.label.no_items" );
 	    	no_items = (no_items != null) ? no_items : "No items";
 	    	is_empty.setText(no_items);
 	    	
@@ -531,13 +531,7 @@ public class CollabListActivity extends BaseListActivity {
 		} else if (item.getItemId() == ViewIds.menu_download) {
 			startSync();
 		} else if (item.getItemId() == ViewIds.menu_home) {
-			// goHome already starts the home screen and finishes, so the following lines start it
-			// a second time.
 			goHome();                                                           
-            Intent home = new Intent(CollabListActivity.this, HomeActivity.class);
-            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(home);                                                    
-            finish();
 		} else {
 			handled = super.onOptionsItemSelected(item);
 		}

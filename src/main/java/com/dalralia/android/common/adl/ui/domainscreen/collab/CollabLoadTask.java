@@ -36,7 +36,7 @@ class CollabLoadTask extends BackgroundTask {
 		this.retryOnAuth = retryOnAuth;
 	}
 
-	@Override public void doInBackground() throws JSONException {
+	@Override public void doWork() throws JSONException {
 		// Pins are reloaded so changes made elsewhere show up in this listing.
 		this.repository.reloadPinnedItems();
 		this.items = new ArrayList<CollabItem>();

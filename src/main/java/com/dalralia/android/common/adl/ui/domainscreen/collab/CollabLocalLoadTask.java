@@ -17,7 +17,7 @@ class CollabLocalLoadTask extends BackgroundTask {
   }
 
   @Override
-  public void doInBackground() {
+  public void doWork() {
     dataSource.reloadPinnedItems();
     
     // get download status for each item

@@ -36,7 +36,7 @@ class CollabRemoteLoadTask extends BackgroundTask {
   }
 
   @Override
-  public void doInBackground() throws JSONException {
+  public void doWork() throws JSONException {
     dataSource.reloadPinnedItems();
 
     // Throws JSONException if the response has no "items" array, and BackgroundTask reports it

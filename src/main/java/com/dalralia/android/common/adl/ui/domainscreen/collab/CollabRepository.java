@@ -66,7 +66,7 @@ public class CollabRepository {
 			// This prefix must match the key built in getLastSyncTime and setLastSyncTime,
 			// spelling included, or those entries are not reset.
 			if (key.startsWith("collab-last-sync-timw-")) {
-				AdlApplication.getInstance().getProfile().putInt(key, 0);
+				AdlApplication.getInstance().getProfile().putLong(key, 0L);
 			}
 		}
 	}
@@ -281,9 +281,9 @@ public class CollabRepository {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", (id == null ? "" : id)));
 		params.add(new BasicNameValuePair("type", (type == null ? "" : type)));
-		// Unlike readCommentsPaged, this only builds the request parameters through buildParams
-		// and does not call requestJson.
-		return this.client.buildParams("readComments", params);
+		// Unlike readCommentsPaged, this only reads the cached response and does not call
+		// requestJson.
+		return this.client.readCachedJson("readComments", params);
 	}
 	
 	public JSONObject readContent(String id, String type, boolean noCache) {
@@ -304,9 +304,9 @@ public class CollabRepository {
 		params.add(new BasicNameValuePair("types", this.typesParam()));
 		params.add(new BasicNameValuePair("startIndex", Integer.toString(startIndex)));
 		params.add(new BasicNameValuePair("pageSize", Integer.toString(pageSize)));
-		// Used for cached recursive listing; built with buildParams and no noCache flag, unlike
+		// Used for cached recursive listing; reads only the cached response, unlike
 		// listFolderPaged.
-		return this.client.buildParams("list", params);
+		return this.client.readCachedJson("list", params);
 	}
 	
 	public JSONObject listFolderPaged(String folder, int startIndex, int pageSize, boolean noCache) {

@@ -38,7 +38,7 @@ public class CollabSearchActivity extends BaseListActivity {
 	
 	SearchView searchView;
 	
-	private void showError(String message) {
+	void showError(String message) {
 		findViewById(ViewIds.content).setVisibility(View.GONE);
 		View errorPanel = findViewById(ViewIds.error);
 		TextView msg = (TextView)findViewById(ViewIds.error_message);
@@ -54,8 +54,8 @@ public class CollabSearchActivity extends BaseListActivity {
 		// The flag stays false until results are set, so an interrupted search runs again after
 		// recreation.
 		this.loaded = false;
-		if (session.isAuthenticated() && session.getCredentials().isLoginRequired()) {
-			startActivityForResult(session.getCredentials().getLoginIntent(this), 
+		if (session.isAuthenticated() && session.getCredentials().needsLogin()) {
+			startActivityForResult(session.getCredentials().createAccessTokenIntent(this), 
 					1003);
 		} else {
 			startSearch(searchTerms, hideKeyboard);
@@ -66,7 +66,7 @@ public class CollabSearchActivity extends BaseListActivity {
 	 * Updates the adapter with the items provided.
 	 * @param items The items to set (on success)
 	 */
-	private void setItems(List<CollabItem> items) {
+	void setItems(List<CollabItem> items) {
 		try {
 			this.adapter.setItems(items);
 			loaded = true;
@@ -79,7 +79,7 @@ public class CollabSearchActivity extends BaseListActivity {
 	 * Load/refresh the list if terms are provided. Otherwise, clear the list.
 	 * @param hideKeyboard Passed on to the search task
 	 */
-	private void runSearch(boolean hideKeyboard) {
+	void runSearch(boolean hideKeyboard) {
 		this.showContent();
 		// Whitespace-only queries count as empty and clear the list without contacting the server.
 		String searchTerms = searchView.getQuery().toString().trim();
@@ -98,14 +98,14 @@ public class CollabSearchActivity extends BaseListActivity {
 	private void startSearch(String terms, boolean hideKeyboard) {
 		showContent();
 		// Searches always run remotely with offset and limit 0.
-		showDialog2(new CollabRemoteLoadTask(session, terms, 0, 0, false, hideKeyboard), "Searching");
+		runTask(new CollabRemoteLoadTask(session, terms, 0, 0, false, hideKeyboard), "Searching");
 	}
 	
 	/**
 	 * Updates the adapter with the items provided.
 	 * @param items The items to set (on success)
 	 */
-	private void updateItems(List<CollabItem> items) {
+	void updateItems(List<CollabItem> items) {
 		try {
 			this.adapter.setItems(items);
 		} catch (Exception e) {
@@ -173,7 +173,7 @@ public class CollabSearchActivity extends BaseListActivity {
 	final void refresh() {
 		showContent();
 		// Refresh reloads the displayed items locally without repeating the remote search.
-		showDialog2(new CollabLocalLoadTask(session, adapter.getItems()), "Refreshing");
+		runTask(new CollabLocalLoadTask(session, adapter.getItems()), "Refreshing");
 	}
 	
 	public void togglePin(CollabItem item) {
@@ -197,7 +197,7 @@ public class CollabSearchActivity extends BaseListActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch(requestCode) {
 			case 1003:
-				if (resultCode == 1001 && session.getCredentials().isLoggedIn()) {
+				if (resultCode == 1001 && session.getCredentials().hasCredential()) {
 					// The query is taken from the search box again because the login detour does
 					// not keep the terms.
 					startSearch(searchView.getQuery().toString().trim(), false);
@@ -271,7 +271,7 @@ public class CollabSearchActivity extends BaseListActivity {
 	    		this.setTitle(title);
 	    	}
 	    	
-	    	this.adlScreen = AdlApplication.getInstance().getConfigProvider().getScreen(screenKey);
+	    	this.adlScreen = AdlApplication.getInstance().getConfigProvider().findScreen(screenKey);
 	    	session = new CollabRepository(adlScreen);
 	    	
 	    	// The search box is part of this layout, not the action bar, so it exists before the
@@ -300,7 +300,7 @@ public class CollabSearchActivity extends BaseListActivity {
 	    	
 	    	TextView is_empty = (TextView)findViewById(android.R.id.empty);
 	    	AdlApplication app = AdlApplication.getInstance();
-	    	String no_items = app.getConfig().getLabel("collab.label.no_items");
+	    	String no_items = app.getConfig().getParam("collab.label.no_items");
 	    	no_items = (no_items != null) ? no_items : "No items";
 	    	is_empty.setText(no_items);
 	    	
@@ -349,8 +349,8 @@ public class CollabSearchActivity extends BaseListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume refreshes the current items unless the error logger is running.
-		if (!ErrorLogger.isRunning()) {
+		// Each resume refreshes the current items unless a task is already running.
+		if (!activityDelegate.isTaskRunning()) {
 			this.refresh();
 		}
 	}

@@ -24,7 +24,7 @@ public class CollabSyncTask extends BackgroundTask {
 		if (isStopRequested()) {
 			return;
 		}
-		if (!AdlApplication.getInstance().getUserData().hasAccess(node.getAcl())) {
+		if (!AdlApplication.getInstance().getUserData().isVisibleTo(node.getAcl())) {
 			return;
 		}
 		if (node.getType().equalsIgnoreCase("collab")) {
@@ -56,12 +56,12 @@ public class CollabSyncTask extends BackgroundTask {
 	private boolean isBackgroundSyncEnabled() {
 		// The profile value of the first matching config field decides.
 		String profileResult = null;
-		for (FormField field : AdlApplication.getInstance().getConfig().getFields()) {
-			if (field.getName().equals(
+		for (FormField field : AdlApplication.getInstance().getConfig().getActions()) {
+			if (field.getName2().equals(
 					"fm-background-sync-enable")) {
 				profileResult = AdlApplication.getInstance().getProfile().getString(
 						"fm-background-sync-enable", 
-						field.getValue()
+						field.getValue2()
 					);
 				break;
 			}
@@ -73,7 +73,7 @@ public class CollabSyncTask extends BackgroundTask {
 	}
 	
 	private int getSyncIntervalSeconds() {
-		String syncInterval = AdlApplication.getInstance().getConfig().getValue(
+		String syncInterval = AdlApplication.getInstance().getConfig().getParam(
 				"background-sync-interval");
 		int syncIntervalSeconds = 0;
 		if (syncInterval != null && !syncInterval.equals("")) {
@@ -97,7 +97,7 @@ public class CollabSyncTask extends BackgroundTask {
 	}
 
 	@Override
-	protected void run(Context context) throws ServiceException {
+	protected void execute(Context context) throws ServiceException {
 		// Ready to sync again?
 		long START_TIME = AdlApplication.getInstance().getProfile().getLong("CollabBackgroundTask-startTime", 0l);
 		long currentTime = System.currentTimeMillis();

@@ -263,7 +263,7 @@ public class CollabSyncer {
 		for (PendingDownload download : downloads) {
 			// Cleared before a new status is registered, so state left by an earlier run is not
 			// picked up by refreshFromDownloadManager.
-			DownloadController.getInstance().clearDownload(download.file.getUrl());
+			DownloadController.getInstance().retry(download.file.getUrl());
 			int order = ++i;
 			DownloadStatus downloadStatus = new DownloadStatus(download.file, order);
 			downloadStatus.refreshFromDownloadManager();
@@ -316,7 +316,7 @@ public class CollabSyncer {
 		if (aborted) {
 			throw new AbortException("Aborted.");
 		}
-		DownloadController.getInstance().prepare();
+		DownloadController.getInstance().removeUnusedFiles();
 		List<PendingDownload> downloading = new ArrayList<PendingDownload>();
 		
 		// Ends only when nothing is pending and every started download reports finished.
@@ -381,7 +381,7 @@ public class CollabSyncer {
 			download.refreshFromDownloadManager();
 			if (! download.isFinished()) {
 				try {
-					DownloadController.getInstance().cancelDownload(download.getUrl());
+					DownloadController.getInstance().cancel(download.getUrl());
 				} catch (Exception x) {
 					LogUtil.verboseWithCause(logTag, "Error when aborting download: " + download.getUrl(), x);
 				}

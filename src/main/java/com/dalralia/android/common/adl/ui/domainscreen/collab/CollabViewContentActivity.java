@@ -33,7 +33,7 @@ import com.dalralia.android.common.StringResourceIds;
 import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.AdlApplication;
 import com.dalralia.android.common.adl.ui.activity.BaseActivity;
-import com.dalralia.android.common.adl.ui.web.WebController;
+import com.dalralia.android.common.adl.ui.web.WebViewController;
 import com.dalralia.android.common.util.DateUtils;
 import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.LogUtil;
@@ -43,6 +43,8 @@ import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import lombok.SneakyThrows;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,18 +57,18 @@ public class CollabViewContentActivity extends BaseActivity {
     private String contentId;
     private String contentType;
     private boolean loaded;
-    private DataSource permissions;
+    private CollabRepository permissions;
     private boolean updated;
     private boolean parentPinned;
 
-    private WebController webContent;
+    private WebViewController webContent;
 
     private Spanned buildIndicators(CollabAttachment attachment) {
         String indicators = "";
 
         // The pin mark is only shown when pinning is allowed. An item pinned itself gets a black
         // tack; one whose parent is pinned gets an uncoloured tack.
-        if (permissions.canPin()) {
+        if (permissions.isPinningEnabled()) {
             if (permissions.isPinned(collabItem.getKey())) {
                 indicators += "<font color=\"#000000\">" + getResources().getString(StringResourceIds.fa_thumb_tack) + "</font> ";
             }
@@ -97,9 +99,10 @@ public class CollabViewContentActivity extends BaseActivity {
 
     private View inflateAttachment(ViewGroup parent, CollabAttachment attachment) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // attachToRoot is true, so the row is added to the parent here and inflate returns the
-        // parent. The findViewById calls below return the first matching view in the whole group.
-        View convertView = inflater.inflate(LayoutResourceIds.list_item_collab_attachment, parent, true);
+        // The row is inflated on its own and then added, so the findViewById calls below find
+        // this row's views.
+        View convertView = inflater.inflate(LayoutResourceIds.list_item_collab_attachment, parent, false);
+        parent.addView(convertView);
 
         String mimeType = attachment.getMimeType();
         // An empty or null MIME type falls back to one guessed from the URL.
@@ -111,7 +114,7 @@ public class CollabViewContentActivity extends BaseActivity {
         ImageView image = (ImageView) convertView.findViewById(ViewIds.image);
         if (iconName != null && !iconName.equals("")) {
             image.setVisibility(View.VISIBLE);
-            getCurrentScreen().loadImage(image, iconName);
+            getUiHelper().displayImage(image, iconName);
         }
         else {
             image.setVisibility(View.INVISIBLE);
@@ -160,7 +163,7 @@ public class CollabViewContentActivity extends BaseActivity {
         return localDate;
     }
 
-    private void bindItem(CollabItem collabItem) {
+    void bindItem(CollabItem collabItem) {
         // loaded is set before binding, so an exception during binding still leaves loaded true
         // for the saved state.
         loaded = true;
@@ -174,7 +177,7 @@ public class CollabViewContentActivity extends BaseActivity {
         // Comments have no header, but the image and title below are still filled in.
         layHeader.setVisibility(type.equals("comment") ? View.GONE : View.VISIBLE);
         ImageView image = (ImageView) this.findViewById(ViewIds.image);
-        getCurrentScreen().resetImage(image);
+        getUiHelper().cancelImage(image);
         image.setVisibility(View.VISIBLE);
         String thumbnail = this.collabItem.getThumbnail();
 
@@ -193,7 +196,7 @@ public class CollabViewContentActivity extends BaseActivity {
 
         // A thumbnail, when present, replaces the type icon set just above.
         if (thumbnail != null && !thumbnail.equals("")) {
-            getCurrentScreen().loadImage(image, thumbnail);
+            getUiHelper().displayImage(image, thumbnail);
         }
 
         TextView title = (TextView) this.findViewById(ViewIds.title);
@@ -228,7 +231,7 @@ public class CollabViewContentActivity extends BaseActivity {
                 data = TextUtils.htmlEncode(data);
             }
             body.setVisibility(View.VISIBLE);
-            webContent.loadData(data, null);
+            webContent.loadHtml(data, null);
         }
 
         LinearLayout layAttachments = (LinearLayout) this.findViewById(ViewIds.attachments);
@@ -302,14 +305,14 @@ public class CollabViewContentActivity extends BaseActivity {
         LinearLayout ratingAndStats = (LinearLayout) this.findViewById(ViewIds.ratingAndStats);
         // The rating and stats area is hidden for comments, or when neither "accesses" nor
         // "rating" is allowed.
-        if (type.equals("comment") || !(permissions.isAllowed("accesses") || permissions.isAllowed("rating"))) {
+        if (type.equals("comment") || !(permissions.isFeatureEnabled("accesses") || permissions.isFeatureEnabled("rating"))) {
             ratingAndStats.setVisibility(View.GONE);
         }
         else {
             ratingAndStats.setVisibility(View.VISIBLE);
             RatingBar ratingBar = (RatingBar) this.findViewById(ViewIds.ratingBar);
             if (ratingBar != null) {
-                if (permissions.isAllowed("rating")) {
+                if (permissions.isFeatureEnabled("rating")) {
                     double rating = this.collabItem.getRating();
                     ratingBar.setVisibility(View.VISIBLE);
                     ratingBar.setRating((float)rating);
@@ -322,12 +325,12 @@ public class CollabViewContentActivity extends BaseActivity {
             TextView stats = (TextView) this.findViewById(ViewIds.stats);
             if (stats != null) {
                 String sStats = "";
-                if (permissions.isAllowed("rating") && this.collabItem.hasRatingCount()) {
+                if (permissions.isFeatureEnabled("rating") && this.collabItem.hasRatingCount()) {
                     int ratingCount = this.collabItem.getRatingCount();
                     // For example, 1 rating and 5 views gives "(1 rating) 5 views".
                     sStats = "(" + ratingCount + " " + (ratingCount == 1 ? "rating" : "ratings") + ") ";
                 }
-                if (permissions.isAllowed("accesses") && this.collabItem.hasViewCount()) {
+                if (permissions.isFeatureEnabled("accesses") && this.collabItem.hasViewCount()) {
                     int viewCount = this.collabItem.getViewCount();
                     sStats += viewCount + " " + (viewCount == 1 ? "view" : "views");
                 }
@@ -339,7 +342,7 @@ public class CollabViewContentActivity extends BaseActivity {
         LinearLayout buttonBar = (LinearLayout) this.findViewById(ViewIds.buttonBar);
         // Comments show the bar only when "update" is also allowed; they then get a reply button
         // instead of the comments button.
-        if (!permissions.isAllowed("comments") || (type.equals("comment") && !permissions.isAllowed("update"))) {
+        if (!permissions.isFeatureEnabled("comments") || (type.equals("comment") && !permissions.isFeatureEnabled("update"))) {
             buttonBar.setVisibility(View.GONE);
         }
         else {
@@ -358,15 +361,15 @@ public class CollabViewContentActivity extends BaseActivity {
         }
     }
 
-    private void authenticateAndLoad(boolean localOnly, boolean newRequest) {
+    void authenticateAndLoad(boolean localOnly, boolean newRequest) {
         // loaded is cleared before loading so a state saved mid-load triggers a fresh load on
         // recreate.
         loaded = false;
 
         // When a login is required, loading waits for the login result under request 1003 in
         // onActivityResult.
-        if (permissions.hasAuthenticator() && permissions.getAuthenticator().isLoginRequired()) {
-            Intent intent = permissions.getAuthenticator().getLoginIntent(this);
+        if (permissions.isAuthenticated() && permissions.getCredentials().needsLogin()) {
+            Intent intent = permissions.getCredentials().createAccessTokenIntent(this);
             startActivityForResult(intent, 1003);
         }
         else {
@@ -390,7 +393,7 @@ public class CollabViewContentActivity extends BaseActivity {
         return ret;
     }
 
-    private void showError(String errorMessage) {
+    void showError(String errorMessage) {
         findViewById(ViewIds.content).setVisibility(View.GONE);
         findViewById(ViewIds.error).setVisibility(View.VISIBLE);
 
@@ -405,7 +408,7 @@ public class CollabViewContentActivity extends BaseActivity {
 
         // Load and show content
         FetchContentTask task = new FetchContentTask(permissions, contentId, contentType, localOnly, newRequest);
-        showDialog2(task, "Loading");
+        runTask(task, "Loading");
     }
 
     final void openComments() {
@@ -433,7 +436,7 @@ public class CollabViewContentActivity extends BaseActivity {
     final void refresh() {
         showContentView();
         RefreshContentTask task = new RefreshContentTask(collabItem);
-        showDialog2(task, "Refreshing");
+        runTask(task, "Refreshing");
     }
 
     /**
@@ -481,7 +484,7 @@ public class CollabViewContentActivity extends BaseActivity {
         case 1003:
             // Request 1003 is the login screen; anything other than result 1001 with a logged-in
             // authenticator shows the error view and skips the refresh below.
-            if (resultCode == 1001 && permissions.getAuthenticator().isLoggedIn()) {
+            if (resultCode == 1001 && permissions.getCredentials().hasCredential()) {
                 startLoad(false, false);
                 return;
             }
@@ -579,17 +582,17 @@ public class CollabViewContentActivity extends BaseActivity {
                 setTitle(title);
             }
 
-            adlScreen = AdlApplication.getInstance().getConfigProvider().getScreen(adlScreenKey);
-            permissions = new DataSource(adlScreen);
+            adlScreen = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreenKey);
+            permissions = new CollabRepository(adlScreen);
 
-            String param = adlScreen.getAttribute("param-prefix");
+            String param = adlScreen.getParam("param-prefix");
             WebView webView = (WebView) findViewById(ViewIds.body);
-            webContent = new WebController(this, webView, null, adlScreen, param);
-            webContent.setEmbedded(true);
+            webContent = new WebViewController(this, webView, null, adlScreen, param);
+            webContent.setLoadingEnabled(true);
 
             // With no network, the load is asked to use local data only, passed as the localOnly
             // argument.
-            final boolean forceReload = !MediaUtil.isNetworkAvailable();
+            final boolean forceReload = !MediaUtil.isConnected();
             // When the saved state says the item was already loaded, the restored item is bound
             // directly and no fetch or login is started; otherwise loading goes through the login
             // check first.
@@ -681,6 +684,7 @@ public class CollabViewContentActivity extends BaseActivity {
     }
 
     @Override
+    @SneakyThrows
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -691,7 +695,7 @@ public class CollabViewContentActivity extends BaseActivity {
         if (collabItem != null) {
             // The item is saved as its JSON string and read back with CollabItem.fromJson in
             // onCreate.
-            outState.putString("collabItem", collabItem.toString());
+            outState.putString("collabItem", collabItem.toJson().toString());
 
             if (selectedAttachment != null) {
                 int index;

@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 import com.dalralia.android.common.adl.ui.AdlApplication;
 import com.dalralia.android.common.adl.ui.download.DownloadController;
-import com.dalralia.android.common.adl.ui.download.DownloadManagerInfo;
 import com.dalralia.android.common.adl.ui.download.DownloadRecord;
 
 /**
@@ -138,7 +137,7 @@ public class DownloadStatus {
                 // getNextDownloadId.
                 switch (record.getStatus()) {
                     case 1: {
-                        DownloadManagerInfo ds = DownloadManagerInfo.queryById(AdlApplication.getInstance(), record.getNextDownloadId());
+                        com.dalralia.android.common.adl.ui.download.DownloadStatus ds = com.dalralia.android.common.adl.ui.download.DownloadStatus.queryById(AdlApplication.getInstance(), record.getNextDownloadId());
                         if (ds != null) {
                             switch (ds.getStatus()) {
                                 case android.app.DownloadManager.STATUS_PENDING: {
@@ -210,7 +209,7 @@ public class DownloadStatus {
                         // A download id of 0 means there is no manager entry to ask for an error
                         // message.
                         if (record.getNextDownloadId() != 0L) {
-                            DownloadManagerInfo ds = DownloadManagerInfo.queryById(AdlApplication.getInstance(), record.getNextDownloadId());
+                            com.dalralia.android.common.adl.ui.download.DownloadStatus ds = com.dalralia.android.common.adl.ui.download.DownloadStatus.queryById(AdlApplication.getInstance(), record.getNextDownloadId());
                             this.error = (ds != null ? ds.getErrorMessage() : "Unknown error");
                         } else {
                             this.error = "Not found in download manager.";

@@ -45,7 +45,7 @@ class FetchCommentsTask extends BackgroundTask
     public void onComplete(Activity activity) 
     {
         CollabViewCommentsActivity viewer = (CollabViewCommentsActivity) activity;
-        if (getException() == null) 
+        if (getError() == null) 
         {
             // Success!
             try 
@@ -62,14 +62,14 @@ class FetchCommentsTask extends BackgroundTask
         {
             // Failure...
             if (requireAuth && client.isAuthenticated() 
-            		&& getException() instanceof HttpStatusException 
-            		&& ((HttpStatusException)getException()).getStatusCode() == 401) 
+            		&& getError() instanceof HttpStatusException 
+            		&& ((HttpStatusException)getError()).getStatusCode() == 401) 
             {
                 viewer.checkAccessAndLoad(false, false);
             } 
             else 
             {
-                viewer.showError(ErrorMessages.messageFor(getException()));
+                viewer.showError(ErrorMessages.messageFor(getError()));
             }
         }
     }

@@ -3,6 +3,7 @@ package com.dalralia.android.common.adl.ui.domainscreen.collab;
 import android.app.Activity;
 
 import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
+import com.dalralia.android.common.adl.ui.download.DownloadRecord;
 import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.HttpStatusException;
 
@@ -49,14 +50,14 @@ class FetchContentTask extends BackgroundTask
         content = new CollabItem(json.getJSONObject("result"));
         // Download status is set in the background so bindItem can draw it without further
         // lookups.
-        content.updateDownloadStatus ((Map<String,DownloadStatus>)null);
+        content.updateDownloadStatus ((Map<String,DownloadRecord>)null);
     }
 
     @Override
     public void onComplete(Activity activity) 
     {
         CollabViewContentActivity viewer = (CollabViewContentActivity) activity;
-        if (getException() == null) 
+        if (getError() == null) 
         {
             // Success!
             try 
@@ -72,14 +73,14 @@ class FetchContentTask extends BackgroundTask
         {
             // Failure...
             if (requireAuth && client.isAuthenticated() 
-            		&& getException() instanceof HttpStatusException 
-            		&& ((HttpStatusException)getException()).getStatusCode() == 401) 
+            		&& getError() instanceof HttpStatusException 
+            		&& ((HttpStatusException)getError()).getStatusCode() == 401) 
             {
                 viewer.authenticateAndLoad(false, false);
             } 
             else 
             {
-                viewer.showError(ErrorMessages.messageFor(getException()));
+                viewer.showError(ErrorMessages.messageFor(getError()));
             }
         }
     }

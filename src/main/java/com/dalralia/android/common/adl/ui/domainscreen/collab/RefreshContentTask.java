@@ -3,6 +3,7 @@ package com.dalralia.android.common.adl.ui.domainscreen.collab;
 import android.app.Activity;
 
 import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
+import com.dalralia.android.common.adl.ui.download.DownloadRecord;
 import com.dalralia.android.common.util.ErrorMessages;
 
 import java.util.Map;
@@ -20,14 +21,14 @@ class RefreshContentTask extends BackgroundTask
     {
         // A null map is passed; the cast only chooses which updateDownloadStatus overload is
         // called.
-        content.updateDownloadStatus ((Map<String,DownloadStatus>)null);
+        content.updateDownloadStatus ((Map<String,DownloadRecord>)null);
     }
 
     @Override
     public void onComplete (Activity activity)
     {
         CollabViewContentActivity viewer = (CollabViewContentActivity) activity;
-        if (getException() == null)
+        if (getError() == null)
         {
             // Success!
             try
@@ -43,7 +44,7 @@ class RefreshContentTask extends BackgroundTask
         else
         {
             // Failure...
-            viewer.showError (ErrorMessages.describe (getException()));
+            viewer.showError (ErrorMessages.messageFor (getError()));
         }
     }
 }

@@ -33,7 +33,7 @@ class SendCommentTask extends BackgroundTask {
 	
 
 	@Override
-	public void runInBackground() {
+	public void doWork() {
 		content = source.createComment(
 				title, 
 				description, 

@@ -33,7 +33,7 @@ class SendDiscussionTask extends BackgroundTask {
 	
 
 	@Override
-	public void runInBackground() {
+	public void doWork() {
 		content = source.createDiscussion(
 				title, 
 				description, 

@@ -36,7 +36,7 @@ class SendDocumentTask extends BackgroundTask {
 	
 
 	@Override
-	public void runInBackground() {
+	public void doWork() {
 		content = source.createDocument(
 				title, 
 				description, 

@@ -98,23 +98,23 @@ public class FormPluginActivity extends BaseActivity {
             setTitle(title);
         }
 
+        errorView = (TextView)findViewById(ViewIds.error);
+        errorView.setVisibility((errorView.getText() == null || errorView.getText().equals("")) ? View.GONE : View.VISIBLE);
+
         try {
             // The factory comes from the plugin named by the "url" extra; a failure here lands in
             // the catch below and shows only the error.
             handlerFactory = AdlApplication.getInstance().newPluginInstance(url, FormHandlerFactory.class);
 
             // Reuse the handler kept across configuration changes, if any
-            handler = (FormHandler)this.screenController.getRetained();
+            handler = (FormHandler)this.activityDelegate.getTaskResult();
             // A handler is created only on first launch, so its state survives rotation without
             // another factory call.
             if (handler == null) {
-                Screen screen = AdlApplication.getInstance().getConfigProvider().getScreen(screenName);
+                Screen screen = AdlApplication.getInstance().getConfigProvider().findScreen(screenName);
                 handler = handlerFactory.createHandler(screen, intent);
-                this.screenController.retain(handler);
+                this.activityDelegate.setTaskResult(handler);
             }
-
-            errorView = (TextView)findViewById(ViewIds.error);
-            errorView.setVisibility((errorView.getText() == null || errorView.getText().equals("")) ? View.GONE : View.VISIBLE);
 
             bodyLayout = (LinearLayout)findViewById(ViewIds.body);
             submitButton = (Button)findViewById(ViewIds.submitButton);

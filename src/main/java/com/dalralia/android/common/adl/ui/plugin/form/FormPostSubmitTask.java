@@ -20,7 +20,7 @@ class FormPostSubmitTask extends BackgroundTask {
     }
 
     @Override
-    public void doInBackground() {
+    public void doWork() {
         handler.submitWithState(state);
     }
 

@@ -25,7 +25,7 @@ class FormSubmitTask extends BackgroundTask {
     }
 
     @Override
-    public void doInBackground() throws ServiceException, IOException, JSONException {
+    public void doWork() throws ServiceException, IOException, JSONException {
         handler.submit();
     }
 

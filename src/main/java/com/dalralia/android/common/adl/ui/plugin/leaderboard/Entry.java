@@ -15,7 +15,7 @@ class Entry implements TreeItem {
 
     }
     @Override
-    public int getIcon() {
+    public int getIconResource() {
         return DrawableIds.personicon;
     }
 
@@ -35,7 +35,7 @@ class Entry implements TreeItem {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getIconUrl() {
         return null;
     }
 

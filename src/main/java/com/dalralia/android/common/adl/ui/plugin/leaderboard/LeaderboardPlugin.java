@@ -33,7 +33,7 @@ public class LeaderboardPlugin implements TreeProvider {
             text = properties.getParam("leaderboardupdatenote");
         }
         if(text == null) {
-            text = AdlApplication.getInstance().getConfigProvider().getValue("leaderboardupdatenote");
+            text = AdlApplication.getInstance().getConfigProvider().getProperty("leaderboardupdatenote");
         }
         return text;
     }
@@ -49,7 +49,7 @@ public class LeaderboardPlugin implements TreeProvider {
             allgames = properties.getParam("allgames");
         }
         if(allgames == null) {
-            allgames = AdlApplication.getInstance().getConfigProvider().getValue("allgames");
+            allgames = AdlApplication.getInstance().getConfigProvider().getProperty("allgames");
         }
         Set<String> allGames = new HashSet<String>();
         if(allgames != null) {
@@ -65,7 +65,7 @@ public class LeaderboardPlugin implements TreeProvider {
             leaderboardUrl = properties.getParam("leaderboard");
         }
         if(leaderboardUrl == null) {
-            leaderboardUrl = AdlApplication.getInstance().getConfigProvider().getValue("leaderboard");
+            leaderboardUrl = AdlApplication.getInstance().getConfigProvider().getProperty("leaderboard");
         }
 
         // Without a URL there is nothing to fetch, so this fails before any network call.

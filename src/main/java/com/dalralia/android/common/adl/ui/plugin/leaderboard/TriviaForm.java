@@ -66,7 +66,7 @@ public class TriviaForm extends DefaultFormHandler {
             value = properties.getParam(key);
         }
         if(value == null) {
-            value = AdlApplication.getInstance().getConfigProvider().getValue(key);
+            value = AdlApplication.getInstance().getConfigProvider().getProperty(key);
         }
         return value;
     }
@@ -91,7 +91,7 @@ public class TriviaForm extends DefaultFormHandler {
     public void submitWithState(Bundle state) {
         this.score = computeScore(state);
 
-        String alreadyPlayedString = AdlApplication.getInstance().getUserData().getSetting(gameName);
+        String alreadyPlayedString = AdlApplication.getInstance().getUserData().getProperty(gameName);
         // Any non-empty saved value for this game counts as played, so a saved score of "0" still
         // blocks a second submission.
         alreadyPlayed = alreadyPlayedString != null && !alreadyPlayedString.equals("");
@@ -156,12 +156,12 @@ public class TriviaForm extends DefaultFormHandler {
             // correct count as "a" and the encoded mobile number as "m" when the profile has one.
             if(submitted && postSubmit) {
                 String postSubmitUrl = getProperty("triviapostsubmit");
-                String mobile = AdlApplication.getInstance().getProfile().getValue("mobile", null);
+                String mobile = AdlApplication.getInstance().getProfile().getString("mobile", null);
                 String url = postSubmitUrl + "?a=" + (score / 10);
                 if(mobile != null) {
                     url += "&m=" + URLEncoder.encode(mobile, "utf-8");
                 }
-                AdlApplication.getInstance().getActivityRouter().open(activity, url,
+                AdlApplication.getInstance().getActivityRouter().openUrl(activity, url,
                         "Trivia Submission");
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -235,7 +235,7 @@ public class TriviaForm extends DefaultFormHandler {
         if(triviaFile != null && triviaFile.startsWith("http")) {
             text = HttpUtil.getString(triviaFile, null);
         } else {
-            String fmaccount = AdlApplication.getInstance().getConfig().getValue("fmaccount");
+            String fmaccount = AdlApplication.getInstance().getConfig().getParam("fmaccount");
             if(fmaccount == null) {
                 throw new IllegalStateException("Missing account property");
             }

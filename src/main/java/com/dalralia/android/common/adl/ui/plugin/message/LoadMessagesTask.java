@@ -27,8 +27,8 @@ class LoadMessagesTask extends BackgroundTask {
     }
 
     @Override
-    public void doInBackground() {
-        Screen screen = AdlApplication.getInstance().getConfigProvider().getScreen(adlScreen);
+    public void doWork() {
+        Screen screen = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreen);
         // The query field holds the activity title and is passed as the message box.
         this.messages = source.loadMessages(screen, query);
     }

@@ -121,7 +121,7 @@ public class MessagePluginActivity extends BaseListActivity {
     }
 
     protected void emailSender(MessageItem message) {
-        AdlApplication.getInstance().getActivityRouter().sendEmail(this, message.getEmail(), "Hello", "", "");
+        AdlApplication.getInstance().getActivityRouter().sendEmailFrom(this, message.getEmail(), "Hello", "", "");
     }
 
     @Override

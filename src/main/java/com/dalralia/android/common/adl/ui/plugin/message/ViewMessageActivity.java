@@ -59,7 +59,7 @@ public class ViewMessageActivity extends BaseActivity {
     }
 
     protected void emailSender() {
-        AdlApplication.getInstance().getActivityRouter().sendEmail(this, senderEmail, "Hello", "", "");
+        AdlApplication.getInstance().getActivityRouter().sendEmailFrom(this, senderEmail, "Hello", "", "");
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ViewMessageActivity extends BaseActivity {
         if (senderIconResId != -1) {
             image.setImageResource(senderIconResId);
         } else if (senderIconUrl != null) {
-            this.getCurrentScreen().loadImage(image, senderIconUrl);
+            this.getUiHelper().displayImage(image, senderIconUrl);
         }
 
         ((TextView)findViewById(ViewIds.sender)).setText(senderDisplay);

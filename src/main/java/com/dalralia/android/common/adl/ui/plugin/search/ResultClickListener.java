@@ -23,7 +23,7 @@ class ResultClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	
     	Context context = activity;
-        Screen screen = AdlApplication.getInstance().getConfigProvider().getScreen(activity.adlScreenName);
+        Screen screen = AdlApplication.getInstance().getConfigProvider().findScreen(activity.adlScreenName);
         SearchItem item = (SearchItem) activity.resultAdapter.getItem(position);
         
         Intent intent = activity.pluginProvider.createIntent(screen,context,item);

@@ -34,7 +34,7 @@ public class SearchPluginActivity extends BaseListActivity {
      * open runs a search too.
      */
     private void handleIntent(Intent intent) {
-    	Screen screen = AdlApplication.getInstance().getConfigProvider().getScreen(adlScreenName);
+    	Screen screen = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreenName);
     	String input = pluginProvider.getScreenTitle(screen);
         String query = null;
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
@@ -83,7 +83,7 @@ public class SearchPluginActivity extends BaseListActivity {
         if (query == null && resultAdapter.getFilterText() != null ||
             query != null && resultAdapter.getFilterText() == null ||
             (query != null && resultAdapter.getFilterText() != null && !query.equals(resultAdapter.getFilterText()))) {           
-            executeTask(new SearchLoadTask(pluginProvider, query, adlScreenName), "Searching");                
+            runTask(new SearchLoadTask(pluginProvider, query, adlScreenName), "Searching");                
         }
     }
 

@@ -25,7 +25,7 @@ class TreeItemClickListener implements AdapterView.OnItemClickListener {
         // Only selectable items open a target screen
         if ( item.isSelectable() ) {
         	Context context = activity;
-        	Screen screen = AdlApplication.getInstance().getConfigProvider().getScreen(activity.adlScreenName);
+        	Screen screen = AdlApplication.getInstance().getConfigProvider().findScreen(activity.adlScreenName);
             Intent intent = activity.pluginProvider.createIntent(screen,context,item);
             
             if ( intent != null ) {

@@ -27,9 +27,9 @@ class TreeLoadTask extends BackgroundTask {
     }
     
     @Override
-    public void execute() throws ServiceException, UnsupportedEncodingException, JSONException {
+    public void doWork() throws ServiceException, UnsupportedEncodingException, JSONException {
     	
-        Screen screen = AdlApplication.getInstance().getConfigProvider().getScreen(adlScreen);
+        Screen screen = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreen);
         
     	results = provider.searchItems(screen,query);
     }

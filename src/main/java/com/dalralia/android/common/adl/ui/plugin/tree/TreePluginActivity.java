@@ -131,7 +131,7 @@ public class TreePluginActivity extends BaseListActivity {
 	        
 	        TextView textView = (TextView)findViewById(ViewIds.note);
 	        
-	        Screen screen = AdlApplication.getInstance().getConfigProvider().getScreen(adlScreenName);
+	        Screen screen = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreenName);
 	        String screenTitle = pluginProvider.getScreenTitle(screen);
 	        // A null or empty title hides the note view entirely.
 	        if ( screenTitle == null || screenTitle.equals("") ) {
@@ -156,7 +156,7 @@ public class TreePluginActivity extends BaseListActivity {
 	        resetSearchButton.setOnClickListener(new TreeResetClickListener(this));
             
 	        // input, not the search query, goes to the provider; search text only filters locally.
-	        executeTask(new TreeLoadTask(pluginProvider,input,adlScreenName), "Loading");
+	        runTask(new TreeLoadTask(pluginProvider,input,adlScreenName), "Loading");
         } catch (Exception e) {
         	showError(ErrorMessages.messageFor(e));
         }

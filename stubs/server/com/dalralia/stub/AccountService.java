@@ -1,0 +1,260 @@
+/*
+ * Stand-in for the account side of the app's servers: the ADL lookup, the list of an account's
+ * apps, the published pages (version and cache-check files, notification pages, …), the contact
+ * API (read a contact, find one by e-mail, opt-in with properties), sign-up and password reset at
+ * the authentication URL, and the licence check, which always refuses. Accounts, their apps and
+ * contacts come from stubs/data/accounts.json; an app's ADL document from stubs/data/adl/.
+ */
+package com.dalralia.stub;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class AccountService {
+
+    private final StubServer server;
+    private final JSONObject accounts;
+
+    AccountService(StubServer server) throws Exception {
+        this.server = server;
+        accounts = new JSONObject(server.readData("accounts.json"));
+    }
+
+    void register() {
+        server.route("/adl/lookup", this::lookupAdl);
+        server.route("/mobile_get_campaigns.php", this::listApps);
+        server.route("/pages/", this::page);
+        server.route("/api/", this::contacts);
+        server.route("/auth/", this::authentication);
+        server.route("/licence", r -> r.send(200, "application/json", new JSONObject()
+                .put("status", "failure")
+                .put("reason", r.param("cod") == null ? "No licence is assigned to this user."
+                        : r.param("cod").isEmpty() ? "No licence code was given."
+                        : "The licence code " + r.param("cod") + " is not valid.").toString()));
+    }
+
+    /** The ADL document of an account's app (or of its only app): POST a, appName. */
+    private void lookupAdl(StubServer.Request r) throws Exception {
+        JSONObject apps = account(r.param("a")) == null ? null : account(r.param("a")).getJSONObject("apps");
+        String app = r.param("appName");
+        if (app == null && apps != null && apps.length() == 1) {
+            app = apps.keys().next();
+        }
+        if (apps == null || app == null || !apps.has(app)) {
+            r.notFound();
+        } else {
+            r.send(200, "text/xml", server.readData(apps.getString(app)));
+        }
+    }
+
+    /** The names of an account's apps, as the keys of an object; none for an unknown account. */
+    private void listApps(StubServer.Request r) throws Exception {
+        JSONObject result = new JSONObject();
+        JSONObject account = account(r.param("account"));
+        if (account != null) {
+            for (Iterator<String> it = account.getJSONObject("apps").keys(); it.hasNext();) {
+                result.put(it.next(), new JSONObject());
+            }
+        }
+        r.send(200, "application/json", result.toString());
+    }
+
+    /** /pages/{account}/{page}: a file under stubs/data/pages, with its Last-Modified time. */
+    private void page(StubServer.Request r) throws Exception {
+        List<String> parts = r.pathParts();
+        File file = parts.size() == 2 ? server.data("pages/" + parts.get(0) + "/" + parts.get(1)) : null;
+        if (file == null || !file.isFile()) {
+            r.notFound();
+            return;
+        }
+        r.exchange.getResponseHeaders().set("Last-Modified", StubServer.httpDate(file.lastModified()));
+        r.send(200, "text/html", Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * /api/{account}/contacts/{mobile} (GET), /api/{account}/campaigns/{app}/contacts?filter=
+     * prop(email,str,eq,{email}) (GET) and /api/{account}/campaigns/{app}/contacts/{mobile}/optin
+     * (POST property=key:value…, contactName, deleteMissingProps).
+     */
+    private void contacts(StubServer.Request r) throws Exception {
+        List<String> p = r.pathParts();
+        JSONObject account = p.isEmpty() ? null : account(p.get(0));
+        if (account == null) {
+            r.notFound();
+        } else if (p.size() == 3 && p.get(1).equals("contacts")) {
+            sendContact(r, findContact(account, "mobile", p.get(2)));
+        } else if (p.size() == 4 && p.get(1).equals("campaigns") && p.get(3).equals("contacts")) {
+            String filter = r.param("filter");
+            String email = filter == null ? null : filter.replaceFirst("^prop\\(email,str,eq,(.*)\\)$", "$1");
+            JSONObject found = null;
+            for (JSONObject contact : contacts(account)) {
+                JSONObject campaign = contact.getJSONObject("campaigns").optJSONObject(p.get(2));
+                if (campaign != null && email != null && email.equalsIgnoreCase(campaign.getJSONObject("properties").optString("email"))) {
+                    found = contact;
+                }
+            }
+            sendContact(r, found);
+        } else if (p.size() == 6 && p.get(1).equals("campaigns") && p.get(5).equals("optin") && r.method().equals("POST")) {
+            JSONObject contact = findContact(account, "mobile", p.get(4));
+            if (contact == null) {
+                contact = newContact(account, p.get(4));
+            }
+            if (r.param("contactName") != null) {
+                contact.put("name", r.param("contactName"));
+            }
+            JSONObject campaign = contact.getJSONObject("campaigns").optJSONObject(p.get(2));
+            if (campaign == null || r.param("deleteMissingProps") != null) {
+                campaign = new JSONObject().put("properties", new JSONObject());
+                contact.getJSONObject("campaigns").put(p.get(2), campaign);
+            }
+            campaign.put("status", "OptedIn");
+            for (String property : r.params("property")) {
+                int colon = property.indexOf(':');
+                campaign.getJSONObject("properties").put(property.substring(0, colon), property.substring(colon + 1));
+            }
+            r.send(200, "text/xml", "<result>OK</result>");
+        } else {
+            r.notFound();
+        }
+    }
+
+    /**
+     * /auth/{account}/{app}: POST signs the user up (the entered fields, with account and app)
+     * and answers {status, reason, props}; GET shows the password reset form, which POSTs
+     * action=reset with mobile and password.
+     */
+    private void authentication(StubServer.Request r) throws Exception {
+        List<String> p = r.pathParts();
+        JSONObject account = p.size() == 2 ? account(p.get(0)) : null;
+        if (account == null) {
+            r.notFound();
+            return;
+        }
+        if (r.method().equals("GET")) {
+            r.send(200, "text/html", "<html><body><h3>Reset Password</h3><form method=\"post\">"
+                    + "<input type=\"hidden\" name=\"action\" value=\"reset\"/>Mobile <input name=\"mobile\"/>"
+                    + " New password <input type=\"password\" name=\"password\"/><input type=\"submit\"/></form></body></html>");
+            return;
+        }
+        String mobile = r.param("mobile");
+        JSONObject contact = mobile == null ? null : findContact(account, "mobile", mobile);
+        JSONObject result = new JSONObject();
+        if (mobile == null || mobile.isEmpty() || r.param("password") == null) {
+            result.put("status", "failure").put("reason", "The mobile number and password are required.");
+        } else if ("reset".equals(r.param("action"))) {
+            if (contact == null) {
+                result.put("status", "failure").put("reason", "There is no user with this mobile number.");
+            } else {
+                properties(contact, p.get(1)).put("password", hash(mobile + r.param("password")));
+                result.put("status", "success").put("reason", "The password was changed.");
+            }
+        } else if (contact != null) {
+            result.put("status", "failure").put("reason", "This mobile number is already registered.");
+        } else {
+            contact = newContact(account, mobile);
+            JSONObject props = new JSONObject();
+            for (String name : r.params().keySet()) {
+                if (!name.equals("account") && !name.equals("app") && !name.equals("multipleAppSupport")
+                        && !name.equals("androidVersion") && !name.equals("latitude") && !name.equals("longitude")) {
+                    props.put(name, name.equals("password") ? hash(mobile + r.param(name)) : r.param(name));
+                }
+            }
+            contact.getJSONObject("campaigns").put(p.get(1), new JSONObject().put("status", "OptedIn").put("properties", props));
+            result.put("status", "success").put("reason", "").put("props", new JSONObject().put("mobile", mobile));
+        }
+        r.send(200, "application/json", result.toString());
+    }
+
+    private JSONObject account(String name) throws Exception {
+        return name == null ? null : accounts.optJSONObject(name);
+    }
+
+    private List<JSONObject> contacts(JSONObject account) throws Exception {
+        List<JSONObject> list = new java.util.ArrayList<>();
+        JSONArray array = account.getJSONArray("contacts");
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getJSONObject(i));
+        }
+        return list;
+    }
+
+    private JSONObject findContact(JSONObject account, String key, String value) throws Exception {
+        for (JSONObject contact : contacts(account)) {
+            if (value.equals(contact.optString(key))) {
+                return contact;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject newContact(JSONObject account, String mobile) throws Exception {
+        JSONObject contact = new JSONObject().put("mobile", mobile).put("name", "").put("groups", new JSONArray())
+                .put("campaigns", new JSONObject());
+        account.getJSONArray("contacts").put(contact);
+        return contact;
+    }
+
+    private JSONObject properties(JSONObject contact, String app) throws Exception {
+        JSONObject campaign = contact.getJSONObject("campaigns").optJSONObject(app);
+        if (campaign == null) {
+            campaign = new JSONObject().put("status", "OptedIn").put("properties", new JSONObject());
+            contact.getJSONObject("campaigns").put(app, campaign);
+        }
+        return campaign.getJSONObject("properties");
+    }
+
+    /** The contact document: name, number and groups, then each campaign with its properties. */
+    private void sendContact(StubServer.Request r, JSONObject contact) throws Exception {
+        if (contact == null) {
+            r.notFound();
+            return;
+        }
+        StringBuilder xml = new StringBuilder("<contact><name>").append(escape(contact.optString("name")))
+                .append("</name><number>").append(escape(contact.getString("mobile"))).append("</number><groups>");
+        JSONArray groups = contact.getJSONArray("groups");
+        for (int i = 0; i < groups.length(); i++) {
+            xml.append("<group>").append(escape(groups.getString(i))).append("</group>");
+        }
+        xml.append("</groups><campaigns>");
+        JSONObject campaigns = contact.getJSONObject("campaigns");
+        for (Iterator<String> it = campaigns.keys(); it.hasNext();) {
+            String name = it.next();
+            JSONObject campaign = campaigns.getJSONObject(name);
+            xml.append("<campaign><name>").append(escape(name)).append("</name><status>")
+                    .append(escape(campaign.optString("status"))).append("</status><properties>");
+            JSONObject props = campaign.getJSONObject("properties");
+            for (Iterator<String> keys = props.keys(); keys.hasNext();) {
+                String key = keys.next();
+                xml.append("<property><key>").append(escape(key)).append("</key><value>")
+                        .append(escape(props.getString(key))).append("</value></property>");
+            }
+            xml.append("</properties></campaign>");
+        }
+        r.send(200, "text/xml", xml.append("</campaigns></contact>").toString());
+    }
+
+    static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** The password digest the app sends: SHA-256 of mobile and password, in lower-case hex. */
+    static String hash(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

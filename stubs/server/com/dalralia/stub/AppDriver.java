@@ -1,0 +1,266 @@
+/*
+ * The host's part of running the app under Robolectric, for the start (AppStart) and the tests:
+ * it launches the app from its launcher, lets the main looper and the app's background work run,
+ * opens each activity the app starts (as the system would), and reads and works the screen in
+ * front as a user would (texts, typing, taps, the back key).
+ */
+package com.dalralia.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class AppDriver {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    /** Intents the app sent to other apps (mail, viewers, the store), in order. */
+    public final List<Intent> external = new ArrayList<>();
+
+    /** Starts the app as the launcher does, and lets it run until it rests. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, "com.dalralia.android.common.adl.ui.init.InitActivity");
+        open(intent);
+        return settle();
+    }
+
+    /**
+     * The licence stand-in refuses every licence, so a run that is to go past the licence check
+     * begins behind it: from the licence screen, this marks the app licensed (the call that a
+     * granted licence makes) and goes on with the initialization as the licence screen then does.
+     * The app's own start never does this.
+     */
+    public Activity beginBehindLicence() {
+        com.dalralia.android.common.adl.ui.AdlApplication.getInstance().setLicensed(true);
+        current().finish();
+        open(new Intent().setClassName(app, "com.dalralia.android.common.adl.ui.init.InitActivity").putExtra("op", 2010));
+        return settle();
+    }
+
+    /** Starts an activity of the app as another activity or the system would. */
+    @SuppressWarnings("unchecked")
+    public Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
+                stack.peek().pause().stop();
+            }
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            return current();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /**
+     * Runs the app until it rests: no activity starting, no task of the screen in front running,
+     * and the initialization (InitActivity) done. Returns the activity in front.
+     */
+    public Activity settle() {
+        long deadline = System.currentTimeMillis() + 60000;
+        int quiet = 0;
+        while (System.currentTimeMillis() < deadline && quiet < 5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    open(next);
+                } else {
+                    external.add(next);
+                }
+                quiet = 0;
+                continue;
+            }
+            while (stack.size() > 1 && stack.peek().get().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                stack.peek().restart().start().resume();
+            }
+            if (busy(current())) {
+                quiet = 0;
+                sleep(20);
+            } else {
+                quiet++;
+            }
+        }
+        return current();
+    }
+
+    /** Lets the app run until the activity in front is of the given class. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T waitFor(Class<T> cls) {
+        Activity activity = settle();
+        if (!cls.isInstance(activity)) {
+            throw new AssertionError("Expected " + cls.getSimpleName() + " but the screen is " + describe());
+        }
+        return (T) activity;
+    }
+
+    private boolean busy(Activity activity) {
+        if (activity == null) {
+            return false;
+        }
+        if (activity.getClass().getSimpleName().equals("InitActivity") && !activity.isFinishing()) {
+            return true;
+        }
+        for (Class<?> c = activity.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField("activityDelegate");
+                field.setAccessible(true);
+                Object delegate = field.get(activity);
+                return delegate != null && (Boolean) delegate.getClass().getMethod("isTaskRunning").invoke(delegate);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The root view of what the user sees: the dialog on top, if one shows, else the screen. */
+    public View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    /** The texts shown, in order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(window(), texts);
+        return texts;
+    }
+
+    private void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The screen's title and class, then the texts it shows. */
+    public String describe() {
+        Activity activity = current();
+        return "[" + activity.getTitle() + "] (" + activity.getClass().getSimpleName() + ") " + texts();
+    }
+
+    /** Taps the shown view whose text is the given one, then lets the app run. */
+    public Activity tap(String text) {
+        View view = find(window(), text, null);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on " + describe());
+        }
+        View item = view;
+        while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) {
+            item = (View) item.getParent();
+        }
+        if (item.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) item.getParent();
+            int position = list.getPositionForView(item);
+            list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        return settle();
+    }
+
+    /** Types into the text field that follows the given label (or has it as hint). */
+    public void type(String label, String text) {
+        View[] after = new View[1];
+        EditText field = (EditText) find(window(), label, after);
+        if (field == null) {
+            throw new AssertionError("No field \"" + label + "\" on " + describe());
+        }
+        field.setText(text);
+    }
+
+    /**
+     * With labelFound null: the visible view showing the text. Otherwise: the first EditText
+     * whose hint is the text, or that follows a view showing it.
+     */
+    private View find(View view, String text, View[] labelFound) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            // a required field's label carries a trailing "*"
+            boolean shows = text.contentEquals(tv.getText())
+                    || (labelFound != null && tv.getText().toString().replaceFirst("\\s*\\*$", "").equals(text));
+            if (labelFound == null && shows) {
+                return view;
+            }
+            if (labelFound != null && view instanceof EditText
+                    && (labelFound[0] != null || (tv.getHint() != null && text.contentEquals(tv.getHint())))) {
+                return view;
+            }
+            if (labelFound != null && shows) {
+                labelFound[0] = view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text, labelFound);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the back key on the screen in front, then lets the app run. */
+    public Activity back() {
+        current().onBackPressed();
+        return settle();
+    }
+}

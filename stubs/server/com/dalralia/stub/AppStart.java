@@ -1,0 +1,36 @@
+/*
+ * The start: runs the stand-in server and the app under Robolectric from its launcher, as a new
+ * user of the sample account would (account, app, sign-in), and prints each screen it reaches.
+ * The licence server refuses every licence, so the app's start ends at the licence screen; the
+ * run then goes on behind the licence check (see AppDriver.beginBehindLicence) to Home, and opens
+ * each screen of the applet from Home. Run it with the command in the README.
+ */
+package com.dalralia.stub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        StubServer.start();
+        AppDriver app = new AppDriver();
+        app.launch();
+        System.out.println(app.describe());
+        app.type("Account", "acme");
+        app.tap("Continue");
+        System.out.println(app.describe());
+        app.tap("Field");
+        System.out.println(app.describe());
+        app.type("Mobile Number", "15551234567");
+        app.type("Password", "secret");
+        app.tap("Sign In");
+        System.out.println(app.describe());
+        System.out.println("-- The licence is refused. From here the run begins behind the licence check.");
+        app.beginBehindLicence();
+        System.out.println(app.describe());
+    }
+}
