@@ -9,7 +9,6 @@ package com.dalralia.stub;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
@@ -76,7 +75,7 @@ class AccountService {
             return;
         }
         r.exchange.getResponseHeaders().set("Last-Modified", StubServer.httpDate(file.lastModified()));
-        r.send(200, "text/html", Files.readAllBytes(file.toPath()));
+        r.send(200, "text/html", server.fileBytes(file));
     }
 
     /**

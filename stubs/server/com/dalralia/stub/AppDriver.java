@@ -48,6 +48,21 @@ public class AppDriver {
     }
 
     /**
+     * Starts the app as a new user of the sample account (account acme, app Field, mobile
+     * 15551234567, password secret), signs in, begins behind the licence check and returns Home.
+     */
+    public Activity signIn() {
+        launch();
+        type("Account", "acme");
+        tap("Continue");
+        tap("Field");
+        type("Mobile Number", "15551234567");
+        type("Password", "secret");
+        tap("Sign In");
+        return beginBehindLicence();
+    }
+
+    /**
      * The licence stand-in refuses every licence, so a run that is to go past the licence check
      * begins behind it: from the licence screen, this marks the app licensed (the call that a
      * granted licence makes) and goes on with the initialization as the licence screen then does.

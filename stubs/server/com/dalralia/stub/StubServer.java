@@ -72,8 +72,21 @@ public class StubServer {
         return new File(dataDir, path);
     }
 
+    /**
+     * A data file's text, with each "${server}" replaced by this server's base URL, so that the
+     * data names no port.
+     */
     public String readData(String path) throws IOException {
-        return new String(Files.readAllBytes(data(path).toPath()), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(data(path).toPath()), StandardCharsets.UTF_8).replace("${server}", baseUrl());
+    }
+
+    /** A data file as sent: text files as readData gives them, other files as they are. */
+    byte[] fileBytes(File file) throws IOException {
+        String name = file.getName();
+        boolean text = name.endsWith(".html") || name.endsWith(".txt") || name.endsWith(".json") || name.endsWith(".xml")
+                || !name.contains(".");
+        byte[] data = Files.readAllBytes(file.toPath());
+        return text ? new String(data, StandardCharsets.UTF_8).replace("${server}", baseUrl()).getBytes(StandardCharsets.UTF_8) : data;
     }
 
     /** Answers with the file under stubs/data/{dir} that the rest of the path names, or 404. */
@@ -88,7 +101,7 @@ public class StubServer {
                 : name.endsWith(".json") ? "application/json" : name.endsWith(".xml") ? "text/xml"
                 : name.endsWith(".png") ? "image/png" : "application/octet-stream";
         r.exchange.getResponseHeaders().set("Last-Modified", httpDate(file.lastModified()));
-        r.send(200, type, Files.readAllBytes(file.toPath()));
+        r.send(200, type, fileBytes(file));
     }
 
     public static String httpDate(long millis) {
