@@ -60,6 +60,8 @@ public class StubServer {
         running.route("/files/", r -> running.sendFile(r, "files"));
         running.route("/web/", r -> running.sendFile(r, "web"));
         new AccountService(running).register();
+        new PluginService(running).register();
+        new OAuthService(running).register();
         running.server.start();
         return running;
     }

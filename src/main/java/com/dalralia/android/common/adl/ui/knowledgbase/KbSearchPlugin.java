@@ -23,7 +23,7 @@ public class KbSearchPlugin implements SearchProvider {
 
     @Override
     public String getScreenTitle(Screen screen) {
-        return "router";
+        return null;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class KbSearchPlugin implements SearchProvider {
 
         String list = HttpUtil.getString(apiUrl
                 + "?faqusername=admin&faqpassword=FAQ_PASSWORD&action=search&lang=en&q="
-                + URLEncoder.encode(term.equals("") ? "router" : term, "utf-8"), null);
+                + URLEncoder.encode(term, "utf-8"), null);
 
         List<SearchItem> resultItems = new ArrayList<SearchItem>();
 
