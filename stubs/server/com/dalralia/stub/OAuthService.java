@@ -3,9 +3,10 @@
  * the authorization page, where the user allows or denies the client, redirects to the client's
  * redirect URI with a code it issues (or an error); the token endpoint exchanges a code for an
  * access and a refresh token, refreshes tokens, and answers an unknown or used code or refresh
- * token with invalid_grant; /oauth/reports serves a page only for a valid access token. The
- * clients (secret, scopes, token lifetime, an extra token field) are in stubs/data/oauth/clients.json;
- * codes and tokens are kept in memory.
+ * token with invalid_grant; /oauth/reports serves a page, and /oauth/reports/{file} the files of
+ * stubs/data/oauth/reports, only for a valid access token. The clients (secret, scopes, token
+ * lifetime, an extra token field) are in stubs/data/oauth/clients.json; codes and tokens are kept
+ * in memory.
  */
 package com.dalralia.stub;
 
@@ -153,7 +154,7 @@ class OAuthService {
         r.send(status, "application/json", new JSONObject().put("error", error).put("error_description", description).toString());
     }
 
-    /** The protected resource: the token as oauth-accesstoken (query or form) or as a Bearer header. */
+    /** The protected resources: the token as oauth-accesstoken (query or form) or as a Bearer header. */
     private void reports(StubServer.Request r) throws Exception {
         String token = r.param("oauth-accesstoken");
         String header = r.exchange.getRequestHeaders().getFirst("Authorization");
@@ -164,6 +165,10 @@ class OAuthService {
         if (grant == null || grant.expiresAt < System.currentTimeMillis()) {
             r.exchange.getResponseHeaders().set("WWW-Authenticate", "Bearer error=\"invalid_token\"");
             r.send(401, "text/html", "<html><body><p>invalid_token: sign in again.</p></body></html>");
+            return;
+        }
+        if (!r.pathParts().isEmpty()) {
+            server.sendFile(r, "oauth/reports");
             return;
         }
         r.send(200, "text/html", "<html><body><h3>Reports</h3><p>Signed in to " + AccountService.escape(grant.client)
