@@ -4,7 +4,8 @@
  * leaderboard lines, trivia questions by URL, the page opened after a game, which records the
  * score on the leaderboard) and the community server (the stories page published for a community,
  * and the post of a story, which adds it to that page, completing the poster's name and e-mail
- * from the account's contacts when the app sends none). Data under stubs/data/plugins; the trivia
+ * from the account's contacts when the app sends none; the feedback page, which keeps what is
+ * posted to it). Data under stubs/data/plugins; the trivia
  * questions of a game published as a page are under stubs/data/pages, the contacts in accounts.json.
  */
 package com.dalralia.stub;
@@ -30,6 +31,7 @@ public class PluginService {
     private final JSONObject kb;
     private final JSONObject accounts;
     private final List<Map<String, String>> questions = new ArrayList<>();
+    private final List<String> feedback = new ArrayList<>();
     private final List<String> leaderboard = new ArrayList<>();
     private final Map<String, List<String>> communities = new LinkedHashMap<>();
 
@@ -42,8 +44,8 @@ public class PluginService {
                 leaderboard.add(line.trim());
             }
         }
-        File[] accounts = server.data("plugins/community").listFiles();
-        for (File account : accounts == null ? new File[0] : accounts) {
+        File[] communityAccounts = server.data("plugins/community").listFiles();
+        for (File account : communityAccounts == null ? new File[0] : communityAccounts) {
             for (File page : account.listFiles()) {
                 List<String> stories = new ArrayList<>();
                 for (String story : server.readData("plugins/community/" + account.getName() + "/" + page.getName()).split("[|][|]")) {
@@ -62,8 +64,7 @@ public class PluginService {
         server.route("/games/trivia/", r -> server.sendFile(r, "plugins/trivia"));
         server.route("/games/submitted/", this::gameSubmitted);
         server.route("/community/post", this::postStory);
-        server.route("/community/feedback", r -> r.send(200, "text/html", "<html><body><h3>Feedback</h3><form method=\"post\">"
-                + "<textarea name=\"feedback\"></textarea><input type=\"submit\"/></form></body></html>"));
+        server.route("/community/feedback", this::feedback);
         for (String community : communities.keySet()) {
             server.route("/pages/" + community, r -> r.send(200, "text/html", String.join("||", communities.get(community))));
         }
@@ -201,6 +202,16 @@ public class PluginService {
     }
 
     /** A record's field: never empty, as "||" separates the records; no "|". */
+    /** The community feedback page (GET), which keeps the feedback posted to it. */
+    private void feedback(StubServer.Request r) throws Exception {
+        if (r.method().equals("POST") && r.param("feedback") != null && !r.param("feedback").trim().isEmpty()) {
+            feedback.add(r.param("feedback").trim());
+            r.send(200, "text/html", "<html><body><p>Thank you for your feedback (" + feedback.size() + " so far).</p></body></html>");
+        } else {
+            r.send(200, "text/html", server.readData("plugins/feedback.html"));
+        }
+    }
+
     private static String field(String value) {
         String text = value == null ? "" : value.replace('|', '/').replaceAll("\\s+", " ").trim();
         return text.isEmpty() ? "-" : text;

@@ -200,6 +200,13 @@ public class PluginScreensTest {
 	}
 
 	@Test
+	public void triviaQuestionsComeFromTheUrlTheScreenNames() {
+		app.tap("Rivers Quiz");
+		app.waitFor(FormPluginActivity.class);
+		assertTrue(app.texts().containsAll(Arrays.asList("Which river flows through Cairo?", "Nile", "Which river flows through Vienna?")));
+	}
+
+	@Test
 	public void aGameAlreadyPlayedIsNotScoredAgain() {
 		AdlApplication.getInstance().saveSettings(java.util.Collections.singletonMap("Capitals", "30"), false);
 		app.tap("Play Game");
