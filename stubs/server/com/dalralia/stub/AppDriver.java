@@ -35,6 +35,7 @@ public class AppDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
 
     /** Intents the app sent to other apps (mail, viewers, the store), in order. */
     public final List<Intent> external = new ArrayList<>();
@@ -105,8 +106,11 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
+                // the same start as recorded with its request code (-1 when no result is asked)
+                int requestCode = current() == null ? -1 : shadowOf(current()).getNextStartedActivityForResult().requestCode;
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                     open(next);
+                    requestCodes.put(current(), requestCode);
                 } else {
                     external.add(next);
                 }
@@ -114,8 +118,14 @@ public class AppDriver {
                 continue;
             }
             while (stack.size() > 1 && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                stack.peek().restart().start().resume();
+                Activity done = stack.pop().pause().stop().destroy().get();
+                stack.peek().restart().start();
+                Integer requestCode = requestCodes.remove(done);
+                if (requestCode != null && requestCode >= 0) {
+                    // as the system does, the caller gets the result before it resumes
+                    shadowOf(stack.peek().get()).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
+                stack.peek().resume();
             }
             if (busy(current())) {
                 quiet = 0;
@@ -222,7 +232,12 @@ public class AppDriver {
             int position = list.getPositionForView(item);
             list.performItemClick(item, position, list.getItemIdAtPosition(position));
         } else {
-            view.performClick();
+            // as a touch does, the tap goes to the nearest clickable view holding the text
+            View clicked = view;
+            while (!clicked.isClickable() && clicked != item && clicked.getParent() instanceof View) {
+                clicked = (View) clicked.getParent();
+            }
+            (clicked.isClickable() ? clicked : view).performClick();
         }
         return settle();
     }

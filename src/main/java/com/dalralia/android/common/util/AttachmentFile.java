@@ -18,8 +18,8 @@ public class AttachmentFile extends File {
 
 	public AttachmentFile(File dir, String name) throws IOException {
 		super(dir, name);
-		if (name == null || name.length() == 0 || name.contains("/") || name.contains("\\")
-				|| name.equals(".") || name.equals("..")) {
+		if (name == null || name.length() == 0 || java.util.Arrays.asList(name.split("[/\\\\]")).contains("..")
+				|| name.equals(".")) {
 			throw new IOException("Invalid file name: " + name);
 		}
 	}
