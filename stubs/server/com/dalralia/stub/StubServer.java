@@ -61,6 +61,7 @@ public class StubServer {
         running.route("/web/", r -> running.sendFile(r, "web"));
         new AccountService(running).register();
         new DataTableService(running).register();
+        new AutoFormService(running).register();
         running.server.start();
         return running;
     }
