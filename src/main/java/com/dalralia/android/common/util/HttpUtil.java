@@ -150,7 +150,10 @@ public abstract class HttpUtil {
 
             statusCode = connection.getResponseCode();
             if (statusCode != 200) {
-                throw new HttpStatusException(statusCode, connection.getResponseMessage());
+                // The reply's own text where it has one (a 400 carries the message for the user)
+                InputStream errorStream = connection.getErrorStream();
+                throw new HttpStatusException(statusCode, errorStream != null
+                        ? new String(MediaUtil.readStream(errorStream), "UTF-8") : connection.getResponseMessage());
             }
 
             if (lastModified != null) {
