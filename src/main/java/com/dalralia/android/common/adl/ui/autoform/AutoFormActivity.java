@@ -260,6 +260,10 @@ public class AutoFormActivity extends BaseActivity {
 
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A picker started by a field (file, external pick list) answers to that field.
+        if( formController!=null ) {
+            formController.onActivityResult(requestCode, resultCode, data);
+        }
         // Request codes 1000 to 1099 belong to the result screens started here. A child that ends
         // with 1001 closes this form as well.
         if( requestCode>=1000 && requestCode<=1099 ) {

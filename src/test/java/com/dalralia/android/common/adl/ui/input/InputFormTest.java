@@ -3,17 +3,22 @@ package com.dalralia.android.common.adl.ui.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalralia.android.common.adl.ui.autoform.AutoFormActivity;
@@ -146,16 +151,22 @@ public class InputFormTest {
 		app.settle();
 		assertShows("Jan 15, 2027");
 
+		after("Visit type", Spinner.class).setSelection(1);
 		app.tap("Choose File");
-		assertEquals(Intent.ACTION_CHOOSER, app.external.get(0).getAction());
-		assertEquals("image/*", app.external.get(0).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
+		Intent chooser = app.external.get(0);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("image/*", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
+		// the picker answers with the chosen file
+		shadowOf(app.current()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/receipt.jpg")));
+		app.settle();
+		assertShows("content://media/receipt.jpg");
 
 		app.tap("Send");
 		app.tap("Submit");
 		String html = app.waitFor(WebActivity.class).getIntent().getStringExtra("html");
 		for (String answer : new String[] {"rating: 1", "reason: Slow service", "newsletter: 1", "callback: 1",
-				"visit: shop", "again: no", "size: 3", "liked: staff,range", "day: 12/01/2026", "hour: 10:30:00",
-				"when: 2027-01-15T00:00:00Z", "source: app"}) {
+				"visit: online", "again: no", "size: 3", "liked: staff,range", "day: 12/01/2026", "hour: 10:30:00",
+				"when: 2027-01-15T00:00:00Z", "receipt: content://media/receipt.jpg", "source: app"}) {
 			assertTrue(answer + " in " + html, html.contains("<li>" + answer + "</li>"));
 		}
 	}
