@@ -116,6 +116,11 @@ public class DataTableTest {
 		app.tap("Acme Ltd");
 		app.tap("Update");
 		app.waitFor(DataTableUpdateActivity.class);
+		app.tap("Contacts");
+		app.waitFor(DataTableListActivity.class);
+		assertShows("Dora Lane", "Fay Cole");
+		app.back();
+		app.waitFor(DataTableUpdateActivity.class);
 		app.type("City", "Bradford");
 		app.tap("Save");
 		app.waitFor(DataTableListActivity.class);
