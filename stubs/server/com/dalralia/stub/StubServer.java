@@ -62,6 +62,8 @@ public class StubServer {
         new AccountService(running).register();
         new PluginService(running).register();
         new OAuthService(running).register();
+        new DataTableService(running).register();
+        new AutoFormService(running).register();
         running.server.start();
         return running;
     }
