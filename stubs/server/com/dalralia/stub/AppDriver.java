@@ -13,8 +13,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +32,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AppDriver {
@@ -193,12 +198,57 @@ public class AppDriver {
                 texts.add(text.toString());
             }
         }
+        if (view instanceof WebView && Shadow.extract(view) instanceof WebEngine) {
+            texts.addAll(((WebEngine) Shadow.extract(view)).texts());
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Taps the link with that text in the web page shown (see WebEngine), then lets the app run. */
+    public Activity tapLink(String text) {
+        if (!tapLink(window(), text)) {
+            throw new AssertionError("No link \"" + text + "\" on " + describe());
+        }
+        return settle();
+    }
+
+    private boolean tapLink(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof WebView && Shadow.extract(view) instanceof WebEngine) {
+            return ((WebEngine) Shadow.extract(view)).tapLink(text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapLink(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Picks the item with that title from the options menu of the screen in front, then lets the app run. */
+    public Activity menu(String title) {
+        Activity activity = current();
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.contentEquals(item.getTitle()) && item.isVisible()) {
+                activity.onOptionsItemSelected(item);
+                return settle();
+            }
+        }
+        throw new AssertionError("No menu item \"" + title + "\" on " + describe());
     }
 
     /** The screen's title and class, then the texts it shows. */
@@ -222,7 +272,12 @@ public class AppDriver {
             int position = list.getPositionForView(item);
             list.performItemClick(item, position, list.getItemIdAtPosition(position));
         } else {
-            view.performClick();
+            // as a touch does, the tap goes to the nearest clickable view holding the text
+            View clicked = view;
+            while (!clicked.isClickable() && clicked != item && clicked.getParent() instanceof View) {
+                clicked = (View) clicked.getParent();
+            }
+            (clicked.isClickable() ? clicked : view).performClick();
         }
         return settle();
     }

@@ -60,6 +60,7 @@ public class StubServer {
         running.route("/files/", r -> running.sendFile(r, "files"));
         running.route("/web/", r -> running.sendFile(r, "web"));
         new AccountService(running).register();
+        new ScreensService(running).register();
         running.server.start();
         return running;
     }
@@ -123,6 +124,25 @@ public class StubServer {
         });
     }
 
+    /** One part of a multipart/form-data body: a field, or a file with its name and type. */
+    public static class Part {
+        public final String name;
+        public final String filename;
+        public final String contentType;
+        public final byte[] data;
+
+        Part(String name, String filename, String contentType, byte[] data) {
+            this.name = name;
+            this.filename = filename;
+            this.contentType = contentType;
+            this.data = data;
+        }
+
+        public String text() {
+            return new String(data, StandardCharsets.UTF_8);
+        }
+    }
+
     /** One request and its answer. */
     public class Request {
         public final HttpExchange exchange;
@@ -184,6 +204,31 @@ public class StubServer {
 
         public byte[] body() {
             return body;
+        }
+
+        /** The parts of a multipart/form-data body, in order; none for another body. */
+        public List<Part> parts() {
+            List<Part> parts = new ArrayList<>();
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            int b = type == null ? -1 : type.indexOf("boundary=");
+            if (b < 0 || !type.startsWith("multipart/form-data")) {
+                return parts;
+            }
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            String delimiter = "--" + type.substring(b + 9).replace("\"", "");
+            for (String chunk : text.split(java.util.regex.Pattern.quote(delimiter))) {
+                int end = chunk.indexOf("\r\n\r\n");
+                if (!chunk.startsWith("\r\n") || end < 0) {
+                    continue;
+                }
+                String head = chunk.substring(2, end);
+                String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+                String filename = head.contains("filename=\"") ? head.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1") : null;
+                String partType = head.contains("Content-Type:") ? head.replaceFirst("(?s).*Content-Type: *([^\r\n]*).*", "$1") : null;
+                byte[] data = chunk.substring(end + 4, chunk.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                parts.add(new Part(name, filename, partType, data));
+            }
+            return parts;
         }
 
         public void send(int status, String contentType, String text) throws IOException {
