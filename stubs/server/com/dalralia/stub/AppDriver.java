@@ -2,7 +2,8 @@
  * The host's part of running the app under Robolectric, for the start (AppStart) and the tests:
  * it launches the app from its launcher, lets the main looper and the app's background work run,
  * opens each activity the app starts (as the system would), and reads and works the screen in
- * front as a user would (texts, typing, taps, the back key).
+ * front as a user would (texts, typing, taps, the back key, the options menu, the search
+ * dialog and the links of a web page).
  */
 package com.dalralia.stub;
 
@@ -233,6 +234,20 @@ public class AppDriver {
             }
         }
         return false;
+    }
+
+    /**
+     * Asks the screen in front for its search (the search key) and submits the query in the
+     * search dialog (see SearchUi), then lets the app run.
+     */
+    public Activity search(String query) {
+        current().onSearchRequested();
+        Intent intent = SearchUi.submit(query);
+        if (intent == null) {
+            throw new AssertionError("No search started on " + describe());
+        }
+        open(intent);
+        return settle();
     }
 
     /** Picks the item with that title from the options menu of the screen in front, then lets the app run. */

@@ -838,7 +838,7 @@ public class AdlNavigator {
             String notificationFrom) {
         url = url.trim();
         String mimeType = MediaUtil.mimeTypeOf(url);
-        // This takes the MIME type from the url and picks the web view or an external app from it.
+        // This takes the MIME type from the url and opens it in the app that views that type.
         startUrlActivity(activity, url, title, enableTracking, mimeType, requestCode, notificationFrom);
     }
 

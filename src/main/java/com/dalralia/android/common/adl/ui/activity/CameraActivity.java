@@ -1,5 +1,6 @@
 package com.dalralia.android.common.adl.ui.activity;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -17,7 +18,6 @@ import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.AdlApplication;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
 import com.dalralia.android.common.ui.imageloader.ImageLoader;
-import com.dalralia.android.common.util.AttachmentFile;
 import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.ServiceException;
 
@@ -152,8 +152,13 @@ public class CameraActivity extends BaseActivity {
 			String filename = isPictureMode() ? "IMG_" + ts + ".jpg" : "VID_" + ts + ".mp4";
 
 			// Set before launching the camera so onActivityResult and saved state know where the
-			// capture was written.
-			captureUri = Uri.fromFile(new AttachmentFile(dir.getPath(), filename));
+			// capture was written: a media store item, as a file Uri may not be passed to the
+			// camera app.
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
+			values.put(MediaStore.MediaColumns.MIME_TYPE, isPictureMode() ? "image/jpeg" : "video/mpeg");
+			captureUri = getContentResolver().insert(isPictureMode() ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+					: MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
 			// Request code 100 must match the case in onActivityResult.

@@ -1,7 +1,9 @@
 package com.dalralia.android.common.adl.ui.activity;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.dalralia.android.common.adl.ui.AdlApplication;
 import com.dalralia.android.common.util.ErrorMessages;
@@ -66,7 +68,19 @@ class ResultUploader extends BackgroundTask {
 			in.close();
 		}
 
+		// The media store item's name, else the last part of the Uri.
 		String fileName = captureUri.getLastPathSegment();
+		Cursor cursor = AdlApplication.getInstance().getContentResolver().query(captureUri,
+				new String[] {MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
+		if (cursor != null) {
+			try {
+				if (cursor.moveToFirst() && cursor.getString(0) != null) {
+					fileName = cursor.getString(0);
+				}
+			} finally {
+				cursor.close();
+			}
+		}
 		if (fileName == null || fileName.equals("")) {
 			fileName = "capture";
 		}
