@@ -167,7 +167,8 @@ public class WebActivity extends BaseActivity {
 
 			WebView webView = (WebView) findViewById(ViewIds.webView);
 			ProgressBar progress = (ProgressBar) findViewById(ViewIds.progress);
-			webController = new WebViewController(this, webView, progress, screen, null);
+			// As the other web screens do, the screen's settings prefix names its OAuth settings.
+			webController = new WebViewController(this, webView, progress, screen, screen != null ? screen.getParam("param-prefix") : null);
 			if (intent.hasExtra("skipRedirectsOnBack")) {
 				webController.setRefreshEnabled(intent.getBooleanExtra("skipRedirectsOnBack", false));
 			}

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TabHost;
 
@@ -130,12 +129,13 @@ public class ScreensTest {
 		toolbar.getChildAt(0).performClick();
 		app.waitFor(DynListActivity.class);
 		assertShows("Archive", "Route planning", "Spring routes");
+		boolean refreshOffered = true;
 		try {
 			app.menu("Refresh");
-			throw new IllegalStateException("Refresh shown");
-		} catch (AssertionError expected) {
-			// not offered
+		} catch (AssertionError notOffered) {
+			refreshOffered = false;
 		}
+		assertFalse(refreshOffered);
 	}
 
 	@Test
