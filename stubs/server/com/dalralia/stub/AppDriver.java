@@ -2,7 +2,8 @@
  * The host's part of running the app under Robolectric, for the start (AppStart) and the tests:
  * it launches the app from its launcher, lets the main looper and the app's background work run,
  * opens each activity the app starts (as the system would), and reads and works the screen in
- * front as a user would (texts, typing, taps, the back key).
+ * front as a user would (texts, typing, taps, the back key, the options menu, the search
+ * dialog and the links of a web page).
  */
 package com.dalralia.stub;
 
@@ -13,8 +14,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +33,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AppDriver {
@@ -203,12 +209,71 @@ public class AppDriver {
                 texts.add(text.toString());
             }
         }
+        if (view instanceof WebView && Shadow.extract(view) instanceof WebEngine) {
+            texts.addAll(((WebEngine) Shadow.extract(view)).texts());
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Taps the link with that text in the web page shown (see WebEngine), then lets the app run. */
+    public Activity tapLink(String text) {
+        if (!tapLink(window(), text)) {
+            throw new AssertionError("No link \"" + text + "\" on " + describe());
+        }
+        return settle();
+    }
+
+    private boolean tapLink(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof WebView && Shadow.extract(view) instanceof WebEngine) {
+            return ((WebEngine) Shadow.extract(view)).tapLink(text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapLink(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Asks the screen in front for its search (the search key) and submits the query in the
+     * search dialog (see SearchUi), then lets the app run.
+     */
+    public Activity search(String query) {
+        current().onSearchRequested();
+        Intent intent = SearchUi.submit(query);
+        if (intent == null) {
+            throw new AssertionError("No search started on " + describe());
+        }
+        open(intent);
+        return settle();
+    }
+
+    /** Picks the item with that title from the options menu of the screen in front, then lets the app run. */
+    public Activity menu(String title) {
+        Activity activity = current();
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.contentEquals(item.getTitle()) && item.isVisible()) {
+                activity.onOptionsItemSelected(item);
+                return settle();
+            }
+        }
+        throw new AssertionError("No menu item \"" + title + "\" on " + describe());
     }
 
     /** The screen's title and class, then the texts it shows. */
