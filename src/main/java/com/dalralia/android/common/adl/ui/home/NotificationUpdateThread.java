@@ -123,7 +123,8 @@ class NotificationUpdateThread extends Thread {
          FonePageReader page = FonePageReader.open(AdlApplication.getInstance().getAccountName(), rawUrl);
          // Both timestamps are keyed per URL and default to 0, so every dated item counts as new
          // the first time.
-         long lastviewed = AdlApplication.getInstance().getProfile().getLong("notificationslastviewed." + rawUrl, 0L);
+         // ViewNotificationsActivity stores the last viewed time as text.
+         long lastviewed = Long.parseLong(AdlApplication.getInstance().getProfile().getString("notificationslastviewed." + rawUrl, "0"));
          long lastDialogShown = AdlApplication.getInstance().getProfile().getLong("notificationslastenquired." + rawUrl, 0L);
          Feed feed = this.parseFeed(page.getContent());
 

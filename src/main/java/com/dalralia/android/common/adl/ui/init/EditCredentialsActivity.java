@@ -127,11 +127,14 @@ public class EditCredentialsActivity extends BaseActivity {
     }
 
     /**
-     * Opens the authentication site, where the password can be reset.
+     * Opens the authentication site, where the password can be reset, in the web screen of the
+     * initialization (the app's other web screens need a signed-in session).
      */
     final void openPasswordReset() {
-        AdlApplication.getInstance().getActivityRouter().openUrl(this,
-                AdlApplication.getInstance().getConfig().getUrl(), "Reset Password");
+        Intent intent = new Intent(this, InitWebActivity.class);
+        intent.putExtra("url", AdlApplication.getInstance().getConfig().getUrl());
+        intent.putExtra("title", "Reset Password");
+        startActivity(intent);
     }
 
     final void openAccountEditor() {
