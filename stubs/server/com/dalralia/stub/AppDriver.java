@@ -167,11 +167,18 @@ public class AppDriver {
         }
     }
 
-    /** The root view of what the user sees: the dialog on top, if one shows, else the screen. */
+    /**
+     * The root view of what the user sees: the dialog on top, if one shows over the screen in
+     * front, else the screen. (A dialog of an activity that has gone, or of an earlier run whose
+     * background threads still post to it, does not show.)
+     */
     public View window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == current())) {
+                return dialog.getWindow().getDecorView();
+            }
         }
         return current().getWindow().getDecorView();
     }

@@ -18,7 +18,6 @@ import com.dalralia.android.common.adl.ui.UiHelper;
 import com.dalralia.android.common.adl.ui.activity.BaseListActivity;
 import com.dalralia.android.common.adl.ui.home.HomeActivity;
 import com.dalralia.android.common.adl.ui.home.SettingsHomeActivity;
-import com.dalralia.android.common.util.ServiceException;
 
 /**
  * Lists every applet of the ADL; picking one returns to home showing that applet. Home shows
@@ -29,16 +28,10 @@ public class SetAppletActivity extends BaseListActivity {
 	private AppletListAdapter adapter;
 
 	/**
-	 * Makes the applet current, as AdlNavigator does when it switches applets, so that home and
-	 * the screens opened from it belong to that applet; then opens home for it, passing the
-	 * "target" this chooser was started with.
+	 * Opens home for the applet, passing the "target" this chooser was started with; home makes
+	 * the applet current from the "applet" extra.
 	 */
 	static void chooseApplet(Activity activity, Applet applet) {
-		try {
-			AdlApplication.getInstance().enableAccessKey(applet.getName());
-		} catch (ServiceException e) {
-			throw new RuntimeException(e);
-		}
 		Intent intent = new Intent(activity, HomeActivity.class);
 		intent.putExtra("applet", applet.getName());
 		intent.putExtra("target", activity.getIntent().getStringExtra("target"));

@@ -824,7 +824,7 @@ public class HomeActivity extends BaseActivity {
 				String previousApplet = intent.getStringExtra("applet");
 
 				if (previousApplet != null) {
-					AppletNavigator.navigateTo(AdlApplication
+					activityDelegate.launchApplet(AdlApplication
 							.getInstance().getAppData().findApplet(previousApplet));
 				}
 
@@ -841,7 +841,7 @@ public class HomeActivity extends BaseActivity {
 						Applet navApplet = AdlApplication
 								.getInstance().getAppData().findApplet(appletStr);
 						if (navApplet != null) {
-							AppletNavigator.navigateTo(navApplet);
+							activityDelegate.launchApplet(navApplet);
 						}
 					}
 				}
