@@ -22,6 +22,9 @@ class AccountService {
     private final StubServer server;
     private final JSONObject accounts;
 
+    /** Answers /api/{account}/campaigns/{app}, the app's own properties, for the service that keeps them. */
+    StubServer.Route campaignProperties = StubServer.Request::notFound;
+
     AccountService(StubServer server) throws Exception {
         this.server = server;
         accounts = new JSONObject(server.readData("accounts.json"));
@@ -88,6 +91,8 @@ class AccountService {
         JSONObject account = p.isEmpty() ? null : account(p.get(0));
         if (account == null) {
             r.notFound();
+        } else if (p.size() == 3 && p.get(1).equals("campaigns")) {
+            campaignProperties.handle(r);
         } else if (p.size() == 3 && p.get(1).equals("contacts")) {
             sendContact(r, findContact(account, "mobile", p.get(2)));
         } else if (p.size() == 4 && p.get(1).equals("campaigns") && p.get(3).equals("contacts")) {

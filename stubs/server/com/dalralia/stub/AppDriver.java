@@ -35,6 +35,8 @@ public class AppDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The request code each activity in the stack was started with (-1: not for a result). */
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
 
     /** Intents the app sent to other apps (mail, viewers, the store), in order. */
     public final List<Intent> external = new ArrayList<>();
@@ -84,6 +86,7 @@ public class AppDriver {
                 stack.peek().pause().stop();
             }
             stack.push(Robolectric.buildActivity(cls, intent).setup());
+            requestCodes.push(-1);
             return current();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -105,8 +108,12 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
+                // the same start, with the request code it was made with
+                int requestCode = current() == null ? -1 : shadowOf(current()).getNextStartedActivityForResult().requestCode;
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                     open(next);
+                    requestCodes.pop();
+                    requestCodes.push(requestCode);
                 } else {
                     external.add(next);
                 }
@@ -114,8 +121,14 @@ public class AppDriver {
                 continue;
             }
             while (stack.size() > 1 && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                stack.peek().restart().start().resume();
+                // a finished activity started for a result hands it to the one below, as the system does
+                Activity done = stack.pop().pause().stop().destroy().get();
+                int requestCode = requestCodes.pop();
+                stack.peek().restart().start();
+                if (requestCode >= 0) {
+                    shadowOf(current()).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
+                stack.peek().resume();
             }
             if (busy(current())) {
                 quiet = 0;
@@ -222,7 +235,12 @@ public class AppDriver {
             int position = list.getPositionForView(item);
             list.performItemClick(item, position, list.getItemIdAtPosition(position));
         } else {
-            view.performClick();
+            // a touch on a view that takes no clicks goes to the nearest one around it that does
+            View target = view;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+                target = (View) target.getParent();
+            }
+            (target.hasOnClickListeners() ? target : view).performClick();
         }
         return settle();
     }
@@ -273,9 +291,29 @@ public class AppDriver {
         return null;
     }
 
-    /** Presses the back key on the screen in front, then lets the app run. */
+    /** Picks the item with the given title from the options menu of the screen in front, then lets the app run. */
+    public Activity menu(String title) {
+        Activity activity = current();
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
+                activity.onOptionsItemSelected(menu.getItem(i));
+                return settle();
+            }
+        }
+        throw new AssertionError("No menu item \"" + title + "\" on " + describe());
+    }
+
+    /** Presses the back key on the screen in front (the dialog on top, if one shows), then lets the app run. */
     public Activity back() {
-        current().onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
         return settle();
     }
 }

@@ -59,7 +59,9 @@ public class StubServer {
         running = new StubServer(URI.create(info.getProperty("DalraliaMobileForceBaseUrl")).getPort());
         running.route("/files/", r -> running.sendFile(r, "files"));
         running.route("/web/", r -> running.sendFile(r, "web"));
-        new AccountService(running).register();
+        AccountService accounts = new AccountService(running);
+        accounts.register();
+        new BuildConfigService(running).register(accounts);
         running.server.start();
         return running;
     }

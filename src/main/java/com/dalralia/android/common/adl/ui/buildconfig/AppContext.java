@@ -98,7 +98,7 @@ public class AppContext {
                     specNameOrUrl.toLowerCase().startsWith("https:")) {
                 DiskCache cache = (DiskCache) ResourceCache.findByName(
                         "buildConfigs");
-                content = cache.load(specNameOrUrl);
+                content = cache.fetch(specNameOrUrl);
             } else {
                 AdlApplication app = AdlApplication.getInstance();
                 String fmAccount = app.getConfig().getParam("fmaccount");

@@ -210,7 +210,7 @@ public class ChassisConfigView extends ConfigItemView implements ConfigOperation
         Toast.makeText(getContext(), 
                 "Success.  Current " + buildConfig.getSpec().getPropOrDefault("CONFIG", "configuration") +
                 " needs a total of " + df.format(totalPower) + " kW.  Accordingly, " + 
-                (numToAdd - i) + " " + powerItem.getName() + " have been added.",
+                (numToAdd - Math.max(i, 0)) + " " + powerItem.getName() + " have been added.",
                 Toast.LENGTH_SHORT).show();
     }
 }

@@ -146,7 +146,7 @@ public class ContainerView2 extends FrameLayout {
 			session.validateAll();
 			return true;
 		} catch (ConfigException err) {
-			setMessage(err.toString());
+			setMessage(err.getMessage());
 			return false;
 		}
 	}

@@ -136,7 +136,7 @@ public class EditConfigActivity extends BaseActivity {
 	}
 	
 	private void setOverwriteMessage(Dialog dialog) {
-		((AlertDialog)dialog).setMessage("There is already a config named " + config.getConfiguration().getName() + ".  Overwrite it?");
+		((AlertDialog)dialog).setMessage("There is already a config named " + configName + ".  Overwrite it?");
 	}
 	
 

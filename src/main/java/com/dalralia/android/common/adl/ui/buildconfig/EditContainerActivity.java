@@ -302,7 +302,7 @@ public class EditContainerActivity extends BaseActivity {
 					Item specItem = config.getParentSpec().getItem(itemId);
 					// A copy
 					Item newItem = SpecCopier.copyItem(specItem);
-					containerHelper.addItem(newItem);
+					containerHelper.addItems(java.util.Collections.singletonList(newItem));
 					
 					// Cascade effects
 					containerHelper.applyItemEffects();
