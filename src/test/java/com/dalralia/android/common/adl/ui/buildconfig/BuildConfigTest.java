@@ -277,7 +277,11 @@ public class BuildConfigTest {
 				ShadowToast.getTextOfLatestToast());
 		app.tap("Add Power");
 		app.tap("Branch AC Supply");
-		save("Depot Spare", "Depot");
+		app.tap("Save");
+		assertShows("Save your config", "Save & Quote"); // the app enables quotes
+		app.type("Name", "Depot Spare");
+		app.type("Config Set", "Depot");
+		app.tap("Save");
 		app.waitFor(ConfigListActivity.class);
 		List<String> texts = app.texts();
 		assertEquals("Depot Spare", texts.get(texts.indexOf("Depot Router") + 3));
