@@ -45,6 +45,7 @@ public class BuildConfigTest {
 	@Before
 	public void openConfigurator() throws Exception {
 		server = StubServer.start();
+		// the configurator keeps its spec and bundles for the life of the process: each test is a new one
 		AppContext.resetInstance();
 		app = new AppDriver();
 		app.signIn();
@@ -143,6 +144,7 @@ public class BuildConfigTest {
 	public void listsMyConfigsAndBundlesAndFiltersThemBySetName() {
 		assertShows("Depot", "Depot Router", "Head Office", "Office Branch", "Branch Router 2", "Office Edge", "Edge Router 4", "2");
 		ConfigListActivity list = (ConfigListActivity) app.current();
+		// Robolectric's TabHost draws no tab indicators to tap, so the "Bundles" tab is chosen on it
 		((TabHost) list.findViewById(ViewIds.tabhost)).setCurrentTabByTag("sharedConfigs");
 		app.settle();
 		assertShows("Edge Bundles", "Starter Edge");
@@ -248,6 +250,22 @@ public class BuildConfigTest {
 		assertEquals("2-port 100G Line Card", texts.get(texts.indexOf("Slot 1") + 3));
 		assertEquals("2-port 100G Line Card", texts.get(texts.indexOf("Slot 2") + 3));
 		assertEquals("AC Power Module", texts.get(texts.indexOf("Power 3") + 2));
+	}
+
+	@Test
+	public void filtersASlotsItemsByAttributeBeforePickingThem() {
+		onRow("Office Edge", "Load");
+		tapSlot("Service Slot");
+		app.waitFor(ItemFilterActivity.class);
+		((Spinner) views(Spinner.class).get(0)).setSelection(0);
+		app.settle();
+		assertShows("Service", "Security");
+		app.tap("Continue");
+		app.waitFor(ItemPickerActivity.class);
+		assertEquals(1, ((ItemPickerActivity) app.current()).adapter.getCount());
+		app.tap("Add to Config");
+		app.waitFor(EditContainerActivity.class);
+		assertShows("Firewall Module", "Change");
 	}
 
 	@Test
