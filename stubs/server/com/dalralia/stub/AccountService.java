@@ -41,6 +41,9 @@ class AccountService {
     /** Pages published while the server runs: path under pages/ to {text, time}. */
     private final Map<String, Object[]> published = new HashMap<>();
 
+    /** Answers /api/{account}/campaigns/{app}, the app's own properties, for the service that keeps them. */
+    StubServer.Route campaignProperties = StubServer.Request::notFound;
+
     AccountService(StubServer server) throws Exception {
         this.server = server;
         accounts = new JSONObject(server.readData("accounts.json"));
@@ -119,6 +122,8 @@ class AccountService {
         JSONObject account = p.isEmpty() ? null : account(p.get(0));
         if (account == null) {
             r.notFound();
+        } else if (p.size() == 3 && p.get(1).equals("campaigns")) {
+            campaignProperties.handle(r);
         } else if (p.size() == 3 && p.get(1).equals("contacts")) {
             sendContact(r, findContact(account, "mobile", p.get(2)));
         } else if (p.size() == 4 && p.get(1).equals("campaigns") && p.get(3).equals("contacts")) {

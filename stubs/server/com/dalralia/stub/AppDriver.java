@@ -360,9 +360,14 @@ public class AppDriver {
         return null;
     }
 
-    /** Presses the back key on the screen in front, then lets the app run. */
+    /** Presses the back key on the screen in front (the dialog on top, if one shows), then lets the app run. */
     public Activity back() {
-        current().onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
         return settle();
     }
 }

@@ -59,12 +59,14 @@ public class StubServer {
         running = new StubServer(URI.create(info.getProperty("DalraliaMobileForceBaseUrl")).getPort());
         running.route("/files/", r -> running.sendFile(r, "files"));
         running.route("/web/", r -> running.sendFile(r, "web"));
-        new AccountService(running).register();
+        AccountService accounts = new AccountService(running);
+        accounts.register();
         new PluginService(running).register();
         new OAuthService(running).register();
         new DataTableService(running).register();
         new AutoFormService(running).register();
         new ScreensService(running).register();
+        new BuildConfigService(running).register(accounts);
         running.server.start();
         return running;
     }

@@ -294,7 +294,8 @@ public class HomeTest {
 	@Test
 	public void globalSearchShowsTheServersResults() {
 		app.signIn();
-		HomeActivity home = (HomeActivity) app.current();
+		chooseApplet("Research");
+		HomeActivity home = app.waitFor(HomeActivity.class);
 		assertTrue(home.onSearchRequested());
 		home.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "welcome"));
 		app.waitFor(RssFeedListActivity.class);
