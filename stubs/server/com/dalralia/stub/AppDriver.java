@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,9 +37,13 @@ public class AppDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
 
     /** Intents the app sent to other apps (mail, viewers, the store), in order. */
     public final List<Intent> external = new ArrayList<>();
+
+    /** The platform's download service, which runs the downloads the app enqueues. */
+    public final PlatformDownloads downloads = new PlatformDownloads(app);
 
     /** Starts the app as the launcher does, and lets it run until it rests. */
     public Activity launch() {
@@ -102,11 +108,14 @@ public class AppDriver {
         long deadline = System.currentTimeMillis() + 60000;
         int quiet = 0;
         while (System.currentTimeMillis() < deadline && quiet < 5) {
+            downloads.run();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
+                int requestCode = shadowOf(current()).getNextStartedActivityForResult().requestCode;
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                     open(next);
+                    requestCodes.put(current(), requestCode);
                 } else {
                     external.add(next);
                 }
@@ -114,8 +123,14 @@ public class AppDriver {
                 continue;
             }
             while (stack.size() > 1 && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                stack.peek().restart().start().resume();
+                Activity done = stack.pop().pause().stop().destroy().get();
+                stack.peek().restart().start();
+                // as the system does, the activity that started it for a result gets the result
+                Integer requestCode = requestCodes.remove(done);
+                if (requestCode != null && requestCode >= 0) {
+                    shadowOf(current()).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
+                stack.peek().resume();
             }
             if (busy(current())) {
                 quiet = 0;
@@ -125,6 +140,29 @@ public class AppDriver {
             }
         }
         return current();
+    }
+
+    /**
+     * Runs the services the app started, as the system does (an IntentService until it stops
+     * itself), then lets the app run.
+     */
+    @SuppressWarnings("unchecked")
+    public Activity runServices() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                Service service = Robolectric.buildService(cls, next).create().startCommand(0, 1).get();
+                long deadline = System.currentTimeMillis() + 60000;
+                while (service instanceof IntentService && !shadowOf(service).isStoppedBySelf()
+                        && System.currentTimeMillis() < deadline) {
+                    sleep(20);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return settle();
     }
 
     /** Lets the app run until the activity in front is of the given class. */
@@ -222,8 +260,26 @@ public class AppDriver {
             int position = list.getPositionForView(item);
             list.performItemClick(item, position, list.getItemIdAtPosition(position));
         } else {
-            view.performClick();
+            // a touch on a label reaches the nearest view that handles clicks (a grid icon's item)
+            View target = view;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            (target.hasOnClickListeners() ? target : view).performClick();
         }
+        return settle();
+    }
+
+    /** Presses and holds the shown view with that text (a list row opens its context menu). */
+    public Activity longTap(String text) {
+        View view = find(window(), text, null);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on " + describe());
+        }
+        while (!(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
         return settle();
     }
 
@@ -273,9 +329,14 @@ public class AppDriver {
         return null;
     }
 
-    /** Presses the back key on the screen in front, then lets the app run. */
+    /** Presses the back key on the dialog or the screen in front, then lets the app run. */
     public Activity back() {
-        current().onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
         return settle();
     }
 }

@@ -60,6 +60,7 @@ public class StubServer {
         running.route("/files/", r -> running.sendFile(r, "files"));
         running.route("/web/", r -> running.sendFile(r, "web"));
         new AccountService(running).register();
+        new ClickService(running).register();
         running.server.start();
         return running;
     }
