@@ -2,8 +2,9 @@
  * Stand-in for the platform's download service, for the app run under Robolectric. Robolectric's
  * DownloadManager only records the requests the app enqueues; this does what the platform's
  * service does with them: it fetches each pending download from its URL (the stand-in server),
- * writes it to the file the request names, marks it successful, or failed on an HTTP error, and
- * broadcasts its completion to the app. AppDriver runs it while the app runs.
+ * writes it to the file the request names (never over an existing file), marks it successful, or
+ * failed, and broadcasts its completion to the app; a download the app removes loses its file.
+ * AppDriver runs it while the app runs.
  */
 package com.dalralia.stub;
 
@@ -21,7 +22,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,8 +97,13 @@ public class PlatformDownloads {
             }
             File file = new File(request.getDestination().getPath());
             file.getParentFile().mkdirs();
+            if (file.exists()) {
+                // the download manager never overwrites a file (ERROR_FILE_ALREADY_EXISTS)
+                request.setStatus(DownloadManager.STATUS_FAILED);
+                return;
+            }
             try (InputStream in = connection.getInputStream()) {
-                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(in, file.toPath());
             }
             request.setTotalSize(file.length());
             request.setBytesSoFar(file.length());
