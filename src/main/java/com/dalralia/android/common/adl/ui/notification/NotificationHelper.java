@@ -41,10 +41,9 @@ public abstract class NotificationHelper
         if (notificationData != null)
             intent.putExtra("notificationData", notificationData);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent. The newest notification's extras replace those of earlier ones, including
-        // the ID and data.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification ID is the request code, so each notification keeps its own extras; showing
+        // the same ID again updates them.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Resources resources = context.getResources();
         // Use the launcher icon as the large icon.

@@ -15,6 +15,7 @@ import com.dalralia.android.common.adl.ui.AdlApplication;
 import com.dalralia.android.common.adl.ui.background.AdlBackgroundReceiver;
 import com.dalralia.android.common.adl.ui.background.BackgroundScheduler;
 import com.dalralia.android.common.adl.ui.home.HomeActivity;
+import com.dalralia.android.common.adl.ui.rss.RssFeedListActivity;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
 import com.dalralia.stub.AppDriver;
 import com.dalralia.stub.StubServer;
@@ -106,9 +107,15 @@ public class NotificationTest {
 		Bundle other = (Bundle) message.clone();
 		other.putString("app", "Field");
 		listener.onMessageReceived("614120755533", other);
+		Bundle next = (Bundle) message.clone();
+		next.putString("subject", "Visit tips");
+		next.putString("url", server + "/files/visit-guide.html");
+		listener.onMessageReceived("614120755533", next);
 
-		assertEquals(1, shown().size());
-		Notification notification = shown().get(0);
+		// the message for another app of the account is not shown
+		assertEquals(2, shown().size());
+		Notification notification = shown().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString().equals("Price update")
+				? shown().get(0) : shown().get(1);
 		assertEquals("Price update", title(notification));
 		assertEquals("The new prices are out.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("The new prices are out.\nSee the list.", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
@@ -134,6 +141,7 @@ public class NotificationTest {
 
 		// the user views the notifications; then the page is published again
 		app.tap("Alerts");
+		app.waitFor(RssFeedListActivity.class);
 		File page = new File("stubs/data/pages/acme/sales-alerts.html");
 		long published = page.lastModified();
 		try {
