@@ -102,13 +102,14 @@ public class AppDriver {
 
     /**
      * Runs the app until it rests: no activity starting, no task of the screen in front running,
-     * and the initialization (InitActivity) done. Returns the activity in front.
+     * no download running, and the initialization (InitActivity) done. Returns the activity in
+     * front.
      */
     public Activity settle() {
         long deadline = System.currentTimeMillis() + 60000;
         int quiet = 0;
         while (System.currentTimeMillis() < deadline && quiet < 5) {
-            downloads.run();
+            boolean downloading = downloads.run();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
@@ -132,7 +133,7 @@ public class AppDriver {
                 }
                 stack.peek().resume();
             }
-            if (busy(current())) {
+            if (downloading || busy(current())) {
                 quiet = 0;
                 sleep(20);
             } else {

@@ -32,6 +32,7 @@ public class PlatformDownloads {
     private final Application app;
 
     private final java.util.Map<Long, File> files = new java.util.HashMap<>();
+    private final java.util.Map<Long, Long> started = new java.util.HashMap<>();
 
     /** The URLs fetched, in order. */
     public final List<String> fetched = new ArrayList<>();
@@ -51,8 +52,8 @@ public class PlatformDownloads {
         }
     }
 
-    /** Runs each download that is still pending to its end. */
-    void run() {
+    /** Runs the downloads that are pending; returns whether one is still running. */
+    boolean run() {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         List<Long> pending = new ArrayList<>();
         List<Long> all = new ArrayList<>();
@@ -74,14 +75,21 @@ public class PlatformDownloads {
                 it.remove();
             }
         }
+        int running = pending.size();
         for (long id : pending) {
             DownloadManager.Request request = shadowOf(manager).getRequest(id);
-            if (request != null) {
+            if (request != null && !started.containsKey(id)) {
+                // a download takes a while (here at least 300 ms): the app notes its id meanwhile
+                started.put(id, System.currentTimeMillis());
+                shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+            } else if (request != null && System.currentTimeMillis() - started.get(id) >= 300) {
                 fetch(shadowOf(request));
                 app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                         .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.getPackageName()));
+                running--;
             }
         }
+        return running > 0;
     }
 
     private void fetch(ShadowDownloadManager.ShadowRequest request) {
