@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -45,6 +47,9 @@ public class AppDriver {
 
     /** Intents the app sent to other apps (mail, viewers, the store), in order. */
     public final List<Intent> external = new ArrayList<>();
+
+    /** The platform's download service, which runs the downloads the app enqueues. */
+    public final PlatformDownloads downloads = new PlatformDownloads(app);
 
     /** Starts the app as the launcher does, and lets it run until it rests. */
     public Activity launch() {
@@ -103,12 +108,14 @@ public class AppDriver {
 
     /**
      * Runs the app until it rests: no activity starting, no task of the screen in front running,
-     * and the initialization (InitActivity) done. Returns the activity in front.
+     * no download running, and the initialization (InitActivity) done. Returns the activity in
+     * front.
      */
     public Activity settle() {
         long deadline = System.currentTimeMillis() + 60000;
         int quiet = 0;
         while (System.currentTimeMillis() < deadline && quiet < 5) {
+            boolean downloading = downloads.run();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
@@ -133,7 +140,7 @@ public class AppDriver {
                 }
                 stack.peek().resume();
             }
-            if (busy(current())) {
+            if (downloading || busy(current())) {
                 quiet = 0;
                 sleep(20);
             } else {
@@ -141,6 +148,29 @@ public class AppDriver {
             }
         }
         return current();
+    }
+
+    /**
+     * Runs the services the app started, as the system does (an IntentService until it stops
+     * itself), then lets the app run.
+     */
+    @SuppressWarnings("unchecked")
+    public Activity runServices() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                Service service = Robolectric.buildService(cls, next).create().startCommand(0, 1).get();
+                long deadline = System.currentTimeMillis() + 60000;
+                while (service instanceof IntentService && !shadowOf(service).isStoppedBySelf()
+                        && System.currentTimeMillis() < deadline) {
+                    sleep(20);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return settle();
     }
 
     /** Lets the app run until the activity in front is of the given class. */
@@ -311,6 +341,19 @@ public class AppDriver {
             }
             (clicked.isClickable() ? clicked : view).performClick();
         }
+        return settle();
+    }
+
+    /** Presses and holds the shown view with that text (a list row opens its context menu). */
+    public Activity longTap(String text) {
+        View view = find(window(), text, null);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on " + describe());
+        }
+        while (!(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
         return settle();
     }
 

@@ -67,6 +67,7 @@ public class StubServer {
         new AutoFormService(running).register();
         new ScreensService(running).register();
         new BuildConfigService(running).register(accounts);
+        new ClickService(running).register();
         running.server.start();
         return running;
     }

@@ -328,8 +328,8 @@ public class HomeTest {
 		waitUntil(() -> bellIcon() == DrawableIds.notifyon_nobg);
 		app.current().findViewById(ViewIds.notificationButton).performClick();
 		app.waitFor(RssFeedListActivity.class);
-		assertTrue(app.texts().containsAll(Arrays.asList("New price list", "Team meeting moved")));
-		assertFalse(app.texts().contains("Budget review"));
+		assertTrue(app.texts().containsAll(Arrays.asList("New price list", "Team photo")));
+		assertFalse(app.texts().contains("Board meeting minutes"));
 
 		app.back();
 		app.waitFor(HomeActivity.class);
