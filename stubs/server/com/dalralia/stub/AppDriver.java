@@ -35,6 +35,8 @@ public class AppDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The request code each activity on the stack was started with (-1: not for a result). */
+    private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
 
     /** Intents the app sent to other apps (mail, viewers, the store), in order. */
     public final List<Intent> external = new ArrayList<>();
@@ -105,8 +107,9 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
+                int requestCode = shadowOf(current()).getNextStartedActivityForResult().requestCode;
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                    open(next);
+                    requestCodes.put(open(next), requestCode);
                 } else {
                     external.add(next);
                 }
@@ -114,8 +117,14 @@ public class AppDriver {
                 continue;
             }
             while (stack.size() > 1 && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                stack.peek().restart().start().resume();
+                // as the system does, a result goes to the activity that asked for it, before it resumes
+                Activity done = stack.pop().pause().stop().destroy().get();
+                Integer requestCode = requestCodes.remove(done);
+                stack.peek().restart().start();
+                if (requestCode != null && requestCode >= 0) {
+                    shadowOf(current()).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
+                stack.peek().resume();
             }
             if (busy(current())) {
                 quiet = 0;
@@ -222,8 +231,26 @@ public class AppDriver {
             int position = list.getPositionForView(item);
             list.performItemClick(item, position, list.getItemIdAtPosition(position));
         } else {
-            view.performClick();
+            // a touch on a label reaches the nearest view that handles clicks (a grid icon's item)
+            View target = view;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            (target.hasOnClickListeners() ? target : view).performClick();
         }
+        return settle();
+    }
+
+    /** Presses and holds the shown view with that text (a list row opens its context menu). */
+    public Activity longTap(String text) {
+        View view = find(window(), text, null);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on " + describe());
+        }
+        while (!(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
         return settle();
     }
 

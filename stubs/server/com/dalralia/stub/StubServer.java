@@ -60,6 +60,7 @@ public class StubServer {
         running.route("/files/", r -> running.sendFile(r, "files"));
         running.route("/web/", r -> running.sendFile(r, "web"));
         new AccountService(running).register();
+        new CollabService(running).register();
         running.server.start();
         return running;
     }
@@ -128,6 +129,7 @@ public class StubServer {
         public final HttpExchange exchange;
         private final byte[] body;
         private final Map<String, List<String>> params = new LinkedHashMap<>();
+        private final Map<String, Part> files = new LinkedHashMap<>();
 
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
@@ -138,7 +140,48 @@ public class StubServer {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8));
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
             }
+        }
+
+        /** A file sent as a part of a multipart/form-data request. */
+        public class Part {
+            public final String filename;
+            public final String contentType;
+            public final byte[] data;
+
+            Part(String filename, String contentType, byte[] data) {
+                this.filename = filename;
+                this.contentType = contentType;
+                this.data = data;
+            }
+        }
+
+        /** Form fields go to the params, files to files(). */
+        private void parseMultipart(String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
+                int headerEnd = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile(" name=\"([^\"]*)\"").matcher(part);
+                if (headerEnd < 0 || !name.find() || name.start() > headerEnd) {
+                    continue;
+                }
+                String headers = part.substring(0, headerEnd);
+                byte[] content = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                java.util.regex.Matcher filename = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+                java.util.regex.Matcher type = java.util.regex.Pattern.compile("(?i)content-type: *(\\S+)").matcher(headers);
+                if (filename.find()) {
+                    files.put(name.group(1), new Part(filename.group(1), type.find() ? type.group(1) : "application/octet-stream", content));
+                } else {
+                    params.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(new String(content, StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        /** The files of a multipart/form-data request, by part name. */
+        public Map<String, Part> files() {
+            return files;
         }
 
         private void parse(String query) {

@@ -642,7 +642,7 @@ public class CollabViewContentActivity extends BaseActivity {
             // Check if you can go back within the web page
             if (!webContent.canGoBack()) {
                 webContent.stopLoading();
-                finish();
+                onBackPressed();
             }
             handled = true;
         }
