@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,11 +37,13 @@ public class AppDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    /** The request code each activity on the stack was started with (-1: not for a result). */
     private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
 
     /** Intents the app sent to other apps (mail, viewers, the store), in order. */
     public final List<Intent> external = new ArrayList<>();
+
+    /** The platform's download service, which runs the downloads the app enqueues. */
+    public final PlatformDownloads downloads = new PlatformDownloads(app);
 
     /** Starts the app as the launcher does, and lets it run until it rests. */
     public Activity launch() {
@@ -104,12 +108,14 @@ public class AppDriver {
         long deadline = System.currentTimeMillis() + 60000;
         int quiet = 0;
         while (System.currentTimeMillis() < deadline && quiet < 5) {
+            downloads.run();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 int requestCode = shadowOf(current()).getNextStartedActivityForResult().requestCode;
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                    requestCodes.put(open(next), requestCode);
+                    open(next);
+                    requestCodes.put(current(), requestCode);
                 } else {
                     external.add(next);
                 }
@@ -117,10 +123,10 @@ public class AppDriver {
                 continue;
             }
             while (stack.size() > 1 && stack.peek().get().isFinishing()) {
-                // as the system does, a result goes to the activity that asked for it, before it resumes
                 Activity done = stack.pop().pause().stop().destroy().get();
-                Integer requestCode = requestCodes.remove(done);
                 stack.peek().restart().start();
+                // as the system does, the activity that started it for a result gets the result
+                Integer requestCode = requestCodes.remove(done);
                 if (requestCode != null && requestCode >= 0) {
                     shadowOf(current()).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 }
@@ -134,6 +140,29 @@ public class AppDriver {
             }
         }
         return current();
+    }
+
+    /**
+     * Runs the services the app started, as the system does (an IntentService until it stops
+     * itself), then lets the app run.
+     */
+    @SuppressWarnings("unchecked")
+    public Activity runServices() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                Service service = Robolectric.buildService(cls, next).create().startCommand(0, 1).get();
+                long deadline = System.currentTimeMillis() + 60000;
+                while (service instanceof IntentService && !shadowOf(service).isStoppedBySelf()
+                        && System.currentTimeMillis() < deadline) {
+                    sleep(20);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return settle();
     }
 
     /** Lets the app run until the activity in front is of the given class. */
@@ -300,9 +329,14 @@ public class AppDriver {
         return null;
     }
 
-    /** Presses the back key on the screen in front, then lets the app run. */
+    /** Presses the back key on the dialog or the screen in front, then lets the app run. */
     public Activity back() {
-        current().onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
         return settle();
     }
 }
