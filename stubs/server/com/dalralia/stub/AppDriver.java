@@ -156,6 +156,8 @@ public class AppDriver {
                 long deadline = System.currentTimeMillis() + 60000;
                 while (service instanceof IntentService && !shadowOf(service).isStoppedBySelf()
                         && System.currentTimeMillis() < deadline) {
+                    // the platform's downloads go on meanwhile (a service may wait for them)
+                    downloads.run();
                     sleep(20);
                 }
             } catch (ClassNotFoundException e) {

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,21 +23,27 @@ import android.widget.TextView;
 
 import com.dalralia.android.common.StringResourceIds;
 import com.dalralia.android.common.ViewIds;
+import com.dalralia.android.common.adl.ui.download.DownloadTextActivity;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
 import com.dalralia.android.common.util.HttpUtil;
 import com.dalralia.stub.AppDriver;
 import com.dalralia.stub.StubServer;
 
 import java.io.ByteArrayInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: the collaboration screens "Team Space" and "Search Team Space" of the sample app. */
@@ -48,6 +58,12 @@ public class CollabTest {
 		StubServer.start();
 		app = new AppDriver();
 		app.signIn();
+	}
+
+	@After
+	public void endProcess() {
+		// the next test's app is a new process, which has no syncers yet
+		CollabSyncRegistry.getInstance().abortAll();
 	}
 
 	/** The texts of the list row that shows the given text. */
@@ -85,6 +101,43 @@ public class CollabTest {
 	/** Whether the row shows the pin among its icons. */
 	private boolean pinned(String title) {
 		return String.join(" ", row(title)).contains(app.current().getString(StringResourceIds.fa_thumb_tack));
+	}
+
+	/** Whether the row shows the icon of a downloaded file. */
+	private boolean downloaded(String title) {
+		return String.join(" ", row(title)).contains(app.current().getString(StringResourceIds.fa_download));
+	}
+
+	private void menu(int id) {
+		app.current().onOptionsItemSelected(shadowOf(app.current()).getOptionsMenu().findItem(id));
+		app.settle();
+	}
+
+	/** Pins the Sales folder of Team Space and opens the sync screen from the list's menu. */
+	private void openSyncWithSalesPinned() {
+		app.tap("Team Space");
+		app.longTap("Sales");
+		app.tap("Pin");
+		menu(ViewIds.menu_download);
+		app.waitFor(CollabSyncActivity.class);
+	}
+
+	/** Taps the positive button of the dialog shown, without running the platform's downloads. */
+	private void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app run, with or without the platform's downloads, until the screen shows the text n times. */
+	private void waitForText(String text, int n, boolean downloading) {
+		for (int i = 0; i < 300 && Collections.frequency(app.texts(), text) < n; i++) {
+			if (downloading) {
+				app.settle();
+			} else {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			}
+		}
+		assertEquals(app.describe(), n, Collections.frequency(app.texts(), text));
 	}
 
 	/** Opens the list's search box, as its icon does, and searches for the query. */
@@ -316,5 +369,79 @@ public class CollabTest {
 		app.tap("Onboarding Guide");
 		app.tap("checklist.txt");
 		assertTrue(app.texts().contains("Unpin"));
+	}
+
+	@Test
+	public void downloadsAnAttachmentViewsItAndDeletesTheCopy() {
+		app.tap("Team Space");
+		app.tap("Sales");
+		app.tap("Price List 2024");
+		app.tap("price-list-2024.txt");
+		app.tap("Download and View");
+		app.waitFor(DownloadTextActivity.class);
+		assertTrue(app.texts().containsAll(Arrays.asList("Price list 2024", "North: 120")));
+		app.back();
+		app.tap("price-list-2024.txt");
+		assertTrue(app.texts().containsAll(Arrays.asList("View Downloaded Copy", "Delete Downloaded Copy")));
+		assertFalse(app.texts().contains("Download and View"));
+		app.tap("Delete Downloaded Copy");
+		app.tap("price-list-2024.txt");
+		assertTrue(app.texts().containsAll(Arrays.asList("View", "Download and View")));
+		assertFalse(app.texts().contains("Delete Downloaded Copy"));
+	}
+
+	@Test
+	public void syncsThePinnedFolderInTheForeground() {
+		openSyncWithSalesPinned();
+		app.tap("Sync");
+		assertTrue(app.texts().contains("Download the files for offline use now?  This may take some time."));
+		confirm();
+		waitForText("Finished", 1, true);
+		// only what the pinned folder holds, its subfolders included
+		assertTrue(app.texts().containsAll(Arrays.asList("2 of 2 downloads completed.", "price-list-2024.txt", "price-list-2023.txt")));
+		assertEquals(2, Collections.frequency(app.texts(), "58 B - Complete"));
+		app.back();
+		app.waitFor(CollabListActivity.class);
+		app.tap("Sales");
+		assertTrue(downloaded("Price List 2024"));
+		app.tap("Archive");
+		assertTrue(downloaded("Price List 2023"));
+	}
+
+	@Test
+	public void abortsASync() {
+		openSyncWithSalesPinned();
+		app.tap("Sync");
+		confirm();
+		// the downloads are slower than the user here
+		waitForText("58 B - Pending", 2, false);
+		assertTrue(app.texts().containsAll(Arrays.asList("Downloading", "0 of 2 downloads completed so far.")));
+		app.current().findViewById(ViewIds.abortButton).performClick();
+		assertTrue(app.texts().contains("Stop the sync and cancel the downloads in progress?"));
+		confirm();
+		waitForText("Finished", 1, true);
+		assertTrue(app.describe(), app.texts().containsAll(Arrays.asList("Aborted.", "2 of 2 downloads completed with 2 failures.")));
+		assertEquals(2, Collections.frequency(app.texts(), "Failed: Aborted"));
+		app.back();
+		app.tap("Sales");
+		assertFalse(downloaded("Price List 2024"));
+	}
+
+	@Test
+	public void syncsThePinnedFolderInTheBackground() {
+		app.tap("Team Space");
+		app.longTap("Sales");
+		app.tap("Pin");
+		// the alarm the app set at its start goes off, and its service runs the background tasks
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.current().getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		app.settle();
+		app.runServices();
+		app.tap("Sales");
+		assertTrue(downloaded("Price List 2024"));
+		assertFalse(downloaded("Archive"));
+		app.back();
+		menu(ViewIds.menu_download);
+		assertTrue(app.texts().containsAll(Arrays.asList("Finished", "2 of 2 downloads completed.")));
 	}
 }
