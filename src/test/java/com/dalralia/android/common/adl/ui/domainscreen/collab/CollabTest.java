@@ -225,6 +225,10 @@ public class CollabTest {
 		assertEquals(5f, ((RatingBar) view.findViewById(ViewIds.ratingBar)).getRating(), 0f);
 		assertTrue(shadowOf((WebView) view.findViewById(ViewIds.body)).getLastLoadDataWithBaseURL().data
 				.contains("Start with the checklist, then the logo rules."));
+		// turned, the screen shows the item it kept
+		view.recreate();
+		app.settle();
+		assertTrue(app.texts().containsAll(Arrays.asList("Onboarding Guide", "checklist.txt", "logo.png", "Jane Doe")));
 		app.back();
 
 		app.tap("Meeting Notes");
@@ -384,6 +388,12 @@ public class CollabTest {
 		app.tap("price-list-2024.txt");
 		assertTrue(app.texts().containsAll(Arrays.asList("View Downloaded Copy", "Delete Downloaded Copy")));
 		assertFalse(app.texts().contains("Download and View"));
+		app.tap("View Downloaded Copy");
+		app.waitFor(DownloadTextActivity.class);
+		assertTrue(app.texts().contains("North: 120"));
+		assertEquals(1, app.downloads.fetched.size());
+		app.back();
+		app.tap("price-list-2024.txt");
 		app.tap("Delete Downloaded Copy");
 		app.tap("price-list-2024.txt");
 		assertTrue(app.texts().containsAll(Arrays.asList("View", "Download and View")));
