@@ -62,7 +62,10 @@ public class CollabTest {
 
 	@After
 	public void endProcess() {
-		// the next test's app is a new process, which has no syncers yet
+		// the next test's app is a new process: no sync screen watching, no syncers yet
+		if (app.current() instanceof CollabSyncActivity) {
+			app.back();
+		}
 		CollabSyncRegistry.getInstance().abortAll();
 	}
 
@@ -129,13 +132,15 @@ public class CollabTest {
 	}
 
 	/** Lets the app run, with or without the platform's downloads, until the screen shows the text n times. */
-	private void waitForText(String text, int n, boolean downloading) {
-		for (int i = 0; i < 300 && Collections.frequency(app.texts(), text) < n; i++) {
+	private void waitForText(String text, int n, boolean downloading) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < deadline && Collections.frequency(app.texts(), text) < n) {
 			if (downloading) {
 				app.settle();
 			} else {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			}
+			Thread.sleep(20);
 		}
 		assertEquals(app.describe(), n, Collections.frequency(app.texts(), text));
 	}
@@ -401,14 +406,14 @@ public class CollabTest {
 	}
 
 	@Test
-	public void syncsThePinnedFolderInTheForeground() {
+	public void syncsThePinnedFolderInTheForeground() throws Exception {
 		openSyncWithSalesPinned();
 		app.tap("Sync");
 		assertTrue(app.texts().contains("Download the files for offline use now?  This may take some time."));
 		confirm();
-		waitForText("Finished", 1, true);
+		waitForText("2 of 2 downloads completed.", 1, true);
 		// only what the pinned folder holds, its subfolders included
-		assertTrue(app.texts().containsAll(Arrays.asList("2 of 2 downloads completed.", "price-list-2024.txt", "price-list-2023.txt")));
+		assertTrue(app.texts().containsAll(Arrays.asList("Finished", "price-list-2024.txt", "price-list-2023.txt")));
 		assertEquals(2, Collections.frequency(app.texts(), "58 B - Complete"));
 		app.back();
 		app.waitFor(CollabListActivity.class);
@@ -419,7 +424,7 @@ public class CollabTest {
 	}
 
 	@Test
-	public void abortsASync() {
+	public void abortsASync() throws Exception {
 		openSyncWithSalesPinned();
 		app.tap("Sync");
 		confirm();
@@ -429,8 +434,8 @@ public class CollabTest {
 		app.current().findViewById(ViewIds.abortButton).performClick();
 		assertTrue(app.texts().contains("Stop the sync and cancel the downloads in progress?"));
 		confirm();
-		waitForText("Finished", 1, true);
-		assertTrue(app.describe(), app.texts().containsAll(Arrays.asList("Aborted.", "2 of 2 downloads completed with 2 failures.")));
+		waitForText("2 of 2 downloads completed with 2 failures.", 1, true);
+		assertTrue(app.texts().containsAll(Arrays.asList("Finished", "Aborted.")));
 		assertEquals(2, Collections.frequency(app.texts(), "Failed: Aborted"));
 		app.back();
 		app.tap("Sales");
