@@ -113,14 +113,13 @@ class ScreensService {
     private void upload(StubServer.Request r) throws Exception {
         Map<String, String> photo = new java.util.LinkedHashMap<>();
         byte[] file = null;
-        for (StubServer.Part part : r.parts()) {
-            if (part.filename != null) {
-                file = part.data;
-                photo.put("filename", part.filename);
-                photo.put("type", part.contentType);
-            } else {
-                photo.put(part.name, part.text());
-            }
+        for (Map.Entry<String, java.util.List<String>> field : r.params().entrySet()) {
+            photo.put(field.getKey(), field.getValue().get(0));
+        }
+        for (StubServer.Request.Part part : r.files().values()) {
+            file = part.data;
+            photo.put("filename", part.filename);
+            photo.put("type", part.contentType);
         }
         if (!"POST".equals(r.method()) || file == null || file.length == 0) {
             r.send(400, "text/plain", "No file was uploaded.");

@@ -68,6 +68,7 @@ public class StubServer {
         new ScreensService(running).register();
         new BuildConfigService(running).register(accounts);
         new ClickService(running).register();
+        new CollabService(running).register();
         running.server.start();
         return running;
     }
@@ -131,30 +132,12 @@ public class StubServer {
         });
     }
 
-    /** One part of a multipart/form-data body: a field, or a file with its name and type. */
-    public static class Part {
-        public final String name;
-        public final String filename;
-        public final String contentType;
-        public final byte[] data;
-
-        Part(String name, String filename, String contentType, byte[] data) {
-            this.name = name;
-            this.filename = filename;
-            this.contentType = contentType;
-            this.data = data;
-        }
-
-        public String text() {
-            return new String(data, StandardCharsets.UTF_8);
-        }
-    }
-
     /** One request and its answer. */
     public class Request {
         public final HttpExchange exchange;
         private final byte[] body;
         private final Map<String, List<String>> params = new LinkedHashMap<>();
+        private final Map<String, Part> files = new LinkedHashMap<>();
 
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
@@ -165,7 +148,48 @@ public class StubServer {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8));
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
             }
+        }
+
+        /** A file sent as a part of a multipart/form-data request. */
+        public class Part {
+            public final String filename;
+            public final String contentType;
+            public final byte[] data;
+
+            Part(String filename, String contentType, byte[] data) {
+                this.filename = filename;
+                this.contentType = contentType;
+                this.data = data;
+            }
+        }
+
+        /** Form fields go to the params, files to files(). */
+        private void parseMultipart(String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
+                int headerEnd = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile(" name=\"([^\"]*)\"").matcher(part);
+                if (headerEnd < 0 || !name.find() || name.start() > headerEnd) {
+                    continue;
+                }
+                String headers = part.substring(0, headerEnd);
+                byte[] content = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                java.util.regex.Matcher filename = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+                java.util.regex.Matcher type = java.util.regex.Pattern.compile("(?i)content-type: *(\\S+)").matcher(headers);
+                if (filename.find()) {
+                    files.put(name.group(1), new Part(filename.group(1), type.find() ? type.group(1) : "application/octet-stream", content));
+                } else {
+                    params.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(new String(content, StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        /** The files of a multipart/form-data request, by part name. */
+        public Map<String, Part> files() {
+            return files;
         }
 
         private void parse(String query) {
@@ -211,31 +235,6 @@ public class StubServer {
 
         public byte[] body() {
             return body;
-        }
-
-        /** The parts of a multipart/form-data body, in order; none for another body. */
-        public List<Part> parts() {
-            List<Part> parts = new ArrayList<>();
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            int b = type == null ? -1 : type.indexOf("boundary=");
-            if (b < 0 || !type.startsWith("multipart/form-data")) {
-                return parts;
-            }
-            String text = new String(body, StandardCharsets.ISO_8859_1);
-            String delimiter = "--" + type.substring(b + 9).replace("\"", "");
-            for (String chunk : text.split(java.util.regex.Pattern.quote(delimiter))) {
-                int end = chunk.indexOf("\r\n\r\n");
-                if (!chunk.startsWith("\r\n") || end < 0) {
-                    continue;
-                }
-                String head = chunk.substring(2, end);
-                String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
-                String filename = head.contains("filename=\"") ? head.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1") : null;
-                String partType = head.contains("Content-Type:") ? head.replaceFirst("(?s).*Content-Type: *([^\r\n]*).*", "$1") : null;
-                byte[] data = chunk.substring(end + 4, chunk.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-                parts.add(new Part(name, filename, partType, data));
-            }
-            return parts;
         }
 
         public void send(int status, String contentType, String text) throws IOException {
