@@ -60,6 +60,9 @@ public class StubServer {
         running.route("/files/", r -> running.sendFile(r, "files"));
         running.route("/web/", r -> running.sendFile(r, "web"));
         new AccountService(running).register();
+        new DrupalService(running).register();
+        new FeedService(running).register();
+        new CatalogService(running).register();
         running.server.start();
         return running;
     }
