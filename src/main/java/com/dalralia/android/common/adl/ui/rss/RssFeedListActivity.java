@@ -160,7 +160,7 @@ public class RssFeedListActivity extends BaseListActivity {
         feedAdapter.notifyDataSetChanged();
     }
 
-    private void handleIntent(Intent intent) {
+    void handleIntent(Intent intent) {
         String query=null;
         if(Intent.ACTION_SEARCH.equals(intent.getAction())) {
             query = intent.getStringExtra(SearchManager.QUERY);

@@ -108,6 +108,8 @@ class RssFeedLoader extends BackgroundTask {
 		if (getError() == null) {
 			activity.showContent();
 			activity.feedAdapter.setFeed(feed);
+			// The search bar counts the items found in the loaded feed, not in the empty list.
+			activity.handleIntent(activity.getIntent());
 			if (activity.feedAdapter.getCount() > 0) {
 				activity.getListView().setSelection(0);
 				activity.getListView().requestFocus();
