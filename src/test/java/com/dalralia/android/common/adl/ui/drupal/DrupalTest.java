@@ -119,7 +119,7 @@ public class DrupalTest {
 		app.tap("Rate");
 		assertEquals("You have already posted a rating for this content", ShadowToast.getTextOfLatestToast());
 
-		// the list read again from the server shows the stored vote (40 and 90: 3.25 stars)
+		// the list read again from the server shows the stored vote (40 and 90: 65, shown as 3.3 stars)
 		shadowOf(app.current()).clickMenuItem(ViewIds.menu_refresh);
 		app.settle();
 		app.tap("Accessories Catalog");
@@ -145,14 +145,6 @@ public class DrupalTest {
 	public void nodeDownloadsSharesTakesFeedbackAndGoesToTheBinder() throws Exception {
 		openBrochures();
 		app.tap("Accessories Catalog");
-		app.tap("Download and View");
-		// the download runs in the download screen; here: that it starts (tap lets the app run)
-		DownloadDocumentActivity download = (DownloadDocumentActivity) app.current();
-		assertTrue(download.getIntent().getStringExtra("url").endsWith("/files/drupal/accessories.pdf"));
-		assertEquals("cms", download.getIntent().getStringExtra("sourceId"));
-		app.back();
-
-		app.tap("Accessories Catalog");
 		app.tap("Share via Email");
 		Intent mail = app.external.get(app.external.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -173,6 +165,13 @@ public class DrupalTest {
 		BinderItem item = BinderStorage.getItems().get(BinderStorage.getItems().size() - 1);
 		assertEquals("Accessories Catalog", item.getTitle());
 		assertTrue(item.getLink().endsWith("/files/drupal/accessories.pdf"));
+
+		app.tap("Accessories Catalog");
+		app.tap("Download and View");
+		// the download itself runs in the download screen: here, that it starts
+		DownloadDocumentActivity download = (DownloadDocumentActivity) app.current();
+		assertTrue(download.getIntent().getStringExtra("url").endsWith("/files/drupal/accessories.pdf"));
+		assertEquals("cms", download.getIntent().getStringExtra("sourceId"));
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class RssTest {
 	}
 
 	@Test
-	public void feedsOfEachFormatListByCategoryWithIconsAndDates() {
+	public void feedsOfEachFormatListByCategoryWithIconsAndDates() throws Exception {
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
@@ -73,7 +73,12 @@ public class RssTest {
 			assertTrue(app.texts().containsAll(List.of("The agenda for the sales kick-off in May.", "Marketing",
 					shown(1712048400000L))));
 			ListView list = (ListView) app.current().findViewById(android.R.id.list);
-			assertNotNull(((ImageView) list.getChildAt(2).findViewById(ViewIds.image)).getDrawable());
+			ImageView icon = (ImageView) list.getChildAt(2).findViewById(ViewIds.image);
+			for (int i = 0; i < 50 && icon.getDrawable() == null; i++) {
+				Thread.sleep(100); // the image loader's threads fetch the icon
+				app.settle();
+			}
+			assertNotNull(icon.getDrawable());
 		} finally {
 			Locale.setDefault(locale);
 		}
