@@ -69,6 +69,9 @@ public class StubServer {
         new BuildConfigService(running).register(accounts);
         new ClickService(running).register();
         new CollabService(running).register();
+        new DrupalService(running).register();
+        new FeedService(running).register();
+        new CatalogService(running).register();
         running.server.start();
         return running;
     }
