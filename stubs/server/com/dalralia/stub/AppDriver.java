@@ -192,6 +192,16 @@ public class AppDriver {
         if (activity.getClass().getSimpleName().equals("InitActivity") && !activity.isFinishing()) {
             return true;
         }
+        if (activity.getClass().getSimpleName().equals("AppIntentActivity")) {
+            // a deep link's own task, polled until it is done
+            try {
+                Field session = activity.getClass().getDeclaredField("session");
+                session.setAccessible(true);
+                return session.get(activity) != null;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         for (Class<?> c = activity.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field field = c.getDeclaredField("activityDelegate");

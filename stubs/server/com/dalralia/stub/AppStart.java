@@ -7,16 +7,28 @@
  */
 package com.dalralia.stub;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp", shadows = WebEngine.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
         StubServer.start();
+        // a device with a camera
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         AppDriver app = new AppDriver();
         app.launch();
         System.out.println(app.describe());
@@ -32,5 +44,15 @@ public class AppStart {
         System.out.println("-- The licence is refused. From here the run begins behind the licence check.");
         app.beginBehindLicence();
         System.out.println(app.describe());
+
+        List<String> screens = new ArrayList<>(app.texts());
+        screens.remove("Sales");
+        for (String screen : screens) {
+            app.tap(screen);
+            System.out.println("-- " + screen + ": " + app.describe());
+            while (!app.current().getClass().getSimpleName().equals("HomeActivity")) {
+                app.back();
+            }
+        }
     }
 }
