@@ -207,11 +207,28 @@ public class AppDriver {
                 Field field = c.getDeclaredField("activityDelegate");
                 field.setAccessible(true);
                 Object delegate = field.get(activity);
-                return delegate != null && (Boolean) delegate.getClass().getMethod("isTaskRunning").invoke(delegate);
+                return delegate != null && ((Boolean) delegate.getClass().getMethod("isTaskRunning").invoke(delegate)
+                        || loadingImages(delegate.getClass().getMethod("getUiHelper").invoke(delegate)));
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+        return false;
+    }
+
+    /** Whether the screen's image loader still has images to load or deliver. */
+    private static boolean loadingImages(Object imageLoader) throws ReflectiveOperationException {
+        Field field = imageLoader.getClass().getDeclaredField("requests");
+        field.setAccessible(true);
+        List<?> requests = (List<?>) field.get(imageLoader);
+        synchronized (requests) {
+            for (Object request : requests) {
+                String status = String.valueOf(request.getClass().getMethod("getStatus").invoke(request));
+                if (status.equals("PENDING") || status.equals("LOADING")) {
+                    return true;
+                }
             }
         }
         return false;

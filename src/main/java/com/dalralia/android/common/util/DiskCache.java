@@ -3,6 +3,7 @@ package com.dalralia.android.common.util;
 import android.content.Context;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -13,6 +14,7 @@ import lombok.SneakyThrows;
  */
 public class DiskCache extends ResourceCache {
 
+	private final Context context;
 	private final long maxEntrySize;
 
 	/**
@@ -21,6 +23,7 @@ public class DiskCache extends ResourceCache {
 	public DiskCache(Context ctx, String name, File dir, long maxSize, long maxAgeMillis, long maxEntrySize,
 			boolean encrypted, int trimLevel) {
 		super(ctx, name, dir, maxSize, maxAgeMillis, encrypted, trimLevel);
+		this.context = ctx;
 		this.maxEntrySize = maxEntrySize;
 	}
 
@@ -40,15 +43,22 @@ public class DiskCache extends ResourceCache {
 
 	/**
 	 * The cached copy of the resource, else fetched and kept; with post data the request is a form
-	 * POST of that data. The cache key is the URL alone.
+	 * POST of that data. The cache key is the URL alone. A bare name (no scheme) is one of the
+	 * app's own assets; a missing one throws FileNotFoundException.
 	 */
 	@SneakyThrows
 	public byte[] fetch(String url, String postData) {
 		byte[] data = get(url);
 		if (data == null) {
-			data = postData == null ? HttpUtil.getBytes(url, null)
-					: HttpUtil.doRequest("POST", new URL(url), postData.getBytes("UTF-8"),
-							Map.of("Content-Type", "application/x-www-form-urlencoded"));
+			if (!url.contains(":")) {
+				try (InputStream in = context.getAssets().open(url)) {
+					data = MediaUtil.readStream(in);
+				}
+			} else {
+				data = postData == null ? HttpUtil.getBytes(url, null)
+						: HttpUtil.doRequest("POST", new URL(url), postData.getBytes("UTF-8"),
+								Map.of("Content-Type", "application/x-www-form-urlencoded"));
+			}
 			put(url, data);
 		}
 		return data;

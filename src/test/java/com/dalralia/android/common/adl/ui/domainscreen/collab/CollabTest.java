@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ImageView;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -228,6 +230,9 @@ public class CollabTest {
 		assertTrue(texts.containsAll(Arrays.asList("Jane Doe", "jdoe", "jane@acme.example", "15550001111")));
 		assertTrue(texts.containsAll(Arrays.asList("Mar 5, 2024, 12:00 PM", "Apr 1, 2024, 3:00 PM", "(1 rating) 7 views", "Comments (1)")));
 		assertEquals(5f, ((RatingBar) view.findViewById(ViewIds.ratingBar)).getRating(), 0f);
+		// an image attachment shows the type icon the app keeps among its assets (png.png)
+		ImageView icon = (ImageView) ((ViewGroup) view.findViewById(ViewIds.attachmentsInner)).getChildAt(1).findViewById(ViewIds.image);
+		assertEquals(32, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 		assertTrue(shadowOf((WebView) view.findViewById(ViewIds.body)).getLastLoadDataWithBaseURL().data
 				.contains("Start with the checklist, then the logo rules."));
 		// turned, the screen shows the item it kept
