@@ -9,6 +9,7 @@ package com.dalralia.stub;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TabActivity;
 import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = WebEngine.class)
@@ -50,6 +52,12 @@ public class AppStart {
         for (String screen : screens) {
             app.tap(screen);
             System.out.println("-- " + screen + ": " + app.describe());
+            if (app.current() instanceof TabActivity) {
+                // Robolectric's tab host shows no tab content: the host opens the first tab's screen
+                ShadowTabSpec tab = shadowOf(shadowOf(((TabActivity) app.current()).getTabHost()).getCurrentTabSpec());
+                app.open(tab.getContentAsIntent());
+                System.out.println("   first tab \"" + tab.getIndicatorLabel() + "\": " + app.describe());
+            }
             while (!app.current().getClass().getSimpleName().equals("HomeActivity")) {
                 app.back();
             }
