@@ -432,6 +432,22 @@ public class AppDriver {
         return null;
     }
 
+    /** The first view of that class in the view's tree, itself included. */
+    public static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Presses the back key on the screen in front (the dialog on top, if one shows), then lets the app run. */
     public Activity back() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -13,7 +13,7 @@ public class DownloadAudioActivity extends BaseDownloadActivity {
 
     @Override
     protected void onFileReady(File downloadFile) {
-        // attempt to play the audio in a player app
+        // attempt to play the file in a player app
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(downloadFile), mimeType);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

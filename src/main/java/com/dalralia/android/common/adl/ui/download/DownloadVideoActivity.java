@@ -1,29 +1,9 @@
 package com.dalralia.android.common.adl.ui.download;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
-
-import java.io.File;
-
 /**
- * Downloads a video file and hands it to a player app.
+ * Downloads a video file and hands it to a player app, as DownloadAudioActivity does with audio.
  */
-public class DownloadVideoActivity extends BaseDownloadActivity {
-
-    @Override
-    protected void onFileReady(File downloadFile) {
-        // attempt to play the video in a player app
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(downloadFile), mimeType);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        try {
-            startActivity(intent);
-            finish();
-        } catch (ActivityNotFoundException e) {
-            showError("Could not find a " + getItemType() + " player to play this file.");
-        }
-    }
+public class DownloadVideoActivity extends DownloadAudioActivity {
 
     @Override
     protected String getItemType() {

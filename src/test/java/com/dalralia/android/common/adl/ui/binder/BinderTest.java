@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SearchView;
 
 import com.dalralia.android.common.ViewIds;
@@ -86,21 +84,6 @@ public class BinderTest {
 		return new JSONObject().put("title", title).put("link", server + "/files/" + file).put("secure", "0");
 	}
 
-	private static <T extends View> T find(View view, Class<T> cls) {
-		if (cls.isInstance(view)) {
-			return cls.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The mail the app handed to the mail app (through the chooser). */
 	private Intent lastMail() {
 		Intent chooser = app.external.get(app.external.size() - 1);
@@ -122,7 +105,7 @@ public class BinderTest {
 		assertEquals(asList("Visit Guide", "Price List"), savedTitles());
 
 		app.tap("Search");
-		find(app.window(), SearchView.class).setQuery("prices", true);
+		AppDriver.find(app.window(), SearchView.class).setQuery("prices", true);
 		app.settle();
 		assertTrue(app.texts().contains("Price List"));
 		assertFalse(app.texts().contains("Visit Guide"));

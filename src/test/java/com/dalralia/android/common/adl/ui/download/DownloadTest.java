@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -51,7 +50,7 @@ public class DownloadTest {
 	/** A link on a web page that the browser hands over as a download, as the WebView does. */
 	private void downloadFromWebPage(String file, String mimeType) {
 		app.tap("Welcome");
-		WebView page = find(app.waitFor(WebActivity.class).getWindow().getDecorView(), WebView.class);
+		WebView page = AppDriver.find(app.waitFor(WebActivity.class).getWindow().getDecorView(), WebView.class);
 		shadowOf(page).getDownloadListener().onDownloadStart(server + "/files/" + file, "Mozilla/5.0",
 				"attachment; filename=\"" + file + "\"", mimeType, new File("stubs/data/files/" + file).length());
 		app.settle();
@@ -88,21 +87,6 @@ public class DownloadTest {
 		}
 		filter.addDataScheme(scheme);
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(viewer, filter);
-	}
-
-	private static <T extends View> T find(View view, Class<T> cls) {
-		if (cls.isInstance(view)) {
-			return cls.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private Intent lastExternal() {
