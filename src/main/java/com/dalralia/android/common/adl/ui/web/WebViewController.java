@@ -167,8 +167,8 @@ public class WebViewController {
 
 	/**
 	 * Loads a request, first routing it through OAuth authorization when the session lacks a
-	 * credential or, with triggerExpiration, when it has one. A request deferred for the OAuth
-	 * screen is kept in pendingRequest and replayed from onActivityResult.
+	 * credential or, with triggerExpiration, through token renewal when it has one. A request
+	 * deferred for the OAuth screen is kept in pendingRequest and replayed from onActivityResult.
 	 */
 	void processRequest(WebPageLoader request,
 			boolean triggerAuthPrompt, boolean triggerExpiration) {
@@ -187,9 +187,9 @@ public class WebViewController {
 					return;
 				}
 			} else if (triggerExpiration) {
-				// Without a refresh token the error-handler task runs under an "Authorizing"
-				// dialog instead of the request loading directly.
-				if (getOAuthSession().isRefreshTokenMissing()) {
+				// With a refresh token the error-handler task renews an expired token under an
+				// "Authorizing" dialog; without one the user is asked to authorize again.
+				if (!getOAuthSession().isRefreshTokenMissing()) {
 					notifyActivity(
 							new ErrorHandlerCallback(this, request),
 							"Authorizing");

@@ -167,6 +167,33 @@ public class OAuthTest {
 	}
 
 	@Test
+	public void reopeningTheScreenUsesTheStoredTokenAndRefreshesItWhenExpired() throws Exception {
+		signInToReports();
+		String first = token(posted().postedData);
+		app.back();
+		app.tap("Partner Reports");
+		app.waitFor(DashboardActivity.class);
+		assertEquals(first, token(posted().postedData));
+
+		expireToken();
+		app.back();
+		app.tap("Partner Reports");
+		app.waitFor(DashboardActivity.class);
+		String renewed = token(posted().postedData);
+		assertNotEquals(first, renewed);
+		assertEquals("200", load(server.baseUrl() + "/oauth/reports?oauth-accesstoken=" + renewed, null)[0]);
+		assertEquals("401", load(server.baseUrl() + "/oauth/reports?oauth-accesstoken=" + first, null)[0]);
+
+		// the server forgets its tokens: the refresh is refused with invalid_grant
+		StubServer.start();
+		expireToken();
+		app.back();
+		app.tap("Partner Reports");
+		app.waitFor(OAuthAccessTokenActivity.class);
+		assertTrue(shadowOf(web()).getLastLoadedUrl().startsWith(server.baseUrl() + "/oauth/authorize?"));
+	}
+
+	@Test
 	public void urlsAreViewedAndDownloadedWithTheToken() throws Exception {
 		signInToReports();
 		app.open(client().createViewUrlIntent(app.current(), server.baseUrl() + "/oauth/reports", "Reports", true, true, false));
