@@ -23,7 +23,8 @@ public abstract class SpecUtils
 
 
     /**
-     * Sums itemPower over every item in the container, descending through child containers.
+     * Sums itemPower times the item's quantity over every item in the container, descending
+     * through child containers.
      */
     public static double totalPower(
                                              ConfigSpec spec,
@@ -34,7 +35,7 @@ public abstract class SpecUtils
         Iterator<Item> i_iter = items.iterator();
         while (i_iter.hasNext()) {
             Item i = i_iter.next();
-            power += itemPower(spec, i);
+            power += i.getQuantity() * itemPower(spec, i);
         }
         return power;
     }

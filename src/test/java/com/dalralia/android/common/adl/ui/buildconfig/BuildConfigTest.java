@@ -207,6 +207,27 @@ public class BuildConfigTest {
 	}
 
 	@Test
+	public void powerForATextEditedConfigCountsEachItemsQuantity() {
+		newConfig("Branch Router");
+		addTo("Uplink Module");
+		app.tap("10G Uplink");
+		addTo("Port Modules");
+		app.tap("8-port PoE Module");
+		app.type("Quantity", "2");
+		app.tap("Add");
+		app.tap("4-port Switch Module");
+		app.type("Quantity", "1");
+		app.tap("Add");
+		app.tap("Done");
+		app.waitFor(EditConfigActivity.class);
+		app.tap("Add Power");
+		app.tap("Branch AC Supply");
+		// (0.1 chassis + 0.05 uplink + 2 x 0.24 PoE + 0.03 switch) x 100 / 90 = 0.73 kW, in the one 0.5 kW power slot
+		assertEquals("Success.  Current configuration needs a total of 0.7 kW.  Accordingly, 1 Branch AC Supply have been added.",
+				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void editsGraphicallyAndAddsPowerModulesAndOptions() {
 		newConfig("Edge Router 4");
 		tapSlot("Slot 1");
