@@ -38,7 +38,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -103,17 +105,15 @@ public class HomeTest {
 		}
 	}
 
-	private static Spinner spinner(View view) {
+	/** The spinners in the view's tree, in layout order. */
+	private static List<Spinner> spinners(View view, List<Spinner> found) {
 		if (view instanceof Spinner) {
-			return (Spinner) view;
+			found.add((Spinner) view);
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			Spinner spinner = spinner(((ViewGroup) view).getChildAt(i));
-			if (spinner != null) {
-				return spinner;
-			}
+			spinners(((ViewGroup) view).getChildAt(i), found);
 		}
-		return null;
+		return found;
 	}
 
 	private int bellIcon() {
@@ -268,7 +268,7 @@ public class HomeTest {
 		app.settle();
 		app.tap("My Settings");
 		app.waitFor(EditSettingsActivity.class);
-		assertTrue(app.texts().containsAll(Arrays.asList("North", "Metro")));
+		assertTrue(app.texts().containsAll(Arrays.asList("North", "Metro", "60")));
 
 		app.type("Territory", "");
 		app.tap("Save");
@@ -276,10 +276,13 @@ public class HomeTest {
 		assertTrue(app.texts().contains("Please correct the errors below"));
 
 		app.type("Territory", "Harbour");
-		spinner(app.current().findViewById(ViewIds.inputFields)).setSelection(3);
+		List<Spinner> picklists = spinners(app.current().findViewById(ViewIds.inputFields), new ArrayList<Spinner>());
+		picklists.get(0).setSelection(3);
+		picklists.get(1).setSelection(2);
 		app.tap("Save");
 		app.waitFor(HomeActivity.class);
 		assertEquals("Harbour", AdlApplication.getInstance().getProfile().getString("territory", null));
+		assertEquals("1440", AdlApplication.getInstance().getProfile().getString("android-background-task-interval", null));
 		assertTrue(contact(), contact().contains("<key>device-setting-territory</key><value>Harbour</value>"));
 		assertTrue(contact().contains("<key>device-setting-region</key><value>West</value>"));
 
