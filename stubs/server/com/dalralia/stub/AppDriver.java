@@ -448,6 +448,18 @@ public class AppDriver {
         return null;
     }
 
+    /** Every view of that class in the view's tree, itself included, in layout order. */
+    public static <T extends View> List<T> findAll(View view, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        if (cls.isInstance(view)) {
+            found.add(cls.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(findAll(((ViewGroup) view).getChildAt(i), cls));
+        }
+        return found;
+    }
+
     /** Presses the back key on the screen in front (the dialog on top, if one shows), then lets the app run. */
     public Activity back() {
         Dialog dialog = ShadowDialog.getLatestDialog();

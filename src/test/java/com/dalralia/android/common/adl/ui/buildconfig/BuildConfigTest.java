@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TabHost;
 
@@ -24,7 +23,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -118,19 +116,8 @@ public class BuildConfigTest {
 		throw new AssertionError("No slot " + slot + " on " + app.describe());
 	}
 
-	private List<View> views(Class<?> type) {
-		List<View> found = new ArrayList<View>();
-		collect(app.current().getWindow().getDecorView(), type, found);
-		return found;
-	}
-
-	private static void collect(View view, Class<?> type, List<View> found) {
-		if (type.isInstance(view)) {
-			found.add(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			collect(((ViewGroup) view).getChildAt(i), type, found);
-		}
+	private <T extends View> List<T> views(Class<T> type) {
+		return AppDriver.findAll(app.current().getWindow().getDecorView(), type);
 	}
 
 	private void save(String name, String set) {

@@ -38,7 +38,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -103,17 +102,6 @@ public class HomeTest {
 		try (InputStream in = new URL(server.baseUrl() + "/api/acme/contacts/15551234567").openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}
-
-	/** The spinners in the view's tree, in layout order. */
-	private static List<Spinner> spinners(View view, List<Spinner> found) {
-		if (view instanceof Spinner) {
-			found.add((Spinner) view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			spinners(((ViewGroup) view).getChildAt(i), found);
-		}
-		return found;
 	}
 
 	private int bellIcon() {
@@ -276,7 +264,7 @@ public class HomeTest {
 		assertTrue(app.texts().contains("Please correct the errors below"));
 
 		app.type("Territory", "Harbour");
-		List<Spinner> picklists = spinners(app.current().findViewById(ViewIds.inputFields), new ArrayList<Spinner>());
+		List<Spinner> picklists = AppDriver.findAll(app.current().findViewById(ViewIds.inputFields), Spinner.class);
 		picklists.get(0).setSelection(3);
 		picklists.get(1).setSelection(2);
 		app.tap("Save");

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import com.dalralia.android.common.adl.ui.web.WebActivity;
 import com.dalralia.stub.AppDriver;
 import com.dalralia.stub.StubServer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -59,8 +57,7 @@ public class InputFormTest {
 
 	/** The first view of the class after the label (a required one's "*" aside). */
 	private <T extends View> T after(String label, Class<T> cls) {
-		List<View> views = new ArrayList<>();
-		collect(app.current().getWindow().getDecorView(), views);
+		List<View> views = AppDriver.findAll(app.current().getWindow().getDecorView(), View.class);
 		boolean seen = false;
 		for (View v : views) {
 			if (v instanceof TextView && ((TextView) v).getText().toString().replaceFirst("\\s*\\*$", "").equals(label)) {
@@ -72,12 +69,6 @@ public class InputFormTest {
 		throw new AssertionError("No " + cls.getSimpleName() + " after " + label);
 	}
 
-	private static void collect(View v, List<View> out) {
-		out.add(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			collect(((ViewGroup) v).getChildAt(i), out);
-		}
-	}
 
 	@Test
 	public void everyFieldTypeShowsItsLabelAndValue() {

@@ -11,7 +11,6 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -72,8 +71,7 @@ public class PluginScreensTest {
 
 	/** Picks the choice of the spinner that follows the given text. */
 	private void choose(String label, String choice) {
-		List<View> views = new java.util.ArrayList<>();
-		collect(app.window(), views);
+		List<View> views = AppDriver.findAll(app.window(), View.class);
 		for (int i = views.indexOf(find(views, label)); i < views.size(); i++) {
 			if (views.get(i) instanceof Spinner) {
 				Spinner spinner = (Spinner) views.get(i);
@@ -95,15 +93,6 @@ public class PluginScreensTest {
 			}
 		}
 		throw new AssertionError("No " + text);
-	}
-
-	private static void collect(View view, List<View> views) {
-		views.add(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), views);
-			}
-		}
 	}
 
 	/** As the tab host does on a tap on a tab: shows the tab's activity. */
