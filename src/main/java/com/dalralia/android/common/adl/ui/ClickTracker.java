@@ -21,7 +21,7 @@ public class ClickTracker {
 	OfflineQueue queue;
 
 	protected ClickTracker(Context context) {
-		queue = new OfflineQueue(context, "clickQueue", 1000, -1702967296L);
+		queue = new OfflineQueue(context, "clickQueue", 1000, 30L * 24 * 60 * 60 * 1000);
 	}
 	
 	/**
