@@ -122,12 +122,12 @@ public abstract class UiHelper {
 			try {
 				float cp = Float.parseFloat(s);
 				// Zero or more adds to the top padding; a negative value adds its size to the
-				// bottom, so -8 adds 8. The left, right and bottom arguments come from the view's
-				// position, not its padding.
+				// bottom, so -8 adds 8. The left, right and bottom arguments keep the view's
+				// existing padding.
 				if (cp >= 0.0f) {
-					w.setPadding(w.getLeft(), w.getPaddingTop() + Math.round(cp), w.getRight(), w.getBottom());
+					w.setPadding(w.getPaddingLeft(), w.getPaddingTop() + Math.round(cp), w.getPaddingRight(), w.getPaddingBottom());
 				} else {
-					w.setPadding(w.getLeft(), w.getPaddingTop(), w.getRight(), w.getBottom() - Math.round(cp));
+					w.setPadding(w.getPaddingLeft(), w.getPaddingTop(), w.getPaddingRight(), w.getPaddingBottom() - Math.round(cp));
 				}
 			} catch (NumberFormatException ex) {
 				LogUtil.warning(logTag, "Carousel contentpoint is not a valid floating point number: " + s);
