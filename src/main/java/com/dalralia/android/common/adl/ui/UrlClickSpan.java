@@ -16,9 +16,10 @@ class UrlClickSpan extends ClickableSpan {
 	
 	@Override
 	public void onClick(View widget) {
-		// The activity title is passed as a String by casting; a title that is a CharSequence but
-		// not a String would throw ClassCastException.
-		AdlApplication.getInstance().getActivityRouter().openUrl(activity, url, (String) activity.getTitle());
+		// The activity title is passed as a String by converting it; a title that is a CharSequence but
+		// not a String is converted with toString().
+		CharSequence title = activity.getTitle();
+		AdlApplication.getInstance().getActivityRouter().openUrl(activity, url, title != null ? title.toString() : null);
 	}
 	
 }
