@@ -379,6 +379,7 @@ public class UserDataStore {
 	
 	public void refresh(AdlApplication app) throws IOException, ParserConfigurationException, SAXException {
 		initFromServer(app);
+		buildAclRoles(app);
 		saveState(app);
 	}
 	
