@@ -795,8 +795,7 @@ public class AdlNavigator {
                 return;
             }
 
-            Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                    "mailto", "", null));
+            Intent i = new Intent(Intent.ACTION_SEND);
 
             if (email != null) {
                 i.putExtra(Intent.EXTRA_CC, new String[]{email});
@@ -811,8 +810,8 @@ public class AdlNavigator {
             }
             // The attachment is shared as a file uri from the app's external files directory.
             i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fl));
-            // setType runs after the data uri was given in the constructor, and on Android setType
-            // clears any previously set data.
+            // The send intent carries no data uri, since on Android setType clears any previously
+            // set data.
             i.setType(attachmentType);
 
             activity.startActivity(Intent.createChooser(i, "Send email..."));
