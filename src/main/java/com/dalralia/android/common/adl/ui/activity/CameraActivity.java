@@ -40,6 +40,7 @@ public class CameraActivity extends BaseActivity {
 	 * relaunching the camera.
 	 */
 	private Uri captureUri;
+	private boolean captured;
 	private String targetUrl;
 	private String errorMessage;
 	private Screen screen;
@@ -215,6 +216,7 @@ public class CameraActivity extends BaseActivity {
 		switch (requestCode) {
 			case 100: // Capture request
 				if (resultCode == RESULT_OK) {
+					captured = true;
 					// Broadcasting a media scan makes the new file visible to gallery apps.
 					if (isExternalStorageAvailable()) {
 						// Scan the file.
@@ -314,6 +316,7 @@ public class CameraActivity extends BaseActivity {
 			errorMessage = savedInstanceState.getString("errorMessage");
 			String s = savedInstanceState.getString("captureFileUri");
 			captureUri = (s != null) ? Uri.parse(s) : null;
+			captured = savedInstanceState.getBoolean("captured");
 	
 			nameField.setText(savedInstanceState.getCharSequence("name"));
 			categoryField.setText(savedInstanceState.getCharSequence("category"));
@@ -335,7 +338,7 @@ public class CameraActivity extends BaseActivity {
 		// If file not captured, launch camera and prepare for result.
 		if (captureUri == null) {
 			launchCapture();
-		} else {
+		} else if (captured) {
 			uploadIfFieldsHidden();
 		}
 	}
@@ -346,6 +349,7 @@ public class CameraActivity extends BaseActivity {
 		outState.putString("errorMessage", errorMessage);
 		// Stored as a string and parsed back in onCreate, with null meaning no capture yet.
 		outState.putString("captureFileUri", (captureUri != null) ? captureUri.toString() : null);
+		outState.putBoolean("captured", captured);
 		outState.putCharSequence("name", nameField.getText());
 		outState.putCharSequence("category", categoryField.getText());
 		outState.putCharSequence("desc", descField.getText());
