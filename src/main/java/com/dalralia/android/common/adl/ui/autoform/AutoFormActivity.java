@@ -101,9 +101,9 @@ public class AutoFormActivity extends BaseActivity {
         if( method.equalsIgnoreCase("web")) {
             Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra("title", getTitle());
-            // screen must be non-null here. A form loaded from formXml with no adlScreen extra
-            // would throw at this point.
-            intent.putExtra("adlScreen", screen.getKey());
+            // screen may be null here when the form was loaded from formXml with no adlScreen
+            // extra; no screen key is passed on then.
+            intent.putExtra("adlScreen", screen!=null ? screen.getKey() : null);
             intent.putExtra("html", response);
             intent.putExtra("url", f.getAction());
             intent.putExtra("baseUrl", f.getAction());
@@ -115,7 +115,7 @@ public class AutoFormActivity extends BaseActivity {
         } else if (method.equalsIgnoreCase("rss")) {
             Intent intent = new Intent(this, RssFeedListActivity.class);
             intent.putExtra("title", getTitle());
-            intent.putExtra("adlScreen", screen.getKey());
+            intent.putExtra("adlScreen", screen!=null ? screen.getKey() : null);
             intent.putExtra("feedData", response);
             intent.putExtra("maxRows", f.getMaxRows());
             intent.putExtra("rssType", "rss");
@@ -126,7 +126,7 @@ public class AutoFormActivity extends BaseActivity {
         } else if( method.equalsIgnoreCase("autoform")) {
             Intent intent = new Intent(this, AutoFormActivity.class);
             intent.putExtra("title", getTitle());
-            intent.putExtra("adlScreen", screen.getKey());
+            intent.putExtra("adlScreen", screen!=null ? screen.getKey() : null);
             intent.putExtra("formXml", response);
             startActivityForResult(intent, 1003);
             if( hideBack ) {
@@ -135,7 +135,7 @@ public class AutoFormActivity extends BaseActivity {
         } else if( method.equalsIgnoreCase("dynlist")) {
             Intent intent = new Intent(this, DynListActivity.class);
             intent.putExtra("title", getTitle());
-            intent.putExtra("adlScreen", screen.getKey());
+            intent.putExtra("adlScreen", screen!=null ? screen.getKey() : null);
             intent.putExtra("data", response);
             startActivityForResult(intent, 1004);
             if( hideBack ) {
