@@ -404,6 +404,7 @@ public abstract class AbstractConfigOptionActivity extends BaseListActivity {
 	 * selections; config must be loaded.
 	 */
 	private boolean launchSearch(String query) {
+		if(config == null) return false;
 		Bundle appData = new Bundle();
 		appData.putString("title", getTitle().toString());
 		appData.putString("configXml", config.toXml());
