@@ -107,8 +107,8 @@ class ConfigRow {
      * = ceil(849.15) = 850.
      */
     public int getNetPrice() {
-        double discountPercentage = (double)(100 - getDiscount()) / 100.0;
-        return (int)Math.ceil(discountPercentage * getPrice());
+        int discountPercentage = 100 - getDiscount();
+        return (int)Math.ceil(((long)discountPercentage * getPrice()) / 100.0);
     }
 
     public String toSummary() {
