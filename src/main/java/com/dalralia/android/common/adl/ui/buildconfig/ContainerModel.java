@@ -118,9 +118,12 @@ public class ContainerModel {
 			if (linkedSpecContainer != null && linkedConfigContainer != null && linkedConfigContainer.getTotalQuantity() > 0) {
 				// Get the first configItem of the container
 				Item configTarget = linkedConfigContainer.getItems().get(0);
-				// This may be null if the selected id is unknown to the spec, and getTags below
-				// would then fail.
+				// This may be null if the selected id is unknown to the spec; the target then has no
+				// tags to require, so every item is kept.
 				Item specTarget = config.getParentSpec().getItem(configTarget.getId());
+				if (specTarget == null) {
+					return items;
+				}
 
 				filteredItems = new ArrayList<Item>();
 				for (Item item : items) {
