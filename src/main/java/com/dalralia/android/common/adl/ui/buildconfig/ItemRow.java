@@ -151,10 +151,10 @@ class ItemRow {
      * For example, list 1500 at 10% off gives ceil(0.9 * 1500) = 1350; fractions round up.
      */
     public int getNetPrice() {
-        double discount = (double)(100 - getDiscount()) / 100.0;
+        long discount = 100 - getDiscount();
         int listPrice = getListPrice();
 
-        return (int)Math.ceil(discount * listPrice);
+        return (int)Math.ceil((discount * listPrice) / 100.0);
     }
 
     public String toSummary() {
