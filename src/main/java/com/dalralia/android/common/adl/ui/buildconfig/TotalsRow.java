@@ -73,10 +73,10 @@ class TotalsRow {
      * 1100.
      */
     public int getNetPrice() {
-        double discount = (double)(100 - getDiscount()) / 100.0;
+        long discount = 100 - getDiscount();
         int total = getPrice();
 
-        return (int)Math.ceil(discount * total);
+        return (int)Math.ceil(discount * total / 100.0);
     }
 
     public String toSummary() {
