@@ -136,7 +136,10 @@ public class DashboardActivity extends BaseActivity {
   public void onBackPressed() {
     // Leaves the activity only when the web view has no history. Otherwise back does nothing here,
     // and the controller is expected to handle navigation.
-    if (!webController.canGoBack()) {
+    if (webController == null) {
+      finish();
+    }
+    else if (!webController.canGoBack()) {
       webController.stopLoading();
       finish();
     }
@@ -254,26 +257,33 @@ public class DashboardActivity extends BaseActivity {
   @Override
   public void onPause() {
     super.onPause();
-    // onPause, onResume and onRestoreInstanceState assume webController exists.
-    webController.pause();
+    if (webController != null) {
+      webController.pause();
+    }
   }
 
   @Override
   protected void onRestoreInstanceState(Bundle savedState) {
     super.onRestoreInstanceState(savedState);
-    webController.restoreState(savedState);
+    if (webController != null) {
+      webController.restoreState(savedState);
+    }
   }
   
   @Override
   public void onResume() {
     super.onResume();
-    webController.resume();
+    if (webController != null) {
+      webController.resume();
+    }
   }
   
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    webController.saveState(outState);
+    if (webController != null) {
+      webController.saveState(outState);
+    }
     // These keys must match the ones read in onCreate.
     outState.putInt("startYear", year);
     outState.putInt("startMonth", month);
