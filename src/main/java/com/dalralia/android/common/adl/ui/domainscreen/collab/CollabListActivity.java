@@ -542,7 +542,9 @@ public class CollabListActivity extends BaseListActivity {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Adapter contents and both flags are saved so recreation can skip reloading.
-		outState.putString("adapterData", adapter.saveState());
+		if (adapter != null) {
+			outState.putString("adapterData", adapter.saveState());
+		}
 		outState.putBoolean("loaded", this.loaded);
 		outState.putBoolean("performingSearch", this.performingSearch);
 	}
