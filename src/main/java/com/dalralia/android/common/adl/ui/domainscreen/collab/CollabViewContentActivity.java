@@ -640,7 +640,10 @@ public class CollabViewContentActivity extends BaseActivity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Check if you can go back within the web page
-            if (!webContent.canGoBack()) {
+            if (webContent == null) {
+                onBackPressed();
+            }
+            else if (!webContent.canGoBack()) {
                 webContent.stopLoading();
                 onBackPressed();
             }
@@ -668,19 +671,25 @@ public class CollabViewContentActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        webContent.pause();
+        if (webContent != null) {
+            webContent.pause();
+        }
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle inState) {
         super.onRestoreInstanceState(inState);
-        webContent.restoreState(inState);
+        if (webContent != null) {
+            webContent.restoreState(inState);
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        webContent.resume();
+        if (webContent != null) {
+            webContent.resume();
+        }
     }
 
     @Override
@@ -688,7 +697,9 @@ public class CollabViewContentActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        webContent.saveState(outState);
+        if (webContent != null) {
+            webContent.saveState(outState);
+        }
 
         outState.putBoolean("updated", updated);
         outState.putBoolean("loaded", loaded);
