@@ -192,6 +192,10 @@ public class DownloadController {
             // Make sure there is enough space for the download, delete enough old
             // files to make space
             ensureSpace(size);
+            // Eviction may have removed this record; start a fresh one in that case
+            if (record.getId() != 0 && DownloadRecord.findByUrl(url) == null) {
+                record = new DownloadRecord(url);
+            }
 
             // Update the mutable fields
             if (title != null && !title.equals("")) {
