@@ -310,8 +310,12 @@ public class EditSettingsActivity extends BaseActivity {
         super.onSaveInstanceState(savedInstanceState);
         // Saves the banner text so a validation message survives recreation; onCreate and
         // onRestoreInstanceState read it back.
-        savedInstanceState.putCharSequence("message", messageView.getText());
-        inputController.saveState(savedInstanceState);
+        if (messageView != null) {
+            savedInstanceState.putCharSequence("message", messageView.getText());
+        }
+        if (inputController != null) {
+            inputController.saveState(savedInstanceState);
+        }
     }
 
     
