@@ -183,12 +183,14 @@ public class HomeActivity extends BaseActivity {
 		boolean showLabels = applet.isCaptionsEnabled();
 		grid.setShowLabels(showLabels);
 		
-		grid.setTextColor(appletTextColor);
+		if (appletTextColor != 0xDEADBEEF) {
+			grid.setTextColor(appletTextColor);
+		}
 		
 		String sDisableShadow = applet.getProperty("disable-icon-shadow");
 		boolean disableShadow = (sDisableShadow != null && sDisableShadow.equals("1")) ? true : false;
 		// Label shadows are only used when a custom text color is set. Black counts as not custom.
-		boolean hasCustomColor = (appletTextColor != Color.BLACK);
+		boolean hasCustomColor = (appletTextColor != Color.BLACK && appletTextColor != 0xDEADBEEF);
 		boolean disableLabelShadow = disableShadow || !hasCustomColor;
 		grid.setShowIconShadow(!disableShadow);
 		grid.setShowLabelShadow(!disableLabelShadow);
@@ -904,7 +906,9 @@ public class HomeActivity extends BaseActivity {
 		applyAppletHeader(appletTextColor);
 
 		IconGridLayout grid = (IconGridLayout) homeContent.findViewById(ViewIds.grid);
-		grid.setTextColor(appletTextColor);
+		if (appletTextColor != 0xDEADBEEF) {
+			grid.setTextColor(appletTextColor);
+		}
 		grid.removeAllViews();
 		grid.setNumColumns(1);
 
@@ -1245,6 +1249,7 @@ public class HomeActivity extends BaseActivity {
 
 					getUiHelper().displayImage(bannerImageView, bannerImage);
 
+					banner.removeAllViews();
 					banner.addView(bannerImageView);
 				} else {
 					LogUtil.error(logTag,
