@@ -71,7 +71,9 @@ public class InitWebActivity extends BaseActivity {
     public void onBackPressed() {
 	// Back navigates within the web history first; the activity closes only when there is no page
 	// to go back to.
-	if (!webController.canGoBack()) {
+	if (webController == null) {
+	    finish();
+	} else if (!webController.canGoBack()) {
 	    // Stop cancel in-progress loading of content.
 	    webController.stopLoading();
 		finish();
@@ -130,8 +132,8 @@ public class InitWebActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         
-        // webController stays null if onCreate failed before creating it, so it is checked here;
-        // pause, resume and state handlers assume it exists.
+        // webController stays null if onCreate failed before creating it, so it is checked here
+        // and in the back, pause, resume and state handlers.
         if (webController != null) {
             // Loading a blank page stops the current page from running after the activity is gone.
             webController.loadBlankPage();
@@ -145,7 +147,8 @@ public class InitWebActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        webController.pause();
+        if (webController != null)
+            webController.pause();
     } // onPause
 	
     /*
@@ -157,7 +160,8 @@ public class InitWebActivity extends BaseActivity {
     @Override
     protected void onRestoreInstanceState(Bundle bundle) {
         super.onRestoreInstanceState(bundle);
-        webController.restoreState(bundle);
+        if (webController != null)
+            webController.restoreState(bundle);
     } // onRestoreInstanceState
 
 	
@@ -168,7 +172,8 @@ public class InitWebActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        webController.resume();
+        if (webController != null)
+            webController.resume();
     } // onResume
 
     /*
@@ -180,7 +185,8 @@ public class InitWebActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        webController.saveState(bundle);
+        if (webController != null)
+            webController.saveState(bundle);
     } // onSaveInstanceState
     
 }
