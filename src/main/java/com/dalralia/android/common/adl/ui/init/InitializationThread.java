@@ -443,6 +443,7 @@ public class InitializationThread extends Thread {
                 } catch (Exception ex) {
                     // Something went wrong reading the page.
                     LogUtil.warning(LOG_TAG, "Unable to read test ADL with URL " + testAdlUrl);
+                    testAdlXml = app.getProfile().getString("testAdlXml", null);
                 }
             }
 
@@ -577,11 +578,13 @@ public class InitializationThread extends Thread {
         LogUtil.verbose(LOG_TAG, "Checking for cache flush");
         AdlApplication app = AdlApplication.getInstance();
         String cacheCheckUrl = app.getSettings().getInfo("DalraliaCacheUpdateCheckURL");
+        if (cacheCheckUrl == null) {
+            return false;
+        }
         String fileContents;
         try {
             // Any value starting with "http" is fetched over the network; anything else is read as
-            // a file name. A null setting throws NullPointerException, which checkCacheFlush does
-            // not catch.
+            // a file name. A missing setting means no flush.
             if (cacheCheckUrl.startsWith("http")) {
                 fileContents = HttpUtil.getString(cacheCheckUrl, null);
             } else {
