@@ -36,7 +36,7 @@ public class InputValidator {
   private boolean valid;
   private String error;
 
-  private List<ValidationListener> listeners;
+  private List<ValidationListener> listeners = new ArrayList<ValidationListener>();
 
   public InputValidator(FormField attributes) {
     this.attributes = attributes;
@@ -143,8 +143,10 @@ public class InputValidator {
   }
 
   private void validateEmail() {
-    // Empty values pass; only non-empty text must match the whole pattern.
-    if (!getValue().equals("") && !emailPattern.matcher(getValue()).matches()) {
+    // Blank values pass; only non-blank text must match the whole pattern.
+    if (getValue() == null || getValue().trim().equals(""))
+      return;
+    if (!emailPattern.matcher(getValue()).matches()) {
       setError("Value must be a valid email address.");
       return;
     }
@@ -172,7 +174,8 @@ public class InputValidator {
     if (getValue() != null && !getValue().trim().equals("")) {
       try {
         // The untrimmed value is parsed, so surrounding spaces make it fail as not a number.
-        lValue = Long.parseLong(getValue());
+        // Whole numbers computed by a value expression arrive as Double.toString text such as "3.0".
+        lValue = Long.parseLong(getValue().endsWith(".0") ? getValue().substring(0, getValue().length() - 2) : getValue());
       }
       catch (NumberFormatException ex) {
         setError("Value is not a number");
