@@ -72,6 +72,7 @@ public class RadioChoiceInput extends InputControl {
                 // Child i / 2 is the button for pair i because createView adds the buttons in list
                 // order.
                 RadioButton button = (RadioButton) radioGroup.getChildAt(i / 2);
+                button.setEnabled(!getValidator().isDisabled());
                 if (checked && checkedId == -1) {
                     checkedId = button.getId();
                 }
