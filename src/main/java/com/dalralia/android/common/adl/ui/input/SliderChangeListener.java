@@ -22,6 +22,6 @@ class SliderChangeListener implements SeekBar.OnSeekBarChangeListener {
         // The value is stored without grouping separators so it stays parseable, and is rounded to
         // the step's decimal places.
         double value = (progress * owner.step + owner.minValue);
-        owner.getValidator().setValue(owner.formatValue(value, false));
+        owner.getValidator().setValue(owner.formatValue(value, false).replace(',', '.'));
     }
 }
