@@ -30,6 +30,9 @@ public abstract class NotificationHelper
     public static void showNotification(Context context, int notificationId, int iconResId,
                                         String title, String message, String notificationData)
         {
+        if (message == null)
+            message = "";
+
         // Contains multiple lines split between carriage returns.
         String[] lines = message.split("\\r?\\n");
 
