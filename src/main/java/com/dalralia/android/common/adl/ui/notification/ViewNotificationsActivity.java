@@ -63,6 +63,7 @@ public class ViewNotificationsActivity extends BaseActivity
         NotificationHelper.cancelNotification(this, 1);
 
         String feedData = feedPage.getContent();
+        String pageData = feedData;
 
         // Feed XML sits inside an HTML comment. The text between the first "<!--" and the last
         // "-->" is taken as the feed.
@@ -108,7 +109,7 @@ public class ViewNotificationsActivity extends BaseActivity
             intent = new Intent(this, WebActivity.class);
 
             intent.putExtra("title", "Notifications");
-            intent.putExtra("html", feedData);
+            intent.putExtra("html", pageData);
             }
 
         startActivity(intent);
