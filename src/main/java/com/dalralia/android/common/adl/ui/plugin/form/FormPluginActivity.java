@@ -152,7 +152,9 @@ public class FormPluginActivity extends BaseActivity {
         // Saved so the error text reappears after recreation, as read back in onCreate.
         outState.putString("errorMessage", errorView.getText().toString());
 
-        handler.saveBodyState(bodyLayout, outState);
+        if (handler != null) {
+            handler.saveBodyState(bodyLayout, outState);
+        }
     }
 
 }
