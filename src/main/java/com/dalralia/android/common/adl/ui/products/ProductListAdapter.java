@@ -164,21 +164,26 @@ class ProductListAdapter extends BaseAdapter {
             categoryTitle.setVisibility(View.GONE);
             product.setVisibility(View.VISIBLE);
 
-            // A null image, name or description leaves the old value from a recycled row on
-            // screen.
+            // A null image, name or description clears the old value from a recycled row.
+            ImageView icon = (ImageView) convertView.findViewById(ViewIds.icon);
             if (item.getImageUrl() != null) {
-                ImageView icon = (ImageView) convertView.findViewById(ViewIds.icon);
                 activity.getUiHelper().displayImage(icon, item.getImageUrl());
+            } else {
+                icon.setImageDrawable(null);
             }
 
+            TextView title = (TextView) convertView.findViewById(ViewIds.title);
             if (item.getName() != null) {
-                TextView title = (TextView) convertView.findViewById(ViewIds.title);
                 title.setText(item.getName());
+            } else {
+                title.setText("");
             }
 
+            TextView description = (TextView) convertView.findViewById(ViewIds.description);
             if (item.getDescription() != null) {
-                TextView description = (TextView) convertView.findViewById(ViewIds.description);
                 description.setText(StringUtils.stripTags(item.getDescription()));
+            } else {
+                description.setText("");
             }
         }
 
