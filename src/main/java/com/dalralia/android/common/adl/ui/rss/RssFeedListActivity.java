@@ -157,7 +157,8 @@ public class RssFeedListActivity extends BaseListActivity {
         super.onResume();
 
         // refresh the list
-        feedAdapter.notifyDataSetChanged();
+        if(feedAdapter!=null)
+            feedAdapter.notifyDataSetChanged();
     }
 
     void handleIntent(Intent intent) {
