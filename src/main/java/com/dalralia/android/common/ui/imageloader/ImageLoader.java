@@ -49,7 +49,7 @@ public class ImageLoader {
     private Activity activity;
     
     private BitmapCache bitmapCache;
-    private boolean running;
+    private volatile boolean running;
     /**
      * Guarded by its own monitor, separate from requests.
      */
@@ -73,8 +73,8 @@ public class ImageLoader {
         this.loadingDrawable = this.activity.getResources().getDrawable(DrawableIds.image_loading);
         this.missingDrawable = this.activity.getResources().getDrawable(DrawableIds.image_missing);
         this.brokenDrawable  = this.activity.getResources().getDrawable(DrawableIds.image_broken);
-        // Nothing in the shown code sets this to true, so the placeholder paths that depend on it
-        // stay inactive while it is false.
+        // Set to true by start() and resume(); the placeholder paths that depend on it stay
+        // inactive while it is false.
         this.running = false;
         this.requests = new LinkedList<LoadRequest>();
 
@@ -493,6 +493,7 @@ public class ImageLoader {
     public void resume() {
         // Placeholders are shown before the workers start, so the views show a loading image
         // before results arrive.
+        running = true;
         showPlaceholders();
         start();
     }
@@ -587,6 +588,7 @@ public class ImageLoader {
      * resume().
      */
     public void stop() {
+        running = false;
         stopWorkers();
     }
     
@@ -595,6 +597,7 @@ public class ImageLoader {
      * requests.
      */
     public void start() {
+        running = true;
         startWorkers();
     }
 
