@@ -132,13 +132,13 @@ public class CampaignParser extends DefaultHandler {
                 this.number = text.toString();
             }
 
-            // Check for transitions out of a campaign
-            if (localName.equalsIgnoreCase("campaign")) {
-                inCampaign = false;
-            }
-            
             // Disable character capturing
             text = null;
+        }
+
+        // Check for transitions out of a campaign; campaign elements never capture text
+        if (localName.equalsIgnoreCase("campaign")) {
+            inCampaign = false;
         }
     }
 
