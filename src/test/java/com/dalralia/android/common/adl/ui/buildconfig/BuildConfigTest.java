@@ -344,12 +344,29 @@ public class BuildConfigTest {
 		app.tap("Send Quote");
 		app.tap("Via Email with CSV");
 		Intent mail = lastMail();
+		// a send intent: one to "mailto" loses its address to the attachment's type and reaches no mail app
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("Price Quote for your Review (CSV Format)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("\"Total Net Price\",7200\n"));
 		app.tap("Send Quote");
 		app.tap("Via Email");
 		mail = lastMail();
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Total Net Price: $7,200"));
+
+		// a net price that comes out whole is not rounded up: 32% off 12,000 is 8,160, off 20,400 is 13,872
+		app.type("Discount %", "32");
+		app.type("Config Discount %", "0");
+		app.type("Overall Discount %", "0");
+		texts = app.texts();
+		assertEquals("$8,160", texts.get(texts.indexOf("Net Price") + 1));
+		app.type("Discount %", "0");
+		app.type("Config Discount %", "32");
+		texts = app.texts();
+		assertEquals("$13,872", texts.get(texts.indexOf("Config Net Price") + 1));
+		app.type("Config Discount %", "0");
+		app.type("Overall Discount %", "32");
+		texts = app.texts();
+		assertEquals("$13,872", texts.get(texts.indexOf("Total Net Price") + 1));
 
 		app.back();
 		onRow("Head Office", "Quote");

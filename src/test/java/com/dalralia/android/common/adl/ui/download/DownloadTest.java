@@ -243,5 +243,8 @@ public class DownloadTest {
 		assertEquals(1, DownloadController.getInstance().getDefaultStatus(server + "/files/product-demo.mp4"));
 		openAttachment("meeting-notes.txt", 0, 4, true);
 		assertEquals(1, DownloadController.getInstance().getDefaultStatus(server + "/files/product-demo.mp4"));
+		// downloaded anew, the video makes room by evicting its own older copy, and the new one is kept
+		openAttachment("product-demo.mp4", 0, 1, true);
+		assertEquals(1, DownloadController.getInstance().getDefaultStatus(server + "/files/product-demo.mp4"));
 	}
 }

@@ -112,9 +112,10 @@ public class NotificationTest {
 		Bundle next = (Bundle) message.clone();
 		next.putString("subject", "Visit tips");
 		next.putString("url", server + "/files/visit-guide.html");
+		next.remove("body");
 		listener.onMessageReceived("614120755533", next);
 
-		// the message for another app of the account is not shown
+		// the message for another app of the account is not shown; one without a body is
 		assertEquals(2, shown().size());
 		Notification notification = shown().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString().equals("Price update")
 				? shown().get(0) : shown().get(1);
