@@ -419,11 +419,11 @@ public class AdlApplication extends android.support.a.e {
     public void onActivityStopped(Activity activity) {
     }
 
-    public void enableAccessKey(String key) throws ServiceException {
+    public void selectApplet(String key) throws ServiceException {
         getAppData().selectApplet(this, key, true);
     }
 
-    public void disableAccessKey(String key) throws ServiceException {
+    public void selectAppletByShortName(String key) throws ServiceException {
         getAppData().selectAppletByShortName(this, key, true);
     }
 

@@ -217,7 +217,7 @@ public class ActivityDelegate {
 		// complete pending enabling of an access key
 		if (AdlApplication.getInstance().getAppDataOrNull().isInitialized() && appletName!=null) {
 			try {
-				AdlApplication.getInstance().enableAccessKey(appletName);
+				AdlApplication.getInstance().selectApplet(appletName);
 			} catch (ServiceException e) {
 				throw new RuntimeException(e);
 			}
@@ -266,7 +266,7 @@ public class ActivityDelegate {
 		appletName = app.getName();
 		
 		try {
-			AdlApplication.getInstance().enableAccessKey(app.getName());
+			AdlApplication.getInstance().selectApplet(app.getName());
 		} catch (ServiceException e) {
 			throw new RuntimeException(e);
 		}

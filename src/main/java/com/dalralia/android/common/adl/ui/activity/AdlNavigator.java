@@ -165,7 +165,7 @@ public class AdlNavigator {
                     try {
                         // Any failure to switch to the home applet is reported, and nothing is
                         // launched.
-                        AdlApplication.getInstance().disableAccessKey(homeApplet);
+                        AdlApplication.getInstance().selectAppletByShortName(homeApplet);
                         _intent = new Intent(activity, HomeActivity.class);
                         _intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     } catch (Exception ex) {
@@ -534,7 +534,7 @@ public class AdlNavigator {
                 throw new ServiceException("ADL screens of type 'screen' that go to different applets are currently not supported within tabs.");
             }
             // switching applets
-            AdlApplication.getInstance().enableAccessKey(applet.getName());
+            AdlApplication.getInstance().selectApplet(applet.getName());
         }
 
         Intent intent = null;
@@ -988,7 +988,7 @@ public class AdlNavigator {
                 }
 
                 // switching applets, go back to the home activity
-                AdlApplication.getInstance().enableAccessKey(title);
+                AdlApplication.getInstance().selectApplet(title);
                 intent = new Intent(activity, HomeActivity.class);
                 String appletName = AdlApplication.getInstance().getConfigProvider().getName();
                 intent.putExtra("applet", appletName);

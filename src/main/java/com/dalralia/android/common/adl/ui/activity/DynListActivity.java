@@ -210,7 +210,7 @@ public class DynListActivity extends BaseListActivity {
 					}
 					startActivity(intent_1);
 				} else {
-					AdlApplication.getInstance().disableAccessKey(homeApplet);
+					AdlApplication.getInstance().selectAppletByShortName(homeApplet);
 					Intent intent_1 = new Intent(this, HomeActivity.class);
 					startActivity(intent_1);					
 				}

@@ -939,7 +939,7 @@ public class HomeActivity extends BaseActivity {
 				try {
 					// If the home applet short name cannot be resolved, a toast is shown and
 					// applet stays null, which leads to the no-applet view.
-					AdlApplication.getInstance().disableAccessKey(homeApplet);
+					AdlApplication.getInstance().selectAppletByShortName(homeApplet);
 					applet = AdlApplication.getInstance().getConfigProvider();
 				} catch (ServiceException e) {
 					Toast.makeText(this,
@@ -954,7 +954,7 @@ public class HomeActivity extends BaseActivity {
 					applet = findSingleApplet();
 					if (applet != null) {
 						try {
-							AdlApplication.getInstance().enableAccessKey(applet.getName());
+							AdlApplication.getInstance().selectApplet(applet.getName());
 						} catch (ServiceException e) {
 							throw new RuntimeException(e);
 						}
@@ -1295,7 +1295,7 @@ public class HomeActivity extends BaseActivity {
 			if (homeAppletKey != null && !homeAppletKey.equals("")
 					&& !homeAppletKey.equals(AdlApplication.getInstance().getConfigProvider().getShortName())) {
 				try {
-					AdlApplication.getInstance().disableAccessKey(homeAppletKey);
+					AdlApplication.getInstance().selectAppletByShortName(homeAppletKey);
 					appletsIntent = new Intent(this, HomeActivity.class);
 					appletsIntent
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
