@@ -58,7 +58,7 @@ public class SearchWebActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (webController == null || !webController.canGoBack()) {
+		if (webController == null || !webController.goBack()) {
 			finish();
 		}
 	}

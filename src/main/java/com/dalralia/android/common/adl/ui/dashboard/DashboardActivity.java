@@ -134,12 +134,12 @@ public class DashboardActivity extends BaseActivity {
 
   @Override
   public void onBackPressed() {
-    // Leaves the activity only when the web view has no history. Otherwise back does nothing here,
-    // and the controller is expected to handle navigation.
+    // Leaves the activity only when the web view has no history; otherwise the controller has gone
+    // back in it.
     if (webController == null) {
       finish();
     }
-    else if (!webController.canGoBack()) {
+    else if (!webController.goBack()) {
       webController.stopLoading();
       finish();
     }

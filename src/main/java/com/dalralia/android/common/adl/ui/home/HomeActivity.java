@@ -1341,7 +1341,7 @@ public class HomeActivity extends BaseActivity {
 		 */
 		@Override
 		public void onBackPressed() {
-			if (webController == null || !webController.canGoBack()) {
+			if (webController == null || !webController.goBack()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage("Are you sure you want to quit this application?")
 						.setCancelable(false)

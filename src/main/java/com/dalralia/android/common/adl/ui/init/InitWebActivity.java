@@ -73,7 +73,7 @@ public class InitWebActivity extends BaseActivity {
 	// to go back to.
 	if (webController == null) {
 	    finish();
-	} else if (!webController.canGoBack()) {
+	} else if (!webController.goBack()) {
 	    // Stop cancel in-progress loading of content.
 	    webController.stopLoading();
 		finish();

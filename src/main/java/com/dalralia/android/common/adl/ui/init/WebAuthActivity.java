@@ -155,7 +155,7 @@ public class WebAuthActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-	if (!webController.canGoBack()) {
+	if (!webController.goBack()) {
 	    // Stop cancel in-progress loading of content.
 	    webController.stopLoading();
 		finish();

@@ -179,7 +179,7 @@ public abstract class OAuthActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (!webHelper.canGoBack()) {
+		if (!webHelper.goBack()) {
 			webHelper.stopLoading();
 			setResult(RESULT_CANCELED);
 			finish();

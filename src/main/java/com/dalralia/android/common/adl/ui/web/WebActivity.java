@@ -106,7 +106,7 @@ public class WebActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Back goes through the web history first; the activity closes when there is none left.
-		if (webController == null || !webController.canGoBack()) {
+		if (webController == null || !webController.goBack()) {
 			if (webController != null) {
 				webController.stopLoading();
 			}

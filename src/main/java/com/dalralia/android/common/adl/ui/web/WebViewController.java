@@ -367,7 +367,7 @@ public class WebViewController {
 		webView.loadUrl("about:blank");
 	}
 
-	public boolean canGoBack() {
+	public boolean goBack() {
 		// With back disabled this always reports false, so the caller handles the back key itself.
 		return backDisabled ? false : webClient.goBack(webView);
 	}

@@ -643,7 +643,7 @@ public class CollabViewContentActivity extends BaseActivity {
             if (webContent == null) {
                 onBackPressed();
             }
-            else if (!webContent.canGoBack()) {
+            else if (!webContent.goBack()) {
                 webContent.stopLoading();
                 onBackPressed();
             }
