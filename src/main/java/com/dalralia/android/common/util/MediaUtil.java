@@ -231,10 +231,10 @@ public class MediaUtil {
 		}
 	}
 	
-	public static String mimeTypeForExtension(String extension) {
-		if (extension == null || extension.equals("")) {
+	public static String extensionForMimeType(String mimeType) {
+		if (mimeType == null || mimeType.equals("")) {
 			return null;
 		}
-		return extensionsByMimeType.get(extension);
+		return extensionsByMimeType.get(mimeType);
 	}
 }

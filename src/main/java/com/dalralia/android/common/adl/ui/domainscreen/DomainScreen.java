@@ -136,7 +136,7 @@ public class DomainScreen {
         // A name without an extension gets one derived from the MIME type, so the server can still
         // tell the file type.
         if (MediaUtil.fileExtension(fileName).equals("")) {
-        	String ext = MediaUtil.mimeTypeForExtension(mimetype);
+        	String ext = MediaUtil.extensionForMimeType(mimetype);
         	if (ext != null && ! ext.equals("")) {
         		fileName += "." + ext;
         	}

@@ -43,7 +43,7 @@ public class DownloadController {
     private String buildFileName(String url, String mimeType, long modified) {
         Uri uriParse = Uri.parse(url);
         String fileName = uriParse.getLastPathSegment();
-        String ext = MediaUtil.mimeTypeForExtension(mimeType);
+        String ext = MediaUtil.extensionForMimeType(mimeType);
         if (ext == null || ext.equals("")) {
             ext = MediaUtil.fileExtension(fileName);
         }
