@@ -80,7 +80,7 @@ import org.xml.sax.SAXException;
  * Application holding the ADL app data, user data and settings, and providing plugin lookups, API access and license
  * checks.
  */
-public class AdlApplication extends android.support.a.e {
+public class AdlApplication extends android.app.Application {
 
     private static final String TAG = LogUtil.tagFor(AdlApplication.class);
 

@@ -1,5 +1,6 @@
 package com.dalralia.android.common.adl.ui.notification;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,8 +9,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.av;
-import android.support.v4.app.aw;
 
 import com.dalralia.android.common.DrawableIds;
 
@@ -52,30 +51,30 @@ public abstract class NotificationHelper
         // Use the launcher icon as the large icon.
         Bitmap bitmap = BitmapFactory.decodeResource(resources, DrawableIds.launcher_icon);
 
-        aw notificationBuilder = new aw(context);
+        Notification.Builder notificationBuilder = new Notification.Builder(context);
 
-        notificationBuilder.a(iconResId);
-        notificationBuilder.a(bitmap);
-        notificationBuilder.c(title);
-        notificationBuilder.a(when);
-        notificationBuilder.a(true);
-        notificationBuilder.b(-1);
-        notificationBuilder.a(title);
-        notificationBuilder.b(lines[0]);        // First line of the message.
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setSmallIcon(iconResId);
+        notificationBuilder.setLargeIcon(bitmap);
+        notificationBuilder.setTicker(title);
+        notificationBuilder.setWhen(when);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setDefaults(-1);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(lines[0]);        // First line of the message.
+        notificationBuilder.setContentIntent(pendingIntent);
 
         // Expanded text styles only appear from Jelly Bean on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
             // Expanded style with the whole message.
-            av bigTextStyle = new av();
-            bigTextStyle.a(message);
+            Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
+            bigTextStyle.bigText(message);
 
-            notificationBuilder.a(bigTextStyle);
+            notificationBuilder.setStyle(bigTextStyle);
             }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Showing the same ID again replaces the existing notification.
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
         }
     }
