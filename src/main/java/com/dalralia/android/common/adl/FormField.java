@@ -212,7 +212,7 @@ public class FormField {
 		return valueType;
 	}
 
-	public String getName2() {
+	public String getName() {
 		return name;
 	}
 
@@ -256,7 +256,7 @@ public class FormField {
 		this.visible = visible;
 	}
 
-	public String getValue2() {
+	public String getValue() {
 		return value;
 	}
 

@@ -22,9 +22,9 @@ public class AdlReaderTest {
 		assertEquals("acme", adl.getParam("fmaccount"));
 		assertEquals("dalralia", adl.getType());
 		assertEquals(server.baseUrl() + "/auth/acme/Field", adl.getUrl());
-		assertEquals("mobile", adl.getActions().get(0).getName2());
+		assertEquals("mobile", adl.getActions().get(0).getName());
 		assertTrue(adl.getActions().get(1).isRequired());
-		assertEquals("region", adl.getExtraActions().get(0).getName2());
+		assertEquals("region", adl.getExtraActions().get(0).getName());
 		Applet applet = adl.getItems().get(0);
 		assertEquals("sales", applet.getShortName());
 		assertEquals(3, applet.getGridColumns());

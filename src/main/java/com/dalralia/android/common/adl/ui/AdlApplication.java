@@ -345,13 +345,13 @@ public class AdlApplication extends android.app.Application {
         // selected applet, then the document params. The first match wins. For action-backed names
         // a value stored in the profile overrides the declared default.
         for (FormField property : getConfig().getActions()) {
-            if (property.getName2().equals(name)) {
-                return getProfile().getString(name, property.getValue2());
+            if (property.getName().equals(name)) {
+                return getProfile().getString(name, property.getValue());
             }
         }
         for (FormField property : getConfig().getExtraActions()) {
-            if (property.getName2().equals(name)) {
-                return getProfile().getString(name, property.getValue2());
+            if (property.getName().equals(name)) {
+                return getProfile().getString(name, property.getValue());
             }
         }
         String result;
@@ -435,20 +435,20 @@ public class AdlApplication extends android.app.Application {
         // Action-backed settings are added without a duplicate check. Later sources skip any name
         // already present, so earlier scopes win, matching the order in resolveSetting.
         for (FormField property : getConfig().getActions()) {
-            if (property.getName2().startsWith(prefix)) {
-                String name = property.getName2().substring(prefix.length());
+            if (property.getName().startsWith(prefix)) {
+                String name = property.getName().substring(prefix.length());
                 // The "oauth-" filter is applied to the name after the prefix has been removed.
                 if (isNotOAuthKey(name)) {
-                    String value = getProfile().getString(property.getName2(), property.getValue2());
+                    String value = getProfile().getString(property.getName(), property.getValue());
                     params.add(new BasicNameValuePair(name, value));
                 }
             }
         }
         for (FormField property : getConfig().getExtraActions()) {
-            if (property.getName2().startsWith(prefix)) {
-                String name = property.getName2().substring(prefix.length());
+            if (property.getName().startsWith(prefix)) {
+                String name = property.getName().substring(prefix.length());
                 if (isNotOAuthKey(name)) {
-                    String value = getProfile().getString(property.getName2(), property.getValue2());
+                    String value = getProfile().getString(property.getName(), property.getValue());
                     params.add(new BasicNameValuePair(name, value));
                 }
             }

@@ -201,9 +201,9 @@ public class UserDataStore {
 		optedIn = false;
 		if (app.getConfig().getParam("fmaccount") != null) {
 			for (FormField field : AdlApplication.getInstance().getConfig().getActions()) {
-				if (field.getName2().equals("mobile")) {
+				if (field.getName().equals("mobile")) {
 					campaignHasMobile = true;
-				} else if (field.getName2().equals("email")) {
+				} else if (field.getName().equals("email")) {
 					campaignHasEmail = true;
 				}
 			}

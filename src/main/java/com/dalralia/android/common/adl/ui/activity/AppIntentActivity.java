@@ -236,9 +236,9 @@ public class AppIntentActivity extends Activity {
     		if (!f.isRequired())
     			continue;	// Optional field
     		
-    		String value = app.getProfile().getString(f.getName2(), null);
+    		String value = app.getProfile().getString(f.getName(), null);
     		if (value == null || value.equals(""))
-    			value = f.getValue2();
+    			value = f.getValue();
 
     		if (value == null || value.equals(""))
     			// Missing required field.

@@ -24,9 +24,9 @@ public abstract class BackgroundScheduler {
 		if (AdlApplication.getInstance() != null && AdlApplication.getInstance().getAppDataOrNull().isInitialized()) {
 			//try dynamic config
 			for (FormField field : AdlApplication.getInstance().getConfig().getExtraActions()) {
-				if (field.getName2().equals("android-background-task-interval")) {
+				if (field.getName().equals("android-background-task-interval")) {
 					value = AdlApplication.getInstance().getProfile().getString(
-							"android-background-task-interval", field.getValue2());
+							"android-background-task-interval", field.getValue());
 					break;
 				}			
 			}

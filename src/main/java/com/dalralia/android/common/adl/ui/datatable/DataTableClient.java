@@ -558,7 +558,7 @@ public class DataTableClient {
 						if( lookupTable!=null ) {
 							if (field.isListExternal()) {
 								// Only resolve the label of the row selected in the field
-								String id=values!=null?values.get(field.getName2()):null;
+								String id=values!=null?values.get(field.getName()):null;
 								if( id!=null && !id.equals("") ) {
 									String rowId=null;
 									String rowName=null;
@@ -575,7 +575,7 @@ public class DataTableClient {
 										}
 									}
 									if( rowId==null || rowName==null ) {
-										LogUtil.verbose(TAG, "Reading one list item label for field "+field.getName2()+" from table "+tableName+" and row "+id);
+										LogUtil.verbose(TAG, "Reading one list item label for field "+field.getName()+" from table "+tableName+" and row "+id);
 										JSONObject row=read(tableName, id, useCache).optJSONObject("row");
 										if( row!=null ) {
 											rowId=row.getString(lookupTable.getRowId());
@@ -590,7 +590,7 @@ public class DataTableClient {
 									}
 								}
 							} else {
-								LogUtil.verbose(TAG, "Reading all list item labels for field "+field.getName2()+" from table "+tableName);
+								LogUtil.verbose(TAG, "Reading all list item labels for field "+field.getName()+" from table "+tableName);
 								List<String> listFields=new ArrayList<String>();
 								listFields.add(lookupTable.getRowId());
 								listFields.add(lookupTable.getRowName());
@@ -603,7 +603,7 @@ public class DataTableClient {
 								}
 							}
 						} else {
-							LogUtil.warning(TAG, "Unknown table reference "+tableName+" in field "+field.getName2());
+							LogUtil.warning(TAG, "Unknown table reference "+tableName+" in field "+field.getName());
 						}
 					}
 					

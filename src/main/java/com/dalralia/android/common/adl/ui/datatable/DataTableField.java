@@ -97,7 +97,7 @@ public class DataTableField extends FormField {
 					testField = info;
 				}
 				
-				if (getName2().equals(testField)) {
+				if (getName().equals(testField)) {
 					return true;
 				}
 			}

@@ -104,7 +104,7 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 	}
 	
 	void applyFieldValue(FormField field) {
-		String key = field.getValue2();
+		String key = field.getValue();
 		String value = "";
 		// A value of the form "key|template" applies the template with this row's tokens to key.
 		// Without a "|" the key is applied with an empty value.

@@ -31,7 +31,7 @@ public class DataTableViewActivity extends DataTableItemActivity {
     private void openListFromField(FormField error) {
 
         // get the keyActionTableId of the list field
-        String fieldName_actionId = error.getValue2();
+        String fieldName_actionId = error.getValue();
         // Default used when the value carries no "|" separator.
         String fieldName = "";
         // see if a field name has been explicitly provided

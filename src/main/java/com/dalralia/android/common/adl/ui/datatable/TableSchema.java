@@ -116,7 +116,7 @@ public class TableSchema {
 	 */
 	public DataTableField findField(String findId) {
 		for( DataTableField field : fields ) {
-			if (findId.equals(field.getName2())) {
+			if (findId.equals(field.getName())) {
 				return field;
 			}
 		}

@@ -32,7 +32,7 @@ class EditSettingsSaveTask extends BackgroundTask {
          String value = settingsInput.getValue(field);
 
          // Example: a field named "alerts" is stored as "device-setting-alerts".
-         values.put("device-setting-" + field.getName2(), value);
+         values.put("device-setting-" + field.getName(), value);
       }
 
       AdlApplication.getInstance().getUserData().saveProperties(AdlApplication.getInstance(), values, false);

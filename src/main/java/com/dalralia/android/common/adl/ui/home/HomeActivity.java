@@ -426,9 +426,9 @@ public class HomeActivity extends BaseActivity {
 			if (!field.isRequired()) {
 				continue;
 			}
-			String value = app.getProfile().getString(field.getName2(), null);
+			String value = app.getProfile().getString(field.getName(), null);
 			if (value == null || value.equals("")) {
-				if (field.getValue2() == null || field.getValue2().equals("")) {
+				if (field.getValue() == null || field.getValue().equals("")) {
 					return true;
 				}
 			}

@@ -46,7 +46,7 @@ class CredentialsSubmitTask extends BackgroundTask
 	{
 		for (FormField field : fields)
 		{
-			String value = app.getProfile().getString(field.getName2(), "");
+			String value = app.getProfile().getString(field.getName(), "");
 			
 			if (encrypt && field.getType().equals("password"))
 			{
@@ -56,7 +56,7 @@ class CredentialsSubmitTask extends BackgroundTask
 				value = StringUtils.hash(mobile + value);
 			}
 				
-			settings.put(sourcePrefix + field.getName2(), value);
+			settings.put(sourcePrefix + field.getName(), value);
 		}
 	}
 	

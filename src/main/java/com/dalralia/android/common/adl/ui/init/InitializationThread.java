@@ -97,7 +97,7 @@ public class InitializationThread extends Thread {
     private void addAdlFields(AdlApplication app, List<FormField> fieldList, Map<String, String> dataMap, boolean useHash, String namePrefix) {
         // Profile values missing for a field are sent as empty strings, never omitted.
         for (FormField field : fieldList) {
-            String value = app.getProfile().getString(field.getName2(), "");
+            String value = app.getProfile().getString(field.getName(), "");
             // A password is sent as hash(mobile + password), never as plain text; an empty mobile
             // hashes just the password.
             if (useHash && field.getType().equals("password")) {
@@ -107,7 +107,7 @@ public class InitializationThread extends Thread {
             }
             // The prefix keeps device settings apart from account fields, so "theme" is sent as
             // "device-setting-theme".
-            dataMap.put(namePrefix + field.getName2(), value);
+            dataMap.put(namePrefix + field.getName(), value);
         }
     }
 
@@ -548,11 +548,11 @@ public class InitializationThread extends Thread {
     private void applyDefaultSettings() {
         AdlApplication app = AdlApplication.getInstance();
         for (FormField field : app.getConfig().getExtraActions()) {
-            String currentValue = app.getProfile().getString(field.getName2(), null);
+            String currentValue = app.getProfile().getString(field.getName(), null);
             // Only settings never stored get their default; a value the user stored, even an empty
             // one, is kept.
-            if (currentValue == null && field.getValue2() != null) {
-                app.getProfile().putString(field.getName2(), field.getValue2());
+            if (currentValue == null && field.getValue() != null) {
+                app.getProfile().putString(field.getName(), field.getValue());
             }
         }
     }
@@ -748,25 +748,25 @@ public class InitializationThread extends Thread {
             } else {
                 retVal = true;
                 for (FormField field : app.getConfig().getActions()) {
-                    String configVal = app.getProfile().getString(field.getName2(), "");
+                    String configVal = app.getProfile().getString(field.getName(), "");
                     boolean doCaseInsensitive = false;
                     if (field.getType().equals("password")) {
                         configVal = StringUtils.hash(app.getProfile().getString("mobile", "") + configVal);
                         doCaseInsensitive = true;
 
                     }
-                    if (field.getName2().equals("email")) {
+                    if (field.getName().equals("email")) {
                         doCaseInsensitive = true;
                     }
                     // An optional field the user left empty is not checked.
                     if (!field.isRequired() && (configVal == null || configVal.equals(""))) {
                         // User did not set this field
-                    } else if (field.getName2().equals("account")
-                            || field.getName2().equals("appname")
-                            || field.getName2().equals("mobile")) {
+                    } else if (field.getName().equals("account")
+                            || field.getName().equals("appname")
+                            || field.getName().equals("mobile")) {
                         // We don't have any way to verify these fields.  Trust that the user entered the right values.
                     } else {
-                        String userDataVal = app.getUserData().getProperty(field.getName2());
+                        String userDataVal = app.getUserData().getProperty(field.getName());
                         // Password and email compare without regard to case; other fields need an
                         // exact match. A null on only one side counts as a mismatch.
                         if ((configVal == null && userDataVal != null)

@@ -60,7 +60,7 @@ public class FormInputController {
       String type = input.getAttributes().getType();
       // getType() must not be null here, or construction throws.
       if (type.equalsIgnoreCase("submit")) {
-        submitValue = input.getAttributes().getName2();
+        submitValue = input.getAttributes().getName();
       }
     }
     
@@ -166,7 +166,7 @@ public class FormInputController {
    * the control up by it.
    */
   public void showDialogFor(int dialogType, InputControl inputControl) {
-    pendingInputName = inputControl.getValidator().getAttributes().getName2();
+    pendingInputName = inputControl.getValidator().getAttributes().getName();
     activity.showDialog(dialogType);
   }
 
@@ -175,7 +175,7 @@ public class FormInputController {
    * saveState and restoreState.
    */
   public void startActivityFor(Intent intent, int requestCode, InputControl control) {
-    pendingInputName = control.getValidator().getAttributes().getName2();
+    pendingInputName = control.getValidator().getAttributes().getName();
     activity.startActivityForResult(intent, requestCode);
   }
 
@@ -190,7 +190,7 @@ public class FormInputController {
     // Save each field's value keyed by its name.
     for (InputValidator input : form.getRows()) {
       String value = input.getValue();
-      state.putString("input." + input.getAttributes().getName2(), value);
+      state.putString("input." + input.getAttributes().getName(), value);
     }
   }
 
@@ -259,7 +259,7 @@ public class FormInputController {
 
     // Now restore our form inputs.
     for (InputValidator input : form.getRows()) {
-      String previousValue = state.getString("input." + input.getAttributes().getName2());
+      String previousValue = state.getString("input." + input.getAttributes().getName());
       // Inputs with no saved entry keep their current value.
       if (previousValue != null) {
         input.setValue(previousValue);
@@ -287,9 +287,9 @@ public class FormInputController {
       String value;
 
       // Preferences override user data
-      value = pref.getString(input.getAttributes().getName2(), null);
+      value = pref.getString(input.getAttributes().getName(), null);
       if (value == null) {
-        value = userData.get(formName + input.getAttributes().getName2());
+        value = userData.get(formName + input.getAttributes().getName());
       }
       if (value != null) {
         input.setValue(value);
@@ -320,9 +320,9 @@ public class FormInputController {
     for (InputValidator input : form.getRows()) {
       // An input with no stored preference is compared against its default, so an unchanged
       // default is not written.
-      String previousValue = pref.getString(input.getAttributes().getName2(), input.getAttributes().getValue2());
+      String previousValue = pref.getString(input.getAttributes().getName(), input.getAttributes().getValue());
       if (previousValue == null || !previousValue.equals(input.getValue())) {
-        pref.putString(input.getAttributes().getName2(), input.getValue());
+        pref.putString(input.getAttributes().getName(), input.getValue());
         changed = true;
       }
     }

@@ -165,7 +165,7 @@ public abstract class FormSection
 	{
 		for (InputControl row : rows)
 		{
-			if (row.getValidator().getAttributes().getName2().equals(fieldName))
+			if (row.getValidator().getAttributes().getName().equals(fieldName))
 				return row;
 		}
 		

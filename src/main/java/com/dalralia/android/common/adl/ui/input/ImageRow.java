@@ -27,7 +27,7 @@ public class ImageRow extends FormSection {
     InputControl row = getRows().get(0);
     InputValidator validator = row.getValidator();
     // The image URL comes from the default value; nothing is loaded when it is empty.
-    String url = validator.getAttributes().getValue2();
+    String url = validator.getAttributes().getValue();
     if (url != null && !url.equals("")) {
       // getImageLoader throws for unsupported activity types, so this row needs one of them.
       getModel().getImageLoader().displayImage(imageView, url);

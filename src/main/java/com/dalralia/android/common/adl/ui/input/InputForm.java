@@ -62,7 +62,7 @@ public class InputForm
 	{
 		for (InputValidator row : rows)
 		{
-			String fieldName = row.getAttributes().getName2();
+			String fieldName = row.getAttributes().getName();
 			if (fieldName == null || fieldName.equals(""))
 				continue;				
 			
@@ -73,7 +73,7 @@ public class InputForm
 			}
 			else if (applyDefaults)
 			{
-				String defVal = row.getAttributes().getValue2();
+				String defVal = row.getAttributes().getValue();
 				if (defVal == null) 
 					defVal = "";
 				row.setValue(defVal);
@@ -98,7 +98,7 @@ public class InputForm
 	{
 		for (InputValidator row : rows)
 		{
-			if (fieldName.equalsIgnoreCase(row.getAttributes().getName2()))
+			if (fieldName.equalsIgnoreCase(row.getAttributes().getName()))
 				return row;
 		}
 		return null;
@@ -113,7 +113,7 @@ public class InputForm
 		Map<String, String> m = new LinkedHashMap<String, String>();
 		for (InputValidator row : rows)
 		{
-			String fieldName = row.getAttributes().getName2();
+			String fieldName = row.getAttributes().getName();
 			if (fieldName == null || fieldName.equals("")
 				|| !row.getAttributes().isVisible())
 			{

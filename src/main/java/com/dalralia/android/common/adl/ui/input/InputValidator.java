@@ -47,13 +47,13 @@ public class InputValidator {
     disabled = false;
     valid = true;
     error = "";
-    if (attributes.getValue2() != null) {
+    if (attributes.getValue() != null) {
       // A leading "=" marks an expression; it is parsed once here and evaluated later in
       // evaluate(), and the field value stays "" until then.
-      if (attributes.getValue2().startsWith("=")) {
+      if (attributes.getValue().startsWith("=")) {
         FormExprParser parser = new FormExprParser();
         try {
-          valueExpr = parser.parse(attributes.getValue2().substring(1));
+          valueExpr = parser.parse(attributes.getValue().substring(1));
         }
         catch (ParseException ex) {
           // A parse failure leaves the expression null, so this field marks itself invalid with
@@ -62,7 +62,7 @@ public class InputValidator {
         }
       }
       else
-        value = attributes.getValue2();
+        value = attributes.getValue();
     }
     if (attributes.getType().equalsIgnoreCase("hidden"))
       hidden = true;

@@ -47,7 +47,7 @@ public class MultiChoiceInput extends InputControl {
         // label.
         if (items.length % 2 != 0) {
             throw new ServiceException("The input named '" +
-                    getValidator().getAttributes().getName2() +
+                    getValidator().getAttributes().getName() +
                     "' must have an even number of items in the 'listitems' attribute.");
         }
 

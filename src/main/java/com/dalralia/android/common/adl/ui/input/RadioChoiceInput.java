@@ -106,7 +106,7 @@ public class RadioChoiceInput extends InputControl {
         // Read-only inputs return before this check, so an odd count is not rejected for them.
         if (items.length % 2 != 0) {
             throw new ServiceException("The input named '" +
-                    getValidator().getAttributes().getName2() +
+                    getValidator().getAttributes().getName() +
                     "' must have an even number of items in the 'listitems' attribute.");
         }
         valueByButtonId = new HashMap<Integer, String>();

@@ -215,7 +215,7 @@ public class SelectInput extends InputControl {
             String[] items = getValidator().getAttributes().getListItems();
             if (items.length % 2 != 0) {
                 throw new ServiceException("The input named '" +
-                        getValidator().getAttributes().getName2() +
+                        getValidator().getAttributes().getName() +
                         "' must have an even number of items in the 'listitems' attribute.");
             }
             // The spinner shows labels only; row n stands for pair n, which SpinnerSelectListener

@@ -180,7 +180,7 @@ public class TextInput extends InputControl {
             else if(getValidator().getAttributes().getType().equalsIgnoreCase("url")) {
                 // The default value decides here, whereas bindValue checks the current value; when
                 // both hold HTML, links are clickable.
-                if(getValidator().getAttributes().isReadonly() && isHtml(getValidator().getAttributes().getValue2()))
+                if(getValidator().getAttributes().isReadonly() && isHtml(getValidator().getAttributes().getValue()))
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                 else
                     textView.setAutoLinkMask(Linkify.WEB_URLS);

@@ -331,10 +331,10 @@ public class AdlWebViewClient extends WebViewClient {
 	        String user = null;
 	    	String pass = null;
 	    	for (FormField f : AdlApplication.getInstance().getConfig().getExtraActions()) {
-				if (userSetting.equals(f.getName2())) {
-					user = AdlApplication.getInstance().getProfile().getString(userSetting, f.getValue2());
-				} else if (passSetting.equals(f.getName2())) {
-					pass = AdlApplication.getInstance().getProfile().getString(passSetting, f.getValue2());
+				if (userSetting.equals(f.getName())) {
+					user = AdlApplication.getInstance().getProfile().getString(userSetting, f.getValue());
+				} else if (passSetting.equals(f.getName())) {
+					pass = AdlApplication.getInstance().getProfile().getString(passSetting, f.getValue());
 				}
 			}
 	    	if (user != null && !user.equals("") && pass != null) {

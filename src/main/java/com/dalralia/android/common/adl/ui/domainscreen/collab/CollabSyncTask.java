@@ -57,11 +57,11 @@ public class CollabSyncTask extends BackgroundTask {
 		// The profile value of the first matching config field decides.
 		String profileResult = null;
 		for (FormField field : AdlApplication.getInstance().getConfig().getActions()) {
-			if (field.getName2().equals(
+			if (field.getName().equals(
 					"fm-background-sync-enable")) {
 				profileResult = AdlApplication.getInstance().getProfile().getString(
 						"fm-background-sync-enable", 
-						field.getValue2()
+						field.getValue()
 					);
 				break;
 			}
