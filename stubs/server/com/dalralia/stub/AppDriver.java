@@ -208,7 +208,7 @@ public class AppDriver {
                 field.setAccessible(true);
                 Object delegate = field.get(activity);
                 return delegate != null && ((Boolean) delegate.getClass().getMethod("isTaskRunning").invoke(delegate)
-                        || loadingImages(delegate.getClass().getMethod("getUiHelper").invoke(delegate)));
+                        || loadingImages(delegate.getClass().getMethod("getImageLoader").invoke(delegate)));
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             } catch (ReflectiveOperationException e) {

@@ -60,11 +60,11 @@ public class IconGridLayout extends ViewGroup {
 	private ImageLoader getImageLoader() {
 		Context context = getContext();
 		if (context instanceof BaseActivity) {
-			return ((BaseActivity) context).getUiHelper();
+			return ((BaseActivity) context).getImageLoader();
 		} else if (context instanceof BaseListActivity) {
-			return ((BaseListActivity) context).getUiHelper();
+			return ((BaseListActivity) context).getImageLoader();
 		} else if (context instanceof BaseTabActivity) {
-			return ((BaseTabActivity) context).getUiHelper();
+			return ((BaseTabActivity) context).getImageLoader();
 		}
 		return null;
 	}

@@ -34,7 +34,7 @@ public class ActivityDelegate {
 	final Handler handler = new Handler();
 	private String appletName;
 	ProgressHandler stateHelper;
-	private ImageLoader uiHelper; 
+	private ImageLoader imageLoader; 
 	String errorMessage;	
 	
 	/**
@@ -58,7 +58,7 @@ public class ActivityDelegate {
 		requestFeatures(useProgressBar);
 		activity.setContentView(layoutId);
 		
-		uiHelper = new ImageLoader(activity); 
+		imageLoader = new ImageLoader(activity); 
 		
 		this.stateHelper = stateHelper;
 		// Interval in milliseconds between checks of a running task.
@@ -210,7 +210,7 @@ public class ActivityDelegate {
 	public void resume() {
 		AdlApplication.getInstance().getDefaultController().onStart(activity);	
 		
-		uiHelper.resume();
+		imageLoader.resume();
 
 		AdlApplication.getInstance().getSyncHelper().startListening();
 		
@@ -245,7 +245,7 @@ public class ActivityDelegate {
 	public void handleNewIntent(Intent intent) {
 		activity.setIntent(intent); 
 		
-		uiHelper.resume();
+		imageLoader.resume();
 	}
 
 	/**
@@ -324,7 +324,7 @@ public class ActivityDelegate {
 	public void pause() {
 		AdlApplication.getInstance().getDefaultController().onResume(activity);	
 	
-		uiHelper.stop();
+		imageLoader.stop();
 		cancelPoll();
 		stateHelper.dismiss();
 		AdlApplication.getInstance().getSyncHelper().stopListening();
@@ -332,7 +332,7 @@ public class ActivityDelegate {
 
 	public void start() {	
 		AdlApplication.getInstance().getDefaultController().onPause(activity);		
-		uiHelper.resume();
+		imageLoader.resume();
 	}	
 	
 	public void restart() {
@@ -341,7 +341,7 @@ public class ActivityDelegate {
 
 	public void stop() {
 		AdlApplication.getInstance().getDefaultController().onDestroy(activity);
-		uiHelper.release();
+		imageLoader.release();
 	}
 
 	/**
@@ -349,7 +349,7 @@ public class ActivityDelegate {
 	 * that keeps it in taskHolder.
 	 */
 	public void destroy() {
-		uiHelper.shutdown();
+		imageLoader.shutdown();
 	
 		if (activity.isFinishing()) {
 			abortTask();
@@ -357,8 +357,8 @@ public class ActivityDelegate {
 		AdlApplication.getInstance().getDefaultController().onRestart(activity);
 	}
 
-	public ImageLoader getUiHelper() {
-		return uiHelper;
+	public ImageLoader getImageLoader() {
+		return imageLoader;
 	}
 
 	public Object getRetainedState() {

@@ -23,8 +23,8 @@ public abstract class BaseListActivity extends ListActivity implements SwipeList
 		return new ProgressDialogHandler(this, savedInstanceState);
 	}
 
-	public ImageLoader getUiHelper() {
-		return activityDelegate.getUiHelper();
+	public ImageLoader getImageLoader() {
+		return activityDelegate.getImageLoader();
 	}
 
 	public void runTask(BackgroundTask task, String message) {

@@ -56,7 +56,7 @@ public class CarouselAdlScreenActivity extends BaseActivity {
         String bgUrl = UiHelper.chooseByOrientation(this, applet.getLandscapeUrl(), applet.getPortraitUrl()); 
 
         // Trigger background image load...
-        getUiHelper().displayBackground(view, bgUrl);
+        getImageLoader().displayBackground(view, bgUrl);
 	}
 
 	private void applyTitleColor (Screen screen) {

@@ -138,9 +138,9 @@ class DynListAdapter extends BaseAdapter {
 		String iconUrl = row.optString("icon_url", "");
 		if (item && !iconUrl.equals("")) {
 			icon.setVisibility(View.VISIBLE);
-			activity.getUiHelper().displayImage(icon, iconUrl);
+			activity.getImageLoader().displayImage(icon, iconUrl);
 		} else {
-			activity.getUiHelper().cancelImage(icon);
+			activity.getImageLoader().cancelImage(icon);
 			icon.setImageDrawable(null);
 			icon.setVisibility(View.GONE);
 		}

@@ -16,7 +16,7 @@ public class FilteredListAdapter extends ImageAdapter {
 	private String filterValue;
 	
 	public FilteredListAdapter(BaseActivity activity, List<Screen> allScreens) {
-		super(activity,  activity.getUiHelper());
+		super(activity,  activity.getImageLoader());
 		// Hidden screens ("hidden" = "1") and filler screens are dropped once, here.
 		this.screens = filterHidden(allScreens);
 		applyFilter();

@@ -71,7 +71,7 @@ public class GridAdlScreenActivity extends BaseActivity {
     View root = findViewById(ViewIds.content);
 		root.setBackgroundColor(bgColor);
 		String bgUrl = UiHelper.chooseByOrientation(this, applet.getLandscapeUrl(), applet.getPortraitUrl());
-		getUiHelper().displayBackground(root, bgUrl);
+		getImageLoader().displayBackground(root, bgUrl);
 	}
 
   private void buildGrid(Screen screen) {

@@ -126,7 +126,7 @@ public class ListAdlScreenActivity extends BaseListActivity {
 			}
 		}
 		if (screen.getUrl() != null && !screen.getUrl().equals("")) {
-			getUiHelper().displayBackground(root, screen.getUrl());
+			getImageLoader().displayBackground(root, screen.getUrl());
 		}
 
 		adapter = new ListAdlScreenAdapter(this, this, screen, textColor);

@@ -105,9 +105,9 @@ class ListAdlScreenAdapter extends BaseAdapter {
 		String iconUrl = UiHelper.chooseByOrientation(context, entry.getIconLandscape(), entry.getIconPortrait());
 		if (iconUrl != null && !iconUrl.equals("")) {
 			icon.setVisibility(View.VISIBLE);
-			activity.getUiHelper().displayImage(icon, iconUrl);
+			activity.getImageLoader().displayImage(icon, iconUrl);
 		} else {
-			activity.getUiHelper().cancelImage(icon);
+			activity.getImageLoader().cancelImage(icon);
 			icon.setImageDrawable(null);
 			icon.setVisibility(View.GONE);
 		}

@@ -50,7 +50,7 @@ class SlidesAdapter extends BaseAdapter {
 		TextView title = (TextView) view.findViewById(ViewIds.title);
 		title.setText(slide.getTitle());
 		ImageView image = (ImageView) view.findViewById(ViewIds.image);
-		activity.getUiHelper().displayImage(image, slide.getUrl());
+		activity.getImageLoader().displayImage(image, slide.getUrl());
 		return view;
 	}
 }

@@ -47,7 +47,7 @@ public class TabsAdlScreenActivity extends BaseTabActivity {
 				View icon = tab.findViewById(android.R.id.icon);
 				if (icon instanceof ImageView) {
 					icon.setVisibility(View.VISIBLE);
-					getUiHelper().displayTabImage(icon, item.getIcon());
+					getImageLoader().displayTabImage(icon, item.getIcon());
 				}
 			}
 		}

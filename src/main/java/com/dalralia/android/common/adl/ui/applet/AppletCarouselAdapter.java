@@ -13,7 +13,7 @@ class AppletCarouselAdapter extends ImageAdapter {
 	private final List<Applet> applets;
 
 	AppletCarouselAdapter(BaseActivity activity, List<Applet> applets) {
-		super(activity, activity.getUiHelper());
+		super(activity, activity.getImageLoader());
 		this.applets = applets;
 	}
 

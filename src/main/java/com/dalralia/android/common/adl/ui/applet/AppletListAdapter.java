@@ -68,10 +68,10 @@ class AppletListAdapter extends BaseAdapter {
 		String iconUrl = iconUrls.get(position);
 		if (iconUrl != null) {
 			iconView.setVisibility(View.VISIBLE);
-			activity.getUiHelper().displayImage(iconView, iconUrl);
+			activity.getImageLoader().displayImage(iconView, iconUrl);
 		} else {
 			// A recycled row must not show the icon of the row it held before.
-			activity.getUiHelper().cancelImage(iconView);
+			activity.getImageLoader().cancelImage(iconView);
 			iconView.setVisibility(View.GONE);
 		}
 		TextView titleView = (TextView) view.findViewById(ViewIds.title);

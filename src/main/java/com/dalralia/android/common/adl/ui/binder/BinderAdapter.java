@@ -245,7 +245,7 @@ class BinderAdapter extends BaseAdapter {
 		}
 		if (icon != null && !icon.equals("")) {
 			imageView.setVisibility(View.VISIBLE);
-			activity.getUiHelper().displayImage(imageView, icon);
+			activity.getImageLoader().displayImage(imageView, icon);
 		}
 		else {
 			// INVISIBLE rather than GONE keeps the row layout aligned.

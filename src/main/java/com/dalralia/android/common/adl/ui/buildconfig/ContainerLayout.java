@@ -82,7 +82,7 @@ public class ContainerLayout
         }
         if (url != null) {
 
-            activity.getUiHelper().displayBackground(this, url, options);
+            activity.getImageLoader().displayBackground(this, url, options);
         }
 
         if (addBadge) {

@@ -88,7 +88,7 @@ class ItemListAdapter extends BaseAdapter {
         // no such URL, a recycled view keeps its previous image.
         String url = item.getProperty(ImageLoader.isLargeScreen(activity) ? "ipadimage" : "iphoneimage");
         if (url != null) {
-            activity.getUiHelper().displayImage(icon, url);
+            activity.getImageLoader().displayImage(icon, url);
         }
         return view;
     }

@@ -72,7 +72,7 @@ public class TopItemInfoActivity extends BaseActivity {
         }
         else {
             imageView.setVisibility(View.VISIBLE);
-            getUiHelper().displayImage(imageView, imageUrl);
+            getImageLoader().displayImage(imageView, imageUrl);
         }
     }
 

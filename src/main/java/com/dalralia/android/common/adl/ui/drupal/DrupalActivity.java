@@ -73,7 +73,7 @@ public class DrupalActivity extends BaseActivity {
         String url = UiHelper.chooseByOrientation(this, applet.getLandscapeUrl(),
                 applet.getPortraitUrl());
         // The background image is applied after the color so it is drawn over it.
-        getUiHelper().displayBackground(view, url);
+        getImageLoader().displayBackground(view, url);
     }
     
     /**

@@ -138,7 +138,7 @@ class DrupalNodeAdapter extends BaseAdapter {
 
         DrupalNode node = visibleNodes.get(position);
         ImageView nodeIcon = (ImageView) row.findViewById(ViewIds.icon);
-        activity.getUiHelper().displayImage(nodeIcon, node.getIconUrl());
+        activity.getImageLoader().displayImage(nodeIcon, node.getIconUrl());
         
         TextView statusText = (TextView) row.findViewById(ViewIds.status);
         statusText.setText(recencyLabel(node));

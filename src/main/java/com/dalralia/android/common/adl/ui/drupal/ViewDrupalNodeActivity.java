@@ -44,7 +44,7 @@ public class ViewDrupalNodeActivity extends BaseActivity
         setTitle(node.getTitle());
 
         ImageView icon = (ImageView) findViewById(ViewIds.icon);
-        getUiHelper().displayImage(icon, node.getIconUrl());
+        getImageLoader().displayImage(icon, node.getIconUrl());
 
         TextView textView = (TextView) findViewById(ViewIds.title);
         textView.setText(node.getTitle());

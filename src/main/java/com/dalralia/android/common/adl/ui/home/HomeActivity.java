@@ -307,7 +307,7 @@ public class HomeActivity extends BaseActivity {
 		ImageView gridBanner = (ImageView) findViewById(ViewIds.gridBanner);
 		if (bannerImage != null) {
 			gridBanner.setVisibility(View.VISIBLE);
-			getUiHelper().displayImage(gridBanner, bannerImage);
+			getImageLoader().displayImage(gridBanner, bannerImage);
 			showHeaderBar = true;
 		} else {
 			gridBanner.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class HomeActivity extends BaseActivity {
 				&& !AdlApplication.getInstance().getConfigProvider().getScreensPortraitUrl().equals("")) {
 			String iconUrl = UiHelper.chooseByOrientation(this, AdlApplication.getInstance().getConfigProvider()
 					.getScreensLandscapeUrl(), AdlApplication.getInstance().getConfigProvider().getScreensPortraitUrl());
-			getUiHelper().displayImage(appletIcon, iconUrl);
+			getImageLoader().displayImage(appletIcon, iconUrl);
 			appletIcon.setVisibility(View.VISIBLE);
 		} else {
 			appletIcon.setVisibility(View.GONE);
@@ -692,7 +692,7 @@ public class HomeActivity extends BaseActivity {
 			String bannerImage = com.dalralia.android.common.adl.ui.UiHelper.chooseByOrientation(
 					this, applet.getBannerLandscapeUrl(),
 					applet.getBannerPortraitUrl());
-			getUiHelper().displayImage(adBar, bannerImage);
+			getImageLoader().displayImage(adBar, bannerImage);
 			adBar.setOnClickListener(new AdClickListener(this));
 		} else {
 			adBar.setVisibility(View.GONE);
@@ -727,7 +727,7 @@ public class HomeActivity extends BaseActivity {
 				.getPortraitUrl());
 		
 		if (bgImage != null) {
-			getUiHelper().displayBackground(homeContent, bgImage);
+			getImageLoader().displayBackground(homeContent, bgImage);
 		}
 		
 		// Despite the variable name, this holds the minimum app version the applet requires. It is
@@ -1247,7 +1247,7 @@ public class HomeActivity extends BaseActivity {
 					bannerImageView.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-					getUiHelper().displayImage(bannerImageView, bannerImage);
+					getImageLoader().displayImage(bannerImageView, bannerImage);
 
 					banner.removeAllViews();
 					banner.addView(bannerImageView);

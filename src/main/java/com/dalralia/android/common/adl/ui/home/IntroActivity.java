@@ -144,7 +144,7 @@ public class IntroActivity extends BaseActivity {
         
         
         ImageView imageView = (ImageView)findViewById(ViewIds.image);
-        getUiHelper().displayImage(imageView, imageUrl);
+        getImageLoader().displayImage(imageView, imageUrl);
         
         Button skipButton = (Button)findViewById(ViewIds.skipButton);
         String dismissButtonLabel = AdlApplication.getInstance().getConfigProvider().getProperty("intro-dismiss-button-label");

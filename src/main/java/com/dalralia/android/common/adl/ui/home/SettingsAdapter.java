@@ -159,12 +159,12 @@ class SettingsAdapter extends BaseAdapter {
                 iconView.setImageResource(item.getIconResId());
             }
             if (item.getIconUrl() != null) {
-                activity.getUiHelper().displayImage(iconView, item.getIconUrl());
+                activity.getImageLoader().displayImage(iconView, item.getIconUrl());
             }
             else {
                 // Cancels any image load still pending for a recycled row, so it does not
                 // overwrite this row's icon.
-                activity.getUiHelper().cancelImage(iconView);
+                activity.getImageLoader().cancelImage(iconView);
             }
         }
         

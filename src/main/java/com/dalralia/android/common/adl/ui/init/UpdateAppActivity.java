@@ -101,13 +101,13 @@ public class UpdateAppActivity extends BaseActivity {
         String url = UiHelper.chooseByOrientation(this, applet.getLandscapeUrl(),
             applet.getPortraitUrl());
         if (url != null)
-            getUiHelper().displayBackground(wrapperView, url);
+            getImageLoader().displayBackground(wrapperView, url);
         
         String bannerUrl = applet.getProperty("bannerimage");
         final ImageView bannerView = (ImageView) findViewById(ViewIds.gridBanner);
         if (bannerUrl != null) {
             bannerView.setVisibility(View.VISIBLE);
-            getUiHelper().displayImage(bannerView, bannerUrl);
+            getImageLoader().displayImage(bannerView, bannerUrl);
         } else
             bannerView.setVisibility(View.GONE);
         

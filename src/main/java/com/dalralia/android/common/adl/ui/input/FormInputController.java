@@ -230,13 +230,13 @@ public class FormInputController {
 
     // Only these three activity types supply a loader; any other activity throws.
     if (activity instanceof BaseActivity) {
-      imageLoader = ((BaseActivity) activity).getUiHelper();
+      imageLoader = ((BaseActivity) activity).getImageLoader();
     }
     else if (activity instanceof BaseListActivity) {
-      imageLoader = ((BaseListActivity) activity).getUiHelper();
+      imageLoader = ((BaseListActivity) activity).getImageLoader();
     }
     else if (activity instanceof BaseTabActivity) {
-      imageLoader = ((BaseTabActivity) activity).getUiHelper();
+      imageLoader = ((BaseTabActivity) activity).getImageLoader();
     }
     else {
       throw new IllegalStateException("Cannot get image loader for activity.");

@@ -137,7 +137,7 @@ public class ProductDetailsActivity extends BaseActivity {
 		ImageView img = (ImageView) findViewById(ViewIds.image);				
 		if (this.imageUrl != null && !this.imageUrl.equals("")) {
 			img.setVisibility(View.VISIBLE);
-			getUiHelper().displayImage(img, imageUrl);			
+			getImageLoader().displayImage(img, imageUrl);			
 		}
 		else {
 			img.setVisibility(View.GONE);

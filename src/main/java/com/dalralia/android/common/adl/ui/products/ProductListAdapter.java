@@ -167,7 +167,7 @@ class ProductListAdapter extends BaseAdapter {
             // A null image, name or description clears the old value from a recycled row.
             ImageView icon = (ImageView) convertView.findViewById(ViewIds.icon);
             if (item.getImageUrl() != null) {
-                activity.getUiHelper().displayImage(icon, item.getImageUrl());
+                activity.getImageLoader().displayImage(icon, item.getImageUrl());
             } else {
                 icon.setImageDrawable(null);
             }

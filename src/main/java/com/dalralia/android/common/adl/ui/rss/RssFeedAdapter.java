@@ -128,7 +128,7 @@ class RssFeedAdapter extends BaseAdapter {
 		FeedItem feedItem = items.get(position).getFeedItem();
 		ImageView imageView = (ImageView) view.findViewById(ViewIds.image);
 		if (imageView != null) {
-			activity.getUiHelper().cancelImage(imageView);
+			activity.getImageLoader().cancelImage(imageView);
 			imageView.setImageResource(config.getIconResId());
 			if (showNewBadge) {
 				// A missing created date counts as new. Items older than the last read time keep
@@ -137,7 +137,7 @@ class RssFeedAdapter extends BaseAdapter {
 			        imageView.setVisibility(View.VISIBLE);
 					String notificationIcon = AdlApplication.getInstance().getConfig().getParam("notification-icon");		
 					if (notificationIcon != null) {
-						activity.getUiHelper().displayImage(imageView, notificationIcon);
+						activity.getImageLoader().displayImage(imageView, notificationIcon);
 					}
 				} else {
 					imageView.setVisibility(View.INVISIBLE);
@@ -148,7 +148,7 @@ class RssFeedAdapter extends BaseAdapter {
 				// Without an image URL, the row keeps the default icon and its current visibility.
 				if ((feedItem.getImageUrl() != null) && (!feedItem.getImageUrl().equals(""))) {
 					imageView.setVisibility(View.VISIBLE);
-					activity.getUiHelper().displayImage(imageView, feedItem.getImageUrl());
+					activity.getImageLoader().displayImage(imageView, feedItem.getImageUrl());
 				}
 			}
 		}	

@@ -71,7 +71,7 @@ public class ViewRssFeedItemActivity extends BaseActivity {
         // showing blank space.
         if(feedItem.getImageUrl()!=null && !feedItem.getImageUrl().equals("")) {
             image.setVisibility(View.VISIBLE);
-            getUiHelper().displayImage(image , feedItem.getImageUrl());
+            getImageLoader().displayImage(image , feedItem.getImageUrl());
         } else {
             image.setVisibility(View.GONE);
         }

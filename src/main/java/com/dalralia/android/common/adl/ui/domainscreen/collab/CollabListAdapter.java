@@ -432,7 +432,7 @@ public class CollabListAdapter extends BaseAdapter {
     ImageView iconView = (ImageView) reuse.findViewById(ViewIds.image);
     // The recycled view may still have a pending image load from an earlier item; resetting it
     // stops a stale thumbnail from appearing.
-    activity.getUiHelper().cancelImage(iconView);
+    activity.getImageLoader().cancelImage(iconView);
     iconView.setVisibility(View.VISIBLE);
 
     String thumbnail = item.getThumbnail();
@@ -453,7 +453,7 @@ public class CollabListAdapter extends BaseAdapter {
     // The type icon stays in place as a placeholder until the thumbnail loads, or for good if
     // there is none.
     if (thumbnail != null && !thumbnail.equals("")) {
-      activity.getUiHelper().displayImage(iconView, thumbnail);
+      activity.getImageLoader().displayImage(iconView, thumbnail);
     }
 
     TextView titleView = (TextView) reuse.findViewById(ViewIds.title);

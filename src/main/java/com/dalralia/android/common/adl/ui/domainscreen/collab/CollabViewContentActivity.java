@@ -114,7 +114,7 @@ public class CollabViewContentActivity extends BaseActivity {
         ImageView image = (ImageView) convertView.findViewById(ViewIds.image);
         if (iconName != null && !iconName.equals("")) {
             image.setVisibility(View.VISIBLE);
-            getUiHelper().displayImage(image, iconName);
+            getImageLoader().displayImage(image, iconName);
         }
         else {
             image.setVisibility(View.INVISIBLE);
@@ -177,7 +177,7 @@ public class CollabViewContentActivity extends BaseActivity {
         // Comments have no header, but the image and title below are still filled in.
         layHeader.setVisibility(type.equals("comment") ? View.GONE : View.VISIBLE);
         ImageView image = (ImageView) this.findViewById(ViewIds.image);
-        getUiHelper().cancelImage(image);
+        getImageLoader().cancelImage(image);
         image.setVisibility(View.VISIBLE);
         String thumbnail = this.collabItem.getThumbnail();
 
@@ -196,7 +196,7 @@ public class CollabViewContentActivity extends BaseActivity {
 
         // A thumbnail, when present, replaces the type icon set just above.
         if (thumbnail != null && !thumbnail.equals("")) {
-            getUiHelper().displayImage(image, thumbnail);
+            getImageLoader().displayImage(image, thumbnail);
         }
 
         TextView title = (TextView) this.findViewById(ViewIds.title);

@@ -85,7 +85,7 @@ class DownloadItemAdapter extends BaseAdapter {
 		String thumbnailUrl = MediaUtil.iconForMimeType(mimeType);
 		if ((thumbnailUrl != null) && (! thumbnailUrl.equals(""))) {
 			image.setVisibility(View.VISIBLE);
-			this.activity.getUiHelper().displayImage(image, thumbnailUrl);
+			this.activity.getImageLoader().displayImage(image, thumbnailUrl);
 		} else {
 			image.setVisibility(View.INVISIBLE);
 		}

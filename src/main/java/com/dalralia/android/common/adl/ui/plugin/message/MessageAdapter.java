@@ -114,7 +114,7 @@ class MessageAdapter extends BaseAdapter {
         if (message.getIconResId() != -1) {
             image.setImageResource(message.getIconResId());
         } else if (message.getIconUrl() != null) {
-            activity.getUiHelper().displayImage(image, message.getIconUrl());
+            activity.getImageLoader().displayImage(image, message.getIconUrl());
         }
 
         String sender = message.getSenderName() + " (" + message.getSenderId() + ")";

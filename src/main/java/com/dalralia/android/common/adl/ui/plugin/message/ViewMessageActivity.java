@@ -77,7 +77,7 @@ public class ViewMessageActivity extends BaseActivity {
         if (senderIconResId != -1) {
             image.setImageResource(senderIconResId);
         } else if (senderIconUrl != null) {
-            this.getUiHelper().displayImage(image, senderIconUrl);
+            this.getImageLoader().displayImage(image, senderIconUrl);
         }
 
         ((TextView)findViewById(ViewIds.sender)).setText(senderDisplay);

@@ -54,7 +54,7 @@ class SearchResultAdapter extends ArrayAdapter<SearchItem> {
         if ( item.getIconResource() != -1 ) {
         	iconView.setImageResource(item.getIconResource());
         } else if ( item.getIconUrl() != null ) {
-            activity.getUiHelper().displayImage(iconView, item.getIconUrl());        	
+            activity.getImageLoader().displayImage(iconView, item.getIconUrl());        	
         }
         
         ((TextView)row.findViewById(ViewIds.title)).setText(item.getTitle());

@@ -118,7 +118,7 @@ class TreeAdapter extends BaseAdapter {
         if ( item.getIconResource() != -1 ) {
         	iconView.setImageResource(item.getIconResource());
         } else if ( item.getIconUrl() != null ) {
-            activity.getUiHelper().displayImage(iconView, item.getIconUrl());        	
+            activity.getImageLoader().displayImage(iconView, item.getIconUrl());        	
         }
         
         ((TextView)row.findViewById(ViewIds.title)).setText(item.getTitle());
