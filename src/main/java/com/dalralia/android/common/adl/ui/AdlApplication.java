@@ -91,7 +91,7 @@ public class AdlApplication extends android.app.Application {
     /**
      * Returns true if the package is signed with the Android debug certificate.
      */
-    private boolean verifySignature() {
+    private boolean isSignedWithDebugKey() {
         // Signature parsing errors and a missing package both count as not a debug build.
         try {
             PackageManager pm = getPackageManager();
@@ -123,7 +123,7 @@ public class AdlApplication extends android.app.Application {
 
     private boolean authenticated;
     private boolean licensed;
-    private LocationTracker syncHelper;
+    private LocationTracker locationTracker;
     private AdlNavigator activityRouter;
     private ActivityLifecycle defaultController;
 
@@ -133,7 +133,7 @@ public class AdlApplication extends android.app.Application {
         try {
             // Debug logging is turned on only when the package is signed with the Android debug
             // certificate.
-            LogUtil.setDebugEnabled(verifySignature());
+            LogUtil.setDebugEnabled(isSignedWithDebugKey());
 
             SystemSetup.setup();
 
@@ -153,7 +153,7 @@ public class AdlApplication extends android.app.Application {
 
             appData = new AdlController();
             userData = new UserDataStore();
-            syncHelper = new LocationTracker(this);
+            locationTracker = new LocationTracker(this);
             typefaceCache = new HashMap<String, Typeface>();
 
             MediaUtil.init(this);
@@ -178,7 +178,7 @@ public class AdlApplication extends android.app.Application {
                 String value = appData.getAdl().getParam("location");
                 // Location tracking is on only when the ADL "location" param is exactly "1".
                 boolean enabled = (value != null && value.equals("1"));
-                syncHelper.setEnabled(enabled);
+                locationTracker.setEnabled(enabled);
             }
             else {
                 userData.initializeOfflineSafely(this);
@@ -375,7 +375,7 @@ public class AdlApplication extends android.app.Application {
      * 
      * @return response content
      */
-    public String buildApiUrl(String methodPath, List<NameValuePair> params) {
+    public String getApi(String methodPath, List<NameValuePair> params) {
         String effectiveUrl = getConfig().getParam("fmapi");
         if (effectiveUrl.charAt(effectiveUrl.length() - 1) != '/') {
             effectiveUrl += "/";
@@ -389,11 +389,11 @@ public class AdlApplication extends android.app.Application {
         return HttpUtil.getString(effectiveUrl, null);
     }
 
-    public void performUpgrade(int appVersion) {
-        ResourceCache.trimCachesToLevel(appVersion);
+    public void performUpgrade(int level) {
+        ResourceCache.trimCachesToLevel(level);
         // Level 2 and above also drop the cached app data and collaboration sync times. Level 3
         // and above also delete all downloads. reset() passes 4, which clears everything.
-        if (appVersion >= 2) {
+        if (level >= 2) {
             getAppDataOrNull().flushAppData(this);
             CollabRepository.clearLastSyncTimes();
         }
@@ -408,15 +408,15 @@ public class AdlApplication extends android.app.Application {
         MediaUtil.clearDownloads(this);
         CategoryStore.reset();
         DownloadController.getInstance().removeUnusedFiles();
-        if (appVersion >= 3) {
+        if (level >= 3) {
             DownloadController.getInstance().clearAll();
         }
     }
 
-    public void onActivityStarted(Activity activity) {
+    public void setupCustomTitle(Activity activity) {
     }
 
-    public void onActivityStopped(Activity activity) {
+    public void updateCustomTitle(Activity activity) {
     }
 
     public void selectApplet(String key) throws ServiceException {
@@ -462,8 +462,8 @@ public class AdlApplication extends android.app.Application {
         copyPrefixedSettings(params, prefix, getConfig().getParams());
     }
 
-    public void saveSettings(Map<String, String> data, boolean upload) {
-        getUserData().saveProperties(this, data, upload);
+    public void saveSettings(Map<String, String> data, boolean deleteMissing) {
+        getUserData().saveProperties(this, data, deleteMissing);
     }
 
     protected void registerPlugins(Properties pluginProperties) {
@@ -525,9 +525,9 @@ public class AdlApplication extends android.app.Application {
         }
     }
 
-    public String buildUrl(String methodPath, List<NameValuePair> params) {
+    public String postApi(String methodPath, List<NameValuePair> params) {
         String effectiveUrl = getConfig().getParam("fmapi");
-        // This has the same rule as buildApiUrl: "fmapi" must be non-empty, and exactly one slash
+        // This has the same rule as getApi: "fmapi" must be non-empty, and exactly one slash
         // separates it from the method path.
         if (effectiveUrl.charAt(effectiveUrl.length() - 1) != '/') {
             effectiveUrl += "/";
@@ -683,7 +683,7 @@ public class AdlApplication extends android.app.Application {
         return getUserData().getProperties();
     }
 
-    public void saveUserData() throws IOException, ParserConfigurationException, SAXException {
+    public void refreshUserData() throws IOException, ParserConfigurationException, SAXException {
         getUserData().refresh(this);
     }
 
@@ -741,7 +741,7 @@ public class AdlApplication extends android.app.Application {
         performUpgrade(4);
     }
 
-    public int getRequiredVersionLevel() {
+    public int getCustomTitleLayoutId() {
         return 0;
     }
 
@@ -757,8 +757,8 @@ public class AdlApplication extends android.app.Application {
         return authenticated;
     }
 
-    public LocationTracker getSyncHelper() {
-        return syncHelper;
+    public LocationTracker getLocationTracker() {
+        return locationTracker;
     }
 
     /**

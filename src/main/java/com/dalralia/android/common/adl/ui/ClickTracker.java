@@ -76,8 +76,8 @@ public class ClickTracker {
 							"&target=" + URLEncoder.encode(target == null ? "": target, "utf-8") +
 							"&mobile=" + URLEncoder.encode(mobile == null ? "": mobile, "utf-8") +
 							"&email=" + URLEncoder.encode(email == null ? "": email, "utf-8") +
-							"&latitude=" + URLEncoder.encode(AdlApplication.getInstance().getSyncHelper().getLatitudeString(), "utf-8") +
-							"&longitude=" + URLEncoder.encode(AdlApplication.getInstance().getSyncHelper().getLongitudeString(), "utf-8") +
+							"&latitude=" + URLEncoder.encode(AdlApplication.getInstance().getLocationTracker().getLatitudeString(), "utf-8") +
+							"&longitude=" + URLEncoder.encode(AdlApplication.getInstance().getLocationTracker().getLongitudeString(), "utf-8") +
 							"&deviceName=" + URLEncoder.encode(Build.BRAND + " " + Build.MODEL, "utf-8") +
 							"&osName=android" +
 							"&osVersion=" + URLEncoder.encode(Build.VERSION.RELEASE, "utf-8");

@@ -69,10 +69,8 @@ public class UserDataStore {
 			// The email goes into the filter text as given, so a comma or parenthesis in it
 			// becomes part of the filter expression.
 			params.add(new BasicNameValuePair("filter", "prop(email,str,eq," + email + ")"));
-			String url = app.buildApiUrl(location, params);
-			// The stream handed to the parser holds the bytes of the built URL string, not a
-			// response body.
-			InputStream in = new ByteArrayInputStream(url.getBytes("UTF-8"));
+			String content = app.getApi(location, params);
+			InputStream in = new ByteArrayInputStream(content.getBytes("UTF-8"));
 			try {
 				CampaignParser response = CampaignParser.parse(campaign, in);
 				result = response.getNumber();
@@ -115,8 +113,8 @@ public class UserDataStore {
 		String encMobile = Uri.encode(mobile);
 		String location = encAccount + "/contacts/" + encMobile;
 		try {
-			String url = app.buildApiUrl(location, null);
-			InputStream in = new ByteArrayInputStream(url.getBytes("UTF-8"));
+			String content = app.getApi(location, null);
+			InputStream in = new ByteArrayInputStream(content.getBytes("UTF-8"));
 			try {
 				CampaignParser response = CampaignParser.parse(campaign, in);
 				properties = response.getValues();
@@ -453,7 +451,7 @@ public class UserDataStore {
 			String encCampaign = Uri.encode(campaign);
 			String encMobile = Uri.encode(mobile);
 			String location = encAccount + "/campaigns/" + encCampaign + "/contacts/" + encMobile + "/optin";
-			app.buildUrl(location, params);
+			app.postApi(location, params);
 			saveState(app);
 			applyDeviceSettings(app);
 		} else {

@@ -65,12 +65,12 @@ public class ActivityDelegate {
 		pollDelay = 100L;
 
 		boolean isTab =  activity.getIntent().getBooleanExtra("isTab", false);
-		int requiredVersionLevel = AdlApplication.getInstance().getRequiredVersionLevel();
-		// A non-zero level is passed as the custom title layout; tabs keep their own title.
-		if (requiredVersionLevel!=0 && !isTab) {
+		int customTitleLayoutId = AdlApplication.getInstance().getCustomTitleLayoutId();
+		// A non-zero id is passed as the custom title layout; tabs keep their own title.
+		if (customTitleLayoutId!=0 && !isTab) {
 			// custom title bar
-			activity.getWindow().setFeatureInt( Window.FEATURE_CUSTOM_TITLE, requiredVersionLevel);
-			AdlApplication.getInstance().onActivityStarted(activity);
+			activity.getWindow().setFeatureInt( Window.FEATURE_CUSTOM_TITLE, customTitleLayoutId);
+			AdlApplication.getInstance().setupCustomTitle(activity);
 			
 		}
 		// A restored bundle takes priority over the application's current applet.
@@ -151,7 +151,7 @@ public class ActivityDelegate {
 	private void requestFeatures(boolean useProgressBar) {
 		if (useProgressBar) {
 			boolean isTab =  activity.getIntent().getBooleanExtra("isTab", false);
-			if (AdlApplication.getInstance().getRequiredVersionLevel()!=0 && !isTab) {
+			if (AdlApplication.getInstance().getCustomTitleLayoutId()!=0 && !isTab) {
 				// custom title bar
 				activity.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 			} 
@@ -212,7 +212,7 @@ public class ActivityDelegate {
 		
 		imageLoader.resume();
 
-		AdlApplication.getInstance().getSyncHelper().startListening();
+		AdlApplication.getInstance().getLocationTracker().startListening();
 		
 		// complete pending enabling of an access key
 		if (AdlApplication.getInstance().getAppDataOrNull().isInitialized() && appletName!=null) {
@@ -223,7 +223,7 @@ public class ActivityDelegate {
 			}
 		}
 		
-		AdlApplication.getInstance().onActivityStopped(activity);
+		AdlApplication.getInstance().updateCustomTitle(activity);
 		
 		if (taskHolder.task!=null) {
 			stateHelper.showIfNeeded();
@@ -298,7 +298,7 @@ public class ActivityDelegate {
 	}
 
 	public void onTitleChanged(CharSequence title) {
-		AdlApplication.getInstance().onActivityStopped(activity);	
+		AdlApplication.getInstance().updateCustomTitle(activity);	
 	}
 
 	public void setTaskResult(Object result) {
@@ -327,7 +327,7 @@ public class ActivityDelegate {
 		imageLoader.stop();
 		cancelPoll();
 		stateHelper.dismiss();
-		AdlApplication.getInstance().getSyncHelper().stopListening();
+		AdlApplication.getInstance().getLocationTracker().stopListening();
 	}
 
 	public void start() {	

@@ -179,8 +179,8 @@ public class AutoFormActivity extends BaseActivity {
         params.add(new BasicNameValuePair("ipad", isLarge?"1":"0"));
         params.add(new BasicNameValuePair("multipleAppSupport",(multipleAppSupport?"YES":"NO")));
         params.add(new BasicNameValuePair("androidVersion",AdlApplication.getInstance().getVersionName()));
-        params.add(new BasicNameValuePair("latitude",AdlApplication.getInstance().getSyncHelper().getLatitudeString()));
-        params.add(new BasicNameValuePair("longitude",AdlApplication.getInstance().getSyncHelper().getLongitudeString()));
+        params.add(new BasicNameValuePair("latitude",AdlApplication.getInstance().getLocationTracker().getLatitudeString()));
+        params.add(new BasicNameValuePair("longitude",AdlApplication.getInstance().getLocationTracker().getLongitudeString()));
         // Feature parameters are added only when the screen gives a non-empty param-prefix.
         if( paramPrefix!=null && !paramPrefix.equals("") ) {
             AdlApplication.getInstance().addFeatureParams(params, paramPrefix, screen);

@@ -70,7 +70,7 @@ public class BinderStorage {
 	public static void mergeRemoteItems() throws IOException, ParserConfigurationException, JSONException, SAXException {
 		synchronized (lock) {
 			// Refresh user data
-			AdlApplication.getInstance().saveUserData();
+			AdlApplication.getInstance().refreshUserData();
 			List<BinderItem> items = loadSavedItems();
 			BinderActionQueue queue = new BinderActionQueue();
 			// Local items are rebuilt from the remote copy; queued actions are replayed only when

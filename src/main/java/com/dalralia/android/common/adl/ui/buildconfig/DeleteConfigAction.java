@@ -27,7 +27,7 @@ class DeleteConfigAction extends ConfigAction
         case 1:
             // Scope 1 removes the config from local user data and writes the map back; scope 2
             // deletes it through the config model. Any other scope fails.
-            AdlApplication.getInstance().saveUserData();
+            AdlApplication.getInstance().refreshUserData();
             AdlApplication.getInstance().getUserDataMap().remove("Spec-" + config.getName());
             AdlApplication.getInstance().saveSettings(AdlApplication.getInstance().getUserDataMap(), true);
             break;

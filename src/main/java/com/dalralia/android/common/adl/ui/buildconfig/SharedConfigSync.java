@@ -72,7 +72,7 @@ public class SharedConfigSync {
 
             String path = URLEncoder.encode(account, "utf-8") + "/campaigns/" + URLEncoder.encode(app, "utf-8");
 
-            AdlApplication.getInstance().buildUrl(path, params);
+            AdlApplication.getInstance().postApi(path, params);
 
             // The local registry changes only after buildUrl returns without throwing.
             config.removeSpec(saveSpec);
@@ -101,7 +101,7 @@ public class SharedConfigSync {
 
             LogUtil.verbose(logTag, "Loading shared configurations");
 
-            String str = AdlApplication.getInstance().buildApiUrl(path, (List<NameValuePair>) null);
+            String str = AdlApplication.getInstance().getApi(path, (List<NameValuePair>) null);
             // The response string is re-encoded as UTF-8 for the parser.
             InputStream input = new ByteArrayInputStream(str.getBytes("UTF-8"));
 

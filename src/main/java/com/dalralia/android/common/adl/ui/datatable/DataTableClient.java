@@ -138,8 +138,8 @@ public class DataTableClient {
 		params.add(new BasicNameValuePair("mobile",mobile!=null?mobile:""));
 		params.add(new BasicNameValuePair("email",email!=null?email:""));
 		if (!noLocation) {
-			params.add(new BasicNameValuePair("latitude",AdlApplication.getInstance().getSyncHelper().getLatitudeString()));
-			params.add(new BasicNameValuePair("longitude",AdlApplication.getInstance().getSyncHelper().getLongitudeString()));
+			params.add(new BasicNameValuePair("latitude",AdlApplication.getInstance().getLocationTracker().getLatitudeString()));
+			params.add(new BasicNameValuePair("longitude",AdlApplication.getInstance().getLocationTracker().getLongitudeString()));
 		}
 		// Credential prefix is handed to the feature params hook so it can look up this client's
 		// own settings.

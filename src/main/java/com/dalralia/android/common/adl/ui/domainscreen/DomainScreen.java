@@ -348,8 +348,8 @@ public class DomainScreen {
         params.add(new BasicNameValuePair("mobile", (mobile == null ? "" : mobile)));
         params.add(new BasicNameValuePair("email", (email == null ? "" : email)));
         if (! excludeLocation) {
-        	params.add(new BasicNameValuePair("latitude", AdlApplication.getInstance().getSyncHelper().getLatitudeString()));
-        	params.add(new BasicNameValuePair("longitude", AdlApplication.getInstance().getSyncHelper().getLongitudeString()));
+        	params.add(new BasicNameValuePair("latitude", AdlApplication.getInstance().getLocationTracker().getLatitudeString()));
+        	params.add(new BasicNameValuePair("longitude", AdlApplication.getInstance().getLocationTracker().getLongitudeString()));
         }
         String screenName = getScreenName();
         if (formParams != null) {

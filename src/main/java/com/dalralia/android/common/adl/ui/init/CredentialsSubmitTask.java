@@ -89,8 +89,8 @@ class CredentialsSubmitTask extends BackgroundTask
 		params.add(new BasicNameValuePair("multipleAppSupport", globalMultAppSupport ? "YES" : "NO"));
 		
 		params.add(new BasicNameValuePair("androidVersion", AdlApplication.getInstance().getVersionName()));
-		params.add(new BasicNameValuePair("latitude", AdlApplication.getInstance().getSyncHelper().getLatitudeString()));
-		params.add(new BasicNameValuePair("longitude", AdlApplication.getInstance().getSyncHelper().getLongitudeString()));
+		params.add(new BasicNameValuePair("latitude", AdlApplication.getInstance().getLocationTracker().getLatitudeString()));
+		params.add(new BasicNameValuePair("longitude", AdlApplication.getInstance().getLocationTracker().getLongitudeString()));
 		
 		return params;
 	}

@@ -210,7 +210,7 @@ public class InitActivity extends Activity {
 
         // Sync and polling run only while this activity is in the foreground; onResume restarts
         // both.
-        AdlApplication.getInstance().getSyncHelper().stopListening();
+        AdlApplication.getInstance().getLocationTracker().stopListening();
         cancelPoll();
     } // onPause
 
@@ -234,7 +234,7 @@ public class InitActivity extends Activity {
         super.onResume();
         AdlApplication.getInstance().getDefaultController().onResume(this);
 
-        AdlApplication.getInstance().getSyncHelper().startListening();
+        AdlApplication.getInstance().getLocationTracker().startListening();
         // No poll is scheduled once finishLoading has launched the next operation and cleared
         // loadTask.
         if (loadTask != null)

@@ -212,7 +212,7 @@ public class InitializationThread extends Thread {
                 // See if we need background locations reported.
                 String backgroundLocation = appData.getAdl().getParams().get("location");
                 boolean reportLocation = backgroundLocation != null && backgroundLocation.equals("1");
-                app.getSyncHelper().setEnabled(reportLocation);
+                app.getLocationTracker().setEnabled(reportLocation);
 
                 nextOp = 2003;
             } catch (Exception ex) {
