@@ -208,7 +208,7 @@ public class ActivityDelegate {
 	 * shown again and polling restarted.
 	 */
 	public void resume() {
-		AdlApplication.getInstance().getDefaultController().onStart(activity);	
+		AdlApplication.getInstance().getDefaultController().onResume(activity);	
 		
 		imageLoader.resume();
 
@@ -322,7 +322,7 @@ public class ActivityDelegate {
 	 * Polling stops while paused; resume restarts it if the task is still set.
 	 */
 	public void pause() {
-		AdlApplication.getInstance().getDefaultController().onResume(activity);	
+		AdlApplication.getInstance().getDefaultController().onPause(activity);	
 	
 		imageLoader.stop();
 		cancelPoll();
@@ -331,16 +331,16 @@ public class ActivityDelegate {
 	}
 
 	public void start() {	
-		AdlApplication.getInstance().getDefaultController().onPause(activity);		
+		AdlApplication.getInstance().getDefaultController().onStart(activity);		
 		imageLoader.resume();
 	}	
 	
 	public void restart() {
-		AdlApplication.getInstance().getDefaultController().onStop(activity);
+		AdlApplication.getInstance().getDefaultController().onRestart(activity);
 	}
 
 	public void stop() {
-		AdlApplication.getInstance().getDefaultController().onDestroy(activity);
+		AdlApplication.getInstance().getDefaultController().onStop(activity);
 		imageLoader.release();
 	}
 
@@ -354,7 +354,7 @@ public class ActivityDelegate {
 		if (activity.isFinishing()) {
 			abortTask();
 		}
-		AdlApplication.getInstance().getDefaultController().onRestart(activity);
+		AdlApplication.getInstance().getDefaultController().onDestroy(activity);
 	}
 
 	public ImageLoader getImageLoader() {
