@@ -297,13 +297,13 @@ public class AdlReader extends DefaultHandler {
             beginText();
             break;
         case BANNER:
-            requireApplet(localName).readTheme(attributes);
+            requireApplet(localName).readBanner(attributes);
             break;
         case RADIO:
             requireApplet(localName).readLogin(attributes);
             break;
         case ADBAR:
-            requireApplet(localName).readBanner(attributes);
+            requireApplet(localName).readAdBar(attributes);
             break;
         case INTRO:
             requireApplet(localName).readIntro(attributes);

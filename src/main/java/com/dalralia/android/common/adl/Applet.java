@@ -24,14 +24,14 @@ public class Applet implements ParamSink {
 	private String portraitUrl;
 	private String landscapeUrl;
 	private String secureLoginUrl;
-	private String themePortraitUrl;
-	private String themeLandscapeUrl;
-	private String themeType;
-	private String themeBackground;
 	private String bannerPortraitUrl;
 	private String bannerLandscapeUrl;
 	private String bannerType;
-	private String bannerTarget;
+	private String bannerBackground;
+	private String adBarPortraitUrl;
+	private String adBarLandscapeUrl;
+	private String adBarType;
+	private String adBarTarget;
 	private int introTime;
 	private String introPortraitUrl;
 	private String introLandscapeUrl;
@@ -93,22 +93,6 @@ public class Applet implements ParamSink {
 		return landscapeUrl;
 	}
 	
-	public String getThemePortraitUrl() {
-		return themePortraitUrl;
-	}
-	
-	public String getThemeLandscapeUrl() {
-		return themeLandscapeUrl;
-	}
-	
-	public String getThemeType() {
-		return themeType;
-	}
-	
-	public String getThemeBackground() {
-		return themeBackground;
-	}
-	
 	public String getBannerPortraitUrl() {
 		return bannerPortraitUrl;
 	}
@@ -117,12 +101,28 @@ public class Applet implements ParamSink {
 		return bannerLandscapeUrl;
 	}
 	
-	public String getBannerTarget() {
-		return bannerTarget;
-	}
-	
 	public String getBannerType() {
 		return bannerType;
+	}
+	
+	public String getBannerBackground() {
+		return bannerBackground;
+	}
+	
+	public String getAdBarPortraitUrl() {
+		return adBarPortraitUrl;
+	}
+	
+	public String getAdBarLandscapeUrl() {
+		return adBarLandscapeUrl;
+	}
+	
+	public String getAdBarTarget() {
+		return adBarTarget;
+	}
+	
+	public String getAdBarType() {
+		return adBarType;
 	}
 	
 	public int getIntroTime() {
@@ -214,11 +214,11 @@ public class Applet implements ParamSink {
 		properties.put(key, value);
 	}
 	
-	public void readTheme(Attributes attrs) {
-		themeType = attrs.getValue("type");
-		themePortraitUrl = attrs.getValue("urlportrait");
-		themeLandscapeUrl = attrs.getValue("urllandscape");
-		themeBackground = attrs.getValue("background");
+	public void readBanner(Attributes attrs) {
+		bannerType = attrs.getValue("type");
+		bannerPortraitUrl = attrs.getValue("urlportrait");
+		bannerLandscapeUrl = attrs.getValue("urllandscape");
+		bannerBackground = attrs.getValue("background");
 	}
 	
 	public void readLogin(Attributes attrs) {
@@ -228,11 +228,11 @@ public class Applet implements ParamSink {
 		loginTitle = attrs.getValue("title");
 	}
 	
-	public void readBanner(Attributes attrs) {
-		bannerType = attrs.getValue("type");
-		bannerPortraitUrl = attrs.getValue("urlportrait");
-		bannerLandscapeUrl = attrs.getValue("urllandscape");
-		bannerTarget = attrs.getValue("target");
+	public void readAdBar(Attributes attrs) {
+		adBarType = attrs.getValue("type");
+		adBarPortraitUrl = attrs.getValue("urlportrait");
+		adBarLandscapeUrl = attrs.getValue("urllandscape");
+		adBarTarget = attrs.getValue("target");
 	}
 	
 	public void readIntro(Attributes attrs) throws SAXException {

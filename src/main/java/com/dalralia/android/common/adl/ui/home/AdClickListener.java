@@ -17,6 +17,6 @@ class AdClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      AdlApplication.getInstance().getActivityRouter().openUrl(activity, AdlApplication.getInstance().getConfigProvider().getBannerTarget(), "Ad");
+      AdlApplication.getInstance().getActivityRouter().openUrl(activity, AdlApplication.getInstance().getConfigProvider().getAdBarTarget(), "Ad");
    }
 }

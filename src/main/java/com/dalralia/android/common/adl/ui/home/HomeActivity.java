@@ -688,10 +688,10 @@ public class HomeActivity extends BaseActivity {
 		
 		ImageButton adBar = (ImageButton) findViewById(ViewIds.home_adBar);
 		
-		if (applet.getBannerTarget() != null) {
+		if (applet.getAdBarTarget() != null) {
 			String bannerImage = com.dalralia.android.common.adl.ui.UiHelper.chooseByOrientation(
-					this, applet.getBannerLandscapeUrl(),
-					applet.getBannerPortraitUrl());
+					this, applet.getAdBarLandscapeUrl(),
+					applet.getAdBarPortraitUrl());
 			getImageLoader().displayImage(adBar, bannerImage);
 			adBar.setOnClickListener(new AdClickListener(this));
 		} else {
@@ -1224,10 +1224,10 @@ public class HomeActivity extends BaseActivity {
 			Applet applet = AdlApplication.getInstance().getConfigProvider();
 			final LinearLayout banner = (LinearLayout) findViewById(ViewIds.home_banner);
 
-			if (applet.getThemeType() != null) {
-				if (applet.getThemeBackground() != null) {
+			if (applet.getBannerType() != null) {
+				if (applet.getBannerBackground() != null) {
 					try {
-						banner.setBackgroundColor(AdlApplication.parseColor(applet.getThemeBackground()));
+						banner.setBackgroundColor(AdlApplication.parseColor(applet.getBannerBackground()));
 					} catch (ServiceException e) {
 						LogUtil.error(
 								logTag,
@@ -1236,13 +1236,13 @@ public class HomeActivity extends BaseActivity {
 				}
 				// This is unreachable, because the enclosing check already requires a non-null
 				// banner type.
-				if (applet.getThemeType() == null) {
+				if (applet.getBannerType() == null) {
 					LogUtil.error(logTag,
 							"Missing type attribute for banner element in ADL.");
-				} else if (applet.getThemeType().equalsIgnoreCase(
+				} else if (applet.getBannerType().equalsIgnoreCase(
 						"image")) {
 
-					final String bannerImage = UiHelper.chooseByOrientation(this, applet.getThemeLandscapeUrl(), applet.getThemePortraitUrl());
+					final String bannerImage = UiHelper.chooseByOrientation(this, applet.getBannerLandscapeUrl(), applet.getBannerPortraitUrl());
 					final ImageView bannerImageView = new ImageView(this);
 					bannerImageView.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1253,7 +1253,7 @@ public class HomeActivity extends BaseActivity {
 					banner.addView(bannerImageView);
 				} else {
 					LogUtil.error(logTag,
-							"Unknown value for type attribute in banner element in ADL: " + applet.getThemeType());
+							"Unknown value for type attribute in banner element in ADL: " + applet.getBannerType());
 				}
 			} else {
 				banner.setVisibility(View.GONE);
