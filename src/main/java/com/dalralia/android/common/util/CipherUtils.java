@@ -29,15 +29,15 @@ public final class CipherUtils {
 		return new CacheKey(new SecretKeySpec(Base64Util.decode(text), "AES"));
 	}
 
-	public static CacheEntry2 encrypt(byte[] data, CacheKey key) throws GeneralSecurityException {
+	public static EncryptedEntry encrypt(byte[] data, CacheKey key) throws GeneralSecurityException {
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 		cipher.init(Cipher.ENCRYPT_MODE, key.getSecretKey());
-		return new CacheEntry2(cipher.doFinal(data), cipher.getIV(), TRANSFORMATION.getBytes(StandardCharsets.UTF_8));
+		return new EncryptedEntry(cipher.doFinal(data), cipher.getIV(), TRANSFORMATION.getBytes(StandardCharsets.UTF_8));
 	}
 
-	public static byte[] decrypt(CacheEntry2 entry, CacheKey key) throws GeneralSecurityException {
-		Cipher cipher = Cipher.getInstance(new String(entry.getMeta(), StandardCharsets.UTF_8));
-		cipher.init(Cipher.DECRYPT_MODE, key.getSecretKey(), new IvParameterSpec(entry.getKey()));
+	public static byte[] decrypt(EncryptedEntry entry, CacheKey key) throws GeneralSecurityException {
+		Cipher cipher = Cipher.getInstance(new String(entry.getTransformation(), StandardCharsets.UTF_8));
+		cipher.init(Cipher.DECRYPT_MODE, key.getSecretKey(), new IvParameterSpec(entry.getIv()));
 		return cipher.doFinal(entry.getPayload());
 	}
 }

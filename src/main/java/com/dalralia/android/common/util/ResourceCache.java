@@ -114,15 +114,15 @@ public abstract class ResourceCache {
 	 * The short casts limit key and meta to 32767 bytes, since larger values read back as
 	 * negative.
 	 */
-	private byte[] serializeEntry(CacheEntry2 entry)
+	private byte[] serializeEntry(EncryptedEntry entry)
 	throws IOException {
 		//Write the fields into the stream
 		ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
 		DataOutputStream dataOut = new DataOutputStream(bytesOut);
-		dataOut.writeShort((short)entry.getKey().length);
-		dataOut.write(entry.getKey());
-		dataOut.writeShort((short)entry.getMeta().length);
-		dataOut.write(entry.getMeta());
+		dataOut.writeShort((short)entry.getIv().length);
+		dataOut.write(entry.getIv());
+		dataOut.writeShort((short)entry.getTransformation().length);
+		dataOut.write(entry.getTransformation());
 		dataOut.writeInt(entry.getPayload().length);
 		dataOut.write(entry.getPayload());
 		dataOut.flush();
@@ -140,7 +140,7 @@ public abstract class ResourceCache {
 		// so these two stay symmetric.
 		if(bytes != null && bytes.length != 0) {
 			try {
-				CacheEntry2 entry = CipherUtils.encrypt(bytes, this.key);
+				EncryptedEntry entry = CipherUtils.encrypt(bytes, this.key);
 				return serializeEntry(entry);
 			} catch(GeneralSecurityException e) {
 				throw new IOException(e);
@@ -154,7 +154,7 @@ public abstract class ResourceCache {
 	throws IOException {
 		if(bytes != null && bytes.length != 0) {
 			try {
-				CacheEntry2 entry = deserializeEntry(bytes);
+				EncryptedEntry entry = deserializeEntry(bytes);
 				return CipherUtils.decrypt(entry, this.key);
 			} catch(GeneralSecurityException e) {
 				throw new IOException(e);
@@ -164,7 +164,7 @@ public abstract class ResourceCache {
 		return bytes;
 	}
 	
-	private CacheEntry2 deserializeEntry(byte[] bytes)
+	private EncryptedEntry deserializeEntry(byte[] bytes)
 	throws IOException{
 		//Read the fields back out of the stream
 		ByteArrayInputStream bytesIn = new ByteArrayInputStream(bytes);
@@ -179,7 +179,7 @@ public abstract class ResourceCache {
 		
 		dataIn.close();
 		bytesIn.close();
-		return new CacheEntry2(payload, key, meta);
+		return new EncryptedEntry(payload, key, meta);
 	}
 	
 		

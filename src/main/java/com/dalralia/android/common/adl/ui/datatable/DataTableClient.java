@@ -20,7 +20,7 @@ import com.dalralia.android.common.adl.Screen;
 import com.dalralia.android.common.adl.ui.AdlApplication;
 import com.dalralia.android.common.adl.ui.oauth.OAuthClient;
 import com.dalralia.android.common.adl.ui.oauth.OAuthConfig;
-import com.dalralia.android.common.util.CacheEntry;
+import com.dalralia.android.common.util.TextCache;
 import com.dalralia.android.common.util.HttpStatusException;
 import com.dalralia.android.common.util.HttpUtil;
 import com.dalralia.android.common.util.LogUtil;
@@ -241,7 +241,7 @@ public class DataTableClient {
 		// A null key disables both reading and writing the cache for this request.
 		if (useCache && cacheKey!=null) {
 			try {
-				CacheEntry entry=getCache(table);
+				TextCache entry=getCache(table);
 				String value=entry.get(cacheKey);
 				if (value!=null) {
 					return new JSONObject(value);
@@ -284,7 +284,7 @@ public class DataTableClient {
 
 		// Update the cache with the results.
 		if (writeToCache && cacheKey!=null && result!=null) {
-			CacheEntry entry=getCache(table);
+			TextCache entry=getCache(table);
 			entry.put(cacheKey, result.toString());
 		}
 		
@@ -309,15 +309,15 @@ public class DataTableClient {
 	 * @param table Table name
 	 * @return Cache entry
 	 */
-	private CacheEntry getCache(String table) {
+	private TextCache getCache(String table) {
 		// The api url is part of the name so entries from a different server are never returned;
 		// the table suffix lets a single table's cache be cleared alone.
 		String cacheName="datatable-"+getSchema().getApi()+(table!=null?"#"+table:"");
-		CacheEntry entry=(CacheEntry)ResourceCache.findByName(cacheName);
+		TextCache entry=(TextCache)ResourceCache.findByName(cacheName);
 		if (entry==null) {
 			// Created on first use and registered so later calls with the same name share one
 			// entry.
-			entry=new CacheEntry(AdlApplication.getInstance(), cacheName, AdlApplication.getInstance().getCacheDir(), -1, -1, true, 2);
+			entry=new TextCache(AdlApplication.getInstance(), cacheName, AdlApplication.getInstance().getCacheDir(), -1, -1, true, 2);
 			ResourceCache.register(entry);
 		}
 		return entry;
@@ -514,7 +514,7 @@ public class DataTableClient {
         // Writes bypass the cache, and afterwards the whole table cache is cleared so later reads
         // and lists see the change.
         JSONObject result=requestWithCache("create", table, params, false, false);
-        CacheEntry entry=getCache(table);
+        TextCache entry=getCache(table);
         entry.clear();
         return result;
 	}
@@ -652,7 +652,7 @@ public class DataTableClient {
 		params.add(new BasicNameValuePair("row", row.toString()));
         JSONObject result=requestWithCache("update", table, params, false, false);
 	
-        CacheEntry entry=getCache(table);
+        TextCache entry=getCache(table);
         entry.clear();
         return result;
 	}
@@ -676,7 +676,7 @@ public class DataTableClient {
 		params.add(new BasicNameValuePair("row", row.toString()));
         JSONObject result=requestWithCache("delete", table, params, false, false);
         
-        CacheEntry entry=getCache(table);
+        TextCache entry=getCache(table);
         entry.clear();
         return result;
 	}

@@ -8,7 +8,7 @@ import com.dalralia.android.common.adl.ui.AdlApplication;
 import com.dalralia.android.common.adl.ui.oauth.OAuthClient;
 import com.dalralia.android.common.adl.ui.oauth.OAuthConfig;
 import com.dalralia.android.common.util.AbortException;
-import com.dalralia.android.common.util.CacheEntry;
+import com.dalralia.android.common.util.TextCache;
 import com.dalralia.android.common.util.HttpStatusException;
 import com.dalralia.android.common.util.HttpUtil;
 import com.dalralia.android.common.util.LogUtil;
@@ -88,7 +88,7 @@ public class DomainScreen {
     public JSONObject readCachedJson(String action, List<NameValuePair> params) {
 		JSONObject document = null;
 		try {
-			CacheEntry cache = getCache(false);
+			TextCache cache = getCache(false);
 			if (cache != null) {
 				// The key must be built exactly as in requestJson, which uses buildUrl without
 				// location, or cached entries will never be found.
@@ -271,7 +271,7 @@ public class DomainScreen {
         }
         // Only fresh, non-error responses are cached.
         if (writeCache && fromNetwork) {
-        	CacheEntry cache = getCache(true);
+        	TextCache cache = getCache(true);
         	cache.put(key, s);
         }
         return document;
@@ -292,7 +292,7 @@ public class DomainScreen {
 	// Public Methods
 	//---------------------------------------------------------------------------
 	public void clearCache() {
-		CacheEntry cache = getCache(false);
+		TextCache cache = getCache(false);
 		if (cache != null) {
 			cache.clear();
 		}
@@ -313,15 +313,15 @@ public class DomainScreen {
     //===========================================================================
     // Private Methods
     //---------------------------------------------------------------------------
-	private CacheEntry getCache(boolean create) {
+	private TextCache getCache(boolean create) {
 		// One cache is shared by all domain screens of the same ADL type, so clearCache empties it
 		// for each of them.
 		String name = "domain-screen-" + adl.getType();
-		CacheEntry cache = (CacheEntry) ResourceCache.findByName(name);
+		TextCache cache = (TextCache) ResourceCache.findByName(name);
 		if (cache == null && create) {
 			// The cache is created with -1 limits and registered globally, so later lookups by the
 			// same name reuse it.
-			cache = new CacheEntry(AdlApplication.getInstance(), name, AdlApplication.getInstance().getCacheDir(), -1L, -1L, true, 2);
+			cache = new TextCache(AdlApplication.getInstance(), name, AdlApplication.getInstance().getCacheDir(), -1L, -1L, true, 2);
 			ResourceCache.register(cache);
 		}
 		return cache;

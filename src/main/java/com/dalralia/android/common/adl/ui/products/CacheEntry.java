@@ -9,7 +9,7 @@ import org.json.JSONArray;
  * 
  *
  */
-class CacheEntry {
+class TextCache {
 	/**
 	 * A soft reference lets the array be reclaimed under memory pressure; ProductService then
 	 * evicts the entry.
@@ -17,7 +17,7 @@ class CacheEntry {
 	private SoftReference<JSONArray> reference;
 	private long timestamp;
 	
-	public CacheEntry(JSONArray responseJson) {
+	public TextCache(JSONArray responseJson) {
 		this.reference = new SoftReference<JSONArray>(responseJson);
 		// The time of storing, compared against the expiry in ProductService.evictExpired.
 		this.timestamp = System.currentTimeMillis();

@@ -29,7 +29,7 @@ public class ProductService {
 	 * Reads and writes to this map happen inside synchronized blocks; the lookup in request does
 	 * not.
 	 */
-	private Map<String, CacheEntry> cache = new HashMap<String, CacheEntry>(); 
+	private Map<String, TextCache> cache = new HashMap<String, TextCache>(); 
 	
 	private String serviceEndpoint = 
 		AdlApplication.getInstance().getConfigProvider().getProperty("serviceEndpoint");
@@ -101,9 +101,9 @@ public class ProductService {
 		// Entries stored before now - expiryMillis are stale; with 900000 ms, an entry stored at
 		// t=0 is evicted from t=900001.
 		long minTimestamp = System.currentTimeMillis() - expiryMillis;
-		for (Map.Entry<String, CacheEntry> kv : cache.entrySet()) {
+		for (Map.Entry<String, TextCache> kv : cache.entrySet()) {
 			String key = kv.getKey();
-			CacheEntry value = kv.getValue();
+			TextCache value = kv.getValue();
 			// An entry whose array has been reclaimed by the garbage collector is also removed.
 			if (value.getReference().get() == null 
 					|| value.getTimestamp() < minTimestamp)
@@ -143,7 +143,7 @@ public class ProductService {
 		// Eviction runs before the lookup so that an expired or reclaimed entry is fetched again.
 		this.evictExpired();
 		
-		CacheEntry cacheEntry = cache.get(url);		
+		TextCache cacheEntry = cache.get(url);		
     if (caching && cacheEntry != null) {    	
 			SoftReference<JSONArray> reference = cacheEntry.getReference();
 			if (reference != null)
@@ -175,7 +175,7 @@ public class ProductService {
 			
 			if (caching) {
 				synchronized (this) {
-					this.cache.put(url, new CacheEntry(responseJson));
+					this.cache.put(url, new TextCache(responseJson));
 				}
 			}
 		}

@@ -8,9 +8,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * A disk cache of texts, such as server replies, under keys of the caller's choice.
  */
-public class CacheEntry extends ResourceCache {
+public class TextCache extends ResourceCache {
 
-	public CacheEntry(Context ctx, String name, File dir, long maxSize, long maxAgeMillis, boolean encrypted,
+	public TextCache(Context ctx, String name, File dir, long maxSize, long maxAgeMillis, boolean encrypted,
 			int trimLevel) {
 		super(ctx, name, dir, maxSize, maxAgeMillis, encrypted, trimLevel);
 	}
