@@ -232,7 +232,7 @@ public class AutoFormActivity extends BaseActivity {
         } else {
             messageView.setText("Please correct the errors below");
             messageView.setVisibility(View.VISIBLE);
-            formController.hasErrors();
+            formController.focusFirstError();
         }
     }
 
@@ -339,7 +339,7 @@ public class AutoFormActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if( formController!=null ) {
-            formController.refresh();
+            formController.clearViews();
         }
     }
     

@@ -159,7 +159,7 @@ public class ItemFilterActivity extends BaseActivity {
 		} else {
 			messageView.setText("Please correct the errors below");
 			messageView.setVisibility(View.VISIBLE);
-			inputForm.hasErrors();
+			inputForm.focusFirstError();
 		}
 	}
 
@@ -200,7 +200,7 @@ public class ItemFilterActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (inputForm != null)
-			inputForm.refresh();
+			inputForm.clearViews();
 	}
 
 	@Override

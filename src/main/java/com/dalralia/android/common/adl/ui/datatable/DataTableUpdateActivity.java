@@ -143,7 +143,7 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 			this.message.setText("Please correct the errors below");
 			this.message.setVisibility(View.VISIBLE);
 			// The result is ignored. The call is made only to mark the errors on the form.
-			this.form.hasErrors();
+			this.form.focusFirstError();
 		}
 	}
 	
@@ -233,7 +233,7 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (this.form != null) {
-			this.form.refresh();
+			this.form.clearViews();
 		}
 	}
 	

@@ -247,7 +247,7 @@ public class DataTableViewActivity extends DataTableItemActivity {
         if (controller != null)
             controller.pause();
         if (formController != null)
-            formController.refresh();
+            formController.clearViews();
     }
 
     @Override

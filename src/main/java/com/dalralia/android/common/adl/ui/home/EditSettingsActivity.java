@@ -288,7 +288,7 @@ public class EditSettingsActivity extends BaseActivity {
         else {
             messageView.setText("Please correct the errors below");
             messageView.setVisibility(View.VISIBLE);     
-            inputController.hasErrors();
+            inputController.focusFirstError();
         }
     }
  
@@ -372,7 +372,7 @@ public class EditSettingsActivity extends BaseActivity {
         super.onDestroy();
         // Null when onCreate failed before the controller was built.
         if (inputController != null) {
-            inputController.refresh();
+            inputController.clearViews();
         }
     }
 

@@ -302,9 +302,9 @@ public class FormInputController {
     return submitValue;
   }
   
-  public void refresh() {
+  public void clearViews() {
     for (FormLayout section : sections) {
-      section.refresh();
+      section.clearViews();
     }
   }
 
@@ -356,18 +356,17 @@ public class FormInputController {
   }
   
   /**
-   * @return True if the form has errors or changes.
+   * @return True if a field took focus.
    */
-  public boolean hasErrors() {
-    // Errors are checked across all sections first, then changes; either one makes this return
-    // true.
+  public boolean focusFirstError() {
+    // The first invalid field across all sections takes focus, or else the first editable one.
     for (FormLayout section : sections) {
-      if (section.hasErrors()) {
+      if (section.focusFirstInvalid()) {
         return true;
       }
     }
     for (FormLayout section : sections) { 
-      if (section.hasChanges()) {
+      if (section.focusFirstField()) {
         return true;
       }
     }

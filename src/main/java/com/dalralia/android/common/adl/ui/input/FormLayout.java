@@ -200,7 +200,7 @@ public class FormLayout
 		return layoutView;
 	}
 
-	public void refresh() 
+	public void clearViews() 
 	{
 		for (FormSection section : sections)
 		{
@@ -208,22 +208,22 @@ public class FormLayout
 		}
 	}
 
-	public boolean hasChanges() 
+	public boolean focusFirstField() 
 	{
 		for (FormSection section : sections)
 		{
-			if (section.hasChanges())
+			if (section.focusFirstField())
 				return true;
 		}
 		
 		return false;
 	}
 
-	public boolean hasErrors() 
+	public boolean focusFirstInvalid() 
 	{
 		for (FormSection section : sections)
 		{
-			if (section.hasErrors())
+			if (section.focusFirstInvalid())
 				return true;
 		}
 		

@@ -319,7 +319,7 @@ public abstract class FormSection
 		return true;
 	}
 	
-	public boolean hasChanges() 
+	public boolean focusFirstField() 
 	{
 		for (InputControl row : rows)
 		{
@@ -330,7 +330,7 @@ public abstract class FormSection
 		return false;
 	}
 
-	public boolean hasErrors() 
+	public boolean focusFirstInvalid() 
 	{
 		for (InputControl row : rows)
 		{

@@ -123,7 +123,7 @@ public class CollabAddCommentActivity extends BaseActivity {
 		super.onDestroy();
 		if (inputForm != null) {
 			// inputForm is null when onCreate failed before building it.
-			inputForm.refresh();
+			inputForm.clearViews();
 		}
 	}
 
@@ -157,7 +157,7 @@ public class CollabAddCommentActivity extends BaseActivity {
 		}
 		else {
 			showMessage("Please correct the errors below");
-			inputForm.hasErrors();
+			inputForm.focusFirstError();
 		}
 	}
 

@@ -121,7 +121,7 @@ public class CollabAddDiscussionActivity extends BaseActivity {
 		super.onDestroy();
 		if (inputForm != null) {
 			// inputForm is null when onCreate failed before building it.
-			inputForm.refresh();
+			inputForm.clearViews();
 		}
 	}
 
@@ -156,7 +156,7 @@ public class CollabAddDiscussionActivity extends BaseActivity {
 		}
 		else {
 			showMessage("Please correct the errors below");
-			inputForm.hasErrors();
+			inputForm.focusFirstError();
 		}
 	}
 

@@ -124,7 +124,7 @@ public class CollabAddDocumentActivity extends BaseActivity {
 		super.onDestroy();
 		if (inputForm != null) {
 			// inputForm is null when onCreate failed before building it.
-			inputForm.refresh();
+			inputForm.clearViews();
 		}
 	}
 
@@ -158,7 +158,7 @@ public class CollabAddDocumentActivity extends BaseActivity {
 		}
 		else {
 			showMessage("Please correct the errors below");
-			inputForm.hasErrors();
+			inputForm.focusFirstError();
 		}
 	}
 
