@@ -225,7 +225,7 @@ public class AutoFormActivity extends BaseActivity {
      * and marks the field errors.
      */
     final void submitForm() {
-        formController.getForm().allHidden();
+        formController.getForm().validateAll();
         if( formController.getForm().allFilled() ) {
             messageView.setVisibility(View.GONE);
             this.runTask(new FormSubmitTask(this, formController.getForm()), "Submitting");

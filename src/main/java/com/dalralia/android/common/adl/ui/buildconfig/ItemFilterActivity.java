@@ -127,7 +127,7 @@ public class ItemFilterActivity extends BaseActivity {
 		// Does nothing until the form has loaded.
 		if (inputForm == null)
 			return;
-		inputForm.getForm().allHidden();
+		inputForm.getForm().validateAll();
 		if (inputForm.getForm().allFilled()) {
 			Intent intent;
 			// The target is the power picker, the graphical gallery, or the text list; every one

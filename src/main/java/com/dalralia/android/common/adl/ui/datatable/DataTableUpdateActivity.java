@@ -136,7 +136,7 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 	}
 	
 	final void validateAndSave() {
-		this.form.getForm().allHidden();
+		this.form.getForm().validateAll();
 		if (this.form.getForm().allFilled()) {
 			this.save(true);
 		}else {

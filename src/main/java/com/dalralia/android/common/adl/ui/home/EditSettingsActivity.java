@@ -258,7 +258,7 @@ public class EditSettingsActivity extends BaseActivity {
         
         boolean skipSave;
         
-        inputController.getForm().allHidden();
+        inputController.getForm().validateAll();
         boolean success = inputController.getForm().allFilled();
         if (success) {
             messageView.setVisibility(View.GONE);

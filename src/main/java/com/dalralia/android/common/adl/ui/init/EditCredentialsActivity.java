@@ -92,7 +92,7 @@ public class EditCredentialsActivity extends BaseActivity {
      * False, with the message shown, when a field is wrong.
      */
     private boolean validateEntries() {
-        if (inputController == null || !inputController.getForm().allHidden()) {
+        if (inputController == null || !inputController.getForm().validateAll()) {
             showMessage("Please correct the errors below");
             return false;
         }

@@ -66,8 +66,8 @@ public class ControlGroupLayout extends FormSection {
   }
 
   private void updateVisibility() {
-    // The group label is hidden when every row is editable.
-    labelView.setVisibility(allEditable() ?
+    // The group label is hidden when every row is separated.
+    labelView.setVisibility(allSeparated() ?
         View.GONE : View.VISIBLE);
     SpannableStringBuilder sb = new SpannableStringBuilder();
     sb.append(getRows().size() > 0 ?
@@ -86,7 +86,7 @@ public class ControlGroupLayout extends FormSection {
     }
     labelView.setText(sb);
     int color = isReadOnly() ? getModel().resolveInt("disabled-color", Color.GRAY) :
-      (hasEditableRow() ?
+      (hasInvalidRow() ?
           getModel().resolveInt("error-color", Color.RED) :
           getModel().resolveInt("label-color", 0xff4e8abe));
     // 0xDEADBEEF means: no color configured
@@ -229,9 +229,9 @@ public class ControlGroupLayout extends FormSection {
     String none = items.getParam("label-on-own-line");
     boolean useOwnLine = (none != null && none.equals("1"));
     // Two columns are used only when labels are not forced onto their own line and some row is not
-    // editable.
+    // separated.
     return ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
-        (!useOwnLine && !allEditable()) ?
+        (!useOwnLine && !allSeparated()) ?
         LayoutResourceIds.input_base_two_cols :
         LayoutResourceIds.input_base_one_col, null);
   }

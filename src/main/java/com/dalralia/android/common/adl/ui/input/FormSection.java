@@ -297,7 +297,7 @@ public abstract class FormSection
 		return false;
 	}
 
-	public boolean hasEditableRow() 
+	public boolean hasInvalidRow() 
 	{
 		for (InputControl row : rows)
 		{
@@ -308,7 +308,7 @@ public abstract class FormSection
 		return false;
 	}
 
-	public boolean allEditable() 
+	public boolean allSeparated() 
 	{
 		for (InputControl row : rows)
 		{

@@ -159,15 +159,15 @@ public class InputForm
 		return hit;
 	}
 	
-	public boolean allHidden()
+	public boolean validateAll()
 	{
-		boolean hidden = true;
+		boolean valid = true;
 		for (InputValidator row : rows)
 		{
 			if (!row.validate())
-				hidden = hidden && false;
+				valid = false;
 		}
-		return hidden;
+		return valid;
 	}
 
 	public boolean allFilled() 

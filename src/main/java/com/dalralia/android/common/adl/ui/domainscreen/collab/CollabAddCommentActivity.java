@@ -149,7 +149,7 @@ public class CollabAddCommentActivity extends BaseActivity {
 	// Methods
 	//---------------------------------------------------------------------------
 	final void validateAndSubmit() {
-		inputForm.getForm().allHidden();
+		inputForm.getForm().validateAll();
 		boolean ok = inputForm.getForm().allFilled();
 		if (ok) {
 			// The first submit passes isRetry true; after a login, onActivityResult passes false.

@@ -147,7 +147,7 @@ public class CollabAddDiscussionActivity extends BaseActivity {
 	// Methods
 	//---------------------------------------------------------------------------
 	final void validateAndSubmit() {
-		inputForm.getForm().allHidden();
+		inputForm.getForm().validateAll();
 		boolean ok = inputForm.getForm().allFilled();
 		if (ok) {
 			clearMessage();

@@ -150,7 +150,7 @@ public class CollabAddDocumentActivity extends BaseActivity {
 	// Methods
 	//---------------------------------------------------------------------------
 	final void validateAndSubmit() {
-		inputForm.getForm().allHidden();
+		inputForm.getForm().validateAll();
 		boolean ok = inputForm.getForm().allFilled();
 		if (ok) {
 			// The first submit passes isRetry true; after a login, onActivityResult passes false.
