@@ -13,8 +13,8 @@ import org.json.JSONObject;
  */
 class DataTableFailureScreen extends DomainScreen {
 
-	public DataTableFailureScreen(Screen adl, String screenName) throws ServiceException {
-		super(adl, screenName);
+	public DataTableFailureScreen(Screen adl, String paramPrefix) throws ServiceException {
+		super(adl, paramPrefix);
 	}
 
 	@Override

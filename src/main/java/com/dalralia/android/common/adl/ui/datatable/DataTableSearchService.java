@@ -63,6 +63,6 @@ public class DataTableSearchService {
 	}
 
 	public String getSearchPrefix() {
-		return this.domainScreen.getScreenName();
+		return this.domainScreen.getParamPrefix();
 	}
 }

@@ -43,22 +43,22 @@ import org.json.JSONObject;
 public class DomainScreen {
 
 	private static final String         TAG      = LogUtil.tagFor(DomainScreen.class);
-	private              String         screenName;
+	private              String         paramPrefix;
 	private              Screen         adl;
 	private              OAuthClient    oauth;
 
 	/**
 	 * Creates a new domain screen
 	 */
-	public DomainScreen(Screen adl, String screenName) throws ServiceException {
+	public DomainScreen(Screen adl, String paramPrefix) throws ServiceException {
 		this.adl = adl;
-		this.screenName = screenName;
+		this.paramPrefix = paramPrefix;
 		// OAuth is switched on only by a non-empty client id; otherwise oauth stays null and
 		// isOauthEnabled() reports false.
 		String oauthClientId = getSetting("oauth-clientid");		
 		boolean useOauth = (oauthClientId != null && !oauthClientId.equals(""));
 		if (useOauth) {
-			oauth = new OAuthClient(new OAuthConfig(this.adl, screenName));
+			oauth = new OAuthClient(new OAuthConfig(this.adl, paramPrefix));
 		}
 	}
 	
@@ -76,7 +76,7 @@ public class DomainScreen {
 	public String getSetting(String name) {
 		String value = adl.getParam(name);
 		if (value == null) {
-			String namespacedName = getScreenName() + name;
+			String namespacedName = getParamPrefix() + name;
 			value = AdlApplication.getInstance().resolveSetting(namespacedName, adl);
 		}
 		return value;
@@ -306,8 +306,8 @@ public class DomainScreen {
 		return oauth;
 	}
 
-	public String getScreenName() {
-		return screenName;
+	public String getParamPrefix() {
+		return paramPrefix;
 	}
 	
     //===========================================================================
@@ -351,13 +351,13 @@ public class DomainScreen {
         	params.add(new BasicNameValuePair("latitude", AdlApplication.getInstance().getLocationTracker().getLatitudeString()));
         	params.add(new BasicNameValuePair("longitude", AdlApplication.getInstance().getLocationTracker().getLongitudeString()));
         }
-        String screenName = getScreenName();
+        String paramPrefix = getParamPrefix();
         if (formParams != null) {
             for (NameValuePair nvp : formParams) {
             	params.add(nvp);
             }
         }
-        AdlApplication.getInstance().addFeatureParams(params, screenName, adl);
+        AdlApplication.getInstance().addFeatureParams(params, paramPrefix, adl);
     	return params;
 	}
 	

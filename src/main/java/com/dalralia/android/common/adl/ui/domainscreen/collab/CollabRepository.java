@@ -114,7 +114,7 @@ public class CollabRepository {
 	}
 	
 	private void loadPinnedItems() {
-		String key = "collab-pinned-" + this.client.getScreenName();
+		String key = "collab-pinned-" + this.client.getParamPrefix();
 		// Pinned items are stored per screen as a JSON array string; a missing key gives an empty
 		// set.
 		String pinned = AdlApplication.getInstance().getProfile().getString(key, null);
@@ -143,7 +143,7 @@ public class CollabRepository {
 		for (String id : this.pinnedItems) {
 			array.put(id);
 		}
-		String key = "collab-pinned-" + this.client.getScreenName();
+		String key = "collab-pinned-" + this.client.getParamPrefix();
 		String value = array.toString();
 		AdlApplication.getInstance().getProfile().putString(key, value);
 	}
@@ -228,7 +228,7 @@ public class CollabRepository {
 		if (backgroundSyncVersion != null && !backgroundSyncVersion.equals("")) {
 			// The screen name and folder ID are joined with no separator, so the key is their
 			// plain concatenation.
-			final String syncVersionStoredKey = "collab-sync-version-" + this.client.getScreenName() + folderId;
+			final String syncVersionStoredKey = "collab-sync-version-" + this.client.getParamPrefix() + folderId;
 			final String storedSyncVersion = AdlApplication.getInstance().getProfile().getString(syncVersionStoredKey, "");
 			if (!backgroundSyncVersion.equals(storedSyncVersion)) {
 				return 0;
@@ -236,21 +236,21 @@ public class CollabRepository {
 		}
 		
 		// The last time is stored per screen and folder ID.
-		final String lastSyncTimeStoredKey = "collab-last-sync-timw-" + this.client.getScreenName() + folderId;
+		final String lastSyncTimeStoredKey = "collab-last-sync-timw-" + this.client.getParamPrefix() + folderId;
 		final long lastSyncTime = AdlApplication.getInstance().getProfile().getLong(lastSyncTimeStoredKey, (long)0);
 		return lastSyncTime;
 	}
 	
 	public void setLastSyncTime(String folderId, long syncTime) {
 		// The last time is stored per screen and folder ID.
-		final String lastSyncTimeStoredKey = "collab-last-sync-timw-" + this.client.getScreenName() + folderId;
+		final String lastSyncTimeStoredKey = "collab-last-sync-timw-" + this.client.getParamPrefix() + folderId;
 		// The time is written before the version, and each is its own profile write.
 		AdlApplication.getInstance().getProfile().putLong(lastSyncTimeStoredKey, syncTime);
 		
 		// Storing the sync version used for storing the last sync time.
 		final String backgroundSyncVersion = this.getParam("background-sync-version");
 		if (backgroundSyncVersion != null && !backgroundSyncVersion.equals("")) {
-			final String syncVersionStoredKey = "collab-sync-version-" + this.client.getScreenName() + folderId;
+			final String syncVersionStoredKey = "collab-sync-version-" + this.client.getParamPrefix() + folderId;
 			
 			AdlApplication.getInstance().getProfile().putString(syncVersionStoredKey, backgroundSyncVersion);
 		}
@@ -269,7 +269,7 @@ public class CollabRepository {
 	}
 	
 	public String getCacheKeyPrefix() {
-		return "collab-" + this.client.getScreenName();
+		return "collab-" + this.client.getParamPrefix();
 	}
 	
 	public String getAccountName() {
