@@ -79,7 +79,7 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 		}
 
 		this.form = new FormInputController(this, formDef);
-		this.form.setActionAndMethod("datatable", DataTableLookupProvider.serializeScreen(this.screen));
+		this.form.setReadFunction("datatable", DataTableLookupProvider.serializeScreen(this.screen));
 		
 		LinearLayout body = (LinearLayout) this.findViewById(ViewIds.fields);
 		this.form.addSectionViews(body);

@@ -144,7 +144,7 @@ public class DataTableViewActivity extends DataTableItemActivity {
 
         // Add the serialised description of the screen
 
-        formController.setActionAndMethod("datatable", DataTableLookupProvider.serializeScreen(screen));
+        formController.setReadFunction("datatable", DataTableLookupProvider.serializeScreen(screen));
 
         LinearLayout ll = (LinearLayout) findViewById(ViewIds.fields);
         formController.addSectionViews(ll);

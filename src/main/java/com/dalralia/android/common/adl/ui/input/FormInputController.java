@@ -33,8 +33,8 @@ public class FormInputController {
   private List<FormLayout> sections;
   private String pendingInputName;
   private boolean hasPrefilledValue;
-  private String action;
-  private String method;
+  private String readFunctionName;
+  private String readFunctionData;
   private String submitValue;
 
   /**
@@ -220,9 +220,9 @@ public class FormInputController {
     }
   }
 
-  public void setActionAndMethod(String action, String method) {
-    this.action = action;
-    this.method = method;
+  public void setReadFunction(String readFunctionName, String readFunctionData) {
+    this.readFunctionName = readFunctionName;
+    this.readFunctionData = readFunctionData;
   }
 
   public ImageLoader getImageLoader() {
@@ -343,16 +343,16 @@ public class FormInputController {
     return true;
   }
   
-  /** @return The action of the form. */
-  public String getAction() {
-    return action;
+  /** @return The name of the function that reads a field's pick list. */
+  public String getReadFunctionName() {
+    return readFunctionName;
   }
   
   /**
-   * @return The HTTP method when completed.
+   * @return The data that function reads with.
    */
-  public String getMethod() {
-    return method;
+  public String getReadFunctionData() {
+    return readFunctionData;
   }
   
   /**

@@ -98,11 +98,11 @@ public abstract class InputControl {
   }
 
   public void startActivityForResult(Intent i, int requestCode) {
-    getTheme().startActivityFor(i, requestCode, this);
+    getController().startActivityFor(i, requestCode, this);
   }
 
   public void showDialog(int dialogId) {
-    getTheme().showDialogFor(dialogId, this);
+    getController().showDialogFor(dialogId, this);
   }
 
   protected void updateVisibility() {
@@ -127,12 +127,12 @@ public abstract class InputControl {
     return group;
   }
 
-  public final FormInputController getTheme() {
+  public final FormInputController getController() {
     return getGroup().getModel();
   }
 
   public final Context getContext() {
-    return getTheme().getContext();
+    return getController().getContext();
   }
 
   public final InputValidator getValidator() {

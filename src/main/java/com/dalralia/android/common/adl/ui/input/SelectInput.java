@@ -62,7 +62,7 @@ public class SelectInput extends InputControl {
                     if (showUrl && url != null && !url.equals("") && !url.equals("null")) {
                         // The url and label are escaped before they go into the HTML, so their
                         // text cannot change the markup.
-                        returnValue = getTheme().styleText(Html.fromHtml("<a href=\"" + StringUtils.escape(url) + "\">" + StringUtils.escape(label) + "</a>"));
+                        returnValue = getController().styleText(Html.fromHtml("<a href=\"" + StringUtils.escape(url) + "\">" + StringUtils.escape(label) + "</a>"));
                     }
 
                     return returnValue;
@@ -165,8 +165,8 @@ public class SelectInput extends InputControl {
         intent.putExtra("title", getValidator().getAttributes().getLabel());
         intent.putExtra("listItemsRef", getValidator().getAttributes().getListSource());
         intent.putExtra("selectedListItem", getValidator().getValue());
-        intent.putExtra("readFunctionName", getTheme().getAction());
-        intent.putExtra("readFunctionData", getTheme().getMethod());
+        intent.putExtra("readFunctionName", getController().getReadFunctionName());
+        intent.putExtra("readFunctionData", getController().getReadFunctionData());
         // All current form values go along as a single JSON object string.
         intent.putExtra("formValuesStr", buildFormValuesJson());
 
@@ -176,7 +176,7 @@ public class SelectInput extends InputControl {
     private String buildFormValuesJson() {
         try {
             JSONObject values = new JSONObject();
-            for (Map.Entry<String,String> entry : getTheme().getForm().getValues().entrySet()) {
+            for (Map.Entry<String,String> entry : getController().getForm().getValues().entrySet()) {
                 values.put(entry.getKey(), entry.getValue());
             }
             return values.toString();

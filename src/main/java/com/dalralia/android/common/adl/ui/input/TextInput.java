@@ -135,7 +135,7 @@ public class TextInput extends InputControl {
         // Read-only text that is already spanned, such as HTML or formatted output, goes through
         // the text formatter.
         if(getValidator().getAttributes().isReadonly() && textView.getText() instanceof Spanned)
-            textView.setText(getTheme().styleText((Spanned)textView.getText()));
+            textView.setText(getController().styleText((Spanned)textView.getText()));
 
         int col;
         if(getValidator().isDisabled())
