@@ -211,8 +211,8 @@ public class DashboardActivity extends BaseActivity {
       WebView webView = (WebView)findViewById(ViewIds.content);
       webController = new WebViewController(this, webView, null, screen, prefix);
       webController.setProgressVisible(true);
-      webController.setLoadingEnabled(true);
-      webController.setErrorPageEnabled(true);
+      webController.setForceNewActivity(true);
+      webController.setSkipFormResubmitConfirm(true);
       webController.setReloadCallback(new DashboardRefreshListener(this));
       
       reload();

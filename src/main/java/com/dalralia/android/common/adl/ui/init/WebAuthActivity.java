@@ -123,7 +123,7 @@ public class WebAuthActivity extends BaseActivity {
      */
     private void reloadAuth() {
         webController.loadGet(getAuthUrl(), false, true, null);
-        webController.notifyPageError();
+        webController.clearHistoryWhenLoaded();
     } // reloadAuth
     
     /*

@@ -170,10 +170,10 @@ public class WebActivity extends BaseActivity {
 			// As the other web screens do, the screen's settings prefix names its OAuth settings.
 			webController = new WebViewController(this, webView, progress, screen, screen != null ? screen.getParam("param-prefix") : null);
 			if (intent.hasExtra("skipRedirectsOnBack")) {
-				webController.setRefreshEnabled(intent.getBooleanExtra("skipRedirectsOnBack", false));
+				webController.setSkipRedirectsOnBack(intent.getBooleanExtra("skipRedirectsOnBack", false));
 			}
 			// A native://close in a web page opened from another web page closes that one too.
-			webController.setNavigationEnabled(intent.getBooleanExtra("propagateNativeClose", false));
+			webController.setCloseWithResult(intent.getBooleanExtra("propagateNativeClose", false));
 
 			if (savedInstanceState == null) {
 				loadPage();

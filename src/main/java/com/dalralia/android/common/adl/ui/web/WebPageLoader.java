@@ -52,9 +52,9 @@ public class WebPageLoader {
 		}
 
 		if (recordEntry) {
-			controller.notifyPageLoaded();
+			controller.recordHistory();
 		}
-		controller.clearErrorState();
+		controller.clearReloadPending();
 		controller.resetProgress();
 
 		if (method == HttpMethod.POST) {
@@ -66,7 +66,7 @@ public class WebPageLoader {
 		}
 
 		if (clearHistory) {
-			controller.notifyPageError();
+			controller.clearHistoryWhenLoaded();
 		}
 	}
 }

@@ -41,7 +41,7 @@ public class WebViewController {
 	final static private String TAG = LogUtil.tagFor(WebViewController.class);
 
 	private Activity activity;
-	private String serverUrl;
+	private String paramPrefix;
 	private Screen adlSettings;
 	private boolean backDisabled;
 
@@ -55,23 +55,23 @@ public class WebViewController {
 
 	@SuppressLint("NewApi")
 	public WebViewController(Activity activity, WebView webView,
-			ProgressBar titleProgress, Screen adlSettings, String serverUrl)
+			ProgressBar titleProgress, Screen adlSettings, String paramPrefix)
 			throws ServiceException {
 		this.activity = activity;
 		this.webView = webView;
 		this.adlSettings = adlSettings;
-		this.serverUrl = serverUrl;
+		this.paramPrefix = paramPrefix;
 
 		// An OAuth session is created only when a server URL is given and a non-empty
 		// "oauth-clientid" setting resolves for it; otherwise requests load without any auth
 		// check.
-		if (serverUrl != null && !serverUrl.equals("")) {
+		if (paramPrefix != null && !paramPrefix.equals("")) {
 			String clientId = AdlApplication.getInstance().resolveSetting(
-					serverUrl + "oauth-clientid", adlSettings);
+					paramPrefix + "oauth-clientid", adlSettings);
 
 			if (clientId != null && !clientId.equals("")) {
 				oauthSession = new OAuthClient(new OAuthConfig(adlSettings,
-						serverUrl));
+						paramPrefix));
 			}
 		}
 
@@ -150,7 +150,7 @@ public class WebViewController {
 
 	}
 
-	private void notifyActivity(BackgroundTask task, String msg) {
+	private void runTask(BackgroundTask task, String msg) {
 		if (activity instanceof BaseActivity) {
 			((BaseActivity) activity).runTask(task, msg);
 		} else if (activity instanceof BaseListActivity) {
@@ -190,8 +190,8 @@ public class WebViewController {
 				// With a refresh token the error-handler task renews an expired token under an
 				// "Authorizing" dialog; without one the user is asked to authorize again.
 				if (!getOAuthSession().isRefreshTokenMissing()) {
-					notifyActivity(
-							new ErrorHandlerCallback(this, request),
+					runTask(
+							new TokenRenewalTask(this, request),
 							"Authorizing");
 					return;
 				} else if (triggerAuthPrompt) {
@@ -310,20 +310,20 @@ public class WebViewController {
 		reloadCallback = callback;
 	}
 
-	public void setRefreshEnabled(boolean refreshAfterAuth) {
-		webClient.setSkipRedirectsOnBack(refreshAfterAuth);
+	public void setSkipRedirectsOnBack(boolean skipRedirectsOnBack) {
+		webClient.setSkipRedirectsOnBack(skipRedirectsOnBack);
 	}
 
-	public void setNavigationEnabled(boolean closeOnAuth) {
-		webClient.setCloseWithResult(closeOnAuth);
+	public void setCloseWithResult(boolean closeWithResult) {
+		webClient.setCloseWithResult(closeWithResult);
 	}
 
-	public void setLoadingEnabled(boolean forceWebView) {
-		webClient.setForceNewActivity(forceWebView);
+	public void setForceNewActivity(boolean forceNewActivity) {
+		webClient.setForceNewActivity(forceNewActivity);
 	}
 
-	public void setErrorPageEnabled(boolean errorPage) {
-		webClient.setSkipFormResubmitConfirm(errorPage);
+	public void setSkipFormResubmitConfirm(boolean skipFormResubmitConfirm) {
+		webClient.setSkipFormResubmitConfirm(skipFormResubmitConfirm);
 	}
 
 	public void setProgressVisible(boolean progressVisible) {
@@ -334,11 +334,11 @@ public class WebViewController {
 		webClient.setUrlFilter(handler);
 	}
 
-	public void notifyPageLoaded() {
+	public void recordHistory() {
 		webClient.recordHistory(webView);
 	}
 
-	public void notifyPageError() {
+	public void clearHistoryWhenLoaded() {
 		webClient.clearHistoryWhenLoaded(webView);
 	}
 
@@ -354,7 +354,7 @@ public class WebViewController {
 		// A reload flagged while paused is carried out on return, via the callback when one is
 		// set.
 		if (webClient.getReloadPending()) {
-			clearErrorState();
+			clearReloadPending();
 			if (reloadCallback != null) {
 				reloadCallback.onRetry();
 			} else {
@@ -376,16 +376,16 @@ public class WebViewController {
 		webView.stopLoading();
 	}
 
-	public void loadGet(String url, boolean clearPostRecord,
+	public void loadGet(String url, boolean clearHistory,
 			boolean recordEntry, String postData) {
 		processRequest(new WebPageLoader(HttpMethod.GET, url,
-				clearPostRecord, recordEntry, postData), true, true);
+				clearHistory, recordEntry, postData), true, true);
 	}
 
-	public void postUrl(String url, boolean clearPostRecord,
+	public void postUrl(String url, boolean clearHistory,
 			boolean recordEntry, String postData) {
 		processRequest(new WebPageLoader(HttpMethod.POST, url,
-				clearPostRecord, recordEntry, postData), true, true);
+				clearHistory, recordEntry, postData), true, true);
 	}
 
 	public void loadHtml(String doc, String baseUrl) {
@@ -414,20 +414,20 @@ public class WebViewController {
 		}
 
 		resetProgress();
-		clearErrorState();
+		clearReloadPending();
 		webView.loadDataWithBaseURL(baseUrl, htmlData, "text/html", "utf-8",
 				null);
 	}
 
-	public String getServerUrl() {
-		return serverUrl;
+	public String getParamPrefix() {
+		return paramPrefix;
 	}
 
 	public boolean isNetworkAvailable() {
 		return MediaUtil.isConnected();
 	}
 
-	public void clearErrorState() {
+	public void clearReloadPending() {
 		webClient.clearReloadPending();
 	}
 

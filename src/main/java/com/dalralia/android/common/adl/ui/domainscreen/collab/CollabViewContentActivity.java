@@ -588,7 +588,7 @@ public class CollabViewContentActivity extends BaseActivity {
             String param = adlScreen.getParam("param-prefix");
             WebView webView = (WebView) findViewById(ViewIds.body);
             webContent = new WebViewController(this, webView, null, adlScreen, param);
-            webContent.setLoadingEnabled(true);
+            webContent.setForceNewActivity(true);
 
             // With no network, the load is asked to use local data only, passed as the localOnly
             // argument.

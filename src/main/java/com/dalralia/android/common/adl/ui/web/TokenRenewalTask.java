@@ -10,13 +10,13 @@ import com.dalralia.android.common.util.ErrorMessages;
  * Renews an expired OAuth access token in the background, then loads the request; when no valid
  * token can be had, the credential is dropped and the request goes through authorization again.
  */
-class ErrorHandlerCallback extends BackgroundTask {
+class TokenRenewalTask extends BackgroundTask {
 
 	private final WebViewController controller;
 	private final WebPageLoader request;
 	private boolean tokenValid;
 
-	ErrorHandlerCallback(WebViewController controller, WebPageLoader request) {
+	TokenRenewalTask(WebViewController controller, WebPageLoader request) {
 		this.controller = controller;
 		this.request = request;
 	}
