@@ -37,7 +37,7 @@ public class XmlFeedParser extends DefaultHandler
 	private FeedItem currentItem;
 	private boolean insideAuthor;
 	private StringBuffer textBuffer;
-	private String pendingCategory;
+	private String pendingScheme;
 	
 	public static Feed parse(String xmlFeed) throws IOException, ParserConfigurationException, SAXException
 	{
@@ -193,10 +193,10 @@ public class XmlFeedParser extends DefaultHandler
 				if(textBuffer.length() > 0)
 				{
 					FeedCategory category = new FeedCategory();
-					category.setScheme(pendingCategory);
+					category.setScheme(pendingScheme);
 					category.setTerm(textBuffer.toString().trim());
 					currentItem.getCategories().add(category);
-					pendingCategory = null;
+					pendingScheme = null;
 				}
 			}
 			else if(localName.equalsIgnoreCase("icon"))
@@ -312,7 +312,7 @@ public class XmlFeedParser extends DefaultHandler
 				else
 				{
 					// If the term wasn't specified, we'll assume the domain is to be used.
-					pendingCategory = attributes.getValue("domain");
+					pendingScheme = attributes.getValue("domain");
 				}
 			}
 			else if(uri.equalsIgnoreCase("http://search.yahoo.com/mrss/"))

@@ -97,7 +97,7 @@ public class XmlRpcResponseParser extends DefaultHandler {
 		if (response.isFault()) {
 			// In a fault response, result is the top-level fault struct with faultCode and
 			// faultString.
-			throw new RpcException(response.getValue());
+			throw new RpcException(response.getFault());
 		}
 		
 		return response.getResult();
@@ -142,7 +142,7 @@ public class XmlRpcResponseParser extends DefaultHandler {
     /**
      * Returns the map from which a fault exception can be constructed.
      **/
-    public Map<String, RpcValue> getValue() {
+    public Map<String, RpcValue> getFault() {
     	return result.getMap();
     }
     
@@ -199,8 +199,8 @@ public class XmlRpcResponseParser extends DefaultHandler {
         case DATE:
         	try {
                 // Dates are interpreted as UTC.
-                TimeZone GMT = TimeZone.getTimeZone("UTC");
-				Calendar date = DateUtils.parse(text.toString(), GMT);
+                TimeZone utc = TimeZone.getTimeZone("UTC");
+				Calendar date = DateUtils.parse(text.toString(), utc);
 				stack.getLast().setValue(new RpcValue(date.getTime()));
         	} catch (ServiceException e) {
         		throw new SAXException("Value is not a valid date: "

@@ -126,10 +126,9 @@ class BinderAdapter extends BaseAdapter {
 	private String buildStatusText(final BinderItem item) {
 		String statusText = "";
 
-		long downloadedBytes = item.getDownloadedBytes();
-		// This value is the timestamp set from getLastModified, so it goes through formatTime.
-		if (downloadedBytes != 0) {
-			statusText = statusText + formatTime(downloadedBytes);
+		long lastModified = item.getLastModified();
+		if (lastModified != 0) {
+			statusText = statusText + formatTime(lastModified);
 		}
 
 		long totalBytes = item.getTotalBytes();

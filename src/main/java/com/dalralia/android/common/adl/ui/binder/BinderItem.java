@@ -21,7 +21,7 @@ public class BinderItem {
 	private OAuthConfig oauth;
 
 	private int downloadState;
-	private long downloadedBytes;
+	private long lastModified;
 	private long totalBytes;
 
 	public BinderItem(String title, String link, String icon, String detail, boolean secure, String shareLink,
@@ -137,25 +137,23 @@ public class BinderItem {
 		final DownloadRecord download = DownloadController.getInstance().getDownload(getLink());
 		downloadState = DownloadController.getInstance().getDefaultStatus(getLink());
 		// States 1 and 4 are the only ones that copy figures from the download record; every other
-		// state zeroes both counts.
+		// state zeroes both values.
 		if (downloadState == 1 || downloadState == 4) {
-			// This holds a timestamp, not a byte count; BinderAdapter formats it as a time or
-			// date.
-			downloadedBytes = download.getLastModified();
+			lastModified = download.getLastModified();
 			totalBytes = download.getLastSize();
 		}
 		else {
-			downloadedBytes = 0;
+			lastModified = 0;
 			totalBytes = 0;
 		}
 	}
 
 	/**
-	 * Resets the counts to zero so a queued row shows no stale size or time.
+	 * Resets both values to zero so a not-downloaded row shows no stale size or time.
 	 */
-	public void markQueued() {
+	public void markNotDownloaded() {
 		downloadState = 2;
-		downloadedBytes = 0;
+		lastModified = 0;
 		totalBytes = 0;
 	}
 
@@ -163,8 +161,8 @@ public class BinderItem {
 		return downloadState;
 	}
 
-	public long getDownloadedBytes() {
-		return downloadedBytes;
+	public long getLastModified() {
+		return lastModified;
 	}
 
 	public long getTotalBytes() {

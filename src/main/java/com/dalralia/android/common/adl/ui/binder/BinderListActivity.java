@@ -156,7 +156,7 @@ public class BinderListActivity extends BaseListActivity {
 	
 	
 	final void deleteItem(BinderItem item) {
-		SaveItemTask task = new SaveItemTask(item);
+		DeleteItemTask task = new DeleteItemTask(item);
 		runTask(task, "Deleting");
 	}
 	
@@ -253,7 +253,7 @@ public class BinderListActivity extends BaseListActivity {
 
 	
 	final void clearBinder() {
-		SyncItemsTask task = new SyncItemsTask();
+		ClearItemsTask task = new ClearItemsTask();
 		runTask(task, "Clearing");
 	}	
 	
@@ -286,7 +286,7 @@ public class BinderListActivity extends BaseListActivity {
 	private Dialog createPrivateWarningDialog() {
         AlertDialog.Builder builder = new Builder(this);
         builder.setMessage("Private documents cannot be sent.  Do you wish to send only the public documents?");        
-        builder.setPositiveButton("Yes", new RefreshDismissListener(this));
+        builder.setPositiveButton("Yes", new ConfirmSendListener(this));
         builder.setNegativeButton("No", new CancelPromptListener(this));
 
         return builder.create();		
@@ -296,7 +296,7 @@ public class BinderListActivity extends BaseListActivity {
 	private Dialog createClearDialog() {
         AlertDialog.Builder builder = new Builder(this);
         builder.setMessage("Clear all items?");        
-        builder.setPositiveButton("Yes", new ReloadDismissListener(this));
+        builder.setPositiveButton("Yes", new ConfirmClearListener(this));
         builder.setNegativeButton("No", new CancelClickListener(this));        
 
         return builder.create();		
@@ -354,8 +354,8 @@ public class BinderListActivity extends BaseListActivity {
 	public void deleteDownloaded(BinderItem item) {
 		try {
 			DownloadController.getInstance().delete(item.getLink());
-			// The item goes back to the queued state and the list is redrawn to show it.
-			item.markQueued();
+			// The item goes back to the not-downloaded state and the list is redrawn to show it.
+			item.markNotDownloaded();
 			adapter.notifyDataSetChanged();
 		}
 		catch (Exception x) {

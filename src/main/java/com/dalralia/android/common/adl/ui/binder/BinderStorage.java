@@ -40,7 +40,7 @@ public class BinderStorage {
 		return items;
 	}
 
-	public static void sync() throws JSONException {
+	public static void clearItems() throws JSONException {
 		runOperation(new BinderAction(3, null));
 	}
 
@@ -91,7 +91,7 @@ public class BinderStorage {
 		}
 	}
 
-	public static void updateItem(final BinderItem item) throws JSONException {
+	public static void removeItem(final BinderItem item) throws JSONException {
 		runOperation(new BinderAction(2, item));
 	}
 

@@ -20,7 +20,7 @@ public class DownloadLauncher {
      * @param activity The activity creating the intent.
      * @param url The url for the document.
      * @param filename The filename for the document.
-     * @param descriptiom The description of the document.
+     * @param description The description of the document.
      * @param mimeType The mimetype.
      * @param sourceId The sourceId.
      * @return The intent, or null if the type of the content could not be
@@ -29,9 +29,9 @@ public class DownloadLauncher {
      *         from the URL.
      */
     public static Intent createDownloadIntent(Activity activity, 
-            String url, String filename, String title, String descriptiom,
+            String url, String filename, String title, String description,
             String mimeType, String sourceId, int preserve, boolean skipConfirm,
-            String extraParams, long modified, int redownloadMod, long expectedSize) 
+            String extraParams, long modified, int redownloadMode, long expectedSize) 
     {
         Intent intent = null;
         // Throws NullPointerException on a null url; callers must pass a non-null URL.
@@ -76,7 +76,7 @@ public class DownloadLauncher {
         if (intent != null) {
             intent.putExtra("title", title);
             // The extra key is spelled "descriptiom"; receivers must read that exact key.
-            intent.putExtra("descriptiom", descriptiom);
+            intent.putExtra("descriptiom", description);
             intent.putExtra("url", url);
             intent.putExtra("filename", filename);
             intent.putExtra("mimeType", mimeType);
@@ -85,8 +85,7 @@ public class DownloadLauncher {
             intent.putExtra("skipConfirm", skipConfirm);
             intent.putExtra("extraParams", extraParams);
             intent.putExtra("modified", modified);
-            // The parameter is redownloadMod but the extra key is "redownloadMode".
-            intent.putExtra("redownloadMode", redownloadMod);
+            intent.putExtra("redownloadMode", redownloadMode);
             intent.putExtra("expectedSize", expectedSize);
         }
         
@@ -108,7 +107,7 @@ public class DownloadLauncher {
     public static void startDownload(Activity activity, 
             String url, String filename, String title, String description,
             boolean trackClick, String mimeType, String sourceId, int preserve,  boolean skipConfirm,
-            String extraParams, long modified, int redownloadMod, long expectedSize,
+            String extraParams, long modified, int redownloadMode, long expectedSize,
             int requestCode) {
         // Trimmed here too so the click tracker records the same URL that is put in the intent.
         url = url.trim();
@@ -117,7 +116,7 @@ public class DownloadLauncher {
         
         Intent intent = createDownloadIntent(activity, 
                 url, filename, title, description, mimeType, sourceId, preserve,
-                skipConfirm, extraParams, modified, redownloadMod, expectedSize);
+                skipConfirm, extraParams, modified, redownloadMode, expectedSize);
         // A null intent means the user has already seen a toast, so nothing more is done.
         if (null != intent)
             activity.startActivityForResult(intent, requestCode);

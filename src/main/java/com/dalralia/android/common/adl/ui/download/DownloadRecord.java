@@ -164,11 +164,11 @@ public class DownloadRecord {
 	 * Matches either the finished or the pending download id. An id of 0 means "none" throughout
 	 * this class, so it returns null without querying.
 	 */
-	public static DownloadRecord findByDownloadId(long nextDownloadId) {
+	public static DownloadRecord findByDownloadId(long downloadId) {
 		DownloadRecord download = null;
-		if (nextDownloadId != 0) {
+		if (downloadId != 0) {
 			List<DownloadRecord> downloads = queryDownloads("lastdownloadid = ? OR nextdownloadid = ?",
-					new String[] { Long.toString(nextDownloadId), Long.toString(nextDownloadId) }, null);
+					new String[] { Long.toString(downloadId), Long.toString(downloadId) }, null);
 			if (downloads.size() != 0) {
 				download = downloads.get(0);
 			}

@@ -7,22 +7,22 @@ import android.net.Uri;
 import android.widget.Toast;
 
 /**
- * Dialog button that opens the store page for the package named by url, and finishes the activity
- * only if the store opened.
+ * Dialog button that opens the store page for the package named by packageName, and finishes the
+ * activity only if the store opened.
  */
 class GooglePlayClickListener implements DialogInterface.OnClickListener {
 	final DownloadDocumentActivity activity;
-	final String url;
+	final String packageName;
 
-	GooglePlayClickListener(DownloadDocumentActivity activity, String url) {
+	GooglePlayClickListener(DownloadDocumentActivity activity, String packageName) {
 		this.activity = activity;
-		this.url = url;
+		this.packageName = packageName;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse("market://details?id=" + url));
+		intent.setData(Uri.parse("market://details?id=" + packageName));
 		try {
 			activity.startActivity(intent);
 			activity.finish();

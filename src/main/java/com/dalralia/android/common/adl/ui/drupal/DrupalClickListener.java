@@ -8,18 +8,18 @@ import android.view.View;
 class DrupalClickListener implements View.OnClickListener
 {
     final DrupalActivity activity;
-    final ContentType node;
+    final ContentType contentType;
     
-    DrupalClickListener(DrupalActivity activity, ContentType node)
+    DrupalClickListener(DrupalActivity activity, ContentType contentType)
     {
         this.activity = activity;
-        this.node = node;
+        this.contentType = contentType;
     }
 
     @Override
     public void onClick(View view)
     {
         // The type's label is passed as the title of its node list.
-        activity.startNodeList(node, node.getLabel());
+        activity.startNodeList(contentType, contentType.getLabel());
     }
 }

@@ -41,7 +41,7 @@ public class DrupalNodeActions
 
     private Activity activity;
     private DrupalNode node;
-    private NodeSelectListener listener;
+    private NodeChangeListener listener;
     private Screen adlHelper;
     
     public DrupalNodeActions(Activity activity, Screen adlHelper)
@@ -82,7 +82,7 @@ public class DrupalNodeActions
     /**
      * Listeners are told first so lists refresh before the activity may finish.
      */
-    final void downloadNode(DrupalNode node, boolean finishOnDone, boolean download)
+    final void openNode(DrupalNode node, boolean finishOnDone, boolean download)
     {
         if (listener != null)
         {
@@ -255,12 +255,12 @@ public class DrupalNodeActions
         }
     }
 
-    public void setListener(NodeSelectListener listener)
+    public void setListener(NodeChangeListener listener)
     {
         this.listener = listener;
     }
 
-    public boolean canDownload(DrupalNode node)
+    public boolean canView(DrupalNode node)
     {
         if (!DownloadLauncher.requiresAuth(node.getBody()) && !isDownloaded(node))
         {
@@ -296,7 +296,7 @@ public class DrupalNodeActions
         return DownloadController.getInstance().getDefaultStatus(node.getBody()) == 1;
     }
     
-    public boolean isDownloading(DrupalNode node)
+    public boolean isDownloadable(DrupalNode node)
     {
         return DownloadLauncher.isDownloadable(node.getBody());
     }
@@ -326,7 +326,7 @@ public class DrupalNodeActions
         }
     }
 
-    public boolean isRemovable(DrupalNode node)
+    public boolean canRate(DrupalNode node)
     {
         return true;
     }

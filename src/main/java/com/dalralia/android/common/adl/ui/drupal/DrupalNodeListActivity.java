@@ -62,8 +62,8 @@ public class DrupalNodeListActivity extends BaseListActivity {
     // True if the node info menu item should be shown.
     protected boolean shouldShowInfo(DrupalNode node) {
         // The info item is hidden only when "hide-show-info" is exactly "1".
-        String job = screen.getParam("hide-show-info");
-        if (job != null && job.equals("1"))
+        String hideInfo = screen.getParam("hide-show-info");
+        if (hideInfo != null && hideInfo.equals("1"))
             return false;
         else
             return true;
@@ -109,11 +109,11 @@ public class DrupalNodeListActivity extends BaseListActivity {
      * Updates the node in the adapter, then saves the whole list to the local cache; any failure
      * replaces the list with the error view.
      */
-    void applySort(DrupalNode node) {
+    void updateNode(DrupalNode node) {
         try {
             adapter.replaceNode(node);
-            DrupalNodeLoader rosLoader = new DrupalNodeLoader(screen);
-            rosLoader.saveNodes(contentTid, contentIconUrl, adapter.getNodes());
+            DrupalNodeLoader loader = new DrupalNodeLoader(screen);
+            loader.saveNodes(contentTid, contentIconUrl, adapter.getNodes());
         } catch (Exception e) {
             showError(ErrorMessages.messageFor(e));
         }
@@ -255,7 +255,7 @@ public class DrupalNodeListActivity extends BaseListActivity {
             adapter.setSortMode(3);
 
             actions = new DrupalNodeActions(this, screen);
-            actions.setListener(new ActivityNodeSelectListener(this));
+            actions.setListener(new ActivityNodeChangeListener(this));
             if (savedInstanceState != null) {
                 adapter.setSortMode(savedInstanceState.getInt("sortBy", adapter.getSortMode()));
                 actions.restoreState(savedInstanceState);
@@ -294,8 +294,8 @@ public class DrupalNodeListActivity extends BaseListActivity {
 
             showContent();
 
-            DrupalNodeLoader rosLoader = new DrupalNodeLoader(screen);
-            List<DrupalNode> nodes = rosLoader.loadNodes(contentTid, contentIconUrl);
+            DrupalNodeLoader loader = new DrupalNodeLoader(screen);
+            List<DrupalNode> nodes = loader.loadNodes(contentTid, contentIconUrl);
             // Cached nodes are shown at once; only when loadNodes returns null is a network load
             // started.
             if (nodes != null) {
@@ -323,16 +323,16 @@ public class DrupalNodeListActivity extends BaseListActivity {
         MenuItem menuItem = menu.findItem(ViewIds.menu_info);
         menuItem.setVisible(shouldShowInfo(node));
         menuItem = menu.findItem(ViewIds.menu_view);
-        menuItem.setVisible(actions.canDownload(node));
+        menuItem.setVisible(actions.canView(node));
         menuItem = menu.findItem(ViewIds.menu_feedback);
         menuItem.setVisible(actions.hasFeedbackUrl(node));
         String label = screen.getParam("feedback-button-label");
         if (label != null && !label.equals(""))
             menuItem.setTitle(label);
         menuItem = menu.findItem(ViewIds.menu_rate);
-        menuItem.setVisible(actions.isRemovable(node));
+        menuItem.setVisible(actions.canRate(node));
         menuItem = menu.findItem(ViewIds.menu_download);
-        menuItem.setVisible(actions.isDownloading(node));
+        menuItem.setVisible(actions.isDownloadable(node));
         if (actions.isDownloaded(node)) {
             menuItem.setTitle("View Downloaded Copy");
         } else {

@@ -38,7 +38,7 @@ public class DrupalNodeLoader {
      */
     private List<DrupalNode> queryNodes(
             String taxonomyTerm,
-            String taxonomyTypeTid,
+            String defaultIconUrl,
             List<RpcValue> params) 
             throws ServiceException, RpcException, IOException, ParserConfigurationException, SAXException {
         List<DrupalNode> nodes;
@@ -50,12 +50,12 @@ public class DrupalNodeLoader {
             nodes = new ArrayList<DrupalNode>();
             // These lookups run once per query rather than per node; the first three throw
             // ServiceException if their screen or config property is missing.
-            String categoryType = getCategoryTypeTid();
+            String categoryTypeTid = getCategoryTypeTid();
             String appletVid = getAppletVid();
-            List<String> contentType = getContentTypeTids();
+            List<String> contentTypeTids = getContentTypeTids();
             String contentTypesVid = getContentTypesVid();
-            String sourceVidTid = getSourceContentTypeVid();
-            String securityVidTid = getDocumentSecurityVid();
+            String sourceContentTypeVid = getSourceContentTypeVid();
+            String documentSecurityVid = getDocumentSecurityVid();
             String secureDocTid = getSecureDocumentTid();
             for (RpcValue nodeValue : nodeData) {
                 Map<String, RpcValue> nodeStruct = nodeValue.getMap();
@@ -96,11 +96,11 @@ public class DrupalNodeLoader {
                             // checks.
                             if (vidAsString.equals(appletVid)) {
                                 foundAppletVid = true;
-                            } else if (tidAsString.equals(categoryType)) {
+                            } else if (tidAsString.equals(categoryTypeTid)) {
                                 // Category terms are not matched here
-                			} else if (sourceVidTid != null && vidAsString.equals(sourceVidTid)) {
+                			} else if (sourceContentTypeVid != null && vidAsString.equals(sourceContentTypeVid)) {
                 				sourceTidStruct = taxonStruct;
-                			} else if (securityVidTid != null && vidAsString.equals(securityVidTid)) {
+                			} else if (documentSecurityVid != null && vidAsString.equals(documentSecurityVid)) {
                 				if (secureDocTid != null && tidAsString.equals(secureDocTid)) {
                 					isSecureDoc = true;
                 				}
@@ -114,7 +114,7 @@ public class DrupalNodeLoader {
 	                	boolean found = false;
 	                	String tid = typeTidStruct.get("tid").getString();
 	                	String vid = typeTidStruct.get("vid").getString();
-	                    for (String type : contentType) {
+	                    for (String type : contentTypeTids) {
 	                    	if (tid.equals(type)) {
 	                    		found = true;
 	                    		break;
@@ -123,7 +123,7 @@ public class DrupalNodeLoader {
 	                	// The requested term must be one of the listed content type tids and also
 	                	// belong to the content types vocabulary.
 	                	if (found && contentTypesVid.equals(vid)) {
-	                		DrupalNode node = new DrupalNode(nodeStruct, typeTidStruct, taxonomyTypeTid, 
+	                		DrupalNode node = new DrupalNode(nodeStruct, typeTidStruct, defaultIconUrl, 
 	                				sourceTidStruct, isSecureDoc);
 	                		RpcValue votesValue = nodeStruct.get("votes");
 	                        if (votesValue != null) {
@@ -222,7 +222,7 @@ public class DrupalNodeLoader {
      * Reads the cache only, never the network; returns null when nothing has been cached for this
      * term.
      */
-    public List<DrupalNode> loadNodes(String taxonomyTerm, String taxonomyTypeTid) throws ServiceException {
+    public List<DrupalNode> loadNodes(String taxonomyTerm, String defaultIconUrl) throws ServiceException {
         List<RpcValue> params = buildSelectParams(taxonomyTerm);
         DrupalNodeCache contentCache = (DrupalNodeCache)ResourceCache.findByName("cmsSelectNodes");
         String cacheKey = contentCache.buildCacheKey(params);
@@ -233,14 +233,14 @@ public class DrupalNodeLoader {
      * A network query runs only on a cache miss or when forceRefresh is set, and its result, even
      * an empty one, is written back to the cache.
      */
-    public List<DrupalNode> fetchNodes(String taxonomyTerm, String taxonomyTypeTid, boolean forceRefresh) 
+    public List<DrupalNode> fetchNodes(String taxonomyTerm, String defaultIconUrl, boolean forceRefresh) 
         throws ServiceException, RpcException, IOException, ParserConfigurationException, SAXException {
 		List<RpcValue> params = buildSelectParams(taxonomyTerm);
 	    DrupalNodeCache contentCache = (DrupalNodeCache)ResourceCache.findByName("cmsSelectNodes");
 		String cacheKey = contentCache.buildCacheKey(params);
 		List<DrupalNode> nodes = contentCache.readNodes(cacheKey);
 	    if (nodes == null || forceRefresh) {
-    		nodes = queryNodes(taxonomyTerm, taxonomyTypeTid, params);
+    		nodes = queryNodes(taxonomyTerm, defaultIconUrl, params);
     	    contentCache.writeNodes(cacheKey, nodes);
     	}
 	    return nodes;
@@ -250,7 +250,7 @@ public class DrupalNodeLoader {
      * Writes under the same key fetchNodes reads, so callers can persist locally changed nodes
      * such as new vote counts.
      */
-    public void saveNodes(String taxonomyTerm, String taxonomyTypeTid, List<DrupalNode> nodes) throws ServiceException {
+    public void saveNodes(String taxonomyTerm, String defaultIconUrl, List<DrupalNode> nodes) throws ServiceException {
     	List<RpcValue> params = buildSelectParams(taxonomyTerm);
 	    DrupalNodeCache contentCache = (DrupalNodeCache)ResourceCache.findByName("cmsSelectNodes");
 	    contentCache.writeNodes(contentCache.buildCacheKey(params), nodes);

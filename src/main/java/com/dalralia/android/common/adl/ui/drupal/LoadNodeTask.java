@@ -40,6 +40,6 @@ class LoadNodeTask extends DrupalTask
     public void applyTo(DrupalNodeActions actions)
     {
         // finishOnDone closes the calling activity once the node is handed off.
-        actions.downloadNode(node, finishOnDone, download);
+        actions.openNode(node, finishOnDone, download);
     }
 }

@@ -20,17 +20,17 @@ import org.xml.sax.SAXException;
  */
 class NodeListLoadTask extends BackgroundTask {
 	private String taxonomyTerm;
-    private String contentType;
+    private String defaultIconUrl;
     private boolean forceRefresh;
     private Screen screen;
     private List<DrupalNode> result;
     
-    public NodeListLoadTask(Screen screen, String taxonomyTerm, String contentType, boolean forceRefresh) {
+    public NodeListLoadTask(Screen screen, String taxonomyTerm, String defaultIconUrl, boolean forceRefresh) {
         super();
         
         this.screen = screen;
         this.taxonomyTerm = taxonomyTerm;
-        this.contentType = contentType;
+        this.defaultIconUrl = defaultIconUrl;
         this.forceRefresh = forceRefresh;
     }
     
@@ -40,7 +40,7 @@ class NodeListLoadTask extends BackgroundTask {
     	// The loader is built here on the background thread; its constructor can throw
     	// ServiceException, which is then reported through getError.
     	DrupalNodeLoader loader = new DrupalNodeLoader(screen);
-        result = loader.fetchNodes(taxonomyTerm, contentType, forceRefresh);
+        result = loader.fetchNodes(taxonomyTerm, defaultIconUrl, forceRefresh);
     }
 
     @Override

@@ -17,16 +17,16 @@ import com.dalralia.android.common.util.NoNetworkException;
 /**
  * Pushes local state, merges with the remote copy, then shows the stored items.
  */
-class SyncItemsTask extends BackgroundTask {
+class ClearItemsTask extends BackgroundTask {
     private List<BinderItem> items;
 
-    public SyncItemsTask() {
+    public ClearItemsTask() {
         super();
     }
 
     @Override
     public void doWork() throws IOException, ParserConfigurationException, JSONException, SAXException {
-      BinderStorage.sync();
+      BinderStorage.clearItems();
       try {
         // With no network the task still finishes and shows local items.
         BinderStorage.mergeRemoteItems();

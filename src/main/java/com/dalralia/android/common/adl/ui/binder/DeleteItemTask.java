@@ -15,13 +15,13 @@ import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.NoNetworkException;
 
 /**
- * Saves one changed item locally, then tries to merge it with the remote copy.
+ * Removes one item locally, then tries to merge the change with the remote copy.
  */
-class SaveItemTask extends BackgroundTask {
+class DeleteItemTask extends BackgroundTask {
 	private List<BinderItem> items;
   private BinderItem item;
 
-	public SaveItemTask(BinderItem item) {
+	public DeleteItemTask(BinderItem item) {
 		super();
 		this.item = item;
 	}
@@ -30,7 +30,7 @@ class SaveItemTask extends BackgroundTask {
 	public void doWork() throws IOException, ParserConfigurationException, JSONException, SAXException {
     // The local write and its queued action come first, so the change survives when the merge
     // fails for lack of network.
-    BinderStorage.updateItem(item);
+    BinderStorage.removeItem(item);
 
 		// - attempt to merge changes with remote
 		try {

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button that dismisses the dialog and then clears the binder.
  */
-class ReloadDismissListener implements DialogInterface.OnClickListener {
+class ConfirmClearListener implements DialogInterface.OnClickListener {
     final BinderListActivity activity;
 
-    ReloadDismissListener(BinderListActivity activity) {
+    ConfirmClearListener(BinderListActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button that dismisses the dialog and then sends the binder by email.
  */
-class RefreshDismissListener implements DialogInterface.OnClickListener {
+class ConfirmSendListener implements DialogInterface.OnClickListener {
     final BinderListActivity activity;
 
-    RefreshDismissListener(BinderListActivity activity) {
+    ConfirmSendListener(BinderListActivity activity) {
         this.activity = activity;
     }
 
