@@ -149,9 +149,9 @@ public class DrupalServicesClient {
 		final List<RpcValue> retval = XmlRpcClient.call(servicesUrl, "system.connect", params);
 
 		final RpcValue sessObject = retval.get(0);
-		final Map<?, ?> session = sessObject.getMap();
+		final Map<String, RpcValue> session = sessObject.getMap();
 
-		final RpcValue id = (RpcValue) session.get("sessid");
+		final RpcValue id = session.get("sessid");
 		sessionId = id.getString();
 		if (sessionId == null) {
 			throw new IOException("Drupal connect did not provide a session ID");

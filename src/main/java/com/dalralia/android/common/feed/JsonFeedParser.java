@@ -39,9 +39,7 @@ public class JsonFeedParser
 			}
 		}
 
-		FeedItem[] feedItems = allItems.toArray(new FeedItem[allItems.size()]);
-
-		return new Feed(2, feedItems);
+		return new Feed(2, allItems.toArray(new FeedItem[allItems.size()]));
 	}
 
 	private static FeedItem parseItem(JSONObject item) throws ServiceException, JSONException

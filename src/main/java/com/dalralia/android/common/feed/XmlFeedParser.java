@@ -10,7 +10,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -106,15 +105,13 @@ public class XmlFeedParser extends DefaultHandler
 				currentItem.setPublishedText(text);
 				
 				TimeZone publishedTimeZone = TimeZone.getTimeZone("UTC");
-				Date publishedDate;
 				try
 				{
 					// A new formatter per element because SimpleDateFormat is not thread-safe and
 					// is cheap enough here.
 					SimpleDateFormat form = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 					form.setTimeZone(publishedTimeZone);
-					publishedDate = form.parse(text);
-					currentItem.setPublishedDate(publishedDate);
+					currentItem.setPublishedDate(form.parse(text));
 				}
 				catch(ParseException pe)
 				{
@@ -140,13 +137,11 @@ public class XmlFeedParser extends DefaultHandler
 			{
 				String text = textBuffer.toString().trim();
 				TimeZone createdTimeZone = TimeZone.getTimeZone("UTC");
-				Date createdDate;
 				try
 				{
 					SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
 					form.setTimeZone(createdTimeZone);
-					createdDate = form.parse(text);
-					currentItem.setCreatedDate(createdDate);
+					currentItem.setCreatedDate(form.parse(text));
 				}
 				catch(ParseException pe)
 				{
@@ -304,8 +299,7 @@ public class XmlFeedParser extends DefaultHandler
 				if(term != null)
 				{
 					FeedCategory category = new FeedCategory();
-					String scheme = attributes.getValue("scheme");
-					category.setScheme(scheme);
+					category.setScheme(attributes.getValue("scheme"));
 					category.setTerm(term);
 					currentItem.getCategories().add(category);
 				}
@@ -320,8 +314,7 @@ public class XmlFeedParser extends DefaultHandler
 				// Use the first media thumbnail as the image.
 				if(localName.equalsIgnoreCase("thumbnail") && currentItem.getImageUrl() == null)
 				{
-					String thumbnailUrl = attributes.getValue("url");
-					currentItem.setImageUrl(thumbnailUrl);
+					currentItem.setImageUrl(attributes.getValue("url"));
 				}
 			}
 		}

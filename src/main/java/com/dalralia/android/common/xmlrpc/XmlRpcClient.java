@@ -92,7 +92,7 @@ public abstract class XmlRpcClient {
                 arg_list.append(", ");
             }
 
-            RpcValue arg = (RpcValue) it.next();
+            RpcValue arg = it.next();
             arg_list.append(arg.toRpcString());
         }
         LogUtil.verbose(logTag, "XML-RPC: calling " + method + "("

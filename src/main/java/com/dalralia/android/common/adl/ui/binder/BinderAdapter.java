@@ -44,7 +44,7 @@ class BinderAdapter extends BaseAdapter {
 		dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 
     // Called before any items are set, so filteredItems starts empty and getCount never sees null.
-    applyFilter((String)null);
+    applyFilter(null);
 	}
 
  	private Spanned buildIndicators(BinderItem item)

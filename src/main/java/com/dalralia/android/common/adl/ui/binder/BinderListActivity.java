@@ -150,14 +150,12 @@ public class BinderListActivity extends BaseListActivity {
 	
 	
 	private void confirmDelete(BinderItem item) {
-		Dialog promptDeleteDialog = createDeleteDialog(item);
-		promptDeleteDialog.show();		
+		createDeleteDialog(item).show();		
 	}	
 	
 	
 	final void deleteItem(BinderItem item) {
-		DeleteItemTask task = new DeleteItemTask(item);
-		runTask(task, "Deleting");
+		runTask(new DeleteItemTask(item), "Deleting");
 	}
 	
 	
@@ -177,8 +175,7 @@ public class BinderListActivity extends BaseListActivity {
 	 */
 	final void sendBinder() {
 		if (adapter.hasSecuredItem()) {
-			Dialog privateWarningDialog = createPrivateWarningDialog();
-			privateWarningDialog.show();			
+			createPrivateWarningDialog().show();			
 		}
 		else {
 			sendBinderByEmail();			
@@ -247,19 +244,16 @@ public class BinderListActivity extends BaseListActivity {
 	
 	
 	final void confirmClear() {
-		Dialog clearDialog = createClearDialog();
-		clearDialog.show();
+		createClearDialog().show();
 	}
 
 	
 	final void clearBinder() {
-		ClearItemsTask task = new ClearItemsTask();
-		runTask(task, "Clearing");
+		runTask(new ClearItemsTask(), "Clearing");
 	}	
 	
 	private void loadBinder() {
-		RefreshItemsTask task = new RefreshItemsTask(false);
-		runTask(task, "Loading");
+		runTask(new RefreshItemsTask(false), "Loading");
 	}
 
 	
@@ -377,8 +371,7 @@ public class BinderListActivity extends BaseListActivity {
 		
 		// Any returning activity, OAuth view or download, reloads the items so download states
 		// stay current.
-		RefreshItemsTask task = new RefreshItemsTask(true);
-		runTask(task, "Loading");
+		runTask(new RefreshItemsTask(true), "Loading");
 	}
 	
 
@@ -479,8 +472,7 @@ public class BinderListActivity extends BaseListActivity {
  			final Button clearButton = (Button) findViewById(ViewIds.clearButton);
  			clearButton.setOnClickListener(new ClearClickListener(this));
  	        
- 			RefreshItemsTask task = new RefreshItemsTask(true);
- 			runTask(task, "Loading");
+ 			runTask(new RefreshItemsTask(true), "Loading");
  		}
  		catch (Exception x) {
  			showError(ErrorMessages.messageFor(x));

@@ -117,7 +117,7 @@ public class BinderStorage {
 	}
 
 	private static List<BinderItem> loadLocalItems() {
-		final String s = AdlApplication.getInstance().getProfile().getString("binderJSON", (String) null);
+		final String s = AdlApplication.getInstance().getProfile().getString("binderJSON", null);
 		List<BinderItem> items;
 
 		if (s != null) {
@@ -142,7 +142,7 @@ public class BinderStorage {
 	}
 
 	private static List<BinderItem> loadSavedItems() {
-		final String s = (String) AdlApplication.getInstance().getUserDataMap().get("binderJSON");
+		final String s = AdlApplication.getInstance().getUserDataMap().get("binderJSON");
 		List<BinderItem> items;
 
 		if (s != null) {

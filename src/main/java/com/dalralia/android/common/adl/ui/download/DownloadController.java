@@ -53,8 +53,7 @@ public class DownloadController {
         DateFormat f = new SimpleDateFormat("yyMMddHHmmss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         String modDate = f.format(d);
-        String name = (ext == null || ext.equals("") ? urlHash + "_" + modDate : urlHash + "_" + modDate + "." + ext);
-        return name;
+        return (ext == null || ext.equals("") ? urlHash + "_" + modDate : urlHash + "_" + modDate + "." + ext);
     }
 
     /**

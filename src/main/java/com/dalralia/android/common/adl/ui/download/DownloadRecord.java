@@ -216,9 +216,7 @@ public class DownloadRecord {
 			throw new RuntimeException(e.toString());
 		}
 		byte[] shaHash = md.digest(urlBytes);
-		String base64SHA = Base64.encodeToString(shaHash, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-
-		return base64SHA;
+		return Base64.encodeToString(shaHash, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 	}
 
 	public static List<DownloadRecord> getAll() {

@@ -151,20 +151,19 @@ public class DrupalNode
         {
             double timestamp = 0;
 
-            // Type codes: 6 date, 4 double, 2 int, 1 string (seconds since the epoch)
-            if (value.getType() == 6)
+            if (value.getType() == RpcValue.DATE)
             {
                 return value.getDate();
             }
-            else if (value.getType() == 4)
+            else if (value.getType() == RpcValue.DOUBLE)
             {
                 timestamp = value.getDouble();
             }
-            else if (value.getType() == 2)
+            else if (value.getType() == RpcValue.INT)
             {
                 timestamp = value.getInt();
             }
-            else if (value.getType() == 1)
+            else if (value.getType() == RpcValue.STRING)
             {
                 String s = value.getString();
 

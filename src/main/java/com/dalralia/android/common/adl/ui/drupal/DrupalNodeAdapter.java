@@ -191,8 +191,7 @@ class DrupalNodeAdapter extends BaseAdapter {
         ratingBar.setRating(ratingValue);
         
         TextView statsText = (TextView)row.findViewById(ViewIds.stats);
-        String stats = formatStats(node);
-        statsText.setText(stats);
+        statsText.setText(formatStats(node));
 
         return row;
     }

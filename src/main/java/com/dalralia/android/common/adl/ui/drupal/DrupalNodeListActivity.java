@@ -131,9 +131,7 @@ public class DrupalNodeListActivity extends BaseListActivity {
         View bar = findViewById(ViewIds.searchResultBar);
         TextView resultsTextView = (TextView) findViewById(ViewIds.searchResultText);
         if (adapter.getFilter() != null) {
-            String displayText;
-            displayText = getListAdapter().getCount() + " results for \"" + adapter.getFilter() + "\"";
-            resultsTextView.setText(displayText);
+            resultsTextView.setText(getListAdapter().getCount() + " results for \"" + adapter.getFilter() + "\"");
             bar.setVisibility(View.VISIBLE);
         } else {
             bar.setVisibility(View.GONE);
@@ -426,6 +424,6 @@ public class DrupalNodeListActivity extends BaseListActivity {
     
     @Override
     public boolean onSearchRequested() {
-        return launchSearch((String) null);
+        return launchSearch(null);
     }
 }

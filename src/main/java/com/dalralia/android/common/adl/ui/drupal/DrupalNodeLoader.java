@@ -45,7 +45,7 @@ public class DrupalNodeLoader {
         List<RpcValue> result = client.callMethod("taxonomy.selectNodes", params); 
         // A lone empty string as the first value counts as "no nodes", the same as an empty result
         // list.
-        if (result.size() != 0 && !(result.get(0).getType() == 1 && result.get(0).getString().equals(""))) {
+        if (result.size() != 0 && !(result.get(0).getType() == RpcValue.STRING && result.get(0).getString().equals(""))) {
             List<RpcValue> nodeData = result.get(0).getList();
             nodes = new ArrayList<DrupalNode>();
             // These lookups run once per query rather than per node; the first three throw
@@ -77,7 +77,7 @@ public class DrupalNodeLoader {
                     Iterator<RpcValue> ti;
                     // The taxonomy field may arrive either as a list or as a map keyed by term;
                     // only the values are used, so both shapes are walked alike.
-                    if (taxonomy.getType() == 7) {
+                    if (taxonomy.getType() == RpcValue.LIST) {
                         ti = taxonomy.getList().iterator();
                     } else {
                         ti = taxonomy.getMap().values().iterator();
@@ -142,8 +142,7 @@ public class DrupalNodeLoader {
 	}
 
     public static void registerCache(Context context) {
-	    DrupalNodeCache contentCache = new DrupalNodeCache(context);
-	    ResourceCache.register(contentCache);    	
+	    ResourceCache.register(new DrupalNodeCache(context));
     }
 
 	/**
@@ -153,30 +152,28 @@ public class DrupalNodeLoader {
 	private void applyVoteStats(DrupalNode node,
 			Map<String, RpcValue> votesStruct) {
 		RpcValue averageValue = votesStruct.get("average");
-		if (averageValue.getType() == 8) {
+		if (averageValue.getType() == RpcValue.MAP) {
 			Map<String, RpcValue> avgStruct = averageValue.getMap();
 			RpcValue numberValue = avgStruct.get("value");
 			if (numberValue != null) {
-				if (numberValue.getType() == 4) {
+				if (numberValue.getType() == RpcValue.DOUBLE) {
 					node.setRating(numberValue.getDouble());
-				} else if (numberValue.getType() == 2) {
-        			node.setRating((double)numberValue.getInt());
+				} else if (numberValue.getType() == RpcValue.INT) {
+        			node.setRating(numberValue.getInt());
             	} else {
-            		String value = numberValue.getString();
-					node.setRating(Double.parseDouble(value));
+					node.setRating(Double.parseDouble(numberValue.getString()));
             	}
 			}
 		}
 		RpcValue countValue = votesStruct.get("count");
-		if (countValue.getType() == 8) {
+		if (countValue.getType() == RpcValue.MAP) {
 			Map<String, RpcValue> countStruct = countValue.getMap();
 			RpcValue countAsValue = countStruct.get("value");
 			if (countAsValue != null) {
-				if (countAsValue.getType() == 2) {
+				if (countAsValue.getType() == RpcValue.INT) {
 					node.setRatingCount(countAsValue.getInt());
 				} else {
-					String countAsString  = countAsValue.getString();
-					node.setRatingCount(Integer.parseInt(countAsString));
+					node.setRatingCount(Integer.parseInt(countAsValue.getString()));
 				}
 			}
 		}
@@ -204,8 +201,7 @@ public class DrupalNodeLoader {
         params.add(new RpcValue("and")); // Operator
         params.add(new RpcValue("0"));
         // Zero is passed as the result limit.
-        Integer maxResults = 0;
-        params.add(new RpcValue(maxResults.intValue()));
+        params.add(new RpcValue(0));
         params.add(new RpcValue("n.sticky DESC, n.created DESC")); // Order
         return params;
 	}

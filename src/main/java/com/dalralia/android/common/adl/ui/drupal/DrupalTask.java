@@ -34,9 +34,7 @@ abstract class DrupalTask extends BackgroundTask
     {
         if (activity instanceof DrupalNodeListActivity)
         {
-            DrupalNodeListActivity listActivity = (DrupalNodeListActivity) activity;
-
-            return listActivity.getController();
+            return ((DrupalNodeListActivity) activity).getController();
         }
         else
         {

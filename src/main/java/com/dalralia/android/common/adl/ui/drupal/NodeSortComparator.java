@@ -8,7 +8,7 @@ import java.util.Date;
  * Orders nodes by adapter.sortMode, read on every comparison, and breaks ties by the most recent
  * changed or created date.
  */
-class NodeSortComparator implements Comparator {
+class NodeSortComparator implements Comparator<DrupalNode> {
     final Collator collator;
     final DrupalNodeAdapter adapter;
     
@@ -77,9 +77,7 @@ class NodeSortComparator implements Comparator {
     }
     
     @Override
-    public int compare(Object o1, Object o2) {
-        DrupalNode node1 = (DrupalNode)o1;
-        DrupalNode node2 = (DrupalNode)o2;
+    public int compare(DrupalNode node1, DrupalNode node2) {
         return compareNodes(node1, node2);
     }
 }

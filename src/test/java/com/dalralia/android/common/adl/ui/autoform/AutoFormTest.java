@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The auto form job (issue 7): load, fill, submit by the form's method, open the reply by its return type. */
+/** The auto form job: load, fill, submit by the form's method, open the reply by its return type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AutoFormTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The data-table jobs (issue 7): list, view, create, update, delete, search and pick-list lookup. */
+/** The data-table jobs: list, view, create, update, delete, search and pick-list lookup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class DataTableTest {

@@ -48,7 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home and the screens reached from it (issue 5). */
+/** Home and the screens reached from it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The setup screens of the start (issue 4): app choice, update prompt, web sign-in, sign-up, licence code. */
+/** The setup screens of the start: app choice, update prompt, web sign-in, sign-up, licence code. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the collaboration screens "Team Space" and "Search Team Space" of the sample app. */
+/** The collaboration screens "Team Space" and "Search Team Space" of the sample app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp") // a tall screen, so that every row of a list is laid out
 public class CollabTest {
