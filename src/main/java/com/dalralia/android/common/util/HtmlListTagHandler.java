@@ -89,8 +89,8 @@ public class HtmlListTagHandler implements Html.TagHandler {
 				if (parentList.equalsIgnoreCase("ol")) {
 
 					HtmlListTagHandler.insertSpanAtEnd(output, new OrderedListMarker());
-					String blanks = indexStack.peek().toString();
-					output.append(blanks + ". ");
+					String itemNumber = indexStack.peek().toString();
+					output.append(itemNumber + ". ");
 					indexStack.push(indexStack.pop() + 1);
 				} else if (parentList.equalsIgnoreCase("ul")) {
 					HtmlListTagHandler.insertSpanAtEnd(output, new BulletListMarker());

@@ -105,27 +105,27 @@ public class MediaUtil {
 			}
 		}
 		
-		String path;
-		String queryFilename = uri.getPath();
+		String fileName;
+		String path = uri.getPath();
 		
-		if (queryFilename == null) {
+		if (path == null) {
 			return null;
 		}
 		
 		// For a ".../getFile?p=docs/report.PDF" link the file name comes from the "p" parameter,
 		// giving "report.pdf".
-		if (queryFilename.endsWith("getFile") && uri.getQueryParameter("p") != null) {
-			queryFilename = uri.getQueryParameter("p").toLowerCase();
+		if (path.endsWith("getFile") && uri.getQueryParameter("p") != null) {
+			path = uri.getQueryParameter("p").toLowerCase();
 		}
 		
-		int slash = queryFilename.lastIndexOf("/");
+		int slash = path.lastIndexOf("/");
 		if (slash >= 0) {
-			path = queryFilename.substring(slash + 1);
+			fileName = path.substring(slash + 1);
 		} else {
-			path = queryFilename;
+			fileName = path;
 		}
 		
-		String extension = MediaUtil.fileExtension(path);
+		String extension = MediaUtil.fileExtension(fileName);
 		
 		String mimeType = mimeTypesByExtension.get(extension);
 		

@@ -53,7 +53,7 @@ public class OfflineQueue {
      * @param db the database to modify.
      * @param maxEntries the number of oldest entries to delete.
      */
-    private int trimToLimit(SQLiteDatabase db, int maxEntries) {
+    private int deleteOldest(SQLiteDatabase db, int maxEntries) {
         // first get a list of the IDs of the items to delete, since
         //  we can't delete while reading
         List<Long> ids = new LinkedList<Long>();
@@ -149,7 +149,7 @@ public class OfflineQueue {
                 if (this.maxEntries > 0) {
                     long entryCount = DatabaseUtils.queryNumEntries(db, "queue");
                     if (entryCount > this.maxEntries) {
-                        trimToLimit(db, (int)(entryCount - this.maxEntries));
+                        deleteOldest(db, (int)(entryCount - this.maxEntries));
                     }
                 }
                 

@@ -33,7 +33,7 @@ public class ActivityDelegate {
 	Activity activity;
 	final Handler handler = new Handler();
 	private String appletName;
-	ProgressHandler stateHelper;
+	ProgressHandler progressHandler;
 	private ImageLoader imageLoader; 
 	String errorMessage;	
 	
@@ -50,7 +50,7 @@ public class ActivityDelegate {
 	TaskHolder taskHolder;
 	
 	public ActivityDelegate(Activity activity, boolean useProgressBar, int layoutId,
-			Bundle savedInstanceState, ProgressHandler stateHelper) {
+			Bundle savedInstanceState, ProgressHandler progressHandler) {
 		this.activity = activity;
 		AdlApplication.getInstance().getDefaultController().onCreate(activity);	
 		
@@ -60,7 +60,7 @@ public class ActivityDelegate {
 		
 		imageLoader = new ImageLoader(activity); 
 		
-		this.stateHelper = stateHelper;
+		this.progressHandler = progressHandler;
 		// Interval in milliseconds between checks of a running task.
 		pollDelay = 100L;
 
@@ -226,7 +226,7 @@ public class ActivityDelegate {
 		AdlApplication.getInstance().updateCustomTitle(activity);
 		
 		if (taskHolder.task!=null) {
-			stateHelper.showIfNeeded();
+			progressHandler.showIfNeeded();
 			schedulePoll();
 		}	
 	}
@@ -253,7 +253,7 @@ public class ActivityDelegate {
 	 */
 	public void saveState(Bundle outState) {
 		// save off the progress
-		stateHelper.saveState(outState);
+		progressHandler.saveState(outState);
 		outState.putString("errorMessage", errorMessage);
 		
 		if (appletName!=null) {
@@ -290,7 +290,7 @@ public class ActivityDelegate {
 		} else {
 			// kick off background task
 			taskHolder.task = task;
-			stateHelper.show(message, task.getProgress(), required);
+			progressHandler.show(message, task.getProgress(), required);
 			task.start();
 			// start poll process with the current activity
 			schedulePoll();
@@ -326,7 +326,7 @@ public class ActivityDelegate {
 	
 		imageLoader.stop();
 		cancelPoll();
-		stateHelper.dismiss();
+		progressHandler.dismiss();
 		AdlApplication.getInstance().getLocationTracker().stopListening();
 	}
 

@@ -120,43 +120,43 @@ public class AdlNavigator {
      * Generate an intent for a native:// protocol url
      *
      * @param activity the calling activity
-     * @param intent   the native url
+     * @param nativeUrl the native url
      * @return the intent for the url, or null if there is nothing to launch
      */
     private Intent nativeUrlIntent(
             Activity activity,
-            String intent) {
+            String nativeUrl) {
         try {
-            Intent _intent = null;
-            intent = intent.trim();
-            Uri intentUri = Uri.parse(intent);
+            Intent intent = null;
+            nativeUrl = nativeUrl.trim();
+            Uri intentUri = Uri.parse(nativeUrl);
             String intentType = intentUri.getHost();
             if (intentType.equalsIgnoreCase("nav")) {
                 String to = intentUri.getQueryParameter("to");
                 if (to != null) {
                     try {
-                        // A lookup failure is shown as a toast and leaves _intent null, so the
+                        // A lookup failure is shown as a toast and leaves intent null, so the
                         // params step below is skipped.
-                        _intent = screenIdIntent(activity, to, null);
+                        intent = screenIdIntent(activity, to, null);
                     } catch (ServiceException e) {
                         Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(activity, "Missing 'to' parameter for url: " + intent, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Missing 'to' parameter for url: " + nativeUrl, Toast.LENGTH_LONG).show();
                 }
 
-                if (_intent != null) {
+                if (intent != null) {
                     String params = intentUri.getQueryParameter("params");
                     if (params != null) {
                         // Pass the url's 'params' on to the target screen
-                        _intent.putExtra("nativeUrlNavParams", params);
+                        intent.putExtra("nativeUrlNavParams", params);
                     }
                 }
 
             } else if (intentType.equalsIgnoreCase("notification")) {
-                _intent = new Intent(activity, ViewNotificationsActivity.class);
+                intent = new Intent(activity, ViewNotificationsActivity.class);
             } else if (intentType.equalsIgnoreCase("settings")) {
-                _intent = new Intent(activity, SettingsHomeActivity.class);
+                intent = new Intent(activity, SettingsHomeActivity.class);
             } else if (intentType.equalsIgnoreCase("applet-selector")) {
                 String homeApplet = AdlApplication.getInstance().getConfig().getParam("homeapplet");
                 // The home applet is used only when one is configured and it is not already the
@@ -166,59 +166,59 @@ public class AdlNavigator {
                         // Any failure to switch to the home applet is reported, and nothing is
                         // launched.
                         AdlApplication.getInstance().selectAppletByShortName(homeApplet);
-                        _intent = new Intent(activity, HomeActivity.class);
-                        _intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent = new Intent(activity, HomeActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     } catch (Exception ex) {
                         Toast.makeText(activity, "Unable to find home applet with short-name: " + homeApplet, Toast.LENGTH_LONG).show();
-                        _intent = null;
+                        intent = null;
                     }
                 } else {
                     String appletsViewValue = AdlApplication.getInstance().getConfig().getParam("appletsview");
                     // Only the exact value "carousel" selects the carousel chooser. Any other
                     // value, or none, uses the list chooser.
                     if (appletsViewValue != null && appletsViewValue.equals("carousel")) {
-                        _intent = new Intent(activity, SetAppletCarouselActivity.class);
+                        intent = new Intent(activity, SetAppletCarouselActivity.class);
                     } else {
-                        _intent = new Intent(activity, SetAppletActivity.class);
+                        intent = new Intent(activity, SetAppletActivity.class);
                     }
                 }
 
             } else if (intentType.equalsIgnoreCase("binder")) {
-                _intent = new Intent(activity, BinderListActivity.class);
+                intent = new Intent(activity, BinderListActivity.class);
             } else if (intentType.equalsIgnoreCase("call")) {
                 String to = intentUri.getQueryParameter("to");
                 if (to != null) {
                     // ACTION_DIAL only fills in the dialer and does not place the call.
-                    _intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", to, null));
+                    intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", to, null));
                 } else {
-                    Toast.makeText(activity, "Missing 'to' parameter for url: " + intent, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Missing 'to' parameter for url: " + nativeUrl, Toast.LENGTH_LONG).show();
                 }
             } else if (intentType.equalsIgnoreCase("jabberCall")) {
                 String to = intentUri.getQueryParameter("to");
                 String type = intentUri.getQueryParameter("type");
 
                 if (to == null) {
-                    Toast.makeText(activity, "Missing 'to' parameter for url: " + intent, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Missing 'to' parameter for url: " + nativeUrl, Toast.LENGTH_LONG).show();
                 } else if (type == null) {
-                    Toast.makeText(activity, "Missing 'type' parameter for url: " + intent, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Missing 'type' parameter for url: " + nativeUrl, Toast.LENGTH_LONG).show();
                 } else {
                     // Both values are URL-encoded so that '&', '=' and spaces cannot break the
                     // built query.
                     String jabberUrl = "ciscojabber://call?address=" + URLEncoder.encode(to, "UTF-8") + "&type=" + URLEncoder.encode(type, "UTF-8");
 
-                    _intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jabberUrl));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jabberUrl));
                 }
             } else if (intentType.equalsIgnoreCase("jabberIM")) {
                 String to = intentUri.getQueryParameter("to");
 
                 if (to == null) {
-                    Toast.makeText(activity, "Missing 'to' parameter for url: " + intent, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Missing 'to' parameter for url: " + nativeUrl, Toast.LENGTH_LONG).show();
                 } else {
                     // The message parameter is left empty, so only the chat with that screen name
                     // is opened.
                     String jabberUrl = "ciscojabber://goim?screenname=" + URLEncoder.encode(to, "UTF-8") + "&message=";
 
-                    _intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jabberUrl));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jabberUrl));
                 }
             } else if (intentType.equalsIgnoreCase("alert")) {
                 String title = intentUri.getQueryParameter("title");
@@ -251,28 +251,28 @@ public class AdlNavigator {
                 // Urls that the web view should not show are routed like any other external url,
                 // and the web extras are dropped.
                 if (!shouldUseWebView(uri, mimeType)) {
-                    _intent = urlIntent(activity, url, (String) activity.getTitle(), mimeType, null);
+                    intent = urlIntent(activity, url, (String) activity.getTitle(), mimeType, null);
                 } else {
-                    _intent = new Intent(activity, WebActivity.class);
-                    _intent.putExtra("url", url);
-                    _intent.putExtra("addUserParamsToUrl", false);
-                    _intent.putExtra("showTitleBar", showTitleBar);
-                    _intent.putExtra("method", method);
-                    _intent.putExtra("addEmailContacts", addEmailContactsParam);
+                    intent = new Intent(activity, WebActivity.class);
+                    intent.putExtra("url", url);
+                    intent.putExtra("addUserParamsToUrl", false);
+                    intent.putExtra("showTitleBar", showTitleBar);
+                    intent.putExtra("method", method);
+                    intent.putExtra("addEmailContacts", addEmailContactsParam);
                 }
             } else if (intentType.equalsIgnoreCase("logout")) {
-                _intent = new Intent(activity, HomeActivity.class);
+                intent = new Intent(activity, HomeActivity.class);
                 // forceInit together with CLEAR_TOP returns to the existing home screen and makes
                 // it start over.
-                _intent.putExtra("forceInit", true);
-                _intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("forceInit", true);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else if (intentType.equalsIgnoreCase("background-sync")) {
                 Toast.makeText(activity, "Global background sync is not supported for Android.  Click 'Sync Downloads' in the action bar of the screen you wish to check.", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(activity, "Unknown type '" + intentType + "' for native url: " + intent, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Unknown type '" + intentType + "' for native url: " + nativeUrl, Toast.LENGTH_LONG).show();
             }
 
-            return _intent;
+            return intent;
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported, so this exception is rethrown as unchecked.
             throw new RuntimeException(e);
@@ -826,7 +826,7 @@ public class AdlNavigator {
      * @param title            The display title of the resource url
      * @param enableTracking   Whether the click is registered
      * @param requestCode      Intent request code.
-     * @param notificationFrom Extra url parameters appended to the url, or null
+     * @param extraParams      Extra url parameters appended to the url, or null
      */
     public void openUrlForResult(
             Activity activity,
@@ -834,11 +834,11 @@ public class AdlNavigator {
             String title,
             boolean enableTracking,
             int requestCode,
-            String notificationFrom) {
+            String extraParams) {
         url = url.trim();
         String mimeType = MediaUtil.mimeTypeOf(url);
         // This takes the MIME type from the url and opens it in the app that views that type.
-        startUrlActivity(activity, url, title, enableTracking, mimeType, requestCode, notificationFrom);
+        startUrlActivity(activity, url, title, enableTracking, mimeType, requestCode, extraParams);
     }
 
     /**
@@ -855,15 +855,15 @@ public class AdlNavigator {
      * @param enableTracking   whether the click is registered
      * @param mimeType         the MIME type of the resource
      * @param requestCode      Intent request code
-     * @param notificationFrom Extra url parameters appended to the url, or null
+     * @param extraParams      Extra url parameters appended to the url, or null
      */
     @SuppressLint("DefaultLocale")
     public void startUrlActivity(Activity activity, String url, String title, boolean enableTracking, String mimeType,
-                                 int requestCode, String notificationFrom) {
+                                 int requestCode, String extraParams) {
         url = url.trim();
         Intent urlIntent;
         try {
-            urlIntent = urlIntent(activity, url, title, mimeType, notificationFrom);
+            urlIntent = urlIntent(activity, url, title, mimeType, extraParams);
         } catch (Exception ex) {
             LogUtil.debugWithCause(TAG, "Error getting intent for URL: " + url, ex);
             // Any failure while building the url intent is shown on the error screen instead of
@@ -912,7 +912,7 @@ public class AdlNavigator {
     }
 
     public void openUrlWithOptions(Activity activity, String url, String title, boolean enableTracking,
-                                   boolean useSharing, boolean addUserParams, int requestCode, String notificationFrom) {
+                                   boolean useSharing, boolean addUserParams, int requestCode, String extraParams) {
         url = url.trim();
         Uri uri = Uri.parse(url);
         String mimeType = MediaUtil.mimeTypeOf(url);
@@ -920,9 +920,9 @@ public class AdlNavigator {
         // instead of returning an intent.
         if (shouldUseWebView(uri, mimeType)) {
             startWebActivity(activity, url, title, enableTracking,
-                    useSharing, addUserParams, requestCode, notificationFrom);
+                    useSharing, addUserParams, requestCode, extraParams);
         } else {
-            startUrlActivity(activity, url, title, enableTracking, mimeType, requestCode, notificationFrom);
+            startUrlActivity(activity, url, title, enableTracking, mimeType, requestCode, extraParams);
         }
     }
 
@@ -1244,16 +1244,16 @@ public class AdlNavigator {
      * @param url            The url to the resource
      * @param title          The display title of the resource url
      * @param enableTracking Whether the web viewer tracks the visit
-     * @param useInternalNav Enable sharing button from within the viewed resource
+     * @param useSharing     Enable sharing button from within the viewed resource
      * @param addUserParams  Whether user parameters are added to the url
      * @param requestCode    Intent request code
      * @param extraParams    Extra url parameters for the web viewer
      */
     public void startWebActivity(Activity activity, String url, String title,
-                                 boolean enableTracking, boolean useInternalNav, boolean addUserParams,
+                                 boolean enableTracking, boolean useSharing, boolean addUserParams,
                                  int requestCode, String extraParams) {
         Intent intent = webIntentWithOptions(activity, url, title,
-                enableTracking, useInternalNav, addUserParams, extraParams);
+                enableTracking, useSharing, addUserParams, extraParams);
         // Every web launch goes through startActivityForResult, so the caller's request code comes
         // back to the calling activity.
         activity.startActivityForResult(intent, requestCode);

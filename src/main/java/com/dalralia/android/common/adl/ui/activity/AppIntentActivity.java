@@ -53,12 +53,12 @@ public class AppIntentActivity extends Activity {
      * @param url The url to be translated.
      * @return The translated URL, or the given url if there is no translation.
      */
-    public static String buildTranslatedUrl (String url) {
+    public static String translateUrl (String url) {
         try {
         	// An absent or empty translate-url means no translation service, and the url is
         	// returned unchanged.
-        	String translatedUrl = AdlApplication.getInstance().getConfig().getParam("translate-url");
-        	if (translatedUrl == null || translatedUrl.equals(""))
+        	String translateServiceUrl = AdlApplication.getInstance().getConfig().getParam("translate-url");
+        	if (translateServiceUrl == null || translateServiceUrl.equals(""))
     			return url;	// No translation.
 
         	String params = "";
@@ -72,7 +72,7 @@ public class AppIntentActivity extends Activity {
         			isMultiRef = true;
         	}
 
-        	params = (translatedUrl.contains("?") ? "&" : "?") 
+        	params = (translateServiceUrl.contains("?") ? "&" : "?") 
         			+ "account=" + URLEncoder.encode(AdlApplication.getInstance().getAccountName(), "utf-8")
         			+ "&app=" + URLEncoder.encode(AdlApplication.getInstance().getAppName(), "utf-8")
         			+ "&tph=" + URLEncoder.encode(mobile != null ? mobile : "", "utf-8")
@@ -83,7 +83,7 @@ public class AppIntentActivity extends Activity {
         	
         	// The response body of the service is taken as the translated link. Any failure here
         	// or above falls back to the original url.
-        	String link = HttpUtil.getString(new URL(translatedUrl + params), null);
+        	String link = HttpUtil.getString(new URL(translateServiceUrl + params), null);
         	return link;
         } catch (Exception e) {
         	// Swallow exception.  Return url to open "as is".
@@ -103,7 +103,7 @@ public class AppIntentActivity extends Activity {
         	boolean changedApp = !StringUtils.equal(account, AdlApplication.getInstance().getAccountName())
         			|| !StringUtils.equal(appName,  AdlApplication.getInstance().getAppName());
 
-        	Intent target2API = null;
+        	Intent nextIntent = null;
         	// A full HomeActivity initialization is needed when no session is ready yet or when
         	// the link names a different account or app than the loaded one.
         	if (!AdlApplication.getInstance().isSessionReady() || changedApp) {
@@ -117,22 +117,22 @@ public class AppIntentActivity extends Activity {
             		AdlApplication.getInstance().getProfile().putString("account", account);
             		AdlApplication.getInstance().getProfile().putString("appname", appName);
             	
-            		target2API = new Intent(this, HomeActivity.class);
-            		target2API.putExtra("forceInit", true);
-                	target2API.putExtra("target", target);
+            		nextIntent = new Intent(this, HomeActivity.class);
+            		nextIntent.putExtra("forceInit", true);
+                	nextIntent.putExtra("target", target);
                 	// NEW_TASK with CLEAR_TASK replaces the whole task, so no activity of the
                 	// previously loaded app stays on the back stack.
-                	target2API.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                	target2API.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                	nextIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                	nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         		} else {
         			// No account or app given, so let the user choose one.
-        			target2API = new Intent(this, HomeActivity.class);
+        			nextIntent = new Intent(this, HomeActivity.class);
         			// Asks HomeActivity to let the user choose an account, and keeps the target
         			// for use afterwards.
-        			target2API.putExtra("changeAccount", true);
-        			target2API.putExtra("target", target);
-        			target2API.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        			target2API.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        			nextIntent.putExtra("changeAccount", true);
+        			nextIntent.putExtra("target", target);
+        			nextIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        			nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         		}
         	} else {
         		// No change in app.  Determine if target can be opened immediately.
@@ -143,37 +143,37 @@ public class AppIntentActivity extends Activity {
         		{
             		// Target is not null and all mandatory fields have values, so 
                 	// we attempt to determine the target activity.
-            		Intent target2 = null;
+            		Intent targetIntent = null;
             		
-                	// A routing failure is only logged; target2API stays null and the HomeActivity
+                	// A routing failure is only logged; nextIntent stays null and the HomeActivity
                 	// fallback below is used.
                 	try {
-                    	target2 = AdlApplication.getInstance().getActivityRouter().webIntent(this, target, null);
+                    	targetIntent = AdlApplication.getInstance().getActivityRouter().webIntent(this, target, null);
                 	} catch (Exception e) {
                 		LogUtil.debugWithCause(logTag, "Error determining activity for target: " + target, e);
                 	}
 
                 	// The target activity is used directly only when a HomeActivity
         			// is already running in the background.
-        			if (target2 != null && isHomeActivityRunning())
-        				target2API = target2;
+        			if (targetIntent != null && isHomeActivityRunning())
+        				nextIntent = targetIntent;
         		}
 
     			// Reached when there is no target, a required field is empty, routing failed, or
     			// no HomeActivity is running.
-    			if (target2API == null) {
+    			if (nextIntent == null) {
     				// No live HomeActivity in background stack or target requires login
     				// or there is no target.
                 	
-                	target2API = new Intent(this, HomeActivity.class);
-                    target2API.putExtra("target", target);
-                    target2API.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    target2API.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                	nextIntent = new Intent(this, HomeActivity.class);
+                    nextIntent.putExtra("target", target);
+                    nextIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
     			}
         	}
         	
         	// Close this activity after navigating to the new target.
-            startActivity(target2API);
+            startActivity(nextIntent);
             // Finishing after starting the next activity keeps this splash screen off the back
             // stack.
             finish();
@@ -291,10 +291,10 @@ public class AppIntentActivity extends Activity {
         try {
         	applyNavBarColor();
 
-            Uri intent = Uri.parse(intentString);
-            String account = intent.getQueryParameter("account");
-            String appName = intent.getQueryParameter("app");
-            String target = intent.getQueryParameter("target");
+            Uri uri = Uri.parse(intentString);
+            String account = uri.getQueryParameter("account");
+            String appName = uri.getQueryParameter("app");
+            String target = uri.getQueryParameter("target");
 
             // Recover from Configuration change
             session = (AppIntentTask) getLastNonConfigurationInstance();

@@ -8,29 +8,29 @@ import com.dalralia.android.common.adl.ui.AdlApplication;
 
 class AppIntentTask extends BackgroundTask {
 	private String target;
-	private String packageName;
-	private String version;
+	private String accountName;
+	private String appName;
 	
-	public AppIntentTask(String packageName, String version, String target) {
-		this.packageName = packageName;
-		this.version = version;
+	public AppIntentTask(String accountName, String appName, String target) {
+		this.accountName = accountName;
+		this.appName = appName;
 		this.target = target;
 	}
 
 	@Override
 	public void doWork() {
 		// Missing values fall back to the current account and app names.
-		if (packageName==null) {
-			packageName = AdlApplication.getInstance().getAccountName();
+		if (accountName==null) {
+			accountName = AdlApplication.getInstance().getAccountName();
 		}
-		if (version==null) {
-			version = AdlApplication.getInstance().getAppName();
+		if (appName==null) {
+			appName = AdlApplication.getInstance().getAppName();
 		}
-		boolean appChanged = !StringUtils.equal(packageName, AdlApplication.getInstance().getAccountName()) ||
-							 !StringUtils.equal(version, AdlApplication.getInstance().getAppName());
+		boolean appChanged = !StringUtils.equal(accountName, AdlApplication.getInstance().getAccountName()) ||
+							 !StringUtils.equal(appName, AdlApplication.getInstance().getAppName());
 		// The target is translated only for a ready session on the same account and app.
 		if (AdlApplication.getInstance().isSessionReady() && !appChanged) {
-			target = AppIntentActivity.buildTranslatedUrl(target);
+			target = AppIntentActivity.translateUrl(target);
 		}
 	}
 
@@ -40,6 +40,6 @@ class AppIntentTask extends BackgroundTask {
 		if (getError()!=null) {
 			LogUtil.warning(AppIntentActivity.logTag, "Error handling target: " + target);
 		}
-		((AppIntentActivity)activity).handleTarget(packageName, version, target);
+		((AppIntentActivity)activity).handleTarget(accountName, appName, target);
 	}
 }

@@ -250,14 +250,14 @@ public class CameraActivity extends BaseActivity {
         if (title != null)
         	setTitle(title);
         
-        String name, label;
+        String showParam, label;
         screen = AdlApplication.getInstance().getConfigProvider().findScreen(id);
 
 		// Manage visibility and text for "name".
-		name = screen.getParam("get-name");
+		showParam = screen.getParam("get-name");
 		// Only the exact value "1" shows the name label and field; absent or any other value hides
 		// them. The same rule applies to category and description.
-		boolean showName = (name != null && name.equals("1"));
+		boolean showName = (showParam != null && showParam.equals("1"));
 
 		// Setup "nameLabel".
 		TextView nameLabel = (TextView) findViewById(ViewIds.nameLabel);
@@ -273,8 +273,8 @@ public class CameraActivity extends BaseActivity {
 		nameField.setVisibility(showName ? View.VISIBLE : View.GONE);
 
 		// Manage visibility and text for "category".
-		name = screen.getParam("get-category");
-		boolean showCat = (name != null && name.equals("1"));
+		showParam = screen.getParam("get-category");
+		boolean showCat = (showParam != null && showParam.equals("1"));
 
 		// Setup "catLabel".
 		TextView catLabel = (TextView) findViewById(ViewIds.categoryLabel);
@@ -290,8 +290,8 @@ public class CameraActivity extends BaseActivity {
 		categoryField.setVisibility(showCat ? View.VISIBLE : View.GONE);
 
 		// Manage visibility and text for "desc".
-		name = screen.getParam("get-desc");
-		boolean showDesc = (name != null && name.equals("1"));
+		showParam = screen.getParam("get-desc");
+		boolean showDesc = (showParam != null && showParam.equals("1"));
 
 		// Setup "descLabel".
 		TextView descLabel = (TextView) findViewById(ViewIds.descLabel);

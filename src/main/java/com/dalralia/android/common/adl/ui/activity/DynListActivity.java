@@ -56,7 +56,7 @@ public class DynListActivity extends BaseListActivity {
 	private Screen screen;
 	private JSONObject jsonData;
 	
-	private GlobalSearchLauncher searchAdapter;
+	private GlobalSearchLauncher searchLauncher;
 	
 	DynListAdapter adapter;
 
@@ -80,7 +80,7 @@ public class DynListActivity extends BaseListActivity {
 		if (query == null || gsUrl == null || gsUrl.equals("")) {
 			applyQuery(query);
 		} else {
-			searchAdapter.search(query);
+			searchLauncher.search(query);
 		}
 	}
 
@@ -168,55 +168,55 @@ public class DynListActivity extends BaseListActivity {
 		try {
 			String type = target.getString("type");
 			if (type.equals("web")) {
-				Intent intent_1 = new Intent(this, WebActivity.class);
+				Intent intent = new Intent(this, WebActivity.class);
 				String url = target.getString("url");
 				// Only "web" targets get the account and device parameters; "dynlist" and "rss"
 				// URLs are passed on unchanged.
 				url = buildUrlWithParams(url);
-				intent_1.putExtra("url", url);
-				startActivity(intent_1);
+				intent.putExtra("url", url);
+				startActivity(intent);
 			} else if (type.equals("screen")) {
 				String screenId = target.getString("screen_id");
 				AdlApplication.getInstance().getActivityRouter().openScreenById(this, screenId);
 			} else if (type.equals("dynlist")) {
-				Intent intent_1 = new Intent(this, DynListActivity.class);
+				Intent intent = new Intent(this, DynListActivity.class);
 				String url = target.getString("url");
-				intent_1.putExtra("url", url);
-				startActivity(intent_1);
+				intent.putExtra("url", url);
+				startActivity(intent);
 			} else if (type.equals("rss")) {
-				Intent intent_1 = new Intent(this, RssFeedListActivity.class);
+				Intent intent = new Intent(this, RssFeedListActivity.class);
 				String url = target.getString("url");
-				intent_1.putExtra("feedUrl", url);
-				startActivity(intent_1);
+				intent.putExtra("feedUrl", url);
+				startActivity(intent);
 			} else if (type.equals("notification")) {
-				Intent intent_1 = new Intent(this, ViewNotificationsActivity.class);
-				startActivity(intent_1);
+				Intent intent = new Intent(this, ViewNotificationsActivity.class);
+				startActivity(intent);
 			} else if (type.equals("global-search")) {
 				onSearchRequested();
 			} else if (type.equals("settings")) {
-				Intent intent_1 = new Intent(this, SettingsHomeActivity.class);
-				startActivity(intent_1);
+				Intent intent = new Intent(this, SettingsHomeActivity.class);
+				startActivity(intent);
 			} else if (type.equals("applet-selector")) {
 				String homeApplet = AdlApplication.getInstance().getConfig().getParam("homeapplet");
 				// With no home applet, or one equal to the current applet, the user picks an
 				// applet; otherwise access to that applet is disabled and home opens.
 				if (homeApplet == null || homeApplet.equals("") || homeApplet.equals(AdlApplication.getInstance().getConfigProvider().getShortName())) {
 					String appletsView = AdlApplication.getInstance().getConfig().getParam("appletsview");
-					Intent intent_1;
+					Intent intent;
 					if (appletsView == null || !appletsView.equals("carousel")) {
-						intent_1 = new Intent(this, SetAppletActivity.class);
+						intent = new Intent(this, SetAppletActivity.class);
 					} else {
-						intent_1 = new Intent(this, SetAppletCarouselActivity.class);						
+						intent = new Intent(this, SetAppletCarouselActivity.class);						
 					}
-					startActivity(intent_1);
+					startActivity(intent);
 				} else {
 					AdlApplication.getInstance().selectAppletByShortName(homeApplet);
-					Intent intent_1 = new Intent(this, HomeActivity.class);
-					startActivity(intent_1);					
+					Intent intent = new Intent(this, HomeActivity.class);
+					startActivity(intent);					
 				}
 			} else if (type.equals("binder")) {
-				Intent intent_1 = new Intent(this, BinderListActivity.class);
-				startActivity(intent_1);
+				Intent intent = new Intent(this, BinderListActivity.class);
+				startActivity(intent);
 			} else if (type.equals("none")) {
 				// do nothing
 			} else {
@@ -316,8 +316,8 @@ public class DynListActivity extends BaseListActivity {
 		return LayoutResourceIds.dynlist_list;
 	}
 
-  public GlobalSearchLauncher getSearchAdapter() {
-    return searchAdapter;
+  public GlobalSearchLauncher getSearchLauncher() {
+    return searchLauncher;
   }
 
 	@Override
@@ -325,7 +325,7 @@ public class DynListActivity extends BaseListActivity {
 		super.onCreate(savedInstanceState);
 
 		try {
-			searchAdapter = new GlobalSearchLauncher(this);
+			searchLauncher = new GlobalSearchLauncher(this);
 
 			Intent intent = getIntent();
 			String title = intent.getStringExtra("title");
@@ -359,7 +359,7 @@ public class DynListActivity extends BaseListActivity {
 			lv.setOnItemClickListener(new DynListItemClickListener(this));
 
 			Button resetSearchButton = (Button) findViewById(ViewIds.resetSearchButton);
-			resetSearchButton.setOnClickListener(new DynListButtonClickListener(this));
+			resetSearchButton.setOnClickListener(new DynListResetSearchClickListener(this));
 
 			if (ResourceCache.findByName("dynlist") == null) {
 				// Registers the shared "dynlist" disk cache only once per process.

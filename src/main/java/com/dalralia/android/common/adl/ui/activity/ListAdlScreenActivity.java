@@ -138,7 +138,7 @@ public class ListAdlScreenActivity extends BaseListActivity {
 		lv.setOnItemClickListener(new ListItemClickListener(this));
 
 		Button resetSearchButton = (Button) findViewById(ViewIds.resetSearchButton);
-		resetSearchButton.setOnClickListener(new ListReloadClickListener(this));
+		resetSearchButton.setOnClickListener(new ListResetSearchClickListener(this));
 
 		// Runs last, because it needs the adapter and the search bar views set up above.
 		handleSearchIntent(intent);

@@ -19,15 +19,15 @@ class PollRunnable implements Runnable {
 				if (task!=null) {
 					// The task is cleared before onComplete so a new task can be started from it.
 					if (task.isDone()) {
-						host.stateHelper.reset();
+						host.progressHandler.reset();
 						host.taskHolder.task = null;
 						task.onComplete(host.activity);
 					} else {
-						if (host.stateHelper.isCanceled()) {
+						if (host.progressHandler.isCanceled()) {
 							task.abort();
 						} else {
 							ProgressState status = task.getProgress();
-							host.stateHelper.updateProgress(status);
+							host.progressHandler.updateProgress(status);
 						}		
 						// Keeps polling until isDone, including after an abort request.
 						host.handler.postDelayed(host.pollTask, host.pollDelay);

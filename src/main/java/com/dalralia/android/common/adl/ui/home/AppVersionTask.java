@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public class AppVersionTask extends BackgroundTask {
 
-	private String latestVersion;
+	private String appUpdateInfo;
 
 
 	/**
@@ -27,7 +27,7 @@ public class AppVersionTask extends BackgroundTask {
 	public void doWork() throws IOException {
 		// Runs on a background thread; a missing version page (404) yields null, and
 		// checkAppVersion then shows nothing.
-		latestVersion = HomeDialogManager.fetchContent(AdlApplication.getInstance()
+		appUpdateInfo = HomeDialogManager.fetchContent(AdlApplication.getInstance()
 				.getSettings().getInfo("DalraliaAppVersion"), true);
 
 	}
@@ -46,7 +46,7 @@ public class AppVersionTask extends BackgroundTask {
 
 			// Passed as a manual check, so the dialog shows even when the app is up to date or the
 			// version was declined before.
-			homeActivity.getDialogManager().checkAppVersion(latestVersion, true);
+			homeActivity.getDialogManager().checkAppVersion(appUpdateInfo, true);
 
 		} else {
 			Toast.makeText(homeActivity, ErrorMessages.messageFor(error), Toast.LENGTH_LONG)

@@ -169,21 +169,21 @@ public class EditSettingsActivity extends BaseActivity {
             // Only the exact value "1" hides the flush button; any other value, or none, leaves it
             // visible.
             flushButton.setVisibility(((hideFlushCache != null) && (hideFlushCache.equals("1"))) ? View.GONE : View.VISIBLE);
-            flushButton.setOnClickListener(new EditSettingsClickListener(this));
+            flushButton.setOnClickListener(new FlushCacheClickListener(this));
             Button changeAccountButton = (Button)findViewById(ViewIds.changeAccountButton);
-            changeAccountButton.setOnClickListener(new EditSettingsClickListener2(this));
+            changeAccountButton.setOnClickListener(new ChangeAccountClickListener(this));
             changeAccountButton.setVisibility(AdlApplication.getInstance().getAppData().isAdlMissing() ? View.VISIBLE : View.GONE);      
             
             showContent();
 
-            // If a flush is required, run the load task behind a progress dialog.
-            if (isCacheFlushRequired()) {
+            // If settings sync is enabled, run the load task behind a progress dialog.
+            if (isSettingsSyncEnabled()) {
                 // Field setup runs inside EditSettingsLoadTask behind a progress dialog here,
                 // rather than synchronously.
                 runTask(new EditSettingsLoadTask(savedInstanceState), "Loading");
             }
             else {
-                // No flush required, so setup the custom fields synchronously
+                // Settings sync is not enabled, so setup the custom fields synchronously
                 setupInputFields(savedInstanceState);
             }
         } 
@@ -203,18 +203,18 @@ public class EditSettingsActivity extends BaseActivity {
     }
     
     
-    private boolean isCacheFlushRequired() {
+    private boolean isSettingsSyncEnabled() {
         return AdlApplication.getInstance().getUserData().isLocalSettingsSynced(AdlApplication.getInstance());        
     }
         
     
     /**
-     * When a flush is required, values are saved here instead of in saveSettings, so they are
+     * When settings sync is enabled, values are saved here instead of in saveSettings, so they are
      * written exactly once on either path.
      */
     final void goHome() {
         
-        if (isCacheFlushRequired()) {
+        if (isSettingsSyncEnabled()) {
             inputController.saveValues();
         }
         
@@ -256,28 +256,28 @@ public class EditSettingsActivity extends BaseActivity {
      */
     final void saveSettings() {
         
-        boolean skipSave;
+        boolean saveOnServer;
         
         inputController.getForm().validateAll();
         boolean success = inputController.getForm().allFilled();
         if (success) {
             messageView.setVisibility(View.GONE);
             
-            // Values are saved here only when no flush is pending; goHome saves them in the other
-            // case.
-            if (!isCacheFlushRequired()) {
+            // Values are saved here only when settings sync is not enabled; goHome saves them in
+            // the other case.
+            if (!isSettingsSyncEnabled()) {
                 inputController.saveValues();
             }
             
-            skipSave = false;
+            saveOnServer = false;
             String saveSettings = AdlApplication.getInstance().getConfig().getParam("save-settings");
             // "save-settings" equal to "1" sends the form through EditSettingsSaveTask behind a
             // "Saving" dialog. Any other value goes straight home.
             if ((saveSettings != null) && (saveSettings.equals("1"))) {
-                skipSave = true;
+                saveOnServer = true;
             }
             
-            if (skipSave) {
+            if (saveOnServer) {
                 EditSettingsSaveTask task = new EditSettingsSaveTask(inputController.getForm()); 
                 runTask(task, "Saving");
             }

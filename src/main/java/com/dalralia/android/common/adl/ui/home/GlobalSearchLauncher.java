@@ -28,10 +28,10 @@ public class GlobalSearchLauncher {
 	}
 
 	/**
-	 * The query s goes into the "web" url; r is the fetched response body, handed on as html, feed
-	 * data or form XML.
+	 * The query goes into the "web" url; response is the fetched response body, handed on as html,
+	 * feed data or form XML.
 	 */
-	void showResults(String s, String r) {
+	void showResults(String query, String response) {
 
 		try {
 			String returnType = AdlApplication.getInstance().getConfigProvider().getProperty("global-search-return-type");
@@ -42,23 +42,23 @@ public class GlobalSearchLauncher {
 			if (returnType.equalsIgnoreCase("web")) {
 				// The query is URL-encoded in UTF-8 and appended to the configured search url; the
 				// same url also serves as the base url for the html.
-				String url = AdlApplication.getInstance().getConfigProvider().getProperty("global-search-url") + URLEncoder.encode(s, "utf-8");
+				String url = AdlApplication.getInstance().getConfigProvider().getProperty("global-search-url") + URLEncoder.encode(query, "utf-8");
 				Intent intent = new Intent(activity, WebActivity.class);
 				intent.putExtra("title", "Results");
-				intent.putExtra("html", r);
+				intent.putExtra("html", response);
 				intent.putExtra("url", url);
 				intent.putExtra("baseUrl", url);
 				activity.startActivity(intent);
 			} else if (returnType.equalsIgnoreCase("rss")) {
 				Intent intent = new Intent(activity, RssFeedListActivity.class);
 				intent.putExtra("title", "Results");
-				intent.putExtra("feedData", r);
+				intent.putExtra("feedData", response);
 				intent.putExtra("rssType", "rss");
 				activity.startActivity(intent);
 			} else if (returnType.equalsIgnoreCase("autoform")) {
 				Intent intent = new Intent(activity, AutoFormActivity.class);
 				intent.putExtra("title", "Results");
-				intent.putExtra("formXml", r);
+				intent.putExtra("formXml", response);
 				activity.startActivity(intent);
 			} else {
 				// An unrecognized return type opens nothing and only logs a warning.
@@ -79,22 +79,22 @@ public class GlobalSearchLauncher {
 	 */
 	public void runTask(HomeSearchTask task, String operation) {
 		if (activity instanceof BaseActivity) {
-			BaseActivity dya = (BaseActivity)activity;
-			dya.runTask(task, operation);
+			BaseActivity baseActivity = (BaseActivity)activity;
+			baseActivity.runTask(task, operation);
 		} else if (activity instanceof BaseListActivity) {
-			BaseListActivity dla = (BaseListActivity)activity;
-			dla.runTask(task, operation);
+			BaseListActivity baseListActivity = (BaseListActivity)activity;
+			baseListActivity.runTask(task, operation);
 		} else if (activity instanceof BaseTabActivity) {
-			BaseTabActivity lct = (BaseTabActivity)activity;
-			lct.runTask(task, operation);
+			BaseTabActivity baseTabActivity = (BaseTabActivity)activity;
+			baseTabActivity.runTask(task, operation);
 		} else {
 			throw new IllegalStateException("Cannot start task from activity " + activity);
 		}
 	}
 
-	public void search(String s) {
+	public void search(String query) {
 		// "Searching" is the operation label passed on to the host's runner.
-		runTask(new GlobalSearchTask(this, s), "Searching");
+		runTask(new GlobalSearchTask(this, query), "Searching");
 	}
 
 }

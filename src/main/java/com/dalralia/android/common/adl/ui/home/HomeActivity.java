@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity {
 				button.setText(label);
 				button.setId(buttonId++);
 				button.setPadding(side, top, side, top);
-				button.setOnCheckedChangeListener(new SettingToggleListener(
+				button.setOnCheckedChangeListener(new CarouselFilterListener(
 						HomeActivity.this, carouselAdapter, label));
 				RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
 						RadioGroup.LayoutParams.WRAP_CONTENT,
@@ -174,7 +174,7 @@ public class HomeActivity extends BaseActivity {
 		}
 	}
 	
-	private void showIconGrid(List<Screen> screensList, String columns, int appletTextColor) {
+	private void showIconGrid(List<Screen> screensList, String screensType, int appletTextColor) {
 		
 		IconGridLayout grid = (IconGridLayout) findViewById(ViewIds.grid);
 		
@@ -199,9 +199,9 @@ public class HomeActivity extends BaseActivity {
 		
 		// "cross" and "plus" select fixed item layouts 2 and 1. Any other type uses layout 0 with
 		// the applet's column count.
-		if (columns.equalsIgnoreCase("cross")) {
+		if (screensType.equalsIgnoreCase("cross")) {
 			grid.setItemLayout(2);
-		} else if (columns.equalsIgnoreCase("plus")) {
+		} else if (screensType.equalsIgnoreCase("plus")) {
 			grid.setItemLayout(1);
 		} else {
 			grid.setItemLayout(0);
@@ -274,7 +274,7 @@ public class HomeActivity extends BaseActivity {
 		ImageButton setAppletButton = (ImageButton) findViewById(ViewIds.setAppletButton);
 		
 		
-		setAppletButton.setOnClickListener(new SecondaryClickListener(
+		setAppletButton.setOnClickListener(new SetAppletClickListener(
 				HomeActivity.this));
 
 		// With "skip-list-for-single-item" set, one accessible applet counts as no choice, even
@@ -317,7 +317,7 @@ public class HomeActivity extends BaseActivity {
 
 		ImageButton notificationButton = (ImageButton) findViewById(ViewIds.notificationButton);
 		notificationButton
-				.setOnClickListener(new TertiaryClickListener(HomeActivity.this));
+				.setOnClickListener(new NotificationButtonClickListener(HomeActivity.this));
 		boolean hasNotifications = false;
 
 		// Only show the notifications button when the toolbar is off, the user
@@ -545,20 +545,20 @@ public class HomeActivity extends BaseActivity {
 			try {
 			
 			
-			String query1 = "appletName="
+			String appletNameParam = "appletName="
 				+ URLEncoder.encode(applet.getName(), "UTF-8");
-			String query2 = "appletShortName="
+			String appletShortNameParam = "appletShortName="
 				+ URLEncoder.encode(applet.getShortName(), "UTF-8");
-			String query3 = "email="
+			String emailParam = "email="
 				+ URLEncoder.encode(AdlApplication.getInstance().getProfile()
 						.getString("email", ""), "UTF-8");
 			
-			String query4 = "phone="
+			String phoneParam = "phone="
 				+ URLEncoder.encode(AdlApplication.getInstance().getProfile()
 						.getString("mobile", ""), "UTF-8");
 			
 			
-			String query5 = "fullName="
+			String fullNameParam = "fullName="
 				+ URLEncoder.encode(AdlApplication.getInstance().getUserData()
 							.getUserName(), "UTF-8");
 			
@@ -566,8 +566,8 @@ public class HomeActivity extends BaseActivity {
 			// This assumes the configured URL has no query of its own, because a "?" is always
 			// appended.
 			requestAccessUrl = requestAccessUrl + "?" +
-					query1 + "&" + query2 + "&" + query3 + "&" + query4 + "&"
-					+ query5;
+					appletNameParam + "&" + appletShortNameParam + "&" + emailParam + "&" + phoneParam + "&"
+					+ fullNameParam;
 			
 			Intent intent = new Intent(this, WebActivity.class);
 			intent.putExtra("title", "Request Access");
@@ -730,9 +730,9 @@ public class HomeActivity extends BaseActivity {
 			getImageLoader().displayBackground(homeContent, bgImage);
 		}
 		
-		// Despite the variable name, this holds the minimum app version the applet requires. It is
-		// compared with compareVersions against the running app version.
-		String appGroup = AdlApplication.getInstance().getConfigProvider().getProperty("androidappversion");
+		// The minimum app version the applet requires. It is compared with compareVersions against
+		// the running app version.
+		String requiredAppVersion = AdlApplication.getInstance().getConfigProvider().getProperty("androidappversion");
 		
 		if (!AdlApplication.getInstance().getUserData().isVisibleTo(applet.getAcl())) {
 			if (hasAccessRequest()) {
@@ -745,8 +745,8 @@ public class HomeActivity extends BaseActivity {
 			showWebHome(homeContent, appletTextColor, appletBackgroundColor);
 		} else if (applet.getScreens().size() <= 0) {
 			showComingSoon(homeContent, appletTextColor, appletBackgroundColor);
-		} else if (appGroup != null && !appGroup.equals("")
-				&& StringUtils.compareVersions(appGroup, AdlApplication.getInstance().getVersionName()) > 0) {
+		} else if (requiredAppVersion != null && !requiredAppVersion.equals("")
+				&& StringUtils.compareVersions(requiredAppVersion, AdlApplication.getInstance().getVersionName()) > 0) {
 			showUpgradeNeeded(homeContent, appletTextColor, appletBackgroundColor);
 		} else {
 			
@@ -823,11 +823,11 @@ public class HomeActivity extends BaseActivity {
 				finish();
 			} else {
 
-				String previousApplet = intent.getStringExtra("applet");
+				String appletName = intent.getStringExtra("applet");
 
-				if (previousApplet != null) {
+				if (appletName != null) {
 					activityDelegate.launchApplet(AdlApplication
-							.getInstance().getAppData().findApplet(previousApplet));
+							.getInstance().getAppData().findApplet(appletName));
 				}
 
 				if (target != null
@@ -1122,7 +1122,7 @@ public class HomeActivity extends BaseActivity {
 		}
 		requestAccess.setVisibility(View.VISIBLE);
 		requestAccess
-				.setOnClickListener(new ActionClickListener(this));
+				.setOnClickListener(new RequestAccessClickListener(this));
 	}
 	
 	protected void showUpgradeNeeded(LinearLayout homeContent, int appletTextColor,
@@ -1567,7 +1567,7 @@ public class HomeActivity extends BaseActivity {
 			return requestHandled;
 		}
 		
-		public boolean hasDialog() {
+		public boolean hasNewNotifications() {
 			return dialogManager.hasNewNotifications();
 		}
 

@@ -28,7 +28,7 @@ abstract class HomeSearchTask extends BackgroundTask {
             host = homeActivity.getSearchHandler();
         } else if (mainActivity instanceof DynListActivity) {
             DynListActivity dla = (DynListActivity) mainActivity;
-            host = dla.getSearchAdapter();
+            host = dla.getSearchLauncher();
         }
         return host;
     }

@@ -116,10 +116,10 @@ public class IntroActivity extends BaseActivity {
         WebView webView = (WebView)findViewById(ViewIds.web);
         webController = new WebViewController(this, webView, null, null, null);
         webController.setProgressVisible(true);
-        String baseUrl2 = AdlApplication.getInstance().getConfigProvider().getIntroPortraitUrl();
+        String introUrl = AdlApplication.getInstance().getConfigProvider().getIntroPortraitUrl();
         // The web intro always loads the portrait URL; the landscape URL is used only by the image
         // intro.
-        webController.loadGet(baseUrl2, false, true, null);
+        webController.loadGet(introUrl, false, true, null);
         
         Button skipButton = (Button)findViewById(ViewIds.skipButton);
         String dismissButtonLabel = AdlApplication.getInstance().getConfigProvider().getProperty("intro-dismiss-button-label");

@@ -1,7 +1,7 @@
 package com.dalralia.android.common.adl.ui.home;
 
 /**
- * Its title and icon switch to the "on" variants while the activity has a dialog showing.
+ * Its title and icon switch to the "on" variants while there are new notifications.
  */
 final class NotificationTab extends ToggleTab {
     NotificationTab(HomeActivity activity, String id, String offTitle, String offIcon,
@@ -19,6 +19,6 @@ final class NotificationTab extends ToggleTab {
 
     @Override
     public boolean isOn() {
-        return activity.hasDialog();
+        return activity.hasNewNotifications();
     }
 }

@@ -79,8 +79,8 @@ class SettingsAdapter extends BaseAdapter {
             boolean largeScreen = ImageLoader.isLargeScreen(activity);
             // "additional-settings" holds entries separated by "||". Each entry is
             // "hint|icon|url"; entries with fewer than three parts are skipped.
-            List<String> iterator = StringUtils.split(settingActions, "||", true);
-            for (String actionString : iterator) {
+            List<String> entries = StringUtils.split(settingActions, "||", true);
+            for (String actionString : entries) {
                 List<String> attributes = StringUtils.split(actionString, "|", true);
                 if (attributes.size() >= 3) {
                     String hint = attributes.get(0);

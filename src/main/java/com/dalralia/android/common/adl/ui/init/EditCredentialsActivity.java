@@ -62,11 +62,11 @@ public class EditCredentialsActivity extends BaseActivity {
         boolean hasUrl = adl.getUrl() != null && adl.getUrl().length() > 0;
         signUpButton.setVisibility(hasUrl ? View.VISIBLE : View.GONE);
         resetPasswordButton.setVisibility(hasUrl ? View.VISIBLE : View.GONE);
-        signUpButton.setOnClickListener(new EditCredentialsSecondClickListener(this));
-        resetPasswordButton.setOnClickListener(new EditCredentialsThirdClickListener(this));
+        signUpButton.setOnClickListener(new SignUpClickListener(this));
+        resetPasswordButton.setOnClickListener(new ResetPasswordClickListener(this));
         Button changeAccountButton = (Button) findViewById(ViewIds.changeAccountButton);
         changeAccountButton.setVisibility(AdlApplication.getInstance().getAppData().isAdlMissing() ? View.VISIBLE : View.GONE);
-        changeAccountButton.setOnClickListener(new EditCredentialsFourthClickListener(this));
+        changeAccountButton.setOnClickListener(new CredentialsChangeAccountClickListener(this));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class EditCredentialsActivity extends BaseActivity {
     /**
      * Signs up: the entries are posted to the authentication URL, which registers the user.
      */
-    final void openSignUp() {
+    final void signUp() {
         if (validateEntries()) {
             boolean changed = inputController.saveValues();
             runTask(new CredentialsSubmitTask(this, inputController.getForm(), changed), "Signing up");

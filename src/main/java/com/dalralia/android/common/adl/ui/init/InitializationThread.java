@@ -255,11 +255,11 @@ public class InitializationThread extends Thread {
 
                         // See if the app being invoked has a custom name.  If it does, prefix the invoked file name with that name.
                         String multipleAppSupport = app.getSettings().getInfo("DalraliaMultipleAppSupport");
-                        boolean suppportsMultipleApps = multipleAppSupport != null
+                        boolean supportsMultipleApps = multipleAppSupport != null
                                 && (multipleAppSupport.equals("1") || multipleAppSupport.equalsIgnoreCase("yes"));
                        // With multiple app support, "ver.txt" for the app "shop" is read as
                        // "shop_ver.txt".
-                       if (suppportsMultipleApps) {
+                       if (supportsMultipleApps) {
                             String appName = app.getAppName();
                             if (appName != null && !appName.equals("")) {
                                 sigmaAppInfo = appName + "_" + sigmaAppInfo;
@@ -525,7 +525,7 @@ public class InitializationThread extends Thread {
 
             // If the user is invoking an ADL page, translate the URL here before the UI starts up.
             if (target != null && !target.equals("")) {
-                target = AppIntentActivity.buildTranslatedUrl(target);
+                target = AppIntentActivity.translateUrl(target);
             }
 
             // Track the user's access.
@@ -591,11 +591,11 @@ public class InitializationThread extends Thread {
                 // See if the app being invoked has a custom name.  If it does, prefix the invoked file name with that name.
                 String accountName = app.getAccountName();
                 String multipleAppSupport = app.getSettings().getInfo("DalraliaMultipleAppSupport");
-                boolean suppportsMultipleApps = multipleAppSupport != null
+                boolean supportsMultipleApps = multipleAppSupport != null
                         && (multipleAppSupport.equals("1") || multipleAppSupport.equalsIgnoreCase("yes"));
                 // The app name prefix is added only to bare file names; a path that contains '/'
                 // is used as given.
-                if (suppportsMultipleApps && cacheCheckUrl.indexOf('/') < 0) {
+                if (supportsMultipleApps && cacheCheckUrl.indexOf('/') < 0) {
                     String appName = app.getAppName();
                     if (appName != null && !appName.equals("")) {
                         cacheCheckUrl = appName + "_" + cacheCheckUrl;

@@ -53,8 +53,8 @@ public class SetAccountAppActivity extends BaseListActivity {
 	setDefaultKeyMode(Activity.DEFAULT_KEYS_SEARCH_LOCAL);
 	getListView().setOnItemClickListener(new AccountItemClickListener(this));
 	
-	final Button skipButton = (Button) findViewById(ViewIds.resetSearchButton);
-	skipButton.setOnClickListener(new AccountSkipClickListener(this));
+	final Button resetSearchButton = (Button) findViewById(ViewIds.resetSearchButton);
+	resetSearchButton.setOnClickListener(new AccountResetSearchClickListener(this));
         
 	// Load the applications for the saved account name.
 	String accountName = AdlApplication.getInstance().getProfile().getString("account", "");

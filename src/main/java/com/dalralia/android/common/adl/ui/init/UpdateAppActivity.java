@@ -134,10 +134,10 @@ public class UpdateAppActivity extends BaseActivity {
             messageView.setTextColor(fg);
         
         final Button updateButton = (Button) findViewById(ViewIds.updateButton);
-        updateButton.setOnClickListener(new UpdateButtonOneListener(this));
+        updateButton.setOnClickListener(new UpdateNowClickListener(this));
         
         final Button noUpdateButton = (Button) findViewById(ViewIds.laterButton);
-        noUpdateButton.setOnClickListener(new UpdateButtonTwoListener(this));
+        noUpdateButton.setOnClickListener(new UpdateLaterClickListener(this));
     } // onCreate
 
     /*

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Opens the sign-up flow from the credentials screen.
  */
-class EditCredentialsSecondClickListener implements View.OnClickListener {
+class SignUpClickListener implements View.OnClickListener {
 
     final EditCredentialsActivity activity;
 
-    EditCredentialsSecondClickListener(EditCredentialsActivity activity) {
+    SignUpClickListener(EditCredentialsActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        activity.openSignUp();
+        activity.signUp();
     }
 }

@@ -2,11 +2,11 @@ package com.dalralia.android.common.adl.ui.init;
 
 import android.view.View;
 
-class UpdateButtonTwoListener implements View.OnClickListener
+class UpdateLaterClickListener implements View.OnClickListener
 {
 	final UpdateAppActivity activity;
 	
-	UpdateButtonTwoListener(UpdateAppActivity activity)
+	UpdateLaterClickListener(UpdateAppActivity activity)
 	{
 		this.activity = activity;
 	}

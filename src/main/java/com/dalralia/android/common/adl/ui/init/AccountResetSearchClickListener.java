@@ -2,11 +2,11 @@ package com.dalralia.android.common.adl.ui.init;
 
 import android.view.View;
 
-class AccountSkipClickListener implements View.OnClickListener
+class AccountResetSearchClickListener implements View.OnClickListener
 {
 	final SetAccountAppActivity activity;
 	
-	AccountSkipClickListener(SetAccountAppActivity activity)
+	AccountResetSearchClickListener(SetAccountAppActivity activity)
 	{
 		this.activity = activity;
 	}

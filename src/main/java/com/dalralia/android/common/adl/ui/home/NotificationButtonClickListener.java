@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that opens the notifications screen.
  */
-class TertiaryClickListener implements View.OnClickListener {
+class NotificationButtonClickListener implements View.OnClickListener {
 
    final HomeActivity activity;
 
-   TertiaryClickListener(HomeActivity activity) {
+   NotificationButtonClickListener(HomeActivity activity) {
       this.activity = activity;
    }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that starts the request-access flow on the home screen.
  */
-class ActionClickListener implements View.OnClickListener {
+class RequestAccessClickListener implements View.OnClickListener {
 
    final HomeActivity activity;
 
-   ActionClickListener(HomeActivity activity) {
+   RequestAccessClickListener(HomeActivity activity) {
       this.activity = activity;
    }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clears the search and shows every row again.
  */
-class DynListButtonClickListener implements View.OnClickListener {
+class DynListResetSearchClickListener implements View.OnClickListener {
 	final DynListActivity activity;
 
-	DynListButtonClickListener(DynListActivity activity) {
+	DynListResetSearchClickListener(DynListActivity activity) {
 		this.activity = activity;
 	}
 

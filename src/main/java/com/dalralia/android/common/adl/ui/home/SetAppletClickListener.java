@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that opens the applet selector.
  */
-class SecondaryClickListener implements View.OnClickListener {
+class SetAppletClickListener implements View.OnClickListener {
 
    final HomeActivity activity;
 
-   SecondaryClickListener(HomeActivity activity) {
+   SetAppletClickListener(HomeActivity activity) {
       this.activity = activity;
    }
 

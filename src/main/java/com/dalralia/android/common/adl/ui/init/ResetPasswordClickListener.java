@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the password reset from the credentials screen.
  */
-class EditCredentialsThirdClickListener implements View.OnClickListener {
+class ResetPasswordClickListener implements View.OnClickListener {
 
     final EditCredentialsActivity activity;
 
-    EditCredentialsThirdClickListener(EditCredentialsActivity activity) {
+    ResetPasswordClickListener(EditCredentialsActivity activity) {
         this.activity = activity;
     }
 

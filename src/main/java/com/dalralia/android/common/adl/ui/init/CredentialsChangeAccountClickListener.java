@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the account editor from the credentials screen.
  */
-class EditCredentialsFourthClickListener implements View.OnClickListener {
+class CredentialsChangeAccountClickListener implements View.OnClickListener {
 
     final EditCredentialsActivity activity;
 
-    EditCredentialsFourthClickListener(EditCredentialsActivity activity) {
+    CredentialsChangeAccountClickListener(EditCredentialsActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.dalralia.android.common.adl.ui.init;
 
 import android.view.View;
 
-class UpdateButtonOneListener implements View.OnClickListener
+class UpdateNowClickListener implements View.OnClickListener
 {
 	final UpdateAppActivity activity;
 	
-	UpdateButtonOneListener(UpdateAppActivity activity)
+	UpdateNowClickListener(UpdateAppActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -2,10 +2,10 @@ package com.dalralia.android.common.adl.ui.home;
 
 import android.view.View;
 
-class EditSettingsClickListener implements android.view.View.OnClickListener {
+class FlushCacheClickListener implements android.view.View.OnClickListener {
     final EditSettingsActivity activity;
 
-    EditSettingsClickListener(EditSettingsActivity activity) {
+    FlushCacheClickListener(EditSettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that starts the account change on the settings screen.
  */
-class EditSettingsClickListener2 implements View.OnClickListener {
+class ChangeAccountClickListener implements View.OnClickListener {
 
    final EditSettingsActivity activity;
 
-   EditSettingsClickListener2(EditSettingsActivity activity) {
+   ChangeAccountClickListener(EditSettingsActivity activity) {
       this.activity = activity;
    }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clears the search and shows every entry again.
  */
-class ListReloadClickListener implements View.OnClickListener {
+class ListResetSearchClickListener implements View.OnClickListener {
 	final ListAdlScreenActivity activity;
 
-	ListReloadClickListener(ListAdlScreenActivity activity) {
+	ListResetSearchClickListener(ListAdlScreenActivity activity) {
 		this.activity = activity;
 	}
 
