@@ -58,8 +58,7 @@ public class AdlReader extends DefaultHandler {
         AdlReader reader = new AdlReader();
         StringReader rdr = new StringReader(xml);
         parser.parse(new InputSource(rdr), reader);
-        Object result = reader.getResult();
-        return result;
+        return reader.getResult();
     }
 
     /**
@@ -93,13 +92,11 @@ public class AdlReader extends DefaultHandler {
         if (!(obj instanceof AdlDocument)) {
             throw new SAXException("The " + tagName + " element must be nested within an app element.");
         }
-        AdlDocument doc = (AdlDocument) obj;
-        return doc;
+        return (AdlDocument) obj;
     }
 
     private Object peek() {
-        Object top = stackSize > 0 ? stack[stackSize - 1] : null;
-        return top;
+        return stackSize > 0 ? stack[stackSize - 1] : null;
     }
 
     private Applet requireApplet(String tagName) throws SAXException {
@@ -107,8 +104,7 @@ public class AdlReader extends DefaultHandler {
         if (!(obj instanceof Applet)) {
             throw new SAXException("The " + tagName + " element must be nested within an applet element.");
         }
-        Applet applet = (Applet) obj;
-        return applet;
+        return (Applet) obj;
     }
 
     private void beginText() {
@@ -128,8 +124,7 @@ public class AdlReader extends DefaultHandler {
         if (!(obj instanceof Screen)) {
             throw new SAXException("The " + tagName + " element must be nested within a screen element.");
         }
-        Screen screen = (Screen) obj;
-        return screen;
+        return (Screen) obj;
     }
 
     /**
@@ -141,8 +136,7 @@ public class AdlReader extends DefaultHandler {
         if (!(obj instanceof DataSource)) {
             throw new SAXException("The " + tagName + " element must be nested within a screen or tab element.");
         }
-        DataSource dataSource = (DataSource) obj;
-        return dataSource;
+        return (DataSource) obj;
     }
 
     private Item requireTab(String tagName) throws SAXException {
@@ -150,8 +144,7 @@ public class AdlReader extends DefaultHandler {
         if (!(obj instanceof Item)) {
             throw new SAXException("The " + tagName + " element must be nested within a tab element.");
         }
-        Item tab = (Item) obj;
-        return tab;
+        return (Item) obj;
     }
 
     private Form requireForm(String tagName) throws SAXException {
@@ -159,8 +152,7 @@ public class AdlReader extends DefaultHandler {
         if (!(obj instanceof Form)) {
             throw new SAXException("The " + tagName + " element must be nested within a form element.");
         }
-        Form form = (Form) obj;
-        return form;
+        return (Form) obj;
     }
 
     /**
@@ -173,8 +165,7 @@ public class AdlReader extends DefaultHandler {
             throw new SAXException("The " + tagName
                     + " element must be nested within an application, applet, screen, or tab element.");
         }
-        ParamSink sink = (ParamSink) obj;
-        return sink;
+        return (ParamSink) obj;
     }
 
     public Object getResult() {

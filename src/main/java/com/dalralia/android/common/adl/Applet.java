@@ -197,8 +197,7 @@ public class Applet implements ParamSink {
 	}
 	
 	public String getProperty(String name) {
-		String val = properties.get(name);
-		return val;
+		return properties.get(name);
 	}
 	
 	public void addScreen(Screen screen) {

@@ -39,7 +39,7 @@ public class HtmlListTagHandler implements Html.TagHandler {
 
 		int len = output.length();
 
-		Object obj = HtmlListTagHandler.findLastSpan((Spanned) output, cls);
+		Object obj = HtmlListTagHandler.findLastSpan(output, cls);
 		int where = output.getSpanStart(obj);
 
 		output.removeSpan(obj);

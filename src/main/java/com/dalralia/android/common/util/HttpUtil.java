@@ -64,7 +64,6 @@ public abstract class HttpUtil {
                 int equals = trimmed.indexOf('=');
                 if (equals >= 0) {
                     cookieName = trimmed.substring(0, equals);
-                    String cookieValue = trimmed.substring(equals + 1);
                 } else {
                     cookieName = trimmed;
                 }

@@ -127,9 +127,7 @@ public class MediaUtil {
 		
 		String extension = MediaUtil.fileExtension(fileName);
 		
-		String mimeType = mimeTypesByExtension.get(extension);
-		
-		return mimeType;
+		return mimeTypesByExtension.get(extension);
 	}
 
 	/**

@@ -120,8 +120,7 @@ public class OfflineQueue {
     }
     
     private Cursor queryAll(SQLiteDatabase db) {
-        Cursor c = db.query("queue", COLUMNS, null, new String[0], null, null, "id ASC", null);
-        return c;
+        return db.query("queue", COLUMNS, null, new String[0], null, null, "id ASC", null);
     }
     
     /**

@@ -322,7 +322,7 @@ public abstract class ResourceCache {
 		}
 		
 		// Eviction is based on the stored size, which is the encrypted size when encryption is on.
-		evictToFit((long)bytes.length);
+		evictToFit(bytes.length);
 		AttachmentFile file;
 		
 		try {

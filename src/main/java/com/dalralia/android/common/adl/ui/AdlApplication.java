@@ -676,7 +676,7 @@ public class AdlApplication extends android.app.Application {
         }
         // The index defaults to 0 and falls back to 0 when it cannot be parsed. It is not
         // range-checked, so an index outside the item list throws.
-        return (Applet) getConfig().getItems().get(appletIndex);
+        return getConfig().getItems().get(appletIndex);
     }
 
     public Map<String, String> getUserDataMap() {

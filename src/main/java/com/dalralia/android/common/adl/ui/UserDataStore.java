@@ -281,10 +281,8 @@ public class UserDataStore {
 	}
 	
 	private String lookupMobileByEmail(AdlApplication app) throws IOException, ParserConfigurationException, SAXException {
-		String result;
 		String email = AdlApplication.getInstance().getProfile().getString("email", null);
-		result = findContactByEmail(app, email);
-		return result;
+		return findContactByEmail(app, email);
 	}
 	
 	public void initializeOfflineSafely(AdlApplication app) {

@@ -169,8 +169,7 @@ public class ActivityDelegate {
 		builder.setMessage("");
 		builder.setCancelable(true);
 		builder.setPositiveButton("Ok", new DismissClickListener(this));
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	/**
@@ -314,8 +313,7 @@ public class ActivityDelegate {
 	}
 	
 	public void handleError(Throwable t) {
-		String errorMessage = ErrorMessages.messageFor(t);
-		showError(errorMessage);
+		showError(ErrorMessages.messageFor(t));
 	}
 
 	/**

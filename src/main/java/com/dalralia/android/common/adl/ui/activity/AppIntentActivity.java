@@ -83,8 +83,7 @@ public class AppIntentActivity extends Activity {
         	
         	// The response body of the service is taken as the translated link. Any failure here
         	// or above falls back to the original url.
-        	String link = HttpUtil.getString(new URL(translateServiceUrl + params), null);
-        	return link;
+        	return HttpUtil.getString(new URL(translateServiceUrl + params), null);
         } catch (Exception e) {
         	// Swallow exception.  Return url to open "as is".
             LogUtil.verboseWithCause(logTag, "Error translating URL: " + url, e);

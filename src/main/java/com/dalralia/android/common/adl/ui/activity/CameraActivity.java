@@ -65,7 +65,7 @@ public class CameraActivity extends BaseActivity {
             
             // Appends to an existing query with '&', otherwise starts one with '?'. The account
             // and app values go to URLEncoder.encode as they come from config.
-            String urlToOpen = url
+            return url
                     + (url.contains("?") ? '&' : '?') 
         			+ "account=" + URLEncoder.encode(account, "utf-8")
         			+ "&app=" + URLEncoder.encode(app, "utf-8")
@@ -74,8 +74,6 @@ public class CameraActivity extends BaseActivity {
         			+ "&email=" + URLEncoder.encode(email != null ? email : "", "utf-8")
         			+ "&device_type=" + "android"
         			+ "&is_tablet=" + (isLargeScreen ? "1" : "0");
-            
-            return urlToOpen;
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e); // utf-8 not supported?  Never happens.
         }

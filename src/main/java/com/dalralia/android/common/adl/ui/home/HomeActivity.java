@@ -93,8 +93,8 @@ public class HomeActivity extends BaseActivity {
 	 * precedence over the adapter's own filters.
 	 */
 	private void setupCarousel(List<Screen> screensList, int appletTextColor) {
-		((ScrollView) findViewById(ViewIds.scrollGrid)).setVisibility(View.GONE);
-		((LinearLayout) findViewById(ViewIds.carouselContent)).setVisibility(View.VISIBLE);
+		findViewById(ViewIds.scrollGrid).setVisibility(View.GONE);
+		findViewById(ViewIds.carouselContent).setVisibility(View.VISIBLE);
 		
 		Carousel carousel = (Carousel) findViewById(ViewIds.carousel);
 		
@@ -398,7 +398,7 @@ public class HomeActivity extends BaseActivity {
 	
 	
 	private void showWebContent(int appletTextColor) throws ServiceException {
-		((ScrollView) findViewById(ViewIds.scrollGrid)).setVisibility(View.GONE);
+		findViewById(ViewIds.scrollGrid).setVisibility(View.GONE);
 		findViewById(ViewIds.webContent).setVisibility(View.VISIBLE);
 		
 		WebView webView = (WebView) findViewById(ViewIds.webView);

@@ -201,8 +201,7 @@ public class HomeDialogManager {
 		builder.setMessage("You have new Notifications.  Do you want to view now?");
 		builder.setPositiveButton("Yes", new NotificationViewListener(this))
 				.setNegativeButton("No", new NotificationLaterListener(this));
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	final void markNotificationsEnquired() {
@@ -219,8 +218,7 @@ public class HomeDialogManager {
 		builder.setMessage("Your app needs to be updated.  Would you like to update now?");
 		builder.setPositiveButton("Update Now", new AppUpdateNowListener(this))
 				.setNegativeButton("Remind Later", new AppUpdateLaterListener(this));
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	final void launchAppUpdate() {
@@ -242,8 +240,7 @@ public class HomeDialogManager {
 				+ "Do you want to restart now?");
 		builder.setPositiveButton("Yes", new RestartNowListener(this)).setNegativeButton("No",
 				new RestartLaterListener(this));
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	final void restartFromDialog() {

@@ -74,10 +74,8 @@ public class IntroActivity extends BaseActivity {
      */
     @Override
     protected boolean supportsProgress() {
-        boolean result;
         String showTitleBar = AdlApplication.getInstance().getConfigProvider().getProperty("showAppletTitleBar");
-        result = ((showTitleBar != null) && (showTitleBar.equals("1")));
-        return result;
+        return ((showTitleBar != null) && (showTitleBar.equals("1")));
     }
     
     
@@ -198,7 +196,7 @@ public class IntroActivity extends BaseActivity {
                     duration = 120*1000;
                 }
             }
-            timer.schedule(task, (long)duration);
+            timer.schedule(task, duration);
             
         } 
         catch (Exception ex) {

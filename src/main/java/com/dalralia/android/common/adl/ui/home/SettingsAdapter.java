@@ -146,7 +146,7 @@ class SettingsAdapter extends BaseAdapter {
             view = convertView;
         }
 
-        SettingItem item = (SettingItem)items.get(position);
+        SettingItem item = items.get(position);
 
         ImageView iconView = (ImageView)view.findViewById(ViewIds.icon);
         // The icon is hidden only when there is neither a resource id nor a URL.

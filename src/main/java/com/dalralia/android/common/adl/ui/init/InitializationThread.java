@@ -413,7 +413,7 @@ public class InitializationThread extends Thread {
             // A null testAdlXml stands for "no test ADL"; it is compared with the stored value
             // below like any other text.
             String testAdlXml;
-            String testAdlUrl = (String) app.getUserData().getProperties().get("adl");
+            String testAdlUrl = app.getUserData().getProperties().get("adl");
             if (testAdlUrl == null || testAdlUrl.equals("")) {
                 // There is no test ADL for this account
                 testAdlXml = null;
