@@ -112,12 +112,12 @@ public class DomainScreen {
 	 * just like in HTML.
 	 */
     @SneakyThrows
-    public JSONObject uploadMultipart(String action, List<NameValuePair> formParams, String name, String filename) {
+    public JSONObject uploadMultipart(String action, List<NameValuePair> formParams, String name, String filePath) {
         String           url      = adl.getUrl();
         List<NameValuePair> params   = buildParams(action, formParams, false);
-        String           fileName = filename;
+        String           fileName = filePath;
         int              slashPos = 0;
-        Uri              uri      = Uri.parse(filename);
+        Uri              uri      = Uri.parse(filePath);
 
         // The multipart filename is the last path segment of the given name, so a content URI or
         // full path sends only the final component.
@@ -129,7 +129,7 @@ public class DomainScreen {
         	}
         }
 
-        String mimetype = MediaUtil.mimeTypeOf(filename);
+        String mimetype = MediaUtil.mimeTypeOf(filePath);
         if (mimetype == null || mimetype.equals("")) {
         	mimetype = "application/octet-stream";
         }
@@ -144,7 +144,7 @@ public class DomainScreen {
 
     	// The file is read once, before the loop, so a retry after a token refresh resends the
     	// same bytes without reopening the source.
-    	byte[] bytes = readContent(filename);
+    	byte[] bytes = readContent(filePath);
     	boolean retry = true;
     	int attempts = 0;
     	String s = null;
@@ -156,9 +156,9 @@ public class DomainScreen {
     		try {
         		// Auth params are added to a fresh copy on each attempt, so a retry carries the
         		// refreshed token instead of adding to the old one.
-        		List<NameValuePair> moatParams = new ArrayList<NameValuePair>(params);
+        		List<NameValuePair> requestParams = new ArrayList<NameValuePair>(params);
         		if (isOauthEnabled()) {
-        			oauth.addAuthParams(moatParams);
+        			oauth.addAuthParams(requestParams);
         		}
             	// A new random boundary is made for each attempt; it is not checked against the
             	// file bytes.
@@ -168,7 +168,7 @@ public class DomainScreen {
             	// Every part, including the last form field, is followed by a boundary line, so
             	// the file part can follow directly.
             	dos.writeBytes("--" + boundary + "\r\n");
-                for (NameValuePair pair : moatParams) {
+                for (NameValuePair pair : requestParams) {
                 	dos.writeBytes("Content-Disposition: form-data; name=\"" + pair.getName() + "\"" + "\r\n" +
                 			"\r\n" + pair.getValue() + "\r\n");
      		    	dos.writeBytes("--" + boundary + "\r\n");
@@ -236,13 +236,13 @@ public class DomainScreen {
     			retry = false;
     			attempts++;
 	    		try {
-	                ArrayList<NameValuePair> moatParams = new ArrayList<NameValuePair>(params);
+	                ArrayList<NameValuePair> requestParams = new ArrayList<NameValuePair>(params);
 	                if (isOauthEnabled()) {
-	                	oauth.addAuthParams(moatParams);
+	                	oauth.addAuthParams(requestParams);
 	                }
 	            	// The same two-attempt rule as the upload applies: one retry after a token
 	            	// refresh on a first-attempt 401.
-	            	s = HttpUtil.postForm(url, moatParams, null);
+	            	s = HttpUtil.postForm(url, requestParams, null);
 	    		} catch (Exception e) {
 	    			// HttpUtil throws its HttpStatusException undeclared.
 	    			if (!(e instanceof HttpStatusException)) throw e;

@@ -29,19 +29,19 @@ public class AttachmentMenuHandler {
 	private CollabItem item;
 	private CollabAttachment attachment;
 	private ItemChangeListener listener;
-	private boolean inBinder;
+	private boolean parentPinned;
 
 	public AttachmentMenuHandler(
 			Activity act, 
 			CollabRepository client, 
 			CollabItem itm, 
 			CollabAttachment att,
-			boolean isInBinder) {
+			boolean parentPinned) {
 		activity = act;
 		collabClient = client;
 		item = itm;
 		attachment = att;
-		inBinder = isInBinder;
+		this.parentPinned = parentPinned;
 	}
 
 	/**
@@ -82,15 +82,16 @@ public class AttachmentMenuHandler {
 	}
 
 	/**
-	 * Status 1, status 4 and an active download all go through the download path; otherwise the
-	 * attachment is opened remotely, with the credentials' intent when authenticated.
+	 * Status 1, status 4 and an attachment that requires authentication all go through the download
+	 * path; otherwise the attachment is opened remotely, with the credentials' intent when
+	 * authenticated.
 	 */
 	public void openAttachment(int networkPolicy) {
 		if (attachment.getDownloadStatus() == 1) {
 			downloadAndView(networkPolicy);
 		} else if (attachment.getDownloadStatus() == 4) {			
 			downloadAndView(networkPolicy);
-		} else if (attachment.isDownloading()) {
+		} else if (attachment.requiresAuth()) {
 			downloadAndView(networkPolicy);
 		} else {
 			String name = attachment.getName();
@@ -139,8 +140,8 @@ public class AttachmentMenuHandler {
 			itemView.setVisible(true);
 		} else {
 			itemView.setTitle("View");
-			// View is hidden while a download is in progress.
-			itemView.setVisible(!attachment.isDownloading());
+			// View is hidden when the attachment requires authentication.
+			itemView.setVisible(!attachment.requiresAuth());
 		}
 		
 		MenuItem itemDownload = menu.findItem(ViewIds.menu_download);
@@ -151,7 +152,7 @@ public class AttachmentMenuHandler {
 			itemDownload.setVisible(true);
 		} else {
 			itemDownload.setTitle("Download and View");
-			itemDownload.setVisible(attachment.isDownloaded());
+			itemDownload.setVisible(attachment.isDownloadable());
 		}
 		
 		MenuItem itemDeleteDownloaded = menu.findItem(ViewIds.menu_deleteDownloaded);
@@ -163,9 +164,9 @@ public class AttachmentMenuHandler {
 		
 		MenuItem itemPin = menu.findItem(ViewIds.menu_pin);		
 		boolean visible;
-		// Pin is shown only when pinning is enabled and the attachment is downloaded; its title
+		// Pin is shown only when pinning is enabled and the attachment is downloadable; its title
 		// reflects the parent item's pin state.
-		if (collabClient.isPinningEnabled() && attachment.isDownloaded()) {
+		if (collabClient.isPinningEnabled() && attachment.isDownloadable()) {
 			visible = true;
 		} else {
 			visible = false;				
@@ -252,7 +253,7 @@ public class AttachmentMenuHandler {
 	public void togglePin() {
 		String itemKey = item.getKey();
 		// A pinned item cannot be unpinned while its parent is pinned.
-		if (inBinder && collabClient.isPinned(itemKey)) {
+		if (parentPinned && collabClient.isPinned(itemKey)) {
 			Toast.makeText(activity, "You cannot unpin an item whose parent is already pinned.",
 					Toast.LENGTH_LONG ).show();
 		} else {
@@ -261,24 +262,24 @@ public class AttachmentMenuHandler {
 		}
 	}
 	
-	public void downloadAndView(int net) {
+	public void downloadAndView(int networkPolicy) {
 		String url = attachment.getUrl();
 		String name = attachment.getName();
-		String cacheKeyPrefix = collabClient.getAccountId();
-		String netCacheKeyPrefix = collabClient.getCacheKeyPrefix();
-		// Pinned items are downloaded with status 1, others with 2.
-		int downloadStatus = collabClient.isPinned(item.getKey()) 
+		String accountId = collabClient.getAccountId();
+		String cacheKeyPrefix = collabClient.getCacheKeyPrefix();
+		// Pinned items are downloaded with preserve 1, others with 2.
+		int preserve = collabClient.isPinned(item.getKey()) 
 			? 1 
 			: 2;
-		long netfilesize = attachment.getSize();
+		long expectedSize = attachment.getSize();
 		if (collabClient.isAuthenticated()) {
 			Intent intent = collabClient.getCredentials().createDownloadUrlIntent(
 				activity,
-				url, name, name, cacheKeyPrefix, true,
-				null, netCacheKeyPrefix, downloadStatus, 
+				url, name, name, accountId, true,
+				null, cacheKeyPrefix, preserve, 
 				true, 
-				item.getUpdatedMillis(), net, 
-				netfilesize);
+				item.getUpdatedMillis(), networkPolicy, 
+				expectedSize);
 			// Request code 2002 marks the download result; the return keeps the unauthenticated
 			// launcher from also starting.
 			activity.startActivityForResult(intent,
@@ -287,10 +288,10 @@ public class AttachmentMenuHandler {
 		}
 		DownloadLauncher.startDownload(
 			activity, url, name, name,
-			cacheKeyPrefix, true, null, 
-			netCacheKeyPrefix, downloadStatus,
+			accountId, true, null, 
+			cacheKeyPrefix, preserve,
 			true, null, item.getUpdatedMillis(), 
-			net, netfilesize, 
+			networkPolicy, expectedSize, 
 			2002
 		);
 	}

@@ -29,7 +29,7 @@ public class CollabAddCommentActivity extends BaseActivity {
 	private TextView        messageView;
 	private FormInputController inputForm;
 	private Screen             adl;
-	private CollabRepository  presenter;
+	private CollabRepository  repository;
 	private String          contentId;
 	private String          contentType;
 
@@ -52,7 +52,7 @@ public class CollabAddCommentActivity extends BaseActivity {
 		case 1001:
 			// Both the code and a credential are checked; a login that returns 1001 without a
 			// credential is still treated as denied.
-			if (resultCode == 1001 && presenter.getCredentials().hasCredential()) {
+			if (resultCode == 1001 && repository.getCredentials().hasCredential()) {
 				// Try submitting the form again using the just acquired access token.
 				submitComment(inputForm.getForm().getValueByName("body"), false);
 			}
@@ -75,7 +75,7 @@ public class CollabAddCommentActivity extends BaseActivity {
 			// An unknown screen or missing extra fails here, and the catch turns it into a
 			// RuntimeException that stops the activity.
 			adl = AdlApplication.getInstance().getConfigProvider().findScreen(screenName);
-			presenter = new CollabRepository(adl);
+			repository = new CollabRepository(adl);
 			
 			// Get or configure views
 			messageView = (TextView) findViewById(ViewIds.message);
@@ -152,7 +152,7 @@ public class CollabAddCommentActivity extends BaseActivity {
 		inputForm.getForm().validateAll();
 		boolean ok = inputForm.getForm().allFilled();
 		if (ok) {
-			// The first submit passes isRetry true; after a login, onActivityResult passes false.
+			// The first submit passes allowRetry true; after a login, onActivityResult passes false.
 			authorizeAndSubmit(inputForm.getForm().getValueByName("body"), true);
 		}
 		else {
@@ -161,29 +161,29 @@ public class CollabAddCommentActivity extends BaseActivity {
 		}
 	}
 
-	private void authorizeAndSubmit(final String body, final boolean isRetry) {
-		if (presenter.isAuthenticated()) {
+	private void authorizeAndSubmit(final String body, final boolean allowRetry) {
+		if (repository.isAuthenticated()) {
 			// When a login is needed the submit is put off; onActivityResult resends it with the
 			// form values once the login returns.
-			if (presenter.getCredentials().needsLogin()) {
-				Intent intent = presenter.getCredentials().createAccessTokenIntent(this);
+			if (repository.getCredentials().needsLogin()) {
+				Intent intent = repository.getCredentials().createAccessTokenIntent(this);
 				startActivityForResult(intent, 1001);
 			}
 			else {
-				submitComment(body, isRetry);
+				submitComment(body, allowRetry);
 			}
 		}
 		else {
-			submitComment(body, isRetry);
+			submitComment(body, allowRetry);
 		}
 	}
 
-	void submitComment(final String body, final boolean isRetry) {
+	void submitComment(final String body, final boolean allowRetry) {
 		clearMessage();
-		runTask(new SendCommentTask(presenter, contentId, contentType, body, isRetry), "Submitting");
+		runTask(new SendCommentTask(repository, contentId, contentType, body, allowRetry), "Submitting");
 	}
 
-	void onCommentAdded(String discussionId) {
+	void onCommentAdded(String commentId) {
 		Toast.makeText(this, "Comment added.", Toast.LENGTH_SHORT).show();
 		// 1001 tells the calling screen that something was added.
 		setResult(1001);

@@ -29,7 +29,7 @@ public class CollabAddDiscussionActivity extends BaseActivity {
 	private TextView        messageView;
 	private FormInputController inputForm;
 	private Screen             adl;
-	private CollabRepository  presenter;
+	private CollabRepository  repository;
 	private String          folder;
 
 	//===========================================================================
@@ -51,7 +51,7 @@ public class CollabAddDiscussionActivity extends BaseActivity {
 		case 1001:
 			// Both the code and a credential are checked; a login that returns 1001 without a
 			// credential is still treated as denied.
-			if (resultCode == 1001 && presenter.getCredentials().hasCredential()) {
+			if (resultCode == 1001 && repository.getCredentials().hasCredential()) {
 				// Try submitting the form again using the just acquired access token.
 				submitDiscussion(inputForm.getForm().getValueByName("title"), inputForm.getForm().getValueByName("body"), false);
 			}
@@ -73,7 +73,7 @@ public class CollabAddDiscussionActivity extends BaseActivity {
 			// An unknown screen or missing extra fails here, and the catch turns it into a
 			// RuntimeException that stops the activity.
 			adl = AdlApplication.getInstance().getConfigProvider().findScreen(screenName);
-			presenter = new CollabRepository(adl);
+			repository = new CollabRepository(adl);
 			
 			// Get or configure views
 			messageView = (TextView) findViewById(ViewIds.message);
@@ -151,7 +151,7 @@ public class CollabAddDiscussionActivity extends BaseActivity {
 		boolean ok = inputForm.getForm().allFilled();
 		if (ok) {
 			clearMessage();
-			// The first submit passes isRetry true; after a login, onActivityResult passes false.
+			// The first submit passes allowRetry true; after a login, onActivityResult passes false.
 			authorizeAndSubmit(inputForm.getForm().getValueByName("title"), inputForm.getForm().getValueByName("body"), true);
 		}
 		else {
@@ -160,26 +160,26 @@ public class CollabAddDiscussionActivity extends BaseActivity {
 		}
 	}
 
-	final void authorizeAndSubmit(final String title, final String body, final boolean isRetry) {
-		if (presenter.isAuthenticated()) {
+	final void authorizeAndSubmit(final String title, final String body, final boolean allowRetry) {
+		if (repository.isAuthenticated()) {
 			// When a login is needed the submit is put off; onActivityResult resends it with the
 			// form values once the login returns.
-			if (presenter.getCredentials().needsLogin()) {
-				Intent intent = presenter.getCredentials().createAccessTokenIntent(this);
+			if (repository.getCredentials().needsLogin()) {
+				Intent intent = repository.getCredentials().createAccessTokenIntent(this);
 				startActivityForResult(intent, 1001);
 			}
 			else {
-				submitDiscussion(title, body, isRetry);
+				submitDiscussion(title, body, allowRetry);
 			}
 		}
 		else {
-			submitDiscussion(title, body, isRetry);
+			submitDiscussion(title, body, allowRetry);
 		}
 	}
 
-	private void submitDiscussion(String title, String body, boolean isRetry) {
+	private void submitDiscussion(String title, String body, boolean allowRetry) {
 		clearMessage();
-		runTask(new SendDiscussionTask(presenter, folder, title, body, isRetry), "Submitting");
+		runTask(new SendDiscussionTask(repository, folder, title, body, allowRetry), "Submitting");
 	}
 
 	void onDiscussionAdded(String discussionId) {

@@ -29,7 +29,7 @@ public class CollabAddDocumentActivity extends BaseActivity {
 	private TextView        messageView;
 	private FormInputController inputForm;
 	private Screen             adl;
-	private CollabRepository  presenter;
+	private CollabRepository  repository;
 	private String          folder;
 
 	//===========================================================================
@@ -51,7 +51,7 @@ public class CollabAddDocumentActivity extends BaseActivity {
 		case 1001:
 			// Both the code and a credential are checked; a login that returns 1001 without a
 			// credential is still treated as denied.
-			if (resultCode == 1001 && presenter.getCredentials().hasCredential()) {
+			if (resultCode == 1001 && repository.getCredentials().hasCredential()) {
 				// Try submitting the form again using the just acquired access token.
 				submitDocument(inputForm.getForm().getValueByName("title"), inputForm.getForm().getValueByName("body"), inputForm.getForm().getValueByName("attachment"), false);
 			}
@@ -73,7 +73,7 @@ public class CollabAddDocumentActivity extends BaseActivity {
 			// An unknown screen or missing extra fails here, and the catch turns it into a
 			// RuntimeException that stops the activity.
 			adl = AdlApplication.getInstance().getConfigProvider().findScreen(screenName);
-			presenter = new CollabRepository(adl);
+			repository = new CollabRepository(adl);
 			
 			// Get or configure views
 			messageView = (TextView) findViewById(ViewIds.message);
@@ -153,7 +153,7 @@ public class CollabAddDocumentActivity extends BaseActivity {
 		inputForm.getForm().validateAll();
 		boolean ok = inputForm.getForm().allFilled();
 		if (ok) {
-			// The first submit passes isRetry true; after a login, onActivityResult passes false.
+			// The first submit passes allowRetry true; after a login, onActivityResult passes false.
 			authorizeAndSubmit(inputForm.getForm().getValueByName("title"), inputForm.getForm().getValueByName("body"), inputForm.getForm().getValueByName("attachment"), true);
 		}
 		else {
@@ -162,29 +162,29 @@ public class CollabAddDocumentActivity extends BaseActivity {
 		}
 	}
 
-	final void authorizeAndSubmit(final String title, final String body, final String filename, final boolean isRetry) {
-		if (presenter.isAuthenticated()) {
+	final void authorizeAndSubmit(final String title, final String body, final String filename, final boolean allowRetry) {
+		if (repository.isAuthenticated()) {
 			// When a login is needed the submit is put off; onActivityResult resends it with the
 			// form values once the login returns.
-			if (presenter.getCredentials().needsLogin()) {
-				Intent intent = presenter.getCredentials().createAccessTokenIntent(this);
+			if (repository.getCredentials().needsLogin()) {
+				Intent intent = repository.getCredentials().createAccessTokenIntent(this);
 				startActivityForResult(intent, 1001);
 			}
 			else {
-				submitDocument(title, body, filename, isRetry);
+				submitDocument(title, body, filename, allowRetry);
 			}
 		}
 		else {
-			submitDocument(title, body, filename, isRetry);
+			submitDocument(title, body, filename, allowRetry);
 		}
 	}
 
-	private void submitDocument(String title, String body, String filename, boolean isRetry) {
+	private void submitDocument(String title, String body, String filename, boolean allowRetry) {
 		clearMessage();
-		runTask(new SendDocumentTask(presenter, folder, title, body, filename, isRetry), "Submitting");
+		runTask(new SendDocumentTask(repository, folder, title, body, filename, allowRetry), "Submitting");
 	}
 
-	void onDocumentAdded(String discussionId) {
+	void onDocumentAdded(String documentId) {
 		Toast.makeText(this, "Document added.", Toast.LENGTH_SHORT).show();
 		// 1001 tells the calling screen that something was added.
 		setResult(1001);

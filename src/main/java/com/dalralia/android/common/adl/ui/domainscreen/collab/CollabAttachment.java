@@ -68,11 +68,11 @@ public class CollabAttachment {
 		return this.json.optBoolean("shareable", false);
 	}
 	
-	public boolean isDownloaded() {
+	public boolean isDownloadable() {
 		return DownloadLauncher.isDownloadable(this.getUrl());
 	}
 	
-	public boolean isDownloading() {
+	public boolean requiresAuth() {
 		return DownloadLauncher.requiresAuth(this.getUrl());
 	}
 	

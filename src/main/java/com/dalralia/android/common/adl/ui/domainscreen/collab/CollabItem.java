@@ -168,7 +168,7 @@ public class CollabItem {
 	/**
 	 * Check whether every attachment of this Collab Item is shareable.
 	 */
-	public boolean areAllDownloaded() {
+	public boolean areAllShareable() {
 		for (CollabAttachment attachment : this.getAttachments()) {
 			if (!attachment.isShareable()) {
 				return false;
@@ -178,10 +178,10 @@ public class CollabItem {
 		return true;
 	}
 	
-	// True if any attachment reports isDownloaded().
-	public boolean hasAnyRating() {
+	// True if any attachment reports isDownloadable().
+	public boolean hasAnyDownloadable() {
 		for (CollabAttachment attachment : this.getAttachments()) {
-			if (attachment.isDownloaded()) {
+			if (attachment.isDownloadable()) {
 				return true;
 			}
 		}

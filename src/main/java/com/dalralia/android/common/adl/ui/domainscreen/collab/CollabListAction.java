@@ -12,17 +12,17 @@ import java.util.List;
  * list to the activity.
  */
 class CollabListAction extends BackgroundTask {
-    private CollabRepository presenter;
+    private CollabRepository repository;
     private List<CollabItem> items;
 
-    public CollabListAction(CollabRepository presenter, List<CollabItem> items) {
-        this.presenter = presenter;
+    public CollabListAction(CollabRepository repository, List<CollabItem> items) {
+        this.repository = repository;
         this.items = items;
     }
 
     @Override
     public void doWork() {
-        presenter.reloadPinnedItems();
+        repository.reloadPinnedItems();
 
         CollabItem.prefetchDownloadStatus(items);
     }

@@ -58,10 +58,10 @@ public class CollabListActivity extends BaseListActivity {
 		adapter.setRelevanceSort(sort, query != null);
 		adapter.setSearchQuery(query);
 		// perform the search
-		boolean forceRemote = !MediaUtil.isConnected();
+		boolean checkCache = !MediaUtil.isConnected();
 		// A null query clears performingSearch, so the next load lists the folder instead of
 		// search results.
-		this.load(query != null, forceRemote, true);
+		this.load(query != null, checkCache, true);
 	}
 	
 	/**
@@ -82,27 +82,27 @@ public class CollabListActivity extends BaseListActivity {
 	/**
 	 * Load the list content
 	 */
-	private void loadList(boolean remote, boolean retry) {
+	private void loadList(boolean checkCache, boolean retry) {
 		this.showContent();
 		// Offset and limit are passed as 0; the current performingSearch flag decides whether the
 		// task searches or lists the folder.
 		this.runTask(
-				new CollabLoadTask(session, folder, 0, 0, performingSearch, remote, retry),
+				new CollabLoadTask(session, folder, 0, 0, performingSearch, checkCache, retry),
 				"Loading");
 	}
 	
-	final void load(boolean performingSearch, boolean forceRemote, boolean retry) {
+	final void load(boolean performingSearch, boolean checkCache, boolean retry) {
 		// The flags are reset before any branch so a login detour still leaves the list marked
 		// unloaded until results arrive.
 		this.loaded = false;
 		this.performingSearch = performingSearch;
 		// A login screen is shown first when the session needs it; its result arrives as request
-		// 1005 in onActivityResult, which then loads without forcing remote.
+		// 1005 in onActivityResult, which then loads without checking the cache.
 		if (session.isAuthenticated() && session.getCredentials().needsLogin()) {
 			startActivityForResult(session.getCredentials().createAccessTokenIntent(this), 
 					1005);
 		} else {
-			loadList(forceRemote, retry);
+			loadList(checkCache, retry);
 		}
 	}
 	
@@ -424,7 +424,7 @@ public class CollabListActivity extends BaseListActivity {
 	    	no_items = (no_items != null) ? no_items : "No items";
 	    	is_empty.setText(no_items);
 	    	
-	    	list.setOnItemClickListener(new CollabItemClickListener2(this));
+	    	list.setOnItemClickListener(new CollabListItemClickListener(this));
 	    	
 	    	Spinner sort = (Spinner)findViewById(ViewIds.sortBy);
 	    	adapter.setupSortSpinner(this, sort);
@@ -439,19 +439,19 @@ public class CollabListActivity extends BaseListActivity {
 	    	boolean allowed = this.session.isTypeAllowed("document");
 	    	Button addDocButton = (Button)findViewById(ViewIds.addDocumentButton);
 	    	addDocButton.setVisibility(allowed ? View.VISIBLE : View.GONE);
-	    	addDocButton.setOnClickListener(new FirstActionClickListener(this));
+	    	addDocButton.setOnClickListener(new AddDocumentClickListener(this));
 	    	
 	    	allowed = this.session.isTypeAllowed("discussion");
 	    	Button disButton = (Button)findViewById(ViewIds.addDiscussionButton);
 	    	disButton.setVisibility(allowed ? View.VISIBLE : View.GONE);
-	    	disButton.setOnClickListener(new SecondActionClickListener(this));
+	    	disButton.setOnClickListener(new AddDiscussionClickListener(this));
 	    	
 	    	showContent();
 	    	
 	    	// A first launch or an unfinished earlier load starts loading now.
 	    	if (!loaded) {
-	    		boolean forceRemote = !MediaUtil.isConnected();
-	    		this.load(performingSearch, forceRemote, true);
+	    		boolean checkCache = !MediaUtil.isConnected();
+	    		this.load(performingSearch, checkCache, true);
 	    	}
 
 	    } catch (Exception e) {
@@ -508,7 +508,7 @@ public class CollabListActivity extends BaseListActivity {
 							item, attachment, parentPinned);
 					handler.populateMenu(menu);
 				} 
-			} else if (session.isPinningEnabled() && (item.getType().equals("folder") || item.hasAnyRating())) { // pinable 
+			} else if (session.isPinningEnabled() && (item.getType().equals("folder") || item.hasAnyDownloadable())) { // pinable 
 	            MenuInflater inflater = getMenuInflater();
 	            inflater.inflate(ListLayoutResourceIds.collab_list_item, menu);
 	            MenuItem pinMenuItem = menu.findItem(ViewIds.menu_pin);

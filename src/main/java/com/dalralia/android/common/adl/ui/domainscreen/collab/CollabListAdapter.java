@@ -97,7 +97,7 @@ public class CollabListAdapter extends BaseAdapter {
       }
     }
 
-    if (!item.areAllDownloaded()) {
+    if (!item.areAllShareable()) {
       text += "<span>" + activity.getResources().getString(StringResourceIds.fa_lock) + "</span> ";
     }
 
@@ -224,10 +224,10 @@ public class CollabListAdapter extends BaseAdapter {
   }
 
   /**
-   * Despite its name, this stores the current sort as the one to return to later. It is called
+   * Stores the current sort as the one to return to later. It is called
    * before switching to relevance.
    */
-  private void restoreSavedSort() {
+  private void saveCurrentSort() {
     savedSortBy = sortBy;
   }
   
@@ -304,7 +304,7 @@ public class CollabListAdapter extends BaseAdapter {
     if (value != adapter.isRelevanceEnabled()) {
       adapter.setRelevanceEnabled(value);
       if (value) {
-        restoreSavedSort();
+        saveCurrentSort();
         setSortBy("relevance");
       }
       else {

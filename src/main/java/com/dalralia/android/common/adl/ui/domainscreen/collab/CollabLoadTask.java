@@ -23,16 +23,16 @@ class CollabLoadTask extends BackgroundTask {
 	private int startIndex;
 	private int pageSize;
 	private boolean recursive;
-	private boolean fresh;
+	private boolean checkCache;
 	private boolean retryOnAuth;
 	
-	public CollabLoadTask(CollabRepository repository, String folderId, int startIndex, int pageSize, boolean recursive, boolean fresh, boolean retryOnAuth) {
+	public CollabLoadTask(CollabRepository repository, String folderId, int startIndex, int pageSize, boolean recursive, boolean checkCache, boolean retryOnAuth) {
 		this.repository = repository;
 		this.folderId = folderId;
 		this.startIndex = startIndex;
 		this.pageSize = pageSize;
 		this.recursive = recursive;
-		this.fresh = fresh;
+		this.checkCache = checkCache;
 		this.retryOnAuth = retryOnAuth;
 	}
 
@@ -70,7 +70,7 @@ class CollabLoadTask extends BackgroundTask {
 					listJson = this.repository.listFolder(folderId, 0, 0);
 				}
 				else {
-					listJson = this.repository.listFolderPaged(folderId, 0, 0, this.fresh);
+					listJson = this.repository.listFolderPaged(folderId, 0, 0, this.checkCache);
 				}
 				if (listJson != null) {
 					final JSONArray array = listJson.getJSONArray("items");
@@ -114,7 +114,7 @@ class CollabLoadTask extends BackgroundTask {
 				listJson = this.repository.listFolder(this.folderId, this.startIndex, this.pageSize);
 			}
 			else {
-				listJson = this.repository.listFolderPaged(this.folderId, this.startIndex, this.pageSize, this.fresh);
+				listJson = this.repository.listFolderPaged(this.folderId, this.startIndex, this.pageSize, this.checkCache);
 			}
 			if (listJson != null) {
 				final JSONArray array = listJson.getJSONArray("items");
@@ -137,7 +137,7 @@ class CollabLoadTask extends BackgroundTask {
 		}
 		else if (this.retryOnAuth && this.repository.isAuthenticated() && this.getError() instanceof HttpStatusException && ((HttpStatusException)this.getError()).getStatusCode() == 401) {
 			// Retry
-			listActivity.load(this.recursive, this.fresh, false);
+			listActivity.load(this.recursive, this.checkCache, false);
 		} else {  // Failure
 			listActivity.showError(ErrorMessages.messageFor(this.getError()));
 		}

@@ -23,15 +23,15 @@ class CollabRemoteLoadTask extends BackgroundTask {
   private String query;
   private int page;
   private int pageSize;
-  private boolean refresh;
+  private boolean checkCache;
   private List<CollabItem> loadedItems;
 
-  public CollabRemoteLoadTask(CollabRepository dataSource, String query, int page, int pageSize, boolean refresh, boolean allowRetry) {
+  public CollabRemoteLoadTask(CollabRepository dataSource, String query, int page, int pageSize, boolean checkCache, boolean allowRetry) {
     this.dataSource = dataSource;
     this.query = query;
     this.page = page;
     this.pageSize = pageSize;
-    this.refresh = refresh;
+    this.checkCache = checkCache;
     this.allowRetry = allowRetry;
   }
 
@@ -41,7 +41,7 @@ class CollabRemoteLoadTask extends BackgroundTask {
 
     // Throws JSONException if the response has no "items" array, and BackgroundTask reports it
     // through getError.
-    JSONArray items = dataSource.search(query, page, pageSize, refresh)
+    JSONArray items = dataSource.search(query, page, pageSize, checkCache)
         .getJSONArray("items");
 
     loadedItems = new ArrayList<CollabItem>();

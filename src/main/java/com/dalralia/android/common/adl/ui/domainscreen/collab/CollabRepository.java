@@ -286,11 +286,11 @@ public class CollabRepository {
 		return this.client.readCachedJson("readComments", params);
 	}
 	
-	public JSONObject readContent(String id, String type, boolean noCache) {
+	public JSONObject readContent(String id, String type, boolean checkCache) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", (id == null ? "" : id)));
 		params.add(new BasicNameValuePair("type", (type == null ? "" : type)));
-		return this.client.requestJson("readContent", params, noCache, true);
+		return this.client.requestJson("readContent", params, checkCache, true);
 	}
 	
 	/*
@@ -309,33 +309,33 @@ public class CollabRepository {
 		return this.client.readCachedJson("list", params);
 	}
 	
-	public JSONObject listFolderPaged(String folder, int startIndex, int pageSize, boolean noCache) {
+	public JSONObject listFolderPaged(String folder, int startIndex, int pageSize, boolean checkCache) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("folder", (folder == null ? "" : folder)));
 		params.add(new BasicNameValuePair("types", this.typesParam()));
 		params.add(new BasicNameValuePair("startIndex", Integer.toString(startIndex)));
 		params.add(new BasicNameValuePair("pageSize", Integer.toString(pageSize)));
-		return this.client.requestJson("list", params, noCache, true);
+		return this.client.requestJson("list", params, checkCache, true);
 	}
 	
 	/*
 	 * Client interface call wrapper that queries matched collaboration items for search terms.
 	 */
-	public JSONObject search(String query, int startIndex, int pageSize, boolean noCache) {
+	public JSONObject search(String query, int startIndex, int pageSize, boolean checkCache) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("query", (query == null ? "" : query)));
 		params.add(new BasicNameValuePair("types", this.typesParam()));
 		params.add(new BasicNameValuePair("startIndex", Integer.toString(startIndex)));
 		params.add(new BasicNameValuePair("pageSize", Integer.toString(pageSize)));
-		return this.client.requestJson("search", params, noCache, true);
+		return this.client.requestJson("search", params, checkCache, true);
 	}
 	
 	// Reads the comments of an item, optionally bypassing the cache.
-	public JSONObject readCommentsPaged(String id, String type, boolean noCache) {
+	public JSONObject readCommentsPaged(String id, String type, boolean checkCache) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", (id == null ? "" : id)));
 		params.add(new BasicNameValuePair("type", (type == null ? "" : type)));
-		return this.client.requestJson("readComments", params, noCache, true);
+		return this.client.requestJson("readComments", params, checkCache, true);
 	}
 	
 	// Lists the ids inside a folder, limited to changes after the given time when it is not 0.

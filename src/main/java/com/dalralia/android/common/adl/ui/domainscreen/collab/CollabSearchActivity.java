@@ -50,7 +50,7 @@ public class CollabSearchActivity extends BaseListActivity {
 	 * The login screen is shown first when required; its result returns as request 1003, which
 	 * re-reads the query from the search box.
 	 */
-	private void search(String searchTerms, boolean hideKeyboard) {
+	private void search(String searchTerms, boolean allowRetry) {
 		// The flag stays false until results are set, so an interrupted search runs again after
 		// recreation.
 		this.loaded = false;
@@ -58,7 +58,7 @@ public class CollabSearchActivity extends BaseListActivity {
 			startActivityForResult(session.getCredentials().createAccessTokenIntent(this), 
 					1003);
 		} else {
-			startSearch(searchTerms, hideKeyboard);
+			startSearch(searchTerms, allowRetry);
 		}
 	}
 	
@@ -77,28 +77,28 @@ public class CollabSearchActivity extends BaseListActivity {
 	
 	/**
 	 * Load/refresh the list if terms are provided. Otherwise, clear the list.
-	 * @param hideKeyboard Passed on to the search task
+	 * @param allowRetry Passed on to the search task
 	 */
-	void runSearch(boolean hideKeyboard) {
+	void runSearch(boolean allowRetry) {
 		this.showContent();
 		// Whitespace-only queries count as empty and clear the list without contacting the server.
 		String searchTerms = searchView.getQuery().toString().trim();
 		if (searchTerms.equals("")) {
 			this.adapter.clearItems();
 		} else {
-			this.search(searchTerms, hideKeyboard);
+			this.search(searchTerms, allowRetry);
 		}
 	}
 	
 	/**
 	 * Start a remote search
 	 * @param terms The search terms
-	 * @param hideKeyboard Passed on to the search task
+	 * @param allowRetry Passed on to the search task
 	 */
-	private void startSearch(String terms, boolean hideKeyboard) {
+	private void startSearch(String terms, boolean allowRetry) {
 		showContent();
 		// Searches always run remotely with offset and limit 0.
-		runTask(new CollabRemoteLoadTask(session, terms, 0, 0, false, hideKeyboard), "Searching");
+		runTask(new CollabRemoteLoadTask(session, terms, 0, 0, false, allowRetry), "Searching");
 	}
 	
 	/**
@@ -333,7 +333,7 @@ public class CollabSearchActivity extends BaseListActivity {
 							item, attachment, false);
 					handler.populateMenu(menu);
 				} 
-			} else if (session.isPinningEnabled() && (item.getType().equals("folder") || item.hasAnyRating())) { // pinable 
+			} else if (session.isPinningEnabled() && (item.getType().equals("folder") || item.hasAnyDownloadable())) { // pinable 
 	            MenuInflater inflater = getMenuInflater();
 	            inflater.inflate(ListLayoutResourceIds.collab_list_item, menu);
 	            MenuItem pinMenuItem = menu.findItem(ViewIds.menu_pin);

@@ -32,7 +32,7 @@ public class CollabSyncActivity extends BaseListActivity {
 	 * The runnable that binds the status; replacing or clearing it stops the old one.
 	 */
 	StatusPollRunnable refreshTask;
-	StatusMonitorThread downloadThread;
+	StatusMonitorThread statusMonitorThread;
 	private CollabRepository session;
 	private DownloadItemAdapter adapter;
 
@@ -77,11 +77,11 @@ public class CollabSyncActivity extends BaseListActivity {
 	/**
 	 * Asks before starting, since a sync may download many files.
 	 */
-	final void startSync() {
+	final void showSyncDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Sync");
 		builder.setMessage("Download the files for offline use now?  This may take some time.");
-		builder.setPositiveButton("Sync", new DismissDialogListener(this));
+		builder.setPositiveButton("Sync", new ConfirmSyncClickListener(this));
 		builder.setNegativeButton("Cancel", new CancelDialogListener(this));
 		builder.create().show();
 	}
@@ -127,8 +127,8 @@ public class CollabSyncActivity extends BaseListActivity {
 			adapter = new DownloadItemAdapter(this, this, status);
 			setListAdapter(adapter);
 
-			findViewById(ViewIds.syncButton).setOnClickListener(new CollabSyncStopListener(this));
-			findViewById(ViewIds.abortButton).setOnClickListener(new CollabSyncStartListener(this));
+			findViewById(ViewIds.syncButton).setOnClickListener(new CollabSyncStartListener(this));
+			findViewById(ViewIds.abortButton).setOnClickListener(new CollabSyncAbortListener(this));
 
 			bindStatus(status);
 		} catch (Exception e) {
@@ -144,11 +144,11 @@ public class CollabSyncActivity extends BaseListActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (downloadThread != null) {
+		if (statusMonitorThread != null) {
 			handler.removeCallbacks(refreshTask);
 			refreshTask = null;
-			downloadThread.requestStop();
-			downloadThread = null;
+			statusMonitorThread.requestStop();
+			statusMonitorThread = null;
 		}
 	}
 
@@ -156,8 +156,8 @@ public class CollabSyncActivity extends BaseListActivity {
 	protected void onResume() {
 		super.onResume();
 		if (session != null) {
-			downloadThread = new StatusMonitorThread(session);
-			downloadThread.start();
+			statusMonitorThread = new StatusMonitorThread(session);
+			statusMonitorThread.start();
 			refreshTask = new StatusPollRunnable(this);
 			handler.post(refreshTask);
 		}

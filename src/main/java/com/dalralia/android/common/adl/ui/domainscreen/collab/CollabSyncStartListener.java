@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.domainscreen.collab;
 import android.view.View;
 
 /**
- * Shows the abort dialog when clicked.
+ * Starts a sync operation when clicked.
  */
 class CollabSyncStartListener implements View.OnClickListener {
 	final CollabSyncActivity activity;
@@ -11,11 +11,11 @@ class CollabSyncStartListener implements View.OnClickListener {
 	CollabSyncStartListener(CollabSyncActivity activity) {
 		this.activity = activity;
 	}
-
+	
 	/**
-	 * Opens the abort dialog and starts nothing directly.
+	 * Starts a sync through the activity.
 	 */
 	public void onClick(View v) {
-		this.activity.showAbortDialog();
+		this.activity.showSyncDialog();
 	}
 }

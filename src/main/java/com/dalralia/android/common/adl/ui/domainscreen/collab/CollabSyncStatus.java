@@ -302,9 +302,9 @@ public class CollabSyncStatus implements ProgressState {
     }
 
     /**
-     * Status values 2 and 3 count as running.
+     * Status values 2 and 3 count as finished.
      */
-    public boolean isRunning() {
+    public boolean isFinished() {
         return (status == 2 || status == 3);
     }
 
@@ -349,7 +349,7 @@ public class CollabSyncStatus implements ProgressState {
                 if (getDownloadCount() == 0) {
                     return "No files needed downloading.";
                 } else {
-                    if (isRunning()) {
+                    if (isFinished()) {
                         if (getFailedCount() == 0) {
                             return getFinishedCount() + " of " + getDownloadCount() + " downloads completed.";
                         } else {

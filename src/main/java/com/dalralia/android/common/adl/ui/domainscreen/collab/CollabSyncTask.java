@@ -42,12 +42,12 @@ public class CollabSyncTask extends BackgroundTask {
 		}
 	}
 	
-	private void syncCollabClient(CollabRepository sync) {
+	private void syncCollabClient(CollabRepository repository) {
 		try {
-			LogUtil.verbose(logTag, "Syncing downloads for collab client: " + sync.getCacheKeyPrefix());
+			LogUtil.verbose(logTag, "Syncing downloads for collab client: " + repository.getCacheKeyPrefix());
 			// Errors are logged and swallowed so one failing repository does not stop syncing the
 			// rest.
-			CollabSyncRegistry.getInstance().getSyncer(sync).sync();
+			CollabSyncRegistry.getInstance().getSyncer(repository).sync();
 		} catch (Exception ex) {
 			LogUtil.verboseWithCause(logTag, "Error occurred during collab sync.", ex);
 		}
@@ -99,19 +99,19 @@ public class CollabSyncTask extends BackgroundTask {
 	@Override
 	protected void execute(Context context) throws ServiceException {
 		// Ready to sync again?
-		long START_TIME = AdlApplication.getInstance().getProfile().getLong("CollabBackgroundTask-startTime", 0l);
+		long lastSyncStartTime = AdlApplication.getInstance().getProfile().getLong("CollabBackgroundTask-startTime", 0l);
 		long currentTime = System.currentTimeMillis();
-		int sinceSyncSeconds = 180; // Subtract 3 minutes from the desired interval
+		int earlyStartSeconds = 180; // Subtract 3 minutes from the desired interval
 		// Runs 3 minutes early: with the default 900 s the gap is (900 - 180) * 1000 = 720000 ms.
 		// An interval under 180 s gives a negative gap, so every run syncs.
-		long syncInterval = (getSyncIntervalSeconds() - sinceSyncSeconds) * 1000L;
-		if ((START_TIME + syncInterval) <= currentTime) {
+		long syncInterval = (getSyncIntervalSeconds() - earlyStartSeconds) * 1000L;
+		if ((lastSyncStartTime + syncInterval) <= currentTime) {
 			// The start time is saved before syncing, so a failed or stopped sync still waits a
 			// full interval.
 			AdlApplication.getInstance().getProfile().putLong("CollabBackgroundTask-startTime", currentTime);
 			if (AdlApplication.getInstance().getConfigProvider() != null) {
-				for (Screen nodeList : AdlApplication.getInstance().getConfigProvider().getScreens()) {
-					syncNode(nodeList);
+				for (Screen screen : AdlApplication.getInstance().getConfigProvider().getScreens()) {
+					syncNode(screen);
 				}
 			}
 		}

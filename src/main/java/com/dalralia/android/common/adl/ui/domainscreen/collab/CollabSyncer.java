@@ -63,14 +63,14 @@ public class CollabSyncer {
 		}
 	}
 
-	/** Helper function: Fetch the next page of files for a given folder. */
-	private JSONArray fetchPage(String folderKey, long continuation) throws AbortException, JSONException {
+	/** Helper function: Fetch the ids of the folders changed in a given folder since a given time. */
+	private JSONArray fetchChangedFolderIds(String folderKey, long sinceTime) throws AbortException, JSONException {
 		if (aborted) {
 			throw new AbortException("Aborted.");
 		}
-		// In scanAll the continuation is the last sync time. The returned "items" are read as
+		// In scanAll sinceTime is the last sync time. The returned "items" are read as
 		// folder id strings, not item objects.
-		JSONObject json = this.api.listFolderIdsAfter(folderKey, continuation);
+		JSONObject json = this.api.listFolderIdsAfter(folderKey, sinceTime);
 		return json.getJSONArray("items");
 	}
 	
@@ -88,13 +88,13 @@ public class CollabSyncer {
 		}
 		processedFolders.add(folderKey);
 	
-		// Unless the folder listing is cached locally, begin a scan.
+		// Unless the folder listing is cached locally, count a scanned folder.
 		boolean isCached = this.api.listFolder(folderKey, 0, 0) != null;
 		
 		// Enumerate its child items.
 		JSONObject json = this.api.listFolderPaged(folderKey, 0, 0, true);
 		if (! isCached) {
-			beginScan();
+			countScannedFolder();
 		}
 		JSONArray items = json.getJSONArray("items");
 		List<CollabItem> itemList = new ArrayList<CollabItem>();
@@ -118,10 +118,10 @@ public class CollabSyncer {
 				
 				for (CollabAttachment attachment : item.getAttachments()) {
 					
-					// Only attachments reporting isDownloaded are considered. A pinned one's URL
+					// Only attachments reporting isDownloadable are considered. A pinned one's URL
 					// goes into currentDownloads before the skips below, so it still reaches
 					// updateFlags when its status is 1.
-					if (attachment.isDownloaded()) {
+					if (attachment.isDownloadable()) {
 						if (itemIsPinned) {
 							currentDownloads.add(attachment.getUrl());
 						}
@@ -166,7 +166,7 @@ public class CollabSyncer {
 		JSONObject json = this.api.listFolderPaged(folderKey, 0, 0, false);
 		
 		// Unlike collectItems, every visited folder counts as scanned here, cached or not.
-		beginScan();
+		countScannedFolder();
 
 		JSONArray items = json.getJSONArray("items");
 		List<CollabItem> itemList = new ArrayList<CollabItem>();
@@ -185,8 +185,8 @@ public class CollabSyncer {
 			throw new AbortException("Aborted.");
 		}
 		
-		// Quick scan passes false, so only the folders listed by fetchPage are scanned, without
-		// descending.
+		// Quick scan passes false, so only the folders listed by fetchChangedFolderIds are scanned,
+		// without descending.
 		if (fullScan) {
 			for (CollabItem folder : subfolders) {
 				scanFolders(folder.getId(), processedFolders, fullScan);
@@ -293,7 +293,7 @@ public class CollabSyncer {
 		long currentSyncTime = System.currentTimeMillis();
 		
 		if (enableQuickScan) {
-			JSONArray folderIds = fetchPage(startFolder, lastSyncTime);
+			JSONArray folderIds = fetchChangedFolderIds(startFolder, lastSyncTime);
 			for (int i=0; i<folderIds.length(); i++) {
 				String folderId = folderIds.getString(i);
 				scanFolders(folderId, processedFolders, false);
@@ -427,7 +427,7 @@ public class CollabSyncer {
 		abortDownloads();
 	}
 	
-	private void beginScan() {
+	private void countScannedFolder() {
 		this.status.incrementScannedFolders();
 		this.status.save(syncKey);
 	}

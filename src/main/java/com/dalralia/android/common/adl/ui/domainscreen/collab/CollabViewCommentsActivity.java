@@ -178,7 +178,7 @@ public class CollabViewCommentsActivity extends BaseListActivity {
 			// As with replies on the content screen, adding a comment needs the "update" feature.
 			Button addButton = (Button)findViewById(ViewIds.addCommentButton);
 			addButton.setVisibility(session.isFeatureEnabled("update") ? View.VISIBLE : View.GONE);
-			addButton.setOnClickListener(new RefreshClickListener(this));
+			addButton.setOnClickListener(new AddCommentClickListener(this));
 
 			applySearch(null);
 			// Without a network the cached comments are used.

@@ -57,7 +57,7 @@ public class CollabViewContentActivity extends BaseActivity {
     private String contentId;
     private String contentType;
     private boolean loaded;
-    private CollabRepository permissions;
+    private CollabRepository repository;
     private boolean updated;
     private boolean parentPinned;
 
@@ -68,8 +68,8 @@ public class CollabViewContentActivity extends BaseActivity {
 
         // The pin mark is only shown when pinning is allowed. An item pinned itself gets a black
         // tack; one whose parent is pinned gets an uncoloured tack.
-        if (permissions.isPinningEnabled()) {
-            if (permissions.isPinned(collabItem.getKey())) {
+        if (repository.isPinningEnabled()) {
+            if (repository.isPinned(collabItem.getKey())) {
                 indicators += "<font color=\"#000000\">" + getResources().getString(StringResourceIds.fa_thumb_tack) + "</font> ";
             }
             else if (parentPinned) {
@@ -305,14 +305,14 @@ public class CollabViewContentActivity extends BaseActivity {
         LinearLayout ratingAndStats = (LinearLayout) this.findViewById(ViewIds.ratingAndStats);
         // The rating and stats area is hidden for comments, or when neither "accesses" nor
         // "rating" is allowed.
-        if (type.equals("comment") || !(permissions.isFeatureEnabled("accesses") || permissions.isFeatureEnabled("rating"))) {
+        if (type.equals("comment") || !(repository.isFeatureEnabled("accesses") || repository.isFeatureEnabled("rating"))) {
             ratingAndStats.setVisibility(View.GONE);
         }
         else {
             ratingAndStats.setVisibility(View.VISIBLE);
             RatingBar ratingBar = (RatingBar) this.findViewById(ViewIds.ratingBar);
             if (ratingBar != null) {
-                if (permissions.isFeatureEnabled("rating")) {
+                if (repository.isFeatureEnabled("rating")) {
                     double rating = this.collabItem.getRating();
                     ratingBar.setVisibility(View.VISIBLE);
                     ratingBar.setRating((float)rating);
@@ -325,12 +325,12 @@ public class CollabViewContentActivity extends BaseActivity {
             TextView stats = (TextView) this.findViewById(ViewIds.stats);
             if (stats != null) {
                 String sStats = "";
-                if (permissions.isFeatureEnabled("rating") && this.collabItem.hasRatingCount()) {
+                if (repository.isFeatureEnabled("rating") && this.collabItem.hasRatingCount()) {
                     int ratingCount = this.collabItem.getRatingCount();
                     // For example, 1 rating and 5 views gives "(1 rating) 5 views".
                     sStats = "(" + ratingCount + " " + (ratingCount == 1 ? "rating" : "ratings") + ") ";
                 }
-                if (permissions.isFeatureEnabled("accesses") && this.collabItem.hasViewCount()) {
+                if (repository.isFeatureEnabled("accesses") && this.collabItem.hasViewCount()) {
                     int viewCount = this.collabItem.getViewCount();
                     sStats += viewCount + " " + (viewCount == 1 ? "view" : "views");
                 }
@@ -342,7 +342,7 @@ public class CollabViewContentActivity extends BaseActivity {
         LinearLayout buttonBar = (LinearLayout) this.findViewById(ViewIds.buttonBar);
         // Comments show the bar only when "update" is also allowed; they then get a reply button
         // instead of the comments button.
-        if (!permissions.isFeatureEnabled("comments") || (type.equals("comment") && !permissions.isFeatureEnabled("update"))) {
+        if (!repository.isFeatureEnabled("comments") || (type.equals("comment") && !repository.isFeatureEnabled("update"))) {
             buttonBar.setVisibility(View.GONE);
         }
         else {
@@ -353,27 +353,27 @@ public class CollabViewContentActivity extends BaseActivity {
             String label = (type.equals("comment") ? "Replies" : "Comments") + " (" + commentsCount + ")";
             openComments.setText(label);
             openComments.setVisibility(type.equals("comment") ? View.GONE : View.VISIBLE);
-            openComments.setOnClickListener(new RetryClickListener(this));
+            openComments.setOnClickListener(new OpenCommentsClickListener(this));
 
             Button addReply = (Button) this.findViewById(ViewIds.replyButton);
             addReply.setVisibility(!type.equals("comment") ? View.GONE : View.VISIBLE);
-            addReply.setOnClickListener(new ReloadClickListener(this));
+            addReply.setOnClickListener(new AddReplyClickListener(this));
         }
     }
 
-    void authenticateAndLoad(boolean localOnly, boolean newRequest) {
+    void authenticateAndLoad(boolean localOnly, boolean allowRetry) {
         // loaded is cleared before loading so a state saved mid-load triggers a fresh load on
         // recreate.
         loaded = false;
 
         // When a login is required, loading waits for the login result under request 1003 in
         // onActivityResult.
-        if (permissions.isAuthenticated() && permissions.getCredentials().needsLogin()) {
-            Intent intent = permissions.getCredentials().createAccessTokenIntent(this);
+        if (repository.isAuthenticated() && repository.getCredentials().needsLogin()) {
+            Intent intent = repository.getCredentials().createAccessTokenIntent(this);
             startActivityForResult(intent, 1003);
         }
         else {
-            startLoad(localOnly, newRequest);
+            startLoad(localOnly, allowRetry);
         }
     }
 
@@ -402,12 +402,12 @@ public class CollabViewContentActivity extends BaseActivity {
         messageLabel.setText(errorMessage);
     }
 
-    private void startLoad(boolean localOnly, boolean newRequest) {
+    private void startLoad(boolean localOnly, boolean allowRetry) {
         // Hide the Error view
         showContentView();
 
         // Load and show content
-        FetchContentTask task = new FetchContentTask(permissions, contentId, contentType, localOnly, newRequest);
+        FetchContentTask task = new FetchContentTask(repository, contentId, contentType, localOnly, allowRetry);
         runTask(task, "Loading");
     }
 
@@ -484,7 +484,7 @@ public class CollabViewContentActivity extends BaseActivity {
         case 1003:
             // Request 1003 is the login screen; anything other than result 1001 with a logged-in
             // authenticator shows the error view and skips the refresh below.
-            if (resultCode == 1001 && permissions.getCredentials().hasCredential()) {
+            if (resultCode == 1001 && repository.getCredentials().hasCredential()) {
                 startLoad(false, false);
                 return;
             }
@@ -525,7 +525,7 @@ public class CollabViewContentActivity extends BaseActivity {
         boolean handled;
 
         try {
-            AttachmentMenuHandler handler = new AttachmentMenuHandler(this, permissions, collabItem, selectedAttachment, parentPinned);
+            AttachmentMenuHandler handler = new AttachmentMenuHandler(this, repository, collabItem, selectedAttachment, parentPinned);
             handler.setListener(new ContentChangeListener(this));
             // The selection is cleared only when the handler consumed the command.
             if (handled = handler.handleMenuItem(item)) {
@@ -583,7 +583,7 @@ public class CollabViewContentActivity extends BaseActivity {
             }
 
             adlScreen = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreenKey);
-            permissions = new CollabRepository(adlScreen);
+            repository = new CollabRepository(adlScreen);
 
             String param = adlScreen.getParam("param-prefix");
             WebView webView = (WebView) findViewById(ViewIds.body);
@@ -592,7 +592,7 @@ public class CollabViewContentActivity extends BaseActivity {
 
             // With no network, the load is asked to use local data only, passed as the localOnly
             // argument.
-            final boolean forceReload = !MediaUtil.isConnected();
+            final boolean localOnly = !MediaUtil.isConnected();
             // When the saved state says the item was already loaded, the restored item is bound
             // directly and no fetch or login is started; otherwise loading goes through the login
             // check first.
@@ -600,7 +600,7 @@ public class CollabViewContentActivity extends BaseActivity {
                 bindItem(collabItem);
             }
             else {
-                authenticateAndLoad(forceReload, true);
+                authenticateAndLoad(localOnly, true);
             }
         }
         catch (Exception ex) {
@@ -613,7 +613,7 @@ public class CollabViewContentActivity extends BaseActivity {
         super.onCreateContextMenu(menu, v, menuInfo);
 
         if (selectedAttachment != null) {
-            AttachmentMenuHandler handler = new AttachmentMenuHandler(this, permissions, collabItem, selectedAttachment, parentPinned);
+            AttachmentMenuHandler handler = new AttachmentMenuHandler(this, repository, collabItem, selectedAttachment, parentPinned);
             handler.populateMenu(menu);
         }
     }

@@ -33,9 +33,9 @@ class CommentListAdapter extends BaseAdapter {
      * Every comment flattened depth-first, each reply directly after its parent and tagged with
      * indentLevel.
      */
-    private List<JSONObject> rootComments;
+    private List<JSONObject> allComments;
     /**
-     * The subset of rootComments that matches the filter; the list the adapter shows.
+     * The subset of allComments that matches the filter; the list the adapter shows.
      */
     private List<JSONObject> visibleComments;
     private String filter;
@@ -57,7 +57,7 @@ class CommentListAdapter extends BaseAdapter {
         // Published dates are parsed as UTC, then formatted in the device's default zone.
         this.timeZone = TimeZone.getTimeZone("UTC");
         this.visibleComments = new ArrayList<JSONObject>();
-        // rootComments is still null here, so this only leaves the visible list empty.
+        // allComments is still null here, so this only leaves the visible list empty.
         applyFilter(null);
     }
 
@@ -123,17 +123,17 @@ class CommentListAdapter extends BaseAdapter {
      */
     private void applyFilter(String newFilter) {
         List<JSONObject> newVisibles = new ArrayList<JSONObject>();
-        if (rootComments != null) {
+        if (allComments != null) {
             // A null or empty filter shows every comment.
             if (newFilter == null || newFilter.length() <= 0) {
-                for (JSONObject comment : rootComments) {
+                for (JSONObject comment : allComments) {
                     newVisibles.add(comment);
                 }
             } else {
                 // Only the filter is trimmed; it is matched against the raw body, including HTML
                 // markup.
                 newFilter = newFilter.trim();
-                for (JSONObject comment : rootComments) {
+                for (JSONObject comment : allComments) {
                     String body = comment.optString("body", "");
                     // A reply is matched on its own body, so it can appear without its parent and
                     // vice versa.
@@ -191,7 +191,7 @@ class CommentListAdapter extends BaseAdapter {
     public void setData(JSONObject cf) throws JSONException {
         // Replies are rebuilt from "lists"; the stored filter is then reapplied so the search
         // stays in force after a reload.
-        this.rootComments = buildTree(cf.getJSONArray("lists"), 0);
+        this.allComments = buildTree(cf.getJSONArray("lists"), 0);
         applyFilter(this.filter);
         this.notifyDataSetChanged();
     }

@@ -118,10 +118,10 @@ class DownloadItemAdapter extends BaseAdapter {
 		} else {
 			// Both values are scaled down to fit an int, e.g. size 5,000,000,000 gives max 2, and
 			// 3,000,000,000 done gives progress 1.
-			int smaller = (int)(complete / Integer.MAX_VALUE);
-			int bigger = (int)(size / Integer.MAX_VALUE);
-			progress.setMax(bigger);
-			progress.setProgress(smaller);
+			int scaledProgress = (int)(complete / Integer.MAX_VALUE);
+			int scaledMax = (int)(size / Integer.MAX_VALUE);
+			progress.setMax(scaledMax);
+			progress.setProgress(scaledProgress);
 		}
 		
 		double sizeDouble = size;

@@ -14,31 +14,31 @@ import org.json.JSONObject;
 class FetchCommentsTask extends BackgroundTask 
 {
     private CollabRepository client;
-    private String sourceId;
-    private String listId;
-    private boolean requireAuth;
+    private String contentId;
+    private String contentType;
+    private boolean allowRetry;
     private JSONObject result;
-    private boolean refresh;
+    private boolean localOnly;
 
     public FetchCommentsTask(
             CollabRepository client,
-            String sourceId,
-            String listId,
-            boolean refresh,
-            boolean requireAuth)
+            String contentId,
+            String contentType,
+            boolean localOnly,
+            boolean allowRetry)
     {
         this.client = client;
-        this.sourceId = sourceId;
-        this.listId = listId;
-        this.refresh = refresh;
-        this.requireAuth = requireAuth;
+        this.contentId = contentId;
+        this.contentType = contentType;
+        this.localOnly = localOnly;
+        this.allowRetry = allowRetry;
     }
 
     @Override
     public void doWork() 
     {
         // Runs in the background; the result is applied to the view only in onComplete.
-        result = client.readCommentsPaged(sourceId, listId, refresh);
+        result = client.readCommentsPaged(contentId, contentType, localOnly);
     }
 
     @Override
@@ -61,7 +61,7 @@ class FetchCommentsTask extends BackgroundTask
         else 
         {
             // Failure...
-            if (requireAuth && client.isAuthenticated() 
+            if (allowRetry && client.isAuthenticated() 
             		&& getError() instanceof HttpStatusException 
             		&& ((HttpStatusException)getError()).getStatusCode() == 401) 
             {

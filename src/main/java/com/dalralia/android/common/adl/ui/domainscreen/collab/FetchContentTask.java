@@ -18,24 +18,24 @@ import org.json.JSONObject;
 class FetchContentTask extends BackgroundTask 
 {
     private CollabRepository client;
-    private String sourceId;
-    private String listId;
-    private boolean refresh;
-    private boolean requireAuth;
+    private String contentId;
+    private String contentType;
+    private boolean localOnly;
+    private boolean allowRetry;
     private CollabItem content;
 
     public FetchContentTask(
             CollabRepository client,
-            String sourceId,
-            String listId,
-            boolean refresh,
-            boolean requireAuth) 
+            String contentId,
+            String contentType,
+            boolean localOnly,
+            boolean allowRetry) 
     {
         this.client = client;
-        this.sourceId = sourceId;
-        this.listId = listId;
-        this.refresh = refresh;
-        this.requireAuth = requireAuth;
+        this.contentId = contentId;
+        this.contentType = contentType;
+        this.localOnly = localOnly;
+        this.allowRetry = allowRetry;
     }
 
     @Override
@@ -44,7 +44,7 @@ class FetchContentTask extends BackgroundTask
         // Pinned items are reloaded first, before the content is read and its download status
         // updated.
         client.reloadPinnedItems();
-        JSONObject json = client.readContent(sourceId, this.listId, refresh);
+        JSONObject json = client.readContent(contentId, this.contentType, localOnly);
         // The item data sits under "result"; if it is missing, a JSONException is thrown and
         // reported through onComplete.
         content = new CollabItem(json.getJSONObject("result"));
@@ -72,7 +72,7 @@ class FetchContentTask extends BackgroundTask
         else 
         {
             // Failure...
-            if (requireAuth && client.isAuthenticated() 
+            if (allowRetry && client.isAuthenticated() 
             		&& getError() instanceof HttpStatusException 
             		&& ((HttpStatusException)getError()).getStatusCode() == 401) 
             {

@@ -12,22 +12,22 @@ import com.dalralia.android.common.util.HttpStatusException;
 
 class SendCommentTask extends BackgroundTask {
 	private CollabRepository source;
-	private String title;
-	private String description;
-	private String itemId;
+	private String contentId;
+	private String contentType;
+	private String body;
 	private boolean retryOnUnauthorized;
 	private String content;
 	
 	public SendCommentTask(
 			CollabRepository src,
-			String t,
-			String desc,
-			String id,
+			String contentId,
+			String contentType,
+			String body,
 			boolean retry) {
 		source = src;
-		title = t;
-		description = desc;
-		itemId = id;
+		this.contentId = contentId;
+		this.contentType = contentType;
+		this.body = body;
 		retryOnUnauthorized = retry;
 	}
 	
@@ -35,9 +35,9 @@ class SendCommentTask extends BackgroundTask {
 	@Override
 	public void doWork() {
 		content = source.createComment(
-				title, 
-				description, 
-				itemId, 
+				contentId, 
+				contentType, 
+				body, 
 				"text/plain");
 	}
 
@@ -59,7 +59,7 @@ class SendCommentTask extends BackgroundTask {
 			commentActivity.showMessage(
 					ErrorMessages.messageFor(getError()));
 		} else {
-			commentActivity.submitComment(itemId, false);
+			commentActivity.submitComment(body, false);
 		}
 	}
 }

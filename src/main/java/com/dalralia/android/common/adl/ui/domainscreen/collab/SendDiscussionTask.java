@@ -12,22 +12,22 @@ import com.dalralia.android.common.util.HttpStatusException;
 
 class SendDiscussionTask extends BackgroundTask {
 	private CollabRepository source;
+	private String folder;
 	private String title;
-	private String description;
-	private String itemId;
+	private String body;
 	private boolean retryOnUnauthorized;
 	private String content;
 	
 	public SendDiscussionTask(
 			CollabRepository src,
-			String t,
-			String desc,
-			String id,
+			String folder,
+			String title,
+			String body,
 			boolean retry) {
 		source = src;
-		title = t;
-		description = desc;
-		itemId = id;
+		this.folder = folder;
+		this.title = title;
+		this.body = body;
 		retryOnUnauthorized = retry;
 	}
 	
@@ -35,9 +35,9 @@ class SendDiscussionTask extends BackgroundTask {
 	@Override
 	public void doWork() {
 		content = source.createDiscussion(
+				folder, 
 				title, 
-				description, 
-				itemId, 
+				body, 
 				"text/plain");
 	}
 
@@ -61,8 +61,8 @@ class SendDiscussionTask extends BackgroundTask {
 					ErrorMessages.messageFor(getError()));
 		} else {
 			discussionActivity.authorizeAndSubmit(
-					description, 
-					itemId, 
+					title, 
+					body, 
 					false);
 		}
 	}

@@ -12,24 +12,24 @@ import com.dalralia.android.common.util.HttpStatusException;
 
 class SendDocumentTask extends BackgroundTask {
 	private CollabRepository source;
+	private String folder;
 	private String title;
-	private String description;
-	private String itemId;
+	private String body;
 	private boolean retryOnUnauthorized;
 	private String content;
 	private String fileName;
 	
 	public SendDocumentTask(
 			CollabRepository src,
-			String t,
-			String desc,
-			String id,
+			String folder,
+			String title,
+			String body,
 			String name,
 			boolean retry) {
 		source = src;
-		title = t;
-		description = desc;
-		itemId = id;
+		this.folder = folder;
+		this.title = title;
+		this.body = body;
 		fileName = name;
 		retryOnUnauthorized = retry;
 	}
@@ -38,9 +38,9 @@ class SendDocumentTask extends BackgroundTask {
 	@Override
 	public void doWork() {
 		content = source.createDocument(
+				folder, 
 				title, 
-				description, 
-				itemId, 
+				body, 
 				"text/plain", 
 				fileName);
 	}
@@ -64,8 +64,8 @@ class SendDocumentTask extends BackgroundTask {
 					ErrorMessages.messageFor(getError()));
 		} else {
 			documentActivity.authorizeAndSubmit(
-					description, 
-					itemId, 
+					title, 
+					body, 
 					fileName,
 					false);
 		}

@@ -17,9 +17,9 @@ class StatusPollRunnable implements Runnable {
 			if (this.activity.refreshTask != this) {
 				return;
 			}
-			StatusMonitorThread downloadThreadRef = this.activity.downloadThread;
-			if (downloadThreadRef != null) {
-				CollabSyncStatus status = downloadThreadRef.getLastStatus();
+			StatusMonitorThread monitorThread = this.activity.statusMonitorThread;
+			if (monitorThread != null) {
+				CollabSyncStatus status = monitorThread.getLastStatus();
 				if (status != null) {
 					// The copy keeps the UI from binding the same object the monitor thread keeps
 					// replacing.

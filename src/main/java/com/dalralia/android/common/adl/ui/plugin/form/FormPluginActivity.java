@@ -67,7 +67,7 @@ public class FormPluginActivity extends BaseActivity {
     /**
      * Runs only after a successful post-submit, handing this activity back to the handler.
      */
-    final void attachHandler() {
+    final void notifyFormReady() {
         handler.onFormReady(this);
     }
 

@@ -29,7 +29,7 @@ class FormPostSubmitTask extends BackgroundTask {
         FormPluginActivity formActivity = (FormPluginActivity)activity;
 
         if (getError() == null) {
-            formActivity.attachHandler();
+            formActivity.notifyFormReady();
         } else {
             formActivity.showError(handler.getErrorMessage(getError()));
         }

@@ -44,16 +44,16 @@ public class LeaderboardPlugin implements TreeProvider {
         // The game list may come from the screen or the app config, and is comma-separated with
         // surrounding spaces trimmed, e.g. "quiz1, quiz2" gives {quiz1, quiz2}. A missing list
         // leaves the set empty, so no entry scores and the board is empty.
-        String allgames = null;
+        String gameList = null;
         if(properties != null) {
-            allgames = properties.getParam("allgames");
+            gameList = properties.getParam("allgames");
         }
-        if(allgames == null) {
-            allgames = AdlApplication.getInstance().getConfigProvider().getProperty("allgames");
+        if(gameList == null) {
+            gameList = AdlApplication.getInstance().getConfigProvider().getProperty("allgames");
         }
         Set<String> allGames = new HashSet<String>();
-        if(allgames != null) {
-            String[] parts = allgames.split(",");
+        if(gameList != null) {
+            String[] parts = gameList.split(",");
             for(String part : parts) {
                 allGames.add(part.trim());
             }

@@ -15,22 +15,22 @@ import java.util.List;
 class LoadMessagesTask extends BackgroundTask {
 
     private MessageSource source;
-    private String query;
+    private String messageBox;
     private List<MessageItem> messages;
 
     private String adlScreen;
 
-    public LoadMessagesTask(MessageSource source, String query, String adlScreen) {
+    public LoadMessagesTask(MessageSource source, String messageBox, String adlScreen) {
         this.source = source;
-        this.query = query;
+        this.messageBox = messageBox;
         this.adlScreen = adlScreen;
     }
 
     @Override
     public void doWork() {
         Screen screen = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreen);
-        // The query field holds the activity title and is passed as the message box.
-        this.messages = source.loadMessages(screen, query);
+        // The messageBox field holds the activity title.
+        this.messages = source.loadMessages(screen, messageBox);
     }
 
     @Override

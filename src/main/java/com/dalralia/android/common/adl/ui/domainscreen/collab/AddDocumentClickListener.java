@@ -2,10 +2,10 @@ package com.dalralia.android.common.adl.ui.domainscreen.collab;
 
 import android.view.View;
 
-class FirstActionClickListener implements View.OnClickListener {
+class AddDocumentClickListener implements View.OnClickListener {
 	final CollabListActivity activity;
 
-	FirstActionClickListener(CollabListActivity activity) {
+	AddDocumentClickListener(CollabListActivity activity) {
 		this.activity = activity;
 	}
 

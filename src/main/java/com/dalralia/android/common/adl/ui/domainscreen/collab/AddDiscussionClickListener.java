@@ -2,10 +2,10 @@ package com.dalralia.android.common.adl.ui.domainscreen.collab;
 
 import android.view.View;
 
-class SecondActionClickListener implements View.OnClickListener {
+class AddDiscussionClickListener implements View.OnClickListener {
 	final CollabListActivity activity;
 
-	SecondActionClickListener(CollabListActivity activity) {
+	AddDiscussionClickListener(CollabListActivity activity) {
 		this.activity = activity;
 	}
 

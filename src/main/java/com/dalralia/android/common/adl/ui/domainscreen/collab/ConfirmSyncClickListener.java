@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dismisses the dialog and calls back into the activity.
  */
-class DismissDialogListener implements DialogInterface.OnClickListener {
+class ConfirmSyncClickListener implements DialogInterface.OnClickListener {
 	final CollabSyncActivity activity;
 	
-	DismissDialogListener(CollabSyncActivity activity) {
+	ConfirmSyncClickListener(CollabSyncActivity activity) {
 		this.activity = activity;
 	}
 	

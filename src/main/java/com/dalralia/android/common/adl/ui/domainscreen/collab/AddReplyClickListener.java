@@ -2,9 +2,9 @@ package com.dalralia.android.common.adl.ui.domainscreen.collab;
 
 import android.view.View;
 
-class ReloadClickListener implements View.OnClickListener {
+class AddReplyClickListener implements View.OnClickListener {
     final CollabViewContentActivity activity;
-    ReloadClickListener(CollabViewContentActivity activity) {
+    AddReplyClickListener(CollabViewContentActivity activity) {
         this.activity = activity;
     }
 

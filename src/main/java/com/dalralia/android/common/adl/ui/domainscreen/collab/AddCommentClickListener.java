@@ -2,11 +2,11 @@ package com.dalralia.android.common.adl.ui.domainscreen.collab;
 
 import android.view.View;
 
-class RefreshClickListener implements View.OnClickListener
+class AddCommentClickListener implements View.OnClickListener
 {
 	final CollabViewCommentsActivity activity;
 
-	RefreshClickListener (CollabViewCommentsActivity activity)
+	AddCommentClickListener (CollabViewCommentsActivity activity)
     {
         this.activity = activity;
     }

@@ -3,10 +3,10 @@ package com.dalralia.android.common.adl.ui.domainscreen.collab;
 import android.view.View;
 import android.widget.AdapterView;
 
-class CollabItemClickListener2 implements AdapterView.OnItemClickListener {
+class CollabListItemClickListener implements AdapterView.OnItemClickListener {
 	final CollabListActivity activity;
 
-	CollabItemClickListener2(CollabListActivity activity) {
+	CollabListItemClickListener(CollabListActivity activity) {
 		this.activity = activity;
 	}
 

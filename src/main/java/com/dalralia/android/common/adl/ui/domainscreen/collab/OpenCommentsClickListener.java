@@ -2,10 +2,10 @@ package com.dalralia.android.common.adl.ui.domainscreen.collab;
 
 import android.view.View;
 
-class RetryClickListener implements View.OnClickListener
+class OpenCommentsClickListener implements View.OnClickListener
 {
     final CollabViewContentActivity activity;
-    RetryClickListener(CollabViewContentActivity activity) {
+    OpenCommentsClickListener(CollabViewContentActivity activity) {
         this.activity = activity;
     }
 
