@@ -163,8 +163,7 @@ public class CollabRepository {
 	
 	// Simple accessor for parameters
 	public String getParam(String name) {
-		String value = this.client.getSetting(name);
-		return value;
+		return this.client.getSetting(name);
 	}
 	
 	/** Enable User Bookmarking (pinned) of items in the collab folder.
@@ -237,8 +236,7 @@ public class CollabRepository {
 		
 		// The last time is stored per screen and folder ID.
 		final String lastSyncTimeStoredKey = "collab-last-sync-timw-" + this.client.getParamPrefix() + folderId;
-		final long lastSyncTime = AdlApplication.getInstance().getProfile().getLong(lastSyncTimeStoredKey, (long)0);
-		return lastSyncTime;
+		return AdlApplication.getInstance().getProfile().getLong(lastSyncTimeStoredKey, 0L);
 	}
 	
 	public void setLastSyncTime(String folderId, long syncTime) {

@@ -76,7 +76,7 @@ class DownloadItemAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = this.inflater.inflate(LayoutResourceIds.list_item_collab_download, parent, false);
 		}					
-		DownloadStatus downloadStatus = (DownloadStatus) this.items.get(position);
+		DownloadStatus downloadStatus = this.items.get(position);
 		String mimeType = downloadStatus.getMimeType();
 		if ((mimeType == null) || (mimeType.equals(""))) {
 			mimeType = MediaUtil.mimeTypeOf(downloadStatus.getUrl());
@@ -130,7 +130,7 @@ class DownloadItemAdapter extends BaseAdapter {
 		TextView percentView = (TextView) convertView.findViewById(ViewIds.percent);
 		if (size > 0) {
 			// Computed in long to avoid overflow, e.g. 512 of 2048 bytes gives 25%.
-			percentView.setText(Integer.toString((int)(complete * (long)100 / size)) + "%");
+			percentView.setText(Integer.toString((int)(complete * 100 / size)) + "%");
 		} else {
 			percentView.setText("100%");
 		}
@@ -176,7 +176,7 @@ class DownloadItemAdapter extends BaseAdapter {
 		boolean showProgress = true;
 		
 		switch (statusCode) {
-			case 1:
+			case DownloadStatus.DLS_PENDING:
 				sStatus = sizeText + " " + unit + " - Queued";
 				showProgress = false;
 				break;
@@ -192,11 +192,11 @@ class DownloadItemAdapter extends BaseAdapter {
 				// Status 4 is the only case that shows the progress bar and hides the status text.
 				showProgress = true;
 				break;				
-			case 5:
+			case DownloadStatus.DLS_COMPLETE:
 				showProgress = false;	// Hide the progress info when the download is complete.
 				sStatus = sizeText + " " + unit + " - Complete";
 				break;
-			case 6:
+			case DownloadStatus.DLS_FAILED:
 				showProgress = false;
 				sStatus = "Failed: " + downloadStatus.getError();
 				textColor = 0xffff3333;
@@ -214,7 +214,7 @@ class DownloadItemAdapter extends BaseAdapter {
 			statusView.setVisibility(View.GONE);
 		}
 		
-		View progressLayout = (View) convertView.findViewById(ViewIds.progressLayout);
+		View progressLayout = convertView.findViewById(ViewIds.progressLayout);
 		if (showProgress) {
 			progressLayout.setVisibility(View.VISIBLE);
 		} else {

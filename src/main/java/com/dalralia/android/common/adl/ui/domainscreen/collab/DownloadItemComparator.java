@@ -12,11 +12,11 @@ class DownloadItemComparator implements Comparator {
 	 */
 	private int statusPriority(DownloadStatus download) {
 		switch (download.getStatus()) {
-			case 1:		return 4;
+			case DownloadStatus.DLS_PENDING:	return 4;
 			case 2:
 			case 3:
 			case 4:		return 1;
-			case 5:		return 3;
+			case DownloadStatus.DLS_COMPLETE:	return 3;
 		}
 		return 2;
 	}

@@ -3,11 +3,8 @@ package com.dalralia.android.common.adl.ui.domainscreen.collab;
 import android.app.Activity;
 
 import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
-import com.dalralia.android.common.adl.ui.download.DownloadRecord;
 import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.HttpStatusException;
-
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +47,7 @@ class FetchContentTask extends BackgroundTask
         content = new CollabItem(json.getJSONObject("result"));
         // Download status is set in the background so bindItem can draw it without further
         // lookups.
-        content.updateDownloadStatus ((Map<String,DownloadRecord>)null);
+        content.updateDownloadStatus (null);
     }
 
     @Override

@@ -14,7 +14,7 @@ class KeyValueItem {
 	public KeyValueItem(JSONObject jsonObject) throws JSONException {
 		// Takes whichever key the object yields first, so the JSON is expected to hold exactly one
 		// pair.
-		key = (String)jsonObject.keys().next();
+		key = jsonObject.keys().next();
 		value = jsonObject.getString(key);
 	}
 	

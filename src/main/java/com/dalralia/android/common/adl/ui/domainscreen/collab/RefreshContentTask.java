@@ -3,10 +3,7 @@ package com.dalralia.android.common.adl.ui.domainscreen.collab;
 import android.app.Activity;
 
 import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
-import com.dalralia.android.common.adl.ui.download.DownloadRecord;
 import com.dalralia.android.common.util.ErrorMessages;
-
-import java.util.Map;
 
 class RefreshContentTask extends BackgroundTask
 {
@@ -19,9 +16,8 @@ class RefreshContentTask extends BackgroundTask
     @Override
     public void doWork()
     {
-        // A null map is passed; the cast only chooses which updateDownloadStatus overload is
-        // called.
-        content.updateDownloadStatus ((Map<String,DownloadRecord>)null);
+        // A null map is passed, so each attachment's status is fetched one URL at a time.
+        content.updateDownloadStatus (null);
     }
 
     @Override

@@ -11,12 +11,9 @@ public abstract class DefaultFormHandler implements FormHandler {
     public String getErrorMessage(Exception exception) {
         // Validation failures show their own message; any other exception goes through the shared
         // error text.
-        String message =
-            (exception instanceof FormValidationException ?
+        return (exception instanceof FormValidationException ?
                 exception.getMessage() :
                 ErrorMessages.messageFor(exception));
-
-        return message;
     }
 
     @Override

@@ -77,9 +77,7 @@ public class LeaderboardPlugin implements TreeProvider {
 
         java.util.List<Entry> entries = parseEntries(text, allGames);
 
-        java.util.List<TreeItem> items = sortEntries(entries);
-
-        return items;
+        return sortEntries(entries);
     }
 
     /**

@@ -265,7 +265,7 @@ public class MessagePluginActivity extends BaseListActivity {
 
     @Override
     public boolean onSearchRequested() {
-        return openSearch((String)null);
+        return openSearch(null);
     }
 
 

@@ -1,6 +1,5 @@
 package com.dalralia.android.common.adl.ui.plugin.search;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,11 +21,10 @@ class ResultClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	
-    	Context context = activity;
         Screen screen = AdlApplication.getInstance().getConfigProvider().findScreen(activity.adlScreenName);
-        SearchItem item = (SearchItem) activity.resultAdapter.getItem(position);
+        SearchItem item = activity.resultAdapter.getItem(position);
         
-        Intent intent = activity.pluginProvider.createIntent(screen,context,item);
+        Intent intent = activity.pluginProvider.createIntent(screen,activity,item);
         
         // A null intent means the provider offers no target, and the tap does nothing.
         if (intent != null) {

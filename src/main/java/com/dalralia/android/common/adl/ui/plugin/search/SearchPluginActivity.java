@@ -203,6 +203,6 @@ public class SearchPluginActivity extends BaseListActivity {
     @Override
     public boolean onSearchRequested() {
         // A null query opens the search UI with an empty field.
-        return launchSearch((String)null);
+        return launchSearch(null);
     }    
 }

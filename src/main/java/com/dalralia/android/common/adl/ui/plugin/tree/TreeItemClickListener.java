@@ -1,6 +1,5 @@
 package com.dalralia.android.common.adl.ui.plugin.tree;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,9 +23,8 @@ class TreeItemClickListener implements AdapterView.OnItemClickListener {
         
         // Only selectable items open a target screen
         if ( item.isSelectable() ) {
-        	Context context = activity;
         	Screen screen = AdlApplication.getInstance().getConfigProvider().findScreen(activity.adlScreenName);
-            Intent intent = activity.pluginProvider.createIntent(screen,context,item);
+            Intent intent = activity.pluginProvider.createIntent(screen,activity,item);
             
             if ( intent != null ) {
             	activity.startActivity(intent);

@@ -197,6 +197,6 @@ public class TreePluginActivity extends BaseListActivity {
     
     @Override
     public boolean onSearchRequested() {
-        return launchSearch((String)null);
+        return launchSearch(null);
     }    
 }
