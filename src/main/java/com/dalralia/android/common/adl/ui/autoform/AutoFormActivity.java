@@ -162,18 +162,18 @@ public class AutoFormActivity extends BaseActivity {
     private List<NameValuePair> buildRequestParams(String paramPrefix) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         String account = AdlApplication.getInstance().getConfig().getParam("fmaccount");
-        String angel = AdlApplication.getInstance().getConfig().getParam("fmapp");
+        String appName = AdlApplication.getInstance().getConfig().getParam("fmapp");
         String email = AdlApplication.getInstance().getProfile().getString("email", null);
         String mobile = AdlApplication.getInstance().getProfile().getString("mobile", null);
-        String multipleMobile = AdlApplication.getInstance().getSettings().getInfo("DalraliaMultipleAppSupport");
+        String multipleAppSupportSetting = AdlApplication.getInstance().getSettings().getInfo("DalraliaMultipleAppSupport");
         boolean multipleAppSupport = false;
         // The setting counts as on only for "1" or a case-insensitive "yes".
-        if (multipleMobile != null && (multipleMobile.equals("1") || multipleMobile.equalsIgnoreCase("yes"))) {
+        if (multipleAppSupportSetting != null && (multipleAppSupportSetting.equals("1") || multipleAppSupportSetting.equalsIgnoreCase("yes"))) {
             multipleAppSupport = true;
         }
 		boolean isLarge = ImageLoader.isLargeScreen(this);
         params.add(new BasicNameValuePair("account", account));
-        params.add(new BasicNameValuePair("app", (angel != null) ? angel : ""));
+        params.add(new BasicNameValuePair("app", (appName != null) ? appName : ""));
         params.add(new BasicNameValuePair("tph", (mobile != null) ? mobile : ""));
         params.add(new BasicNameValuePair("email", (email != null) ? email : ""));
         params.add(new BasicNameValuePair("ipad", isLarge?"1":"0"));
@@ -200,8 +200,8 @@ public class AutoFormActivity extends BaseActivity {
         }
         LinearLayout inputPanel = (LinearLayout) findViewById(ViewIds.inputFields);
         formController.addSectionViews(inputPanel);
-        Form form1 = formController.getForm().getForm();
-        boolean linkToRemoteUrl = form1.getAction()!=null && !form1.getAction().equals("");
+        Form form = formController.getForm().getForm();
+        boolean linkToRemoteUrl = form.getAction()!=null && !form.getAction().equals("");
         Button btn = (Button) findViewById(ViewIds.submitButton);
         if( formController.getSubmitValue()!=null ) {
             btn.setText(formController.getSubmitValue());
@@ -290,9 +290,9 @@ public class AutoFormActivity extends BaseActivity {
             // Saved XML wins over the intent extra, so the form that was fetched or submitted
             // comes back after recreation without another network load.
             if (savedInstanceState != null) {
-                String formXml2 = savedInstanceState.getString("formXml");
-                if (formXml2 != null) {
-                    this.formXml = formXml2;
+                String savedFormXml = savedInstanceState.getString("formXml");
+                if (savedFormXml != null) {
+                    this.formXml = savedFormXml;
                 }
             }
             if (this.formXml != null) {

@@ -15,36 +15,35 @@ public class CommunityMessage implements MessageItem {
   
   private static final String LOG_TAG = LogUtil.tagFor(CommunityMessage.class);
   
-  private String author;
+  private String phone;
   
-  private String avatar;
+  private String senderName;
   
-  private String region;
+  private String email;
   
   private String date;
   
-  private String id;
+  private String senderId;
   
-  private String category;
+  private String message;
   
-  private boolean own;
+  private boolean fromMe;
 
   /**
-   * The data must have at least six '|'-separated fields, in the order author (the poster's mobile,
-   * given as the phone), avatar (the sender name), region (the e-mail), category (the story text),
-   * date, id (the sender id). Fewer fields throw ArrayIndexOutOfBoundsException. The account must be
-   * non-null.
+   * The data must have at least six '|'-separated fields, in the order phone (the poster's mobile),
+   * senderName, email, message (the story text), date, senderId. Fewer fields throw
+   * ArrayIndexOutOfBoundsException. The userMobile must be non-null.
    */
-  public CommunityMessage(String data, String account) {
+  public CommunityMessage(String data, String userMobile) {
     
     String[] parts = data.split("[|]");
-    this.author = parts[0];
-    this.avatar = parts[1];
-    this.region = parts[2];
-    this.category = parts[3];
+    this.phone = parts[0];
+    this.senderName = parts[1];
+    this.email = parts[2];
+    this.message = parts[3];
     String date = parts[4];
-    this.id = parts[5];
-    this.own = account.equals(author);
+    this.senderId = parts[5];
+    this.fromMe = userMobile.equals(phone);
     try {
       // Parsing accepts unpadded minutes and formatting pads them, so "May 3, 2012, 4:5 PM"
       // becomes "May 3, 2012, 4:05 PM".
@@ -69,27 +68,27 @@ public class CommunityMessage implements MessageItem {
 
   @Override
   public String getSenderName() {
-    return avatar;
+    return senderName;
   }
 
   @Override
   public String getMessage() {
-    return category;
+    return message;
   }
 
   @Override
   public String getEmail() {
-    return region;
+    return email;
   }
 
   @Override
   public String getPhone() {
-    return author;
+    return phone;
   }
 
   @Override
   public String getSenderId() {
-    return id;
+    return senderId;
   }
 
   @Override
@@ -99,7 +98,7 @@ public class CommunityMessage implements MessageItem {
 
   @Override
   public boolean isFromMe() {
-    return own;
+    return fromMe;
   }
 
 }

@@ -160,14 +160,14 @@ public class DashboardActivity extends BaseActivity {
       String title = intent.getStringExtra("title");
       this.url = intent.getStringExtra("url");
       this.nativeUrlNavParams = intent.getStringExtra("nativeUrlNavParams");
-      String redeemKey = intent.getStringExtra("adlScreen");
+      String screenKey = intent.getStringExtra("adlScreen");
       
       if (title != null) {
         setTitle(title);
       }
       
-      if (redeemKey != null) {
-        screen = AdlApplication.getInstance().getConfigProvider().findScreen(redeemKey);
+      if (screenKey != null) {
+        screen = AdlApplication.getInstance().getConfigProvider().findScreen(screenKey);
       }
       
       // An explicit non-empty intent URL takes precedence over the "dashboard-url" setting.

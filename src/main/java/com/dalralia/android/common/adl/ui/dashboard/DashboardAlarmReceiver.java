@@ -13,9 +13,9 @@ public class DashboardAlarmReceiver extends WakefulBroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     // A missing alarm time is passed on as 0.
-    long alarmId = intent.getLongExtra("alarmTime", 0);
+    long alarmTime = intent.getLongExtra("alarmTime", 0);
     Intent service = new Intent(context, DashboardAlarmService.class);
-    service.putExtra("alarmTime", alarmId);
+    service.putExtra("alarmTime", alarmTime);
     startWakefulService(context, service);
   }
 }

@@ -18,8 +18,8 @@ public class DashboardAlarmService extends IntentService {
 
   @Override
   protected void onHandleIntent(Intent intent) {
-    long alarmId = intent.getLongExtra("alarmTime", 0);
-    DashboardAlarmScheduler.getInstance().onAlarmTriggered(alarmId);
+    long alarmTime = intent.getLongExtra("alarmTime", 0);
+    DashboardAlarmScheduler.getInstance().onAlarmTriggered(alarmTime);
     // Releases the wake lock taken by the receiver. This must run after the scheduler call, and it
     // is skipped if that call throws.
     DashboardAlarmReceiver.completeWakefulIntent(intent);

@@ -30,23 +30,23 @@ public class DataTableActions {
 	private static final int INVOKE_OAUTH = 1104;
 
 	private Activity activity;
-	private DataTableClient request;
+	private DataTableClient client;
 	/**
 	 * Row awaiting delete confirmation or OAuth; it is read by the dialog, by
 	 * ConfirmDeleteListener and by onActivityResult.
 	 */
 	JSONObject pendingData;
 
-	public DataTableActions(Activity activity, DataTableClient request) {
+	public DataTableActions(Activity activity, DataTableClient client) {
 		this.activity = activity;
-		this.request = request;
+		this.client = client;
 	}
 
 	private void updateDeleteMessage(Dialog dialog) {
 		String rowName = null;
 		
 		try {
-			TableSchema table = request.getCurrentTable();
+			TableSchema table = client.getCurrentTable();
 			
 			// The row label is the value of the table's rowname column; on failure or a blank
 			// value it becomes "row".
@@ -80,8 +80,8 @@ public class DataTableActions {
 	 * instead of data.
 	 */
 	void requestDelete(JSONObject data, boolean retryOnDenied) {
-		if (request.hasOAuth() && request.getOAuthClient().needsLogin()) {
-			Intent i = request.getOAuthClient().createAccessTokenIntent(activity);
+		if (client.hasOAuth() && client.getOAuthClient().needsLogin()) {
+			Intent i = client.getOAuthClient().createAccessTokenIntent(activity);
 			activity.startActivityForResult(i, INVOKE_OAUTH);
 		} else {
 			performDelete(data, retryOnDenied);
@@ -94,7 +94,7 @@ public class DataTableActions {
 
 	private void performDelete(JSONObject data, boolean retryOnDenied) {
 		try {
-			startTask(new DataTableDeleteTask(request, request.getCurrentTable().getId(), data, retryOnDenied), "Deleting");
+			startTask(new DataTableDeleteTask(client, client.getCurrentTable().getId(), data, retryOnDenied), "Deleting");
 		} catch (ServiceException ex) {
 			Toast.makeText(activity, "Error: " + ErrorMessages.messageFor(ex), Toast.LENGTH_LONG).show();
 		}
@@ -138,7 +138,7 @@ public class DataTableActions {
 		case INVOKE_OAUTH:
 			// The OAuth result must be 1001 and the client authorized; otherwise the delete aborts
 			// with "Access Denied".
-			if (resultCode == 1001 && request.getOAuthClient().hasCredential()) {
+			if (resultCode == 1001 && client.getOAuthClient().hasCredential()) {
 				// No retry this time, so a second denial shows an error instead of looping.
 				performDelete(pendingData, false);
 			} else {
@@ -164,10 +164,10 @@ public class DataTableActions {
 	public void openCreate() {
         	Intent intent = new Intent(activity, DataTableUpdateActivity.class);
 	        
-	        intent.putExtra("schemaUrl", request.getTableRef());
-	        intent.putExtra("adlScreen", request.getContext().getKey());
+	        intent.putExtra("schemaUrl", client.getTableRef());
+	        intent.putExtra("adlScreen", client.getContext().getKey());
 	        intent.putExtra("action", "create");
-	        intent.putExtra("paramPrefix", request.getCredentialPrefix());
+	        intent.putExtra("paramPrefix", client.getCredentialPrefix());
 
 	        activity.startActivityForResult(intent, OPEN_CREATE);
 	}
@@ -175,11 +175,11 @@ public class DataTableActions {
 	public void openRead(String id) {
         	Intent intent = new Intent(activity, DataTableViewActivity.class);
 	        
-	        intent.putExtra("schemaUrl", request.getTableRef());
-	        intent.putExtra("adlScreen", request.getContext().getKey());
+	        intent.putExtra("schemaUrl", client.getTableRef());
+	        intent.putExtra("adlScreen", client.getContext().getKey());
 	        intent.putExtra("itemId", id);
 	        intent.putExtra("action", "read");
-	        intent.putExtra("paramPrefix", request.getCredentialPrefix());
+	        intent.putExtra("paramPrefix", client.getCredentialPrefix());
 
 	        activity.startActivityForResult(intent, OPEN_READ);
 	}
@@ -187,11 +187,11 @@ public class DataTableActions {
 	public void openUpdate(String id) {
         	Intent intent = new Intent(activity, DataTableUpdateActivity.class);
 	        
-	        intent.putExtra("schemaUrl", request.getTableRef());
-	        intent.putExtra("adlScreen", request.getContext().getKey());
+	        intent.putExtra("schemaUrl", client.getTableRef());
+	        intent.putExtra("adlScreen", client.getContext().getKey());
 	        intent.putExtra("itemId", id);
 	        intent.putExtra("action", "update");
-	        intent.putExtra("paramPrefix", request.getCredentialPrefix());
+	        intent.putExtra("paramPrefix", client.getCredentialPrefix());
 
 	        activity.startActivityForResult(intent, OPEN_UPDATE);
 	}
@@ -200,10 +200,10 @@ public class DataTableActions {
     	Intent intent = new Intent(activity, DataTableListActivity.class);
         
         // The list target is the base table reference plus "#" and the table name.
-        intent.putExtra("schemaUrl", request.getTable() + "#" + tableName);
-        intent.putExtra("adlScreen", request.getContext().getKey());
+        intent.putExtra("schemaUrl", client.getTable() + "#" + tableName);
+        intent.putExtra("adlScreen", client.getContext().getKey());
         intent.putExtra("query", query);
-        intent.putExtra("paramPrefix", request.getCredentialPrefix());
+        intent.putExtra("paramPrefix", client.getCredentialPrefix());
 
         activity.startActivityForResult(intent, OPEN_LIST);
 	}

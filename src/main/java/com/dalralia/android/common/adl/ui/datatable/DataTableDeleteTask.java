@@ -4,13 +4,13 @@ import org.json.JSONObject;
 
 class DataTableDeleteTask extends DataTableTask {
 
-	public DataTableDeleteTask(DataTableClient request, String id, JSONObject params, boolean retryOnDenied) {
-		super(request, id, params, retryOnDenied);
+	public DataTableDeleteTask(DataTableClient client, String id, JSONObject params, boolean retryOnDenied) {
+		super(client, id, params, retryOnDenied);
 	}
 
 	@Override
 	public void doWork() {
-		request.delete(itemId, params);
+		client.delete(itemId, params);
 	}
 
 	@Override

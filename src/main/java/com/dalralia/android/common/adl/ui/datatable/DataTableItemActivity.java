@@ -23,10 +23,10 @@ import org.json.JSONObject;
  */
 public abstract class DataTableItemActivity extends BaseActivity {
 	protected Bundle savedState;
-	protected DataTableClient screen;
+	protected DataTableClient client;
 	protected TableSchema tableSchema;
-	protected DataTableActions controller;
-	protected Map<String, String> titleMap;
+	protected DataTableActions actions;
+	protected Map<String, String> rowValues;
 	protected String paramPrefix;
 
 	protected JSONObject row;
@@ -37,13 +37,13 @@ public abstract class DataTableItemActivity extends BaseActivity {
 	 * Called by DataTableItemLoader on success. Any exception from rendering or afterLoad replaces
 	 * the content with the error view instead of propagating.
 	 */
-	final void bindData(DataTableClient screen, TableSchema tableSchema,
-			JSONObject row, Map<String, String> titleMap) {
+	final void bindData(DataTableClient client, TableSchema tableSchema,
+			JSONObject row, Map<String, String> rowValues) {
 		try {
-			this.screen = screen;
+			this.client = client;
 			this.tableSchema = tableSchema;
 			this.row = row;
-			this.titleMap = titleMap;
+			this.rowValues = rowValues;
 			showContent();
 			afterLoad();
 		} catch (Exception ex) {
@@ -55,14 +55,14 @@ public abstract class DataTableItemActivity extends BaseActivity {
 	 * If OAuth is configured and no login is held, the login screen is opened first and loading
 	 * resumes in onActivityResult; otherwise the row is loaded at once.
 	 */
-	void fetchItem(boolean online, boolean allowRetry) {
-		if (screen.hasOAuth() && screen.getOAuthClient().needsLogin()) {
+	void fetchItem(boolean useCache, boolean allowRetry) {
+		if (client.hasOAuth() && client.getOAuthClient().needsLogin()) {
 			// 1101: request code of the OAuth login screen
-			startActivityForResult(screen.getOAuthClient()
+			startActivityForResult(client.getOAuthClient()
 					.createAccessTokenIntent(this),
 					1101);
 		} else {
-			startLoader(online, allowRetry);
+			startLoader(useCache, allowRetry);
 		}
 	}
 
@@ -70,10 +70,10 @@ public abstract class DataTableItemActivity extends BaseActivity {
 	 * Makes sure the content view is visible again before a new load, so an earlier error view
 	 * does not linger behind the dialog.
 	 */
-	private void startLoader(boolean online, boolean allowRetry) {
+	private void startLoader(boolean useCache, boolean allowRetry) {
 		showContent();
-		runTask(new DataTableItemLoader(this.screen, this.action,
-				this.itemId, online, allowRetry), "Loading");
+		runTask(new DataTableItemLoader(this.client, this.action,
+				this.itemId, useCache, allowRetry), "Loading");
 	}
 
 	/**
@@ -101,8 +101,8 @@ public abstract class DataTableItemActivity extends BaseActivity {
 	 * from the row, setTitle receives null.
 	 */
 	protected void updateTitle() {
-		if (this.titleMap != null && this.tableSchema.getRowName() != null) {
-			String rowName = this.titleMap.get(this.tableSchema.getRowName());
+		if (this.rowValues != null && this.tableSchema.getRowName() != null) {
+			String rowName = this.rowValues.get(this.tableSchema.getRowName());
 			setTitle(rowName);
 		}
 	}
@@ -111,11 +111,11 @@ public abstract class DataTableItemActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// After login the load runs once with online false and no further retry, so a second
+		// After login the load runs once with useCache false and no further retry, so a second
 		// denial goes straight to the error view instead of looping back to login.
 		case 1101:
 			if (resultCode == 1001
-					&& screen.getOAuthClient().hasCredential()) {
+					&& client.getOAuthClient().hasCredential()) {
 				startLoader(false, false);
 			} else {
 				showError("Access Denied");
@@ -150,9 +150,9 @@ public abstract class DataTableItemActivity extends BaseActivity {
 					this.paramPrefix = config.getType() + "-";
 				}
 			}
-			this.screen = new DataTableClient(config, schemaUrl,
+			this.client = new DataTableClient(config, schemaUrl,
 					this.paramPrefix);
-			this.controller = new DataTableActions(this, this.screen);
+			this.actions = new DataTableActions(this, this.client);
 			// The first argument is the negation of MediaUtil.isConnected(), so it is true when
 			// not connected. allowRetry true lets one AccessDenied trigger a second attempt.
 			fetchItem(!MediaUtil.isConnected(), true);

@@ -18,22 +18,22 @@ import org.json.JSONObject;
  * labels. onComplete runs against the activity that started it.
  */
 class DataTableItemLoader extends BackgroundTask {
-	private DataTableClient screen;
+	private DataTableClient client;
 	private String itemId;
 	private String action;
-	private boolean online;
+	private boolean useCache;
 	private boolean retryOnDenied;
 
 	private TableSchema tableSchema;
 	private JSONObject row;
 	private Map<String, String> rowValues;
 
-	public DataTableItemLoader(DataTableClient screen, String action,
-			String itemId, boolean online, boolean retryOnDenied) {
-		this.screen = screen;
+	public DataTableItemLoader(DataTableClient client, String action,
+			String itemId, boolean useCache, boolean retryOnDenied) {
+		this.client = client;
 		this.action = action;
 		this.itemId = itemId;
-		this.online = online;
+		this.useCache = useCache;
 		this.retryOnDenied = retryOnDenied;
 	}
 
@@ -57,30 +57,30 @@ class DataTableItemLoader extends BackgroundTask {
 	@Override
 	public void doWork() throws DataTableException,
 			ServiceException, JSONException {
-		this.screen.loadSchema();
-		this.tableSchema = this.screen.getCurrentTable();
+		this.client.loadSchema();
+		this.tableSchema = this.client.getCurrentTable();
 		// With no item id, row and rowValues stay null, which still lets the labels resolve and
 		// the activity bind an empty item.
 		if (this.itemId != null && !this.itemId.equals("")) {
-			row = this.screen.read(this.tableSchema.getId(), this.itemId,
-					this.online);
+			row = this.client.read(this.tableSchema.getId(), this.itemId,
+					this.useCache);
 			row = row.getJSONObject("row");
 			this.rowValues = toStringMap(row);
 		}
 		// Runs even without a row, with rowValues null.
-		screen.resolveListLabels(this.tableSchema, this.action, rowValues, this.online);
+		client.resolveListLabels(this.tableSchema, this.action, rowValues, this.useCache);
 	}
 
 	@Override
 	public void onComplete(Activity activity) {
 		DataTableItemActivity items = (DataTableItemActivity) activity;
 		if (getError() == null) {
-			items.bindData(this.screen, this.tableSchema, row, this.rowValues);
-		} else if (retryOnDenied && this.screen.hasOAuth()
+			items.bindData(this.client, this.tableSchema, row, this.rowValues);
+		} else if (retryOnDenied && this.client.hasOAuth()
 				&& (getError() instanceof DataTableException)
 				&& ((DataTableException) getError()).getCode()
 						.equals("AccessDenied")) {
-			items.fetchItem(this.online, false);
+			items.fetchItem(this.useCache, false);
 		} else {
 			String errorMessage = ErrorMessages.messageFor(getError());
 			items.showError(errorMessage);

@@ -42,7 +42,7 @@ public class DataTableListActivity extends BaseListActivity {
 	
 	private String query;
 	private String paramPrefix;
-	private DataTableClient screen;
+	private DataTableClient client;
 	DataTableActions actions;
 	TableSchema table;
 	private Button createButton;
@@ -55,12 +55,12 @@ public class DataTableListActivity extends BaseListActivity {
 	//===================================================================================================
 	// Callbacks from the loader.
 	//===================================================================================================
-	final void loadTable(DataTableClient screen,
+	final void loadTable(DataTableClient client,
 			TableSchema table,
 			String filter,
 			JSONArray rows) {
 		try {
-			this.screen = screen;
+			this.client = client;
 			this.table = table;
 			this.filter = filter;
 			adapter.setRows(rows);
@@ -102,13 +102,13 @@ public class DataTableListActivity extends BaseListActivity {
 		this.adapter.setFilter(query);
 	}
 	
-	void loadData(boolean prefered, boolean login) {
+	void loadData(boolean useCache, boolean retryOnDenied) {
 		// If OAuth is needed, the load is deferred until the auth activity returns under request
 		// code 1103.
-		if (this.screen.hasOAuth() && this.screen.getOAuthClient().needsLogin()) {
-			startActivityForResult(screen.getOAuthClient().createAccessTokenIntent(this), 1103);
+		if (this.client.hasOAuth() && this.client.getOAuthClient().needsLogin()) {
+			startActivityForResult(client.getOAuthClient().createAccessTokenIntent(this), 1103);
 		}else {
-			this.startLoad(prefered, login);
+			this.startLoad(useCache, retryOnDenied);
 		}
 	}
 	
@@ -124,9 +124,9 @@ public class DataTableListActivity extends BaseListActivity {
 		}
 	}
 	
-	private void startLoad(boolean prefered, boolean login) {
+	private void startLoad(boolean useCache, boolean retryOnDenied) {
 		this.showContent();
-		this.runTask(new DataTableListLoader(this.screen, this.query, this.filter, prefered, login), "Loading");
+		this.runTask(new DataTableListLoader(this.client, this.query, this.filter, useCache, retryOnDenied), "Loading");
 	}
 
 	//===================================================================================================
@@ -141,9 +141,9 @@ public class DataTableListActivity extends BaseListActivity {
 	}
 	
 	/**
-	 * In spite of its name, this opens the create flow through the actions object.
+	 * Opens the create flow through the actions object.
 	 */
-	final void hideDialog() {
+	final void openCreate() {
 		this.actions.openCreate();
 	}
 	
@@ -176,10 +176,10 @@ public class DataTableListActivity extends BaseListActivity {
 			}
 			switch (requestCode) {
 			case 1103:
-				// Auth succeeded, so the load skips the login check (login=false) to avoid looping
-				// back into authentication.
+				// Auth succeeded, so the load skips the login check (retryOnDenied=false) to avoid
+				// looping back into authentication.
 				if (resultCode == 1001 
-					&& this.screen.getOAuthClient().hasCredential()) {
+					&& this.client.getOAuthClient().hasCredential()) {
 					this.startLoad(false, false);
 				}else {
 					this.showError("Access Denied");
@@ -248,8 +248,8 @@ public class DataTableListActivity extends BaseListActivity {
 					this.paramPrefix = screen.getType() + "-";
 				}
 			}
-			this.screen = new DataTableClient(screen, schemaUrl, this.paramPrefix);
-			this.actions = new DataTableActions(this, this.screen);
+			this.client = new DataTableClient(screen, schemaUrl, this.paramPrefix);
+			this.actions = new DataTableActions(this, this.client);
 			this.adapter = new DataTableListAdapter(this, this);
 
 			this.setListAdapter(this.adapter);
@@ -292,7 +292,7 @@ public class DataTableListActivity extends BaseListActivity {
 					String tableId = paramObj.optString("tableId");
 					String rowId = paramObj.optString("rowId");
 					if (tableId != null && !tableId.equals("")) {
-						this.screen.setId(tableId);
+						this.client.setId(tableId);
 						if (rowId != null && !rowId.equals("")) {
 							this.actions.openRead(rowId);
 							this.finish();

@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.datatable;
 import android.view.View;
 
 /**
- * Any click on the attached button just dismisses the current dialog.
+ * Any click on the attached button opens the create flow.
  */
 class DataTableListButtonListener implements View.OnClickListener {
 	final DataTableListActivity listActivity;
@@ -14,6 +14,6 @@ class DataTableListButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		this.listActivity.hideDialog();
+		this.listActivity.openCreate();
 	}
 }

@@ -17,30 +17,30 @@ import org.json.JSONObject;
  * value.
  */
 class DataTableListLoader extends BackgroundTask {
-	private DataTableClient screen;
-	private String action;
+	private DataTableClient client;
+	private String search;
 	private String filterValue;
-	private boolean online;
+	private boolean useCache;
 	private boolean retryOnDenied;
 
 	private TableSchema tableSchema;
 	private JSONArray rows;
 
-	public DataTableListLoader(DataTableClient screen, String action,
-			String filterValue, boolean online, boolean retryOnDenied) {
-		this.screen = screen;
-		this.action = action;
+	public DataTableListLoader(DataTableClient client, String search,
+			String filterValue, boolean useCache, boolean retryOnDenied) {
+		this.client = client;
+		this.search = search;
 		this.filterValue = filterValue;
-		this.online = online;
+		this.useCache = useCache;
 		this.retryOnDenied = retryOnDenied;
 	}
 
 	@Override
 	public void doWork() throws DataTableException,
 			ServiceException, JSONException {
-		this.screen.loadSchema();
-		this.tableSchema = this.screen.getCurrentTable();
-		screen.resolveListLabels(this.tableSchema, "list", null, this.online);
+		this.client.loadSchema();
+		this.tableSchema = this.client.getCurrentTable();
+		client.resolveListLabels(this.tableSchema, "list", null, this.useCache);
 		// With no filter given, the first schema filter's value is used. In order, the first value
 		// comes from the map's iteration order. That chosen value is passed back to loadTable so
 		// the UI can show it.
@@ -50,9 +50,9 @@ class DataTableListLoader extends BackgroundTask {
 					.entrySet().iterator().next();
 			this.filterValue = filterEntry.getValue();
 		}
-		JSONObject jsonResult = this.screen.list(this.tableSchema.getId(),
-				null, this.action, this.filterValue, null, 0, 0, null,
-				this.online);
+		JSONObject jsonResult = this.client.list(this.tableSchema.getId(),
+				null, this.search, this.filterValue, null, 0, 0, null,
+				this.useCache);
 		this.rows = jsonResult.getJSONArray("rows");
 	}
 
@@ -60,13 +60,13 @@ class DataTableListLoader extends BackgroundTask {
 	public void onComplete(Activity activity) {
 		DataTableListActivity list = (DataTableListActivity) activity;
 		if (getError() == null) {
-			list.loadTable(this.screen, this.tableSchema, this.filterValue,
+			list.loadTable(this.client, this.tableSchema, this.filterValue,
 					this.rows);
-		} else if (retryOnDenied && this.screen.hasOAuth()
+		} else if (retryOnDenied && this.client.hasOAuth()
 				&& (getError() instanceof DataTableException)
 				&& ((DataTableException) getError()).getCode().equals(
 						"AccessDenied")) {
-			list.loadData(this.online, false);
+			list.loadData(this.useCache, false);
 		} else {
 			String errorMessage = ErrorMessages.messageFor(getError());
 			list.showError(errorMessage);

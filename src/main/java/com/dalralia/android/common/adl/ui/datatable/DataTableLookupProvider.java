@@ -16,33 +16,33 @@ import com.dalralia.android.common.adl.ui.input.PickListReader;
 import com.dalralia.android.common.util.ServiceException;
 
 /**
- * Reads pick-list items from a data table. The provider data is the JSON made by serializeScreen,
+ * Reads pick-list items from a data table. The provider data is the JSON made by serializeClient,
  * which lets a client be rebuilt later from its schema URL, screen id and prefix.
  */
 public class DataTableLookupProvider implements PickListReader {
-	private DataTableClient buildScreen(JSONObject jsonConfig)
+	private DataTableClient buildClient(JSONObject jsonConfig)
 			throws ServiceException, JSONException {
 		String schemaUrl = jsonConfig.getString("schemaUrl");
 		String screenKey = jsonConfig.getString("adlScreenId");
 		String paramPrefix = jsonConfig.getString("paramPrefix");
 		Screen config = AdlApplication.getInstance().getConfigProvider()
 				.findScreen(screenKey);
-		DataTableClient screen = new DataTableClient(config, schemaUrl,
+		DataTableClient client = new DataTableClient(config, schemaUrl,
 				paramPrefix);
-		screen.loadSchema();
-		return screen;
+		client.loadSchema();
+		return client;
 	}
 
 	/**
-	 * The output must hold exactly the three keys buildScreen reads; changing one name breaks
+	 * The output must hold exactly the three keys buildClient reads; changing one name breaks
 	 * lookups that were already serialized.
 	 */
-	public static String serializeScreen(DataTableClient screen) {
+	public static String serializeClient(DataTableClient client) {
 		try {
 			JSONObject jsonConfig = new JSONObject();
-			jsonConfig.put("schemaUrl", screen.getTableRef());
-			jsonConfig.put("adlScreenId", screen.getContext().getKey());
-			jsonConfig.put("paramPrefix", screen.getCredentialPrefix());
+			jsonConfig.put("schemaUrl", client.getTableRef());
+			jsonConfig.put("adlScreenId", client.getContext().getKey());
+			jsonConfig.put("paramPrefix", client.getCredentialPrefix());
 			return jsonConfig.toString();
 		} catch (JSONException ex) {
 			throw new RuntimeException(ex);
@@ -53,8 +53,8 @@ public class DataTableLookupProvider implements PickListReader {
 	 * lookupData holding a comma yields one header item per table: the display name when found,
 	 * otherwise the raw token. A single table ref yields its rows as key/label items instead.
 	 */
-	private List<PickListItem> buildLookupItems(DataTableClient screen,
-			String lookupData, Map<String, String> fieldValues, boolean online)
+	private List<PickListItem> buildLookupItems(DataTableClient client,
+			String lookupData, Map<String, String> fieldValues, boolean useCache)
 			throws ServiceException, JSONException {
 		List<PickListItem> items = new ArrayList<PickListItem>();
 		if (lookupData.indexOf(",") >= 0) {
@@ -68,9 +68,9 @@ public class DataTableLookupProvider implements PickListReader {
 				if (innerIdx > 0) {
 					filter = tableRef.substring(innerIdx + 1).trim();
 					tableName = tableRef.substring(0, innerIdx).trim();
-					filter = screen.replaceTokens(filter, fieldValues);
+					filter = client.replaceTokens(filter, fieldValues);
 				}
-				TableSchema table = screen.getSchema().findTable(tableName);
+				TableSchema table = client.getSchema().findTable(tableName);
 				if (table != null) {
 					tableName = table.getName();
 				}
@@ -84,9 +84,9 @@ public class DataTableLookupProvider implements PickListReader {
 			if (innerIdx > 0) {
 				filter = tableRef.substring(innerIdx + 1).trim();
 				tableName = tableRef.substring(0, innerIdx).trim();
-				filter = screen.replaceTokens(filter, fieldValues);
+				filter = client.replaceTokens(filter, fieldValues);
 			}
-			TableSchema table = screen.getSchema().findTable(tableName);
+			TableSchema table = client.getSchema().findTable(tableName);
 			// A single table must exist; the multi-table branch tolerates unknown names.
 			if (table == null) {
 				throw new ServiceException("Unknown table: " + tableName);
@@ -96,8 +96,8 @@ public class DataTableLookupProvider implements PickListReader {
 			columns.add(table.getRowName());
 			// Only the row-id and row-name columns are requested. getString throws if a returned
 			// row lacks either one.
-			JSONObject jsonRows = screen.list(tableName, columns, filter, null,
-					null, 0, 0, null, online);
+			JSONObject jsonRows = client.list(tableName, columns, filter, null,
+					null, 0, 0, null, useCache);
 
 			JSONArray rows = jsonRows.getJSONArray("rows");
 			for (int index = 0; index < rows.length(); index++) {
@@ -113,9 +113,9 @@ public class DataTableLookupProvider implements PickListReader {
 	@Override
 	public List<PickListItem> readItems(String lookupData,
 			String lookupProviderData, Map<String, String> fieldValues,
-			boolean online) throws ServiceException, JSONException {
+			boolean useCache) throws ServiceException, JSONException {
 		JSONObject jsonConfig = new JSONObject(lookupProviderData);
-		DataTableClient screen = buildScreen(jsonConfig);
-		return buildLookupItems(screen, lookupData, fieldValues, online);
+		DataTableClient client = buildClient(jsonConfig);
+		return buildLookupItems(client, lookupData, fieldValues, useCache);
 	}
 }

@@ -24,8 +24,8 @@ import org.json.JSONArray;
 public class DataTableSearchActivity extends BaseListActivity {
 	static final String TAG = LogUtil.tagFor(DataTableSearchActivity.class);
 	
-	private Screen schema;
-	private DataTableSearchService session;
+	private Screen screen;
+	private DataTableSearchService searchService;
 	private DataTableSearchAdapter adapter;
 	private EditText searchInput;
 
@@ -35,10 +35,10 @@ public class DataTableSearchActivity extends BaseListActivity {
 	void openItem(DataTableSearchItem item) {
 		Intent intent = new Intent(this, DataTableViewActivity.class);
 		intent.putExtra("schemaUrl", item.getSchema());
-		intent.putExtra("adlScreen", this.schema.getKey());
+		intent.putExtra("adlScreen", this.screen.getKey());
 		intent.putExtra("itemId", item.getId());
 		intent.putExtra("action", "read");
-		intent.putExtra("paramPrefix", this.session.getSearchPrefix());
+		intent.putExtra("paramPrefix", this.searchService.getSearchPrefix());
 		this.startActivityForResult(intent, 1002);
 	}
 	
@@ -50,13 +50,13 @@ public class DataTableSearchActivity extends BaseListActivity {
 		errorText.setText(error);
 	}
 	
-	final void search(String query, boolean prefered, boolean login) {
+	final void search(String query, boolean useCache, boolean retryOnDenied) {
 		// When search credentials need authentication, the search waits for the auth activity to
 		// return under 1105.
-		if (this.session.isAvailable() && this.session.getCredentials().needsLogin()) {
-			startActivityForResult(this.session.getCredentials().createAccessTokenIntent(this), 1105);
+		if (this.searchService.hasOAuth() && this.searchService.getOAuthClient().needsLogin()) {
+			startActivityForResult(this.searchService.getOAuthClient().createAccessTokenIntent(this), 1105);
 		}else {
-			this.startSearch(query, prefered, login);
+			this.startSearch(query, useCache, retryOnDenied);
 		}
 	}
 	
@@ -73,7 +73,7 @@ public class DataTableSearchActivity extends BaseListActivity {
 		}
 	}
 
-	void runSearch(boolean prefered) {
+	void runSearch(boolean useCache) {
 		String query = this.searchInput.getText().toString().trim();
 		// A blank query clears the results without contacting the service.
 		if (query.equals("")) {
@@ -81,13 +81,13 @@ public class DataTableSearchActivity extends BaseListActivity {
 			this.updateEmptyMessage();
 			this.adapter.clear();
 		}else {
-			this.search(query, prefered, true);
+			this.search(query, useCache, true);
 		}
 	}
 	
-	void startSearch(String query, boolean prefered, boolean login) {
+	void startSearch(String query, boolean useCache, boolean retryOnDenied) {
 		this.showContent();
-		this.runTask(new DataTableSearchLoader(this.session, query, prefered, login), "Searching");
+		this.runTask(new DataTableSearchLoader(this.searchService, query, useCache, retryOnDenied), "Searching");
 	}
 	
 	private void updateEmptyMessage() {
@@ -126,7 +126,7 @@ public class DataTableSearchActivity extends BaseListActivity {
 		switch (requestCode) {
 		case 1105:
 			if (resultCode == 1001 
-			&& this.session.getCredentials().hasCredential()) {
+			&& this.searchService.getOAuthClient().hasCredential()) {
 				// Skips the login check after a successful authentication so it does not prompt
 				// again.
 				this.startSearch(this.searchInput.getText().toString().trim(), false, false);
@@ -147,8 +147,8 @@ public class DataTableSearchActivity extends BaseListActivity {
 			if (title != null) {
 				this.setTitle(title);
 			}
-			this.schema = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreen);
-			this.session = new DataTableSearchService(this.schema);
+			this.screen = AdlApplication.getInstance().getConfigProvider().findScreen(adlScreen);
+			this.searchService = new DataTableSearchService(this.screen);
 			this.adapter = new DataTableSearchAdapter(this, this);
 
 			this.setListAdapter(this.adapter);
@@ -166,7 +166,7 @@ public class DataTableSearchActivity extends BaseListActivity {
 			
 			this.showContent();
 			this.updateEmptyMessage();
-			// prefered=true favours cached results for the search restored from state. A blank
+			// useCache=true favours cached results for the search restored from state. A blank
 			// query just shows the empty message.
 			this.runSearch(true);
 		} catch (Exception ex) {

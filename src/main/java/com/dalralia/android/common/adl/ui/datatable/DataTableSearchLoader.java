@@ -15,22 +15,22 @@ import org.json.JSONObject;
 class DataTableSearchLoader extends BackgroundTask {
 	private DataTableSearchService searchService;
 	private String query;
-	private boolean includeAll;
-	private boolean online;
+	private boolean useCache;
+	private boolean retryOnDenied;
 
 	private JSONArray rows;
 
 	public DataTableSearchLoader(DataTableSearchService searchService,
-			String query, boolean includeAll, boolean online) {
+			String query, boolean useCache, boolean retryOnDenied) {
 		this.searchService = searchService;
 		this.query = query;
-		this.includeAll = includeAll;
-		this.online = online;
+		this.useCache = useCache;
+		this.retryOnDenied = retryOnDenied;
 	}
 
 	@Override
 	public void doWork() throws JSONException {
-		JSONObject response = this.searchService.search(this.query, this.includeAll);
+		JSONObject response = this.searchService.search(this.query, this.useCache);
 		this.rows = response.getJSONArray("rows");
 	}
 
@@ -44,8 +44,8 @@ class DataTableSearchLoader extends BackgroundTask {
 				String errorMessage = ErrorMessages.messageFor(ex);
 				search.showError(errorMessage);
 			}
-		} else if (this.online
-				&& this.searchService.isAvailable()
+		} else if (this.retryOnDenied
+				&& this.searchService.hasOAuth()
 				&& (getError() instanceof DataTableException)
 				&& ((DataTableException) getError()).getCode().equals(
 						"AccessDenied")) {

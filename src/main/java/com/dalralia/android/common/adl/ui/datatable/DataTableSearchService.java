@@ -46,19 +46,19 @@ public class DataTableSearchService {
 		return paramPrefix;
 	}
 
-	public JSONObject search(String query, boolean includeAll) {
+	public JSONObject search(String query, boolean useCache) {
 		List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 		requestParams.add(new BasicNameValuePair("search",
 				query));
 		return this.domainScreen.requestJson("search",
-				requestParams, includeAll, true);
+				requestParams, useCache, true);
 	}
 
-	public boolean isAvailable() {
+	public boolean hasOAuth() {
 		return this.domainScreen.isOauthEnabled();
 	}
 
-	public OAuthClient getCredentials() {
+	public OAuthClient getOAuthClient() {
 		return this.domainScreen.getOauth();
 	}
 

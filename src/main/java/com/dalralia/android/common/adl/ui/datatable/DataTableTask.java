@@ -12,13 +12,13 @@ import com.dalralia.android.common.util.ErrorMessages;
  * Background call whose result is sent to the actions of the list or view activity.
  */
 abstract class DataTableTask extends BackgroundTask {
-	protected DataTableClient request;
+	protected DataTableClient client;
 	protected String itemId;
 	protected JSONObject params;
 	protected boolean retryOnDenied;
 	
-	public DataTableTask(DataTableClient request, String id, JSONObject params, boolean retryOnDenied) {
-		this.request = request;
+	public DataTableTask(DataTableClient client, String id, JSONObject params, boolean retryOnDenied) {
+		this.client = client;
 		this.itemId = id;
 		this.params = params;
 		this.retryOnDenied = retryOnDenied;
@@ -36,7 +36,7 @@ abstract class DataTableTask extends BackgroundTask {
 		if (activity instanceof DataTableListActivity) {
 			actions = ((DataTableListActivity) activity).getActions();
 		} else if (activity instanceof DataTableViewActivity) {
-			actions = ((DataTableViewActivity) activity).getController();
+			actions = ((DataTableViewActivity) activity).getActions();
 		} else {
 			throw new IllegalStateException("Cannot determine actions for activity " + activity);
 		}
@@ -48,7 +48,7 @@ abstract class DataTableTask extends BackgroundTask {
 	public void onComplete(Activity activity) {
         if (getError() == null) {
             onSuccess(resolveActions(activity));
-        } else if (!retryOnDenied || !request.hasOAuth() || !((getError() instanceof DataTableException) && ((DataTableException)getError()).getCode().equals("AccessDenied"))) {
+        } else if (!retryOnDenied || !client.hasOAuth() || !((getError() instanceof DataTableException) && ((DataTableException)getError()).getCode().equals("AccessDenied"))) {
         		Toast.makeText(activity, "Error: " + ErrorMessages.messageFor(getError()), Toast.LENGTH_LONG).show();
         } else {
         		onAccessDenied(resolveActions(activity));

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * whether it is omitted, hidden, read-only or editable.
  */
 public class DataTableUpdateActivity extends DataTableItemActivity {
-	private FormInputController form;
+	private FormInputController formController;
 	TextView message;
 	
 	//===================================================================================================
@@ -78,72 +78,72 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 			}
 		}
 
-		this.form = new FormInputController(this, formDef);
-		this.form.setReadFunction("datatable", DataTableLookupProvider.serializeScreen(this.screen));
+		this.formController = new FormInputController(this, formDef);
+		this.formController.setReadFunction("datatable", DataTableLookupProvider.serializeClient(this.client));
 		
 		LinearLayout body = (LinearLayout) this.findViewById(ViewIds.fields);
-		this.form.addSectionViews(body);
+		this.formController.addSectionViews(body);
 		
 		// Attach a listener to every table reference.
-		for (InputControl c : this.form.findItems("tableref")) {
+		for (InputControl c : this.formController.findItems("tableref")) {
 			((ActionRow) c).setListener(new UpdateInputChangeListener(this));
 		}
 		
 		// Populate fields.
 		if (this.savedState != null) {
-			this.form.restoreState(this.savedState);
-		}else if (this.titleMap != null) {
+			this.formController.restoreState(this.savedState);
+		}else if (this.rowValues != null) {
 			// false is passed through unchanged to applyValues.
-			this.form.getForm().applyValues(this.titleMap, false);
+			this.formController.getForm().applyValues(this.rowValues, false);
 		}
-		if (this.form.getSubmitValue() != null) {
+		if (this.formController.getSubmitValue() != null) {
 			Button button = (Button) this.findViewById(ViewIds.saveButton);
-			button.setText(this.form.getSubmitValue());
+			button.setText(this.formController.getSubmitValue());
 		}
-		this.controller.resume();
+		this.actions.resume();
 	}
 	
-	void applyFieldValue(FormField field) {
-		String key = field.getValue();
-		String value = "";
-		// A value of the form "key|template" applies the template with this row's tokens to key.
-		// Without a "|" the key is applied with an empty value.
-		int pos = key.indexOf("|");
+	void openListFromField(FormField field) {
+		String tableName = field.getValue();
+		String query = "";
+		// A value of the form "table|template" opens that table's list with the template, filled
+		// with this row's tokens, as the query. Without a "|" the query is empty.
+		int pos = tableName.indexOf("|");
 		if (pos >= 0) {
-			String template = key.substring(pos+1).trim();
-			key = key.substring(0, pos).trim();
-			value = this.screen.replaceTokens(template, this.titleMap);
+			String template = tableName.substring(pos+1).trim();
+			tableName = tableName.substring(0, pos).trim();
+			query = this.client.replaceTokens(template, this.rowValues);
 		}
-		this.controller.openList(key, value);
+		this.actions.openList(tableName, query);
 	}
 	
 	//===================================================================================================
 	// Save.
 	//===================================================================================================
-	void save(boolean checkLogin) {
+	void save(boolean retryOnDenied) {
 		// An OAuth login runs first if required, and the save resumes under request 1102.
-		if (this.screen.hasOAuth() && this.screen.getOAuthClient().needsLogin()) {
-			this.startActivityForResult(this.screen.getOAuthClient().createAccessTokenIntent(this), 1102);
+		if (this.client.hasOAuth() && this.client.getOAuthClient().needsLogin()) {
+			this.startActivityForResult(this.client.getOAuthClient().createAccessTokenIntent(this), 1102);
 		}else {
-			this.doSave(checkLogin);
+			this.doSave(retryOnDenied);
 		}
 	}
 	
-	private void doSave(boolean checkLogin) {
+	private void doSave(boolean retryOnDenied) {
 		this.showContent();
 		JSONObject data = this.collectValues();
-		this.runTask(new DataTableSaveTask(this, this.screen, this.action, this.tableSchema.getId(), data, checkLogin), "Saving");
+		this.runTask(new DataTableSaveTask(this, this.client, this.action, this.tableSchema.getId(), data, retryOnDenied), "Saving");
 	}
 	
 	final void validateAndSave() {
-		this.form.getForm().validateAll();
-		if (this.form.getForm().allFilled()) {
+		this.formController.getForm().validateAll();
+		if (this.formController.getForm().allFilled()) {
 			this.save(true);
 		}else {
 			this.message.setText("Please correct the errors below");
 			this.message.setVisibility(View.VISIBLE);
 			// The result is ignored. The call is made only to mark the errors on the form.
-			this.form.focusFirstError();
+			this.formController.focusFirstError();
 		}
 	}
 	
@@ -154,7 +154,7 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 	
 	private JSONObject collectValues() {
 		JSONObject result = new JSONObject();
-		for (Map.Entry<String, String> entry : this.form.getForm().getValues().entrySet()) {
+		for (Map.Entry<String, String> entry : this.formController.getForm().getValues().entrySet()) {
 			try {
 				result.put(entry.getKey(), entry.getValue());
 			} catch (JSONException ex) {
@@ -182,15 +182,15 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			this.controller.onActivityResult(requestCode, resultCode, data);
-			if (this.form != null) {
-				this.form.onActivityResult(requestCode, resultCode, data);
+			this.actions.onActivityResult(requestCode, resultCode, data);
+			if (this.formController != null) {
+				this.formController.onActivityResult(requestCode, resultCode, data);
 			}
 			switch (requestCode) {
 			// There is no break, but this is the only case, so nothing falls through.
 			case 1102:
 				if (resultCode == 1001 
-				&& this.screen.getOAuthClient().hasCredential()) {
+				&& this.client.getOAuthClient().hasCredential()) {
 					// Saves without the login check after a successful authentication.
 					this.doSave(false);
 				}else {
@@ -223,8 +223,8 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 	@Override
 	public Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		if (this.form != null) {
-			dialog = this.form.createDialog(id);
+		if (this.formController != null) {
+			dialog = this.formController.createDialog(id);
 		}
 		return dialog == null ? super.onCreateDialog(id) : dialog;
 	}
@@ -232,16 +232,16 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (this.form != null) {
-			this.form.clearViews();
+		if (this.formController != null) {
+			this.formController.clearViews();
 		}
 	}
 	
 	@Override
 	public void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-		if (this.form != null) {
-			this.form.onPrepareDialog(id, dialog);
+		if (this.formController != null) {
+			this.formController.onPrepareDialog(id, dialog);
 		}
 	}
 	
@@ -254,8 +254,8 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 		
 		// The form may not exist yet if the row is still loading. afterLoad then restores from
 		// savedState instead.
-		if (this.form != null) {
-			this.form.restoreState(savedInstanceState);
+		if (this.formController != null) {
+			this.formController.restoreState(savedInstanceState);
 		}
 	}
 
@@ -266,8 +266,8 @@ public class DataTableUpdateActivity extends DataTableItemActivity {
 		
 		outState.putCharSequence("message", this.message.getText());
 
-		if (this.form != null) {
-			this.form.saveState(outState);
+		if (this.formController != null) {
+			this.formController.saveState(outState);
 		}
 	}
 }

@@ -28,25 +28,25 @@ public class DataTableViewActivity extends DataTableItemActivity {
     private FormInputController formController;
 
     // try to open the list
-    private void openListFromField(FormField error) {
+    private void openListFromField(FormField field) {
 
         // get the keyActionTableId of the list field
-        String fieldName_actionId = error.getValue();
+        String tableName = field.getValue();
         // Default used when the value carries no "|" separator.
-        String fieldName = "";
-        // see if a field name has been explicitly provided
-        int pos = fieldName_actionId.indexOf("|");
+        String query = "";
+        // see if a query has been explicitly provided
+        int pos = tableName.indexOf("|");
         if (pos >= 0) {
-            fieldName = fieldName_actionId.substring(pos + 1).trim();
-            fieldName_actionId = fieldName_actionId.substring(0, pos).trim();
+            query = tableName.substring(pos + 1).trim();
+            tableName = tableName.substring(0, pos).trim();
 
             // Only the part after the first "|" is evaluated against the current values; the part
-            // before it stays as the raw action id. With no "|", the field name passed on is "".
-            fieldName = screen.replaceTokens(fieldName, titleMap);
+            // before it stays as the raw action id. With no "|", the query passed on is "".
+            query = client.replaceTokens(query, rowValues);
 
         }
 
-        controller.openList(fieldName_actionId, fieldName);
+        actions.openList(tableName, query);
     }
 
     // lets the listeners of this package open a list
@@ -60,17 +60,17 @@ public class DataTableViewActivity extends DataTableItemActivity {
     final void onUpdateClicked() {
 
         // retrieve the value for the KEY column
-        String keyValue = titleMap.get(tableSchema.getRowId());
+        String keyValue = rowValues.get(tableSchema.getRowId());
 
         // finally send an update
-        controller.openUpdate(keyValue);
+        actions.openUpdate(keyValue);
     }
 
     /**
      * Called when the delete button is clicked.
      */
     final void onDeleteClicked() {
-        controller.confirmDelete(row);
+        actions.confirmDelete(row);
     }
 
     /**
@@ -144,7 +144,7 @@ public class DataTableViewActivity extends DataTableItemActivity {
 
         // Add the serialised description of the screen
 
-        formController.setReadFunction("datatable", DataTableLookupProvider.serializeScreen(screen));
+        formController.setReadFunction("datatable", DataTableLookupProvider.serializeClient(client));
 
         LinearLayout ll = (LinearLayout) findViewById(ViewIds.fields);
         formController.addSectionViews(ll);
@@ -180,23 +180,23 @@ public class DataTableViewActivity extends DataTableItemActivity {
         if (savedState != null)
             formController.restoreState(savedState);
 
-        controller.resume();
+        actions.resume();
     }
 
     /**
-     * Gives access to the table controller.
+     * Gives access to the table actions.
      *
-     * @return the controller of this screen
+     * @return the actions of this screen
      */
-    public DataTableActions getController() {
-        return controller;
+    public DataTableActions getActions() {
+        return actions;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            controller.onActivityResult(requestCode, resultCode, data);
+            actions.onActivityResult(requestCode, resultCode, data);
             // A result code of 1001 from a child screen is passed back up and closes this view as
             // well, but the form controller below still gets the same result first.
             if (resultCode == 1001) {
@@ -216,19 +216,19 @@ public class DataTableViewActivity extends DataTableItemActivity {
 
         // Apply event listeners to the buttons we are interested in
         updateButton = (Button) findViewById(ViewIds.updateButton);
-        updateButton.setOnClickListener(new ViewRefreshClickListener(this));
+        updateButton.setOnClickListener(new ViewUpdateClickListener(this));
 
         deleteButton = (Button) findViewById(ViewIds.deleteButton);
-        deleteButton.setOnClickListener(new ViewNextClickListener(this));
+        deleteButton.setOnClickListener(new ViewDeleteClickListener(this));
     }
 
     @Override
     protected Dialog onCreateDialog(int dialogId) {
         Dialog dlg = null;
-        // Each source gets a chance in turn, table controller first, then the form controller,
+        // Each source gets a chance in turn, table actions first, then the form controller,
         // then the superclass; the first non-null dialog is used.
-        if (controller != null)
-            dlg = controller.createDialog(dialogId);
+        if (actions != null)
+            dlg = actions.createDialog(dialogId);
 
         if (dlg == null && formController != null)
             dlg = formController.createDialog(dialogId);
@@ -242,10 +242,10 @@ public class DataTableViewActivity extends DataTableItemActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Both controllers may still be null here if the screen is torn down before afterLoad has
-        // built them.
-        if (controller != null)
-            controller.pause();
+        // The actions and the form controller may still be null here if the screen is torn down
+        // before afterLoad has built them.
+        if (actions != null)
+            actions.pause();
         if (formController != null)
             formController.clearViews();
     }
@@ -253,8 +253,8 @@ public class DataTableViewActivity extends DataTableItemActivity {
     @Override
     protected void onPrepareDialog(int dialogId, Dialog dlg) {
         super.onPrepareDialog(dialogId, dlg);
-        if (controller != null)
-            controller.onPrepareDialog(dialogId, dlg);
+        if (actions != null)
+            actions.onPrepareDialog(dialogId, dlg);
         if (formController != null)
             formController.onPrepareDialog(dialogId, dlg);
     }
@@ -262,8 +262,8 @@ public class DataTableViewActivity extends DataTableItemActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (controller != null)
-            controller.restoreState(savedInstanceState);
+        if (actions != null)
+            actions.restoreState(savedInstanceState);
         // formController is built only in afterLoad, so on restore before loading this call is
         // skipped and afterLoad applies savedState instead.
         if (formController != null)
@@ -273,8 +273,8 @@ public class DataTableViewActivity extends DataTableItemActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (controller != null)
-            controller.saveState(outState);
+        if (actions != null)
+            actions.saveState(outState);
         if (formController != null)
             formController.saveState(outState);
     }

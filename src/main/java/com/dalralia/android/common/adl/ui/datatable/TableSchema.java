@@ -112,11 +112,11 @@ public class TableSchema {
 	}
 	
 	/**
-	 * First field with this name, or null; findId must not be null.
+	 * First field with this name, or null; fieldName must not be null.
 	 */
-	public DataTableField findField(String findId) {
+	public DataTableField findField(String fieldName) {
 		for( DataTableField field : fields ) {
-			if (findId.equals(field.getName())) {
+			if (fieldName.equals(field.getName())) {
 				return field;
 			}
 		}

@@ -4,7 +4,7 @@ import com.dalralia.android.common.adl.ui.input.ActionRow;
 import com.dalralia.android.common.adl.ui.input.ValueChangeCallback;
 
 /**
- * Applies a changed input value to its field by name whenever a row reports a change.
+ * Opens the list named by the row's field whenever a row reports a change.
  */
 class UpdateInputChangeListener implements ValueChangeCallback {
 	
@@ -19,7 +19,7 @@ class UpdateInputChangeListener implements ValueChangeCallback {
 
 	@Override
 	public void onChange(ActionRow row) {
-		activity.applyFieldValue(row.getValidator().getAttributes());
+		activity.openListFromField(row.getValidator().getAttributes());
 	}
 	
 };

@@ -48,7 +48,7 @@ public class ActionRow extends InputControl
 	/**
 	 * Does nothing until a listener is set.
 	 */
-	protected void applyColors() 
+	protected void fireAction() 
 	{
 		if (listener != null)
 			listener.onChange(this);

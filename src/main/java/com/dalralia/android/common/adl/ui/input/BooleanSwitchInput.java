@@ -18,10 +18,10 @@ import com.dalralia.android.common.util.ServiceException;
 public class BooleanSwitchInput extends InputControl {
     public BooleanSwitchInput(FormSection section, InputValidator validator) throws ServiceException {
         super(section, validator);
-        applyColors();
+        refreshValue();
     }
 
-    private void applyColors() {
+    private void refreshValue() {
         if(getValidator().getAttributes().isReadonly()) {
             TextView tv = (TextView)getFieldView();
             // Null, empty and "0" all count as off; any other value, such as "false", counts as
@@ -76,7 +76,7 @@ public class BooleanSwitchInput extends InputControl {
     @Override
     protected void updateVisibility() {
         super.updateVisibility();
-        applyColors();
+        refreshValue();
     }
 
 }

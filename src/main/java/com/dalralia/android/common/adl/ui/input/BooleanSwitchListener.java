@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.input;
 import android.widget.CompoundButton;
 
 /**
- * Writes "1" or "0", which applyColors reads back as on or off.
+ * Writes "1" or "0", which refreshValue reads back as on or off.
  */
 class BooleanSwitchListener implements CompoundButton.OnCheckedChangeListener {
     final BooleanSwitchInput owner;

@@ -13,10 +13,10 @@ import com.dalralia.android.common.util.ServiceException;
 public class CheckBoxInput extends InputControl {
     public CheckBoxInput(FormSection section, InputValidator validator) throws ServiceException {
         super(section, validator);
-        applyColors();
+        refreshValue();
     }
 
-    private void applyColors() {
+    private void refreshValue() {
         if(getValidator().getAttributes().isReadonly()) {
             TextView tv = (TextView)getFieldView();
             // Null, empty and "0" count as unchecked; any other value counts as checked.
@@ -60,7 +60,7 @@ public class CheckBoxInput extends InputControl {
     @Override
     protected void updateVisibility() {
         super.updateVisibility();
-        applyColors();
+        refreshValue();
     }
 
 }

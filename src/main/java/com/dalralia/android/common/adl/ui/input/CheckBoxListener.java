@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.input;
 import android.widget.CompoundButton;
 
 /**
- * Stores "1" or "0" so applyColors can read the value back.
+ * Stores "1" or "0" so refreshValue can read the value back.
  */
 class CheckBoxListener implements CompoundButton.OnCheckedChangeListener {
     final CheckBoxInput owner;

@@ -14,6 +14,6 @@ class ChooseClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		owner.applyColors();
+		owner.openFileChooser();
 	}
 }

@@ -59,22 +59,22 @@ public class ControlGroupLayout extends FormSection {
       }
     }
     helpButton.setOnClickListener(new HelpClickListener(this));
-    updateVisibility();
+    updateLabel();
     updateError();
     updateRequiredFlag();
     updateHelpButton();
   }
 
-  private void updateVisibility() {
+  private void updateLabel() {
     // The group label is hidden when every row is separated.
     labelView.setVisibility(allSeparated() ?
         View.GONE : View.VISIBLE);
     SpannableStringBuilder sb = new SpannableStringBuilder();
     sb.append(getRows().size() > 0 ?
         getRows().get(0).getValidator().getAttributes().getLabel() : "");
-    Form items = getModel().getForm().getForm();
-    String none = items.getParam("hide-required-flag");
-    boolean useFlag = (none == null || !none.equals("1"));
+    Form form = getModel().getForm().getForm();
+    String hideRequiredFlag = form.getParam("hide-required-flag");
+    boolean useFlag = (hideRequiredFlag == null || !hideRequiredFlag.equals("1"));
     // The red " *" goes into the label text only when the layout has no separate required flag
     // view.
     if (requiredFlag == null && hasRequiredRow() && !isReadOnly() && useFlag) {
@@ -96,7 +96,7 @@ public class ControlGroupLayout extends FormSection {
       labelView.setTextColor(color);
     if (hasHelpText()) {
       // A new click listener is set on every refresh, replacing the earlier one.
-      labelView.setOnClickListener(new LabelClickListener2(this));
+      labelView.setOnClickListener(new GroupLabelClickListener(this));
     }
   }
 
@@ -136,9 +136,9 @@ public class ControlGroupLayout extends FormSection {
     if (requiredFlag != null) {
       int color = getModel().resolveInt("error-color", Color.RED);
       requiredFlag.setTextColor(color);
-      Form items = getModel().getForm().getForm();
-      String none = items.getParam("hide-required-flag");
-      boolean useFlag = (none == null || !none.equals("1"));
+      Form form = getModel().getForm().getForm();
+      String hideRequiredFlag = form.getParam("hide-required-flag");
+      boolean useFlag = (hideRequiredFlag == null || !hideRequiredFlag.equals("1"));
       // Uses INVISIBLE rather than GONE so the flag's space is kept.
       if (!(hasRequiredRow() && !isReadOnly() && useFlag)) {
         requiredFlag.setVisibility(View.INVISIBLE);
@@ -151,8 +151,8 @@ public class ControlGroupLayout extends FormSection {
 
   private void updateHelpButton() {
     helpButton.setText("?");
-    // With no values, or when the form can submit, the button is removed entirely.
-    if (!getModel().hasValues() || getModel().canSubmit())
+    // With no help text, or when the form can submit, the button is removed entirely.
+    if (!getModel().hasHelp() || getModel().canSubmit())
       helpButton.setVisibility(View.GONE);
     else {
       boolean enabled = false;
@@ -179,7 +179,7 @@ public class ControlGroupLayout extends FormSection {
   /**
    * Hands every visible, enabled row that has help text to the model's action handler.
    */
-  final void showErrorDialogs() {
+  final void showHelp() {
     for (InputControl row : getRows()) {
       if (!row.getValidator().isHidden()) {
         String message = row.getValidator().getAttributes().getHelp();
@@ -206,7 +206,7 @@ public class ControlGroupLayout extends FormSection {
     super.onRowChanged(row);
     // After clearViews() labelView is null, so later row changes skip all view updates.
     if (labelView != null) {
-      updateVisibility();
+      updateLabel();
       updateError();
       updateRequiredFlag();
       updateHelpButton();
@@ -225,9 +225,9 @@ public class ControlGroupLayout extends FormSection {
 
   @Override
   protected View createContent() {
-    Form items = getModel().getForm().getForm();
-    String none = items.getParam("label-on-own-line");
-    boolean useOwnLine = (none != null && none.equals("1"));
+    Form form = getModel().getForm().getForm();
+    String labelOnOwnLine = form.getParam("label-on-own-line");
+    boolean useOwnLine = (labelOnOwnLine != null && labelOnOwnLine.equals("1"));
     // Two columns are used only when labels are not forced onto their own line and some row is not
     // separated.
     return ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(

@@ -44,9 +44,10 @@ public class DateTimeInput extends InputControl {
     }
 
     /**
-     * The picker starts at today; updateDialog moves it to the stored value before it is shown.
+     * The picker starts at today; prepareDatePicker moves it to the stored value before it is
+     * shown.
      */
-    protected static Dialog createHelpDialog(Context dialogContext) {
+    protected static Dialog createDatePickerDialog(Context dialogContext) {
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
@@ -166,7 +167,7 @@ public class DateTimeInput extends InputControl {
         switch(dialogID) {
         // These IDs must match those used in the click listeners and in onDialogPrepared.
         case 1684878849:
-            dialog = createHelpDialog(getContext());
+            dialog = createDatePickerDialog(getContext());
             break;
 
         case 1684878850:
@@ -225,7 +226,7 @@ public class DateTimeInput extends InputControl {
     public void onDialogPrepared(int dialogID, Dialog dialog) {
         switch(dialogID) {
         case 1684878849:
-            updateDialog(dialog);
+            prepareDatePicker(dialog);
             break;
 
         case 1684878850:
@@ -237,7 +238,7 @@ public class DateTimeInput extends InputControl {
         }
     }
 
-    protected void updateDialog(Dialog dialog) {
+    protected void prepareDatePicker(Dialog dialog) {
         // Must be set before the dialog is shown so the shared listener writes into this input.
         activeInstance = new WeakReference<DateTimeInput>(this);
 

@@ -92,10 +92,10 @@ public class ExternalPickListActivity extends BaseListActivity
 		adapter.setItems(items);
     }
 	
-	private void loadItems(boolean loadSilent)
+	private void loadItems(boolean useCache)
 	{
 		showContent();
-		runTask(new PickListLoadTask(listItemsRef, readFunctionName, readFunctionData, formValuesStr, loadSilent), "Loading");
+		runTask(new PickListLoadTask(listItemsRef, readFunctionName, readFunctionData, formValuesStr, useCache), "Loading");
 	}
 	
 	/**
@@ -219,7 +219,7 @@ public class ExternalPickListActivity extends BaseListActivity
 		Button resetSearch = (Button)findViewById(ViewIds.resetSearchButton);
 		resetSearch.setOnClickListener(new ClearClickListener(this));
 		
-		// The first load is silent; the refresh menu item loads again with loadSilent set to
+		// The first load may use the cache; the refresh menu item loads again with useCache set to
 		// false.
 		loadItems(true);
 	}

@@ -31,7 +31,7 @@ public class FileChooserView extends InputControl {
 	/**
 	 * Opens a chooser for picking a file of the configured type.
 	 */
-	final void applyColors() {
+	final void openFileChooser() {
 		String type = getValidator().getAttributes().getAccept();
 		if (type == null || type.equals("")) {
 			type = "*/*";

@@ -32,7 +32,7 @@ public class FormInputController {
   private InputForm form;
   private List<FormLayout> sections;
   private String pendingInputName;
-  private boolean hasPrefilledValue;
+  private boolean hasHelp;
   private String readFunctionName;
   private String readFunctionData;
   private String submitValue;
@@ -50,12 +50,12 @@ public class FormInputController {
     this.form = new InputForm(form);
     this.form.evaluate();
     
-    // One pass records whether any row has a non-empty URL and the name of a submit row; with
+    // One pass records whether any row has non-empty help text and the name of a submit row; with
     // several submit rows the last one wins.
     for (InputValidator input : this.form.getRows()) {
       String value = input.getAttributes().getHelp();
       if (value != null && !value.equals("")) {
-        hasPrefilledValue = true;
+        hasHelp = true;
       }
       String type = input.getAttributes().getType();
       // getType() must not be null here, or construction throws.
@@ -330,10 +330,10 @@ public class FormInputController {
   }
 
   /**
-   * @return True if any input of the form has a URL.
+   * @return True if any input of the form has help text.
    */
-  public boolean hasValues() {
-    return hasPrefilledValue;
+  public boolean hasHelp() {
+    return hasHelp;
   }
   
   /**

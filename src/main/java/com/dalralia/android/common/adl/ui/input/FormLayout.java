@@ -31,7 +31,7 @@ public class FormLayout
 		
 		// With a source section, its label becomes a leading header row ahead of the fields.
 		FormField labelField = new FormField(source.getName(), source.getLabel(), "sectionheader", "", false);
-        sections.add(createSection(new InputValidator(labelField)));
+        sections.add(createLabelSection(new InputValidator(labelField)));
 
         buildSections(source.getFields());
         
@@ -50,7 +50,7 @@ public class FormLayout
         this.layoutView = buildLayout();
 	}
 
-	private FormSection createSection(InputValidator field) throws ServiceException 
+	private FormSection createLabelSection(InputValidator field) throws ServiceException 
 	{
 		List<InputValidator> single = new ArrayList<InputValidator>();
 		single.add(field);
@@ -85,7 +85,7 @@ public class FormLayout
                     sections.add(createGroupSection(cols));
                     cols.clear();
                 }
-                sections.add(createSection(input));
+                sections.add(createLabelSection(input));
                 continue;
             }
             else if (input.getAttributes().getType().equalsIgnoreCase("image"))
@@ -95,7 +95,7 @@ public class FormLayout
                     sections.add(createGroupSection(cols));
                     cols.clear();
                 }
-                sections.add(createSingleSection(input));
+                sections.add(createImageSection(input));
                 continue;
             }
             
@@ -117,7 +117,7 @@ public class FormLayout
         }
 	}
 
-	private FormSection createSingleSection(InputValidator field) throws ServiceException 
+	private FormSection createImageSection(InputValidator field) throws ServiceException 
 	{
 		List<InputValidator> single = new ArrayList<InputValidator>();
 		single.add(field);

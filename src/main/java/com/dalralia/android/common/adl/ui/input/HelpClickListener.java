@@ -14,6 +14,6 @@ class HelpClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    owner.showErrorDialogs();
+    owner.showHelp();
   }
 }

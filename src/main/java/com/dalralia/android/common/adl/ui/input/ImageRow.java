@@ -20,10 +20,10 @@ public class ImageRow extends FormSection {
   public ImageRow(FormLayout layout, List<InputValidator> validators) throws ServiceException {
     super(layout, validators);
     imageView = (ImageView) getContentView().findViewById(ViewIds.image);
-    updateVisibility();
+    loadImage();
   }
 
-  private void updateVisibility() {
+  private void loadImage() {
     InputControl row = getRows().get(0);
     InputValidator validator = row.getValidator();
     // The image URL comes from the default value; nothing is loaded when it is empty.

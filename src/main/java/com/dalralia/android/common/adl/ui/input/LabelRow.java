@@ -26,11 +26,11 @@ public class LabelRow extends FormSection {
     labelView = (TextView) getContentView().findViewById(ViewIds.label);
     helpButton = (Button) getContentView().findViewById(ViewIds.helpButton);
     helpButton.setOnClickListener(new HelpButtonListener(this));
-    updateVisibility();
+    updateLabel();
     updateHelpButton();
   }
 
-  private void updateVisibility() {
+  private void updateLabel() {
     InputControl row = getRows().get(0);
     InputValidator validator = row.getValidator();
 
@@ -98,7 +98,7 @@ public class LabelRow extends FormSection {
     helpButton.setText("?");
 
     // Add on help button if necessary.
-    if (!getModel().hasValues() || getModel().canSubmit()) {
+    if (!getModel().hasHelp() || getModel().canSubmit()) {
       helpButton.setVisibility(View.GONE);
     }
     else {

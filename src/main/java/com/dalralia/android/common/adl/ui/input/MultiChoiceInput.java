@@ -65,7 +65,7 @@ public class MultiChoiceInput extends InputControl {
      * The item list is left empty here because one dialog instance is prepared again for each
      * input in updateDialog.
      */
-    private static Dialog createHelpDialog(Context context) {
+    private static Dialog createSelectionDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Select One or More");
 
@@ -182,7 +182,7 @@ public class MultiChoiceInput extends InputControl {
             // This dialog id must match the one OpenDialogListener passes to showDialog and the
             // one in onDialogPrepared.
             case 1684878851:
-                dialog = createHelpDialog(getContext());
+                dialog = createSelectionDialog(getContext());
                 break;
             default:
                 dialog = super.createDialog(id);

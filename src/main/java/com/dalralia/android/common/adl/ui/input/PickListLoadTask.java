@@ -19,17 +19,17 @@ import org.json.JSONObject;
  * them to the activity.
  */
 class PickListLoadTask extends BackgroundTask {
-    private String source, readFunction, query, params;
-    private boolean cacheable;
+    private String source, readFunction, providerData, params;
+    private boolean useCache;
     private List<PickListItem> items;
 
-    public PickListLoadTask(String source, String readFunction, String query, String params,
-            boolean cacheable) {
+    public PickListLoadTask(String source, String readFunction, String providerData, String params,
+            boolean useCache) {
         this.source = source;
         this.readFunction = readFunction;
-        this.query = query;
+        this.providerData = providerData;
         this.params = params;
-        this.cacheable = cacheable;
+        this.useCache = useCache;
     }
 
     /**
@@ -56,7 +56,7 @@ class PickListLoadTask extends BackgroundTask {
         // An unregistered function name fails the task, and the error is shown by onComplete.
         if(reader == null)
             throw new ServiceException("Unknown pick-list read-function: " + readFunction);
-        items = reader.readItems(source, query, paramMap, cacheable);
+        items = reader.readItems(source, providerData, paramMap, useCache);
     }
 
     @Override

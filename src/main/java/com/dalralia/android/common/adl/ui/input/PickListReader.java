@@ -12,9 +12,10 @@ import org.json.JSONException;
  */
 public interface PickListReader {
     /**
-     * Reads items from a source by query and params; cache says whether results may be cached.
+     * Reads items from a source by providerData and params; useCache says whether cached results
+     * may be used.
      */
-    List<PickListItem> readItems(String source, String query, Map<String, String> params, boolean cache)
+    List<PickListItem> readItems(String source, String providerData, Map<String, String> params, boolean useCache)
             throws ServiceException, JSONException;
 
 }

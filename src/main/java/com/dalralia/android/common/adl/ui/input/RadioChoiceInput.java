@@ -30,10 +30,10 @@ public class RadioChoiceInput extends InputControl {
             throws ServiceException {
         super(group, validator);
 
-        applyColors();
+        refreshValue();
     }
 
-    private void applyColors() {
+    private void refreshValue() {
         if (getValidator().getAttributes().isReadonly()) {
             String displayValue = null;
             int color;
@@ -144,6 +144,6 @@ public class RadioChoiceInput extends InputControl {
     protected void updateVisibility() {
         super.updateVisibility();
 
-        applyColors();
+        refreshValue();
     }
 }

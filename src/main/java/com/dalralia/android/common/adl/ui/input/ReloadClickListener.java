@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.input;
 import android.view.View;
 
 /**
- * Reapplies the action row's colours on click.
+ * Fires the action row's listener on click.
  */
 class ReloadClickListener implements View.OnClickListener {
     final ActionRow owner;
@@ -14,6 +14,6 @@ class ReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.applyColors();
+        owner.fireAction();
     }
 }

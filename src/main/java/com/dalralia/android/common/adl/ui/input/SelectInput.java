@@ -33,7 +33,7 @@ public class SelectInput extends InputControl {
     public SelectInput(FormSection group, InputValidator validator) throws ServiceException {
         super(group, validator);
 
-        applyColors();
+        refreshValue();
     }
 
     /**
@@ -85,7 +85,7 @@ public class SelectInput extends InputControl {
      * Pushes the value into whichever view createView built; the branch conditions must stay the
      * same as in createView or the casts fail.
      */
-    private void applyColors() {
+    private void refreshValue() {
         if (getValidator().getAttributes().isReadonly()) {
             TextView textView = (TextView) getFieldView();
 
@@ -220,13 +220,13 @@ public class SelectInput extends InputControl {
             }
             // The spinner shows labels only; row n stands for pair n, which SpinnerSelectListener
             // relies on.
-            String[] keys = new String[items.length / 2];
-            for (int i = 0; i < keys.length; i++) {
-                keys[i] = items[i * 2 + 1];
+            String[] labels = new String[items.length / 2];
+            for (int i = 0; i < labels.length; i++) {
+                labels[i] = items[i * 2 + 1];
             }
             ArrayAdapter<String> adapter = new SpinnerItemAdapter(this,
                     getContext(), android.R.layout.simple_spinner_item,
-                    keys, canUseSingleLine());
+                    labels, canUseSingleLine());
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
             spinner.setOnItemSelectedListener(new SpinnerSelectListener(this));
@@ -273,7 +273,7 @@ public class SelectInput extends InputControl {
     protected void updateVisibility() {
         super.updateVisibility();
 
-        applyColors();
+        refreshValue();
     }
 
     @Override

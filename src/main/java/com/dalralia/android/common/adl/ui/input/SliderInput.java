@@ -42,10 +42,10 @@ public class SliderInput extends InputControl {
     }
 
     /**
-     * Despite its name it reads the range attributes and derives the step count and decimal
+     * Reads the range attributes and derives the step count and decimal
      * places, and it must run before the slider is built.
      */
-    private void applyColors() {
+    private void readRange() {
         minValue = 0;
         maxValue = 100;
         step = 1;
@@ -121,7 +121,7 @@ public class SliderInput extends InputControl {
 
     @Override
     protected View createView() {
-        applyColors();
+        readRange();
 
         valueView = new TextView(getContext());
         valueView.setMinEms(2);

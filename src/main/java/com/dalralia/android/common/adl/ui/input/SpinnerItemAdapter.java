@@ -14,14 +14,14 @@ import android.widget.TextView;
 class SpinnerItemAdapter extends ArrayAdapter<String> {
     final SelectInput owner;
 
-    private boolean tallRows;
+    private boolean singleLine;
 
     public SpinnerItemAdapter(SelectInput owner,
                               Context context, int textViewResourceId,
-                              String[] objects, boolean tallRows) {
+                              String[] objects, boolean singleLine) {
         super(context, textViewResourceId, objects);
         this.owner = owner;
-        this.tallRows = tallRows;
+        this.singleLine = singleLine;
     }
 
     @Override
@@ -34,8 +34,8 @@ class SpinnerItemAdapter extends ArrayAdapter<String> {
             TextView textView = (TextView) view;
             textView.setSingleLine(false);
             textView.setEllipsize(null);
-            // Minimum row height is 48dp when tallRows is set and 64dp otherwise.
-            textView.setMinHeight(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tallRows ? 48 : 64, view.getResources().getDisplayMetrics())));
+            // Minimum row height is 48dp when singleLine is set and 64dp otherwise.
+            textView.setMinHeight(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, singleLine ? 48 : 64, view.getResources().getDisplayMetrics())));
             textView.setGravity(Gravity.CENTER_VERTICAL);
         }
         return view;

@@ -33,8 +33,8 @@ public class QuestionFormPlugin extends DefaultFormHandler {
     public void submitWithState(Bundle formState) {
         try {
             String question = formState.getCharSequence("question").toString();
-            int categoryId = formState.getInt("category");
-            String category = categories.get(categoryId).getId();
+            int categoryIndex = formState.getInt("category");
+            String categoryId = categories.get(categoryIndex).getId();
 
             String userEmail = AdlApplication.getInstance().getProfile().getString("email", "");
             int atIndex = userEmail.indexOf('@');
@@ -47,7 +47,7 @@ public class QuestionFormPlugin extends DefaultFormHandler {
             data.add(new BasicNameValuePair("usermail", "support@mail.example"));
             data.add(new BasicNameValuePair("usermail2", userEmail));
             data.add(new BasicNameValuePair("content", question));
-            data.add(new BasicNameValuePair("rubrik", category));
+            data.add(new BasicNameValuePair("rubrik", categoryId));
 
             String postUrl = AdlApplication.getInstance().getConfigProvider().getProperty("kbpost");
             if (postUrl == null) {
@@ -93,8 +93,8 @@ public class QuestionFormPlugin extends DefaultFormHandler {
         Spinner categorySpinner = (Spinner) formBody.findViewById(ViewIds.category);
         ArrayAdapter<CategoryOption> adapter = (ArrayAdapter<CategoryOption>) categorySpinner.getAdapter();
         adapter.clear();
-        for (CategoryOption categoryId : categories) {
-            adapter.add(categoryId);
+        for (CategoryOption category : categories) {
+            adapter.add(category);
         }
     }
 

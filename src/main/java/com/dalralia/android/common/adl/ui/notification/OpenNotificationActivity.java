@@ -40,10 +40,10 @@ public class OpenNotificationActivity extends BaseActivity
                     intent = buildViewNotificationsIntent(data);
                     break;
                 case 2:
-                    intent = buildDashboardIntent(data);
+                    intent = buildPreNotificationIntent(data);
                     break;
                 case 3:
-                    intent = buildDashboardFeatureIntent(data);
+                    intent = buildPostNotificationIntent(data);
                     break;
                 default:
                     LogUtil.warning(logTag, "Unknown notification ID: " + notificationId);
@@ -93,12 +93,12 @@ public class OpenNotificationActivity extends BaseActivity
         return new Intent(this, ViewNotificationsActivity.class);
         }
 
-    private Intent buildDashboardIntent(String data) throws ServiceException
+    private Intent buildPreNotificationIntent(String data) throws ServiceException
         {
         return DashboardAlarmScheduler.getInstance().buildPreNotificationIntent(this, data);
         }
 
-    private Intent buildDashboardFeatureIntent(String data) throws ServiceException
+    private Intent buildPostNotificationIntent(String data) throws ServiceException
         {
         return DashboardAlarmScheduler.getInstance().buildPostNotificationIntent(this, data);
         }

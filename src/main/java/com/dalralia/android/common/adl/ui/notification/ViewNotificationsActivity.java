@@ -78,11 +78,11 @@ public class ViewNotificationsActivity extends BaseActivity
             feedData = feedData.substring(rssStartIndex + 4, rssEndIndex).trim();
 
             // Both "<rss" and "<feed" content are sent with rssType "rss".
-            randomlyPickRssType:
+            detectFeedType:
                 {
                 if (feedData.indexOf("<rss") >= 0) {
                     displayRSS = true;
-                    break randomlyPickRssType;
+                    break detectFeedType;
                 }
 
                 if (feedData.indexOf("<feed") >= 0) {

@@ -45,23 +45,23 @@ public class OAuthDownloadUrlActivity extends OAuthActivity {
 			String description = intent.getStringExtra("description");
 			String url = intent.getStringExtra("url");
 
-			boolean allowedOverRoaming = intent.getBooleanExtra("track", true);
+			boolean trackClick = intent.getBooleanExtra("track", true);
 			String mimeType = intent.getStringExtra("mimeType");
-			String containerUrl = intent.getStringExtra("sourceId");
+			String sourceId = intent.getStringExtra("sourceId");
 			int preserve = intent.getIntExtra("preserve", 0);
 
-			boolean requeueConfirmation = intent.getBooleanExtra("skipConfirm", true);
-			long updateTimestamp = intent.getLongExtra("modified", 0);
+			boolean skipConfirm = intent.getBooleanExtra("skipConfirm", true);
+			long modified = intent.getLongExtra("modified", 0);
 			int redownloadMode = intent.getIntExtra("redownloadMode", 4);
 			long expectedFileSize = intent.getLongExtra("expectedSize", 0);
 
 			// Serialize the authentication parameters.
-			List<NameValuePair> whiteList = new ArrayList<NameValuePair>();
-			getAuthFlow().addAuthParams(whiteList);
-			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(whiteList, "UTF-8");
-			String headerData = EntityUtils.toString(formEntity);
-			DownloadLauncher.startDownload(this, url, filename, title, description, allowedOverRoaming, mimeType,
-					containerUrl, preserve, requeueConfirmation, headerData, updateTimestamp, redownloadMode,
+			List<NameValuePair> authParams = new ArrayList<NameValuePair>();
+			getAuthFlow().addAuthParams(authParams);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(authParams, "UTF-8");
+			String extraParams = EntityUtils.toString(formEntity);
+			DownloadLauncher.startDownload(this, url, filename, title, description, trackClick, mimeType,
+					sourceId, preserve, skipConfirm, extraParams, modified, redownloadMode,
 					expectedFileSize, -1);
 			finish();
 		} catch (Exception ex) {

@@ -32,12 +32,12 @@ public class OAuthViewUrlActivity extends OAuthActivity {
 			Intent intent = getIntent();
 			String pageTitle = intent.getStringExtra("title");
 			String url = intent.getStringExtra("url");
-			boolean leaveHeaderIntact = intent.getBooleanExtra("track", false);
+			boolean enableTracking = intent.getBooleanExtra("track", false);
 			boolean allowSharing = intent.getBooleanExtra("enableSharing", false);
-			boolean preserve = intent.getBooleanExtra("addUserParamsToUrl", false);
-			String extraInfo = "oauth-accesstoken=" + URLEncoder.encode(getAuthFlow().getAccessToken(), "UTF-8");
+			boolean addUserParams = intent.getBooleanExtra("addUserParamsToUrl", false);
+			String accessTokenParam = "oauth-accesstoken=" + URLEncoder.encode(getAuthFlow().getAccessToken(), "UTF-8");
 			AdlApplication.getInstance().getActivityRouter()
-					.openUrlWithOptions(this, url, pageTitle, leaveHeaderIntact, allowSharing, preserve, -1, extraInfo);
+					.openUrlWithOptions(this, url, pageTitle, enableTracking, allowSharing, addUserParams, -1, accessTokenParam);
 			finish();
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);

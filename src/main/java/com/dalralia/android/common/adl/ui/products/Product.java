@@ -18,19 +18,19 @@ import org.json.JSONObject;
 public class Product {
 
 	/**
-	 * Builds the "all products" placeholder entry, whose name is the given message and whose other
+	 * Builds a category header entry, whose name is the given category name and whose other
 	 * fields stay null.
 	 */
-	public Product(String allProductsMessage) {
-		this.allProducts = true;
-		this.name = allProductsMessage;
+	public Product(String categoryName) {
+		this.categoryHeader = true;
+		this.name = categoryName;
 	}
 
 	/**
 	 * optString yields an empty string for a missing key, so these fields are never null here.
 	 */
 	public Product(JSONObject json) {
-		this.allProducts = false;
+		this.categoryHeader = false;
 		this.imageUrl = json.optString("IMAGE_URL");
 		this.name = json.optString("WEB_NAME");
 		this.description = json.optString("DESCR");
@@ -92,8 +92,8 @@ public class Product {
 		return collator.compare(this.name, that.name);
 	}
 
-	public boolean isAllProducts() {
-		return allProducts;
+	public boolean isCategoryHeader() {
+		return categoryHeader;
 	}
 
 	public String getImageUrl() {
@@ -120,7 +120,7 @@ public class Product {
 		return category;
 	}
 
-	private boolean allProducts;
+	private boolean categoryHeader;
 
 	private String name;
 	private String imageUrl;

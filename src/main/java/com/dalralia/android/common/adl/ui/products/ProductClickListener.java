@@ -16,7 +16,7 @@ class ProductClickListener implements AdapterView.OnItemClickListener {
 	
 	public void onItemClick(AdapterView<?> parent, View view,
 		int position, long id) {
-		// The item may be the "all products" placeholder, which openProduct ignores.
+		// The item may be a category header, which openProduct ignores.
 		Product product = (Product) parent.getItemAtPosition(position); 		
 		// Opening is delegated so the activity decides between a routed screen and the details
 		// screen.

@@ -31,7 +31,7 @@ class ProductListAdapter extends BaseAdapter {
 
     private int scope;
     private Product[] allItems;
-    private Product[] visibleItems;
+    private Product[] groupedItems;
 
     public ProductListAdapter(TopProductsActivity activity, Context context, int scope) {
        this.activity = activity;
@@ -39,7 +39,7 @@ class ProductListAdapter extends BaseAdapter {
        this.scope = scope;
 
        allItems = new Product[0];
-       visibleItems = new Product[0];
+       groupedItems = new Product[0];
     }
 
     /**
@@ -49,7 +49,7 @@ class ProductListAdapter extends BaseAdapter {
     private Product[] currentItems() {
         switch(scope) {
             case 1: return allItems;
-            case 2: return visibleItems;
+            case 2: return groupedItems;
             default: throw new IllegalStateException("Unknown scope type: " + scope);
         }
     }
@@ -81,15 +81,15 @@ class ProductListAdapter extends BaseAdapter {
 
         // Sorting uses the default-locale Collator. Its strength is left at the default, so
         // ordering follows locale rules rather than plain char codes.
-        Collator caseInsensitiveCollator = Collator.getInstance();
-        caseInsensitiveCollator.setDecomposition(java.text.Collator.NO_DECOMPOSITION);
+        Collator collator = Collator.getInstance();
+        collator.setDecomposition(java.text.Collator.NO_DECOMPOSITION);
         String[] categoryNameArray = categoryNames.toArray(new String[categoryNames.size()]);
-        Arrays.sort(categoryNameArray, new StringCollatorComparator(this, caseInsensitiveCollator));
+        Arrays.sort(categoryNameArray, new StringCollatorComparator(this, collator));
 
         List<Product> flattenedProducts = new ArrayList<Product>();
         for(String categoryName : categoryNameArray) {
             // Header rows are built from the category name alone; getView and isEnabled tell them
-            // apart by isAllProducts.
+            // apart by isCategoryHeader.
             flattenedProducts.add(new Product(categoryName));
             for(Product product : productsPerCategory.get(categoryName)) {
                 flattenedProducts.add(product);
@@ -118,7 +118,7 @@ class ProductListAdapter extends BaseAdapter {
      */
     public void setItems(Product[] products) {
         this.allItems = toItems(products);
-        this.visibleItems = groupByCategory(products);
+        this.groupedItems = groupByCategory(products);
 
         notifyDataSetChanged(); // cause the UI to update with any changed values in the list
     }
@@ -154,7 +154,7 @@ class ProductListAdapter extends BaseAdapter {
         LinearLayout categoryTitle = (LinearLayout) convertView.findViewById(ViewIds.categoryTitle);
         LinearLayout product = (LinearLayout) convertView.findViewById(ViewIds.product);
 
-        if(item.isAllProducts()) {
+        if(item.isCategoryHeader()) {
             categoryTitle.setVisibility(View.VISIBLE);
             product.setVisibility(View.GONE);
 
@@ -195,7 +195,7 @@ class ProductListAdapter extends BaseAdapter {
      */
     @Override
     public boolean isEnabled(int position) {
-        return !currentItems()[position].isAllProducts();
+        return !currentItems()[position].isCategoryHeader();
     }
 
 }

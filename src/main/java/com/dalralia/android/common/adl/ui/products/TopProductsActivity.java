@@ -22,12 +22,12 @@ public class TopProductsActivity extends BaseListActivity {
 	private TextView emptyView;
 
 	/**
-	 * The "all products" entry does nothing when clicked; a product with a screen id opens that
+	 * A category header does nothing when clicked; a product with a screen id opens that
 	 * screen, anything else opens the details screen.
 	 */
 	void openProduct(Product product) {
 		try {
-			if (!product.isAllProducts()) {
+			if (!product.isCategoryHeader()) {
 				if (product.getScreenId() != null 
 						&& !product.getScreenId().equals("")) {
 					AdlApplication app = AdlApplication.getInstance();

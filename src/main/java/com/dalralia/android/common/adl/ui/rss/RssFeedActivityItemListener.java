@@ -5,7 +5,7 @@ import com.dalralia.android.common.feed.FeedItem;
 /**
  * Redraws a single row in the list activity when an action reports that an item changed.
  */
-class RssFeedActivityItemListener implements RssItemSelectionListener {
+class RssFeedActivityItemListener implements RssItemChangeListener {
 	final RssFeedListActivity activity; 
 
 	RssFeedActivityItemListener(RssFeedListActivity activity) {
@@ -14,7 +14,7 @@ class RssFeedActivityItemListener implements RssItemSelectionListener {
 	}
 
 	@Override
-	public void onItemSelected(FeedItem feedItem) {
+	public void onItemChanged(FeedItem feedItem) {
 		activity.refreshFeedItem(feedItem);
 	}
 

@@ -35,7 +35,7 @@ class RssFeedItemClickListener implements AdapterView.OnItemClickListener {
 			}
 			break;
 		case 2: // "show more" row
-			activity.reloadList();					
+			activity.showMore();					
 			break;
 		default:
 			LogUtil.warning(RssFeedListActivity.TAG, "Unknown item type: " + activity.feedAdapter.getItemViewType(position));

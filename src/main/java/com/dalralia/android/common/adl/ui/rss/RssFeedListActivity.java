@@ -112,7 +112,7 @@ public class RssFeedListActivity extends BaseListActivity {
             listView.setOnItemClickListener(new RssFeedItemClickListener(this));
 
             Button resetSearchButton = (Button) findViewById(ViewIds.resetSearchButton);
-            resetSearchButton.setOnClickListener(new RssFeedReloadListener(this));
+            resetSearchButton.setOnClickListener(new RssResetSearchClickListener(this));
 
             // make sure there is a cache to use for the loader
             if(ResourceCache.findByName("rss") == null)
@@ -268,14 +268,14 @@ public class RssFeedListActivity extends BaseListActivity {
         infoItem.setVisible(feedActions.isValid(item));
 
         MenuItem shareViaEmailItem = menu.findItem(ViewIds.menu_shareViaEmail);
-        // The share items are shown only when requiresLoginFor... returns true for that item.
-        shareViaEmailItem.setVisible(feedActions.requiresLoginForEmail(item));
+        // The share items are shown only when canShare... returns true for that item.
+        shareViaEmailItem.setVisible(feedActions.canShareByEmail(item));
 
         MenuItem shareViaFacebookItem = menu.findItem(ViewIds.menu_shareViaFacebook);
-        shareViaFacebookItem.setVisible(feedActions.requiresLoginForFacebook(item));
+        shareViaFacebookItem.setVisible(feedActions.canShareOnFacebook(item));
 
         MenuItem shareViaTwitterItem = menu.findItem(ViewIds.menu_shareViaTwitter);
-        shareViaTwitterItem.setVisible(feedActions.requiresLoginForTwitter(item));
+        shareViaTwitterItem.setVisible(feedActions.canShareOnTwitter(item));
 
         MenuItem addToBinderItem = menu.findItem(ViewIds.menu_addToBinder);
         addToBinderItem.setVisible(feedActions.canShowBinder(item));
@@ -357,7 +357,7 @@ public class RssFeedListActivity extends BaseListActivity {
         }
     }
 
-    final void reloadList() {
+    final void showMore() {
         feedAdapter.loadMore();
     }
 

@@ -30,7 +30,7 @@ public class RssItemActions {
 	private Screen adlTracker;
 	private String rssType;
 	private String layout;
-	private RssItemSelectionListener listener;
+	private RssItemChangeListener listener;
 
 	public RssItemActions(Activity activity, Screen adlTracker, String rssType,	String layout) {
 		this.activity = activity;
@@ -67,9 +67,9 @@ public class RssItemActions {
 	/**
 	 * Returns false when the item's security term equals the configured secure-document value, or
 	 * when the link carries user info. Otherwise it returns true for any item with a link. Items
-	 * without a link never require login.
+	 * without a link are never shareable.
 	 */
-	private boolean isLoginRequired(FeedItem feedItem) {
+	private boolean isShareable(FeedItem feedItem) {
 		String securedocumenttid = AdlApplication.getInstance().getConfigProvider().getProperty("securedocumenttid");
 
 		String security = feedItem.getFirstTermByScheme("http://www.dalralia.com/security");
@@ -90,7 +90,7 @@ public class RssItemActions {
 		return false;		
 	}
 
-	public void setListener(RssItemSelectionListener listener) {
+	public void setListener(RssItemChangeListener listener) {
 		this.listener = listener;
 	}
 	
@@ -118,7 +118,7 @@ public class RssItemActions {
 						AdlApplication.getInstance().getActivityRouter().openUrlForResult(activity, feedItem.getLink(), feedItem.getTitle(), true, -1, null);
 					else
 						AdlApplication.getInstance().getActivityRouter().openUrlWithOptions(activity, feedItem.getLink(), feedItem.getTitle(), true,
-								isLoginRequired(feedItem), false, -1, null); 
+								isShareable(feedItem), false, -1, null); 
 				} 
 				else if (url.startsWith("tel:") || url.startsWith("native:")) {
 					AdlApplication.getInstance().getActivityRouter().openUrlForResult(activity, feedItem.getLink(), feedItem.getTitle(), true, -1,  null);
@@ -176,7 +176,7 @@ public class RssItemActions {
 				DownloadController downloadController = DownloadController.getInstance();
 				downloadController.delete(feedItem.getLink());	
 				if (listener != null)
-					listener.onItemSelected(feedItem);
+					listener.onItemChanged(feedItem);
 			}
 		}
 		catch (Exception ex) {
@@ -208,8 +208,8 @@ public class RssItemActions {
 		activity.startActivity(i);
 	}
 	
-	public boolean requiresLoginForFacebook(FeedItem feedItem) {
-		return isLoginRequired(feedItem);
+	public boolean canShareOnFacebook(FeedItem feedItem) {
+		return isShareable(feedItem);
 	}
 	
 	/**
@@ -234,8 +234,8 @@ public class RssItemActions {
 		}
 	}
 	
-	public boolean requiresLoginForTwitter(FeedItem feedItem) {
-		return isLoginRequired(feedItem);
+	public boolean canShareOnTwitter(FeedItem feedItem) {
+		return isShareable(feedItem);
 	}
 
 	public void shareOnTwitter(FeedItem feedItem) {
@@ -260,8 +260,8 @@ public class RssItemActions {
 		}
 	}
 	
-	public boolean requiresLoginForEmail(FeedItem feedItem) {
-		return isLoginRequired(feedItem);
+	public boolean canShareByEmail(FeedItem feedItem) {
+		return isShareable(feedItem);
 	}
 
 	public void shareByEmail(FeedItem feedItem) {
@@ -286,10 +286,10 @@ public class RssItemActions {
 
 	public void addToBinder(FeedItem feedItem) throws JSONException {
 		if (hasAccess(feedItem)) {
-			// The flag stored with the binder entry is the inverse of the login requirement.
+			// The flag stored with the binder entry is the inverse of isShareable.
 			BinderStorage.addItem(new BinderItem( 
 					feedItem.getTitle(), feedItem.getLink(), 
-					feedItem.getImageUrl(), feedItem.getDescription(), !isLoginRequired(feedItem), null, null));
+					feedItem.getImageUrl(), feedItem.getDescription(), !isShareable(feedItem), null, null));
 			Toast.makeText(activity,  "Successfully Added", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Asks to delete the viewed row when the delete button is clicked.
  */
-class ViewNextClickListener implements View.OnClickListener {
+class ViewDeleteClickListener implements View.OnClickListener {
 	
 	final DataTableViewActivity activity;
 	
-	ViewNextClickListener(DataTableViewActivity activity) {
+	ViewDeleteClickListener(DataTableViewActivity activity) {
 		this.activity=activity;
 	}
 	

@@ -5,6 +5,6 @@ import com.dalralia.android.common.feed.FeedItem;
 /**
  * Told by RssItemActions when an action has changed an item, so its row can be redrawn.
  */
-public interface RssItemSelectionListener {
-	void onItemSelected(FeedItem feedItem);
+public interface RssItemChangeListener {
+	void onItemChanged(FeedItem feedItem);
 }

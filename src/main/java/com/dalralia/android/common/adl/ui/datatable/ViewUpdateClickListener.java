@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Starts the update of the viewed row when the update button is clicked.
  */
-class ViewRefreshClickListener implements View.OnClickListener {
+class ViewUpdateClickListener implements View.OnClickListener {
 	
 	final DataTableViewActivity activity;
 	
-	ViewRefreshClickListener(DataTableViewActivity activity) {
+	ViewUpdateClickListener(DataTableViewActivity activity) {
 		this.activity=activity;
 	}
 	

@@ -3,12 +3,12 @@ package com.dalralia.android.common.adl.ui.rss;
 import android.view.View;
 
 /**
- * Reloads by clearing the search, passing null so every item is shown.
+ * Resets the search, passing null so every item is shown.
  */
-class RssFeedReloadListener implements View.OnClickListener {
+class RssResetSearchClickListener implements View.OnClickListener {
 	final RssFeedListActivity activity; 
 
-	RssFeedReloadListener(RssFeedListActivity activity) {
+	RssResetSearchClickListener(RssFeedListActivity activity) {
 			super();
 			this.activity = activity;
 		}
