@@ -93,8 +93,7 @@ public class DashboardActivity extends BaseActivity {
       webController.postUrl(url, true, true, data);
     }
     catch (Exception e) {
-      String error = ErrorMessages.messageFor(e);
-      showError(error);
+      showError(ErrorMessages.messageFor(e));
     }
   }
   
@@ -218,8 +217,7 @@ public class DashboardActivity extends BaseActivity {
       reload();
     }
     catch (Exception e) {
-      String error = ErrorMessages.messageFor(e);
-      showError(error);
+      showError(ErrorMessages.messageFor(e));
     }
   }
   

@@ -141,15 +141,14 @@ public class DataTableClient {
 			params.add(new BasicNameValuePair("latitude",AdlApplication.getInstance().getLocationTracker().getLatitudeString()));
 			params.add(new BasicNameValuePair("longitude",AdlApplication.getInstance().getLocationTracker().getLongitudeString()));
 		}
-		// Credential prefix is handed to the feature params hook so it can look up this client's
-		// own settings.
-		String credentialName=getCredentialPrefix();
 		if (queryParams!=null) {
 			for(NameValuePair param : queryParams) {
 				params.add(param);
 			}
 		}
-		AdlApplication.getInstance().addFeatureParams(params, credentialName, context);
+		// Credential prefix is handed to the feature params hook so it can look up this client's
+		// own settings.
+		AdlApplication.getInstance().addFeatureParams(params, getCredentialPrefix(), context);
 		return params;
 	}
 
@@ -715,9 +714,9 @@ public class DataTableClient {
 					if (hasOAuth()) {
 						// OAuth params travel only in the post data, so the url stays the same key
 						// for the schema cache.
-						List<NameValuePair> params2=new ArrayList<NameValuePair>(params);
-						oauthClient.addAuthParams(params2);
-						postData=EntityUtils.toString(new UrlEncodedFormEntity(params2, "UTF-8"));
+						List<NameValuePair> authParams=new ArrayList<NameValuePair>(params);
+						oauthClient.addAuthParams(authParams);
+						postData=EntityUtils.toString(new UrlEncodedFormEntity(authParams, "UTF-8"));
 					}
 		
 					schema=DataTableSchemaCache.getInstance().getSchema(url, postData);
@@ -813,7 +812,7 @@ public class DataTableClient {
 			if (getSchema().getTables().size()==0) {
 				throw new ServiceException("Datatable schema has no tables");
 			}
-			result=(TableSchema)getSchema().getTables().get(0);
+			result=getSchema().getTables().get(0);
 		}
 		return result;
 	}

@@ -82,8 +82,7 @@ class DataTableItemLoader extends BackgroundTask {
 						.equals("AccessDenied")) {
 			items.fetchItem(this.useCache, false);
 		} else {
-			String errorMessage = ErrorMessages.messageFor(getError());
-			items.showError(errorMessage);
+			items.showError(ErrorMessages.messageFor(getError()));
 		}
 	}
 }

@@ -68,8 +68,7 @@ class DataTableListLoader extends BackgroundTask {
 						"AccessDenied")) {
 			list.loadData(this.useCache, false);
 		} else {
-			String errorMessage = ErrorMessages.messageFor(getError());
-			list.showError(errorMessage);
+			list.showError(ErrorMessages.messageFor(getError()));
 		}
 	}
 }

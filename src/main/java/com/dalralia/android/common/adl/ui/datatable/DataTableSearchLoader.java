@@ -41,8 +41,7 @@ class DataTableSearchLoader extends BackgroundTask {
 			try {
 				search.showResults(this.rows);
 			} catch (Exception ex) {
-				String errorMessage = ErrorMessages.messageFor(ex);
-				search.showError(errorMessage);
+				search.showError(ErrorMessages.messageFor(ex));
 			}
 		} else if (this.retryOnDenied
 				&& this.searchService.hasOAuth()
@@ -51,8 +50,7 @@ class DataTableSearchLoader extends BackgroundTask {
 						"AccessDenied")) {
 			search.startSearch(this.query, false, false);
 		} else {
-			String errorMessage = ErrorMessages.messageFor(getError());
-			search.showError(errorMessage);
+			search.showError(ErrorMessages.messageFor(getError()));
 		}
 	}
 }

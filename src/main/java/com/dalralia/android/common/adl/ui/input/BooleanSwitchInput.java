@@ -64,7 +64,7 @@ public class BooleanSwitchInput extends InputControl {
             fieldView = new TextView(getContext());
         } else {
             CompoundButton sw;
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 fieldView = sw = new Switch(getContext());
             else
                 fieldView = sw = new CheckBox(getContext());

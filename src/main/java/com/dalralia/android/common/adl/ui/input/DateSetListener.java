@@ -15,7 +15,7 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
         if(DateTimeInput.activeInstance != null) {
-            DateTimeInput active = (DateTimeInput)DateTimeInput.activeInstance.get();
+            DateTimeInput active = DateTimeInput.activeInstance.get();
             // Does nothing if that input has been collected; a formatting failure is only logged,
             // so the value is left unchanged.
             if(active != null) {

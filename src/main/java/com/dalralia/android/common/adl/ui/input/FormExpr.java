@@ -69,8 +69,7 @@ public class FormExpr {
 			for (String opStr : opStrings) {
 				sb.append(opStr);
 			}
-			String val = sb.toString();
-			return new FormExpr(FormExprType.STRING, val);
+			return new FormExpr(FormExprType.STRING, sb.toString());
 		default:
 			throw new RuntimeException("Unknown FormExpr Operator: " + getType());
 		}

@@ -332,8 +332,7 @@ public class FormExprParser {
 		// function, so both are rejected here.
 		if (exprs.size() != 1)
 			throw new ParseException("Invalid expression: "+expr, 0);
-		FormExpr ret =  exprs.removeLast();
-		return ret;
+		return exprs.removeLast();
 	}	
 
 	/* (non-Javadoc)

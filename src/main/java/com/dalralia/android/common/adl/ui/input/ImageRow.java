@@ -38,8 +38,7 @@ public class ImageRow extends FormSection {
   protected View createContent() {
     LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(
         Context.LAYOUT_INFLATER_SERVICE);
-    View content = layoutInflater.inflate(LayoutResourceIds.input_image, null);
-    return content;
+    return layoutInflater.inflate(LayoutResourceIds.input_image, null);
   }
 
 }

@@ -111,13 +111,12 @@ public class LabelRow extends FormSection {
         isHelpEnabled = false;
       }
       else {
-        boolean hasUrl = true;
+        hasHelp = true;
         String url = validator.getAttributes().getHelp();
-        if (url == null || url.equals("")) {
-          hasUrl = false;
-        }
         // Without a URL the button stays INVISIBLE so it still keeps its space, unlike GONE.
-        hasHelp = hasUrl;
+        if (url == null || url.equals("")) {
+          hasHelp = false;
+        }
         isHelpEnabled = !validator.isDisabled();
       }
       if (hasHelp) {
@@ -191,8 +190,7 @@ public class LabelRow extends FormSection {
     // Inflate a different layout for a different label type.
     LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(
         Context.LAYOUT_INFLATER_SERVICE);
-    View content = layoutInflater.inflate(layoutRes, null);
-    return content;
+    return layoutInflater.inflate(layoutRes, null);
   }
 
   @Override

@@ -52,7 +52,7 @@ class PickListLoadTask extends BackgroundTask {
     @Override
     public void doWork() throws ServiceException, JSONException {
         Map<String, String> paramMap = parseParams(params);
-        PickListReader reader = (PickListReader)ExternalPickListActivity.dataSources.get(readFunction);
+        PickListReader reader = ExternalPickListActivity.dataSources.get(readFunction);
         // An unregistered function name fails the task, and the error is shown by onComplete.
         if(reader == null)
             throw new ServiceException("Unknown pick-list read-function: " + readFunction);

@@ -87,8 +87,7 @@ public class RadioChoiceInput extends InputControl {
     @Override
     protected View createView() throws ServiceException {
         if (getValidator().getAttributes().isReadonly()) {
-            TextView textView = new TextView(getContext());
-            return textView;
+            return new TextView(getContext());
         }
 
         RadioGroup radioGroup = new RadioGroup(getContext());

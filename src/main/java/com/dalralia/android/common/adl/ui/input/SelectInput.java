@@ -125,7 +125,7 @@ public class SelectInput extends InputControl {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private int getChoiceMode() {
         return canUseSingleLine() ? Spinner.MODE_DROPDOWN : Spinner.MODE_DIALOG;
     }
@@ -135,7 +135,7 @@ public class SelectInput extends InputControl {
      * characters.
      */
     private boolean canUseSingleLine() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             String[] items = getValidator().getAttributes().getListItems();
             if (items.length <= 12) {
                 for (int i = 0; i < items.length; i += 2) {
@@ -206,7 +206,7 @@ public class SelectInput extends InputControl {
 
         } else {
             Spinner spinner;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 spinner = new NoDefaultSpinner(getContext(), getChoiceMode());
             } else {
                 spinner = new NoDefaultSpinner(getContext());

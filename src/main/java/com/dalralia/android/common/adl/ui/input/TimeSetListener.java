@@ -15,7 +15,7 @@ final class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         if(DateTimeInput.activeInstance != null) {
-            DateTimeInput active = (DateTimeInput)DateTimeInput.activeInstance.get();
+            DateTimeInput active = DateTimeInput.activeInstance.get();
             // Does nothing if that input has been collected; a formatting failure is only logged.
             if(active != null) {
                 try {

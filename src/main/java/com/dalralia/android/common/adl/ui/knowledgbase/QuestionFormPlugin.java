@@ -78,7 +78,7 @@ public class QuestionFormPlugin extends DefaultFormHandler {
 
     @Override
     public void onFormReady(FormPluginActivity activity) {
-        Toast.makeText(activity, "Your question has been successfully submitted.  Thank you.", 1).show();
+        Toast.makeText(activity, "Your question has been successfully submitted.  Thank you.", Toast.LENGTH_LONG).show();
         activity.finish();
     }
 

@@ -41,7 +41,7 @@ public class ViewArticleActivity extends BaseActivity {
         if (headerFilter != null) {
             Iterator<String> iterator = StringUtils.split(headerFilter, ',', true).iterator();
             while (iterator.hasNext()) {
-                if (articleContent.contains((String) iterator.next())) {
+                if (articleContent.contains(iterator.next())) {
                     useHeader = true;
                     break;
                 }

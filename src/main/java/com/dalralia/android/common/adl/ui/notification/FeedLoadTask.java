@@ -45,8 +45,7 @@ class FeedLoadTask extends BackgroundTask
             }
         else
             {
-            String message = ErrorMessages.messageFor(getError());
-            context.showError(message);
+            context.showError(ErrorMessages.messageFor(getError()));
             }
         }
     }

@@ -98,7 +98,7 @@ public class WebViewController {
 
 		// Third-party cookies are blocked by default from API 21, so they are turned on explicitly
 		// for this WebView.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
 		}
@@ -142,7 +142,7 @@ public class WebViewController {
 		webSettings.setGeolocationEnabled(locEnabled);
 		webSettings.setGeolocationDatabasePath(geoPath);
 
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Compatibility mode lets HTTPS pages load some HTTP subresources on API 21+, where
 			// mixed content is blocked by default.
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -264,7 +264,7 @@ public class WebViewController {
 			break;
 		case 1700224514:
 			// OAuth request permission from user
-			if (resultCode == 0) {
+			if (resultCode == Activity.RESULT_CANCELED) {
 				// Oauth session canceled
 				activity.finish();
 				// A cancelled OAuth screen closes the whole activity instead of showing the page
