@@ -107,13 +107,13 @@ public class BitmapCache {
                 // extractAlpha writes into offsetXY how far the blurred mask reaches beyond the
                 // source, usually negative. Subtracting it draws the image back over the centre of
                 // its shadow.
-                Bitmap zhengImg = bitmap.extractAlpha(ptBlur, offsetXY);
+                Bitmap blurredAlpha = bitmap.extractAlpha(ptBlur, offsetXY);
 
-                Paint pain = new Paint();
-                pain.setColor(Color.BLACK);
+                Paint shadowPaint = new Paint();
+                shadowPaint.setColor(Color.BLACK);
 
-                c.drawBitmap(zhengImg, 0, 0, pain);
-                zhengImg.recycle();
+                c.drawBitmap(blurredAlpha, 0, 0, shadowPaint);
+                blurredAlpha.recycle();
 
                 c.drawBitmap(bitmap, -offsetXY[0], -offsetXY[1], null);
                 bitmap.recycle();
@@ -200,9 +200,9 @@ public class BitmapCache {
      * throws propagate to loadRequest, which sorts missing images from broken ones.
      */
     private Bitmap fetchImage(String imageUri, ImageOptions options) {
-        DiskCache bitmapCache = (DiskCache)
+        DiskCache diskCache = (DiskCache)
                 ResourceCache.findByName("bitmap");
-        byte[] data = bitmapCache.fetch(imageUri);
+        byte[] data = diskCache.fetch(imageUri);
         return decodeBitmap(data, options);
     }
 
@@ -211,9 +211,9 @@ public class BitmapCache {
      * to the network.
      */
     private Bitmap loadCachedImage(String imageUri, ImageOptions options) {
-        DiskCache bitmapCache = (DiskCache)
+        DiskCache diskCache = (DiskCache)
                 ResourceCache.findByName("bitmap");
-        byte[] data = bitmapCache.load(imageUri);
+        byte[] data = diskCache.load(imageUri);
         if (data != null) {
             return decodeBitmap(data, options);
         }

@@ -262,7 +262,7 @@ public abstract class AbstractConfigOptionActivity extends BaseListActivity {
 	 * Deselects the option the dialog was opened for; selectedItemId must still name an adapter
 	 * option.
 	 */
-	void clearSelection(DialogInterface dialog) {
+	void deselectOption(DialogInterface dialog) {
 		ConfigOption option = adapter.findOption(selectedItemId);
 		option.setSelected(false);
 		adapter.notifyDataSetChanged();
@@ -413,10 +413,6 @@ public abstract class AbstractConfigOptionActivity extends BaseListActivity {
 		return true;
 	}
 
-	/**
-	 * Each button's listener name differs from its role; the method each listener calls decides
-	 * what the button does.
-	 */
 	private Dialog createOptionDialog() {
 		Dialog dialog = new Dialog(this);
 		dialog.setContentView(LayoutResourceIds.build_config_option_dialog);
@@ -424,17 +420,17 @@ public abstract class AbstractConfigOptionActivity extends BaseListActivity {
 
 		Button button = (Button)dialog.findViewById(ViewIds.weblinkButton);
 		button.setText(config.getSpec().getPropOrDefault("VIEW_WEBLINK_BUTTON", "View Specs"));
-		button.setOnClickListener(new DialogOkListener(this, dialog));
+		button.setOnClickListener(new DialogWeblinkListener(this, dialog));
 	
 		button = (Button)dialog.findViewById(ViewIds.weblink2Button);
 		button.setText(config.getSpec().getPropOrDefault("VIEW_WEBLINK2_BUTTON", "View CheatSheet"));
-		button.setOnClickListener(new DialogApplyListener(this, dialog));
+		button.setOnClickListener(new DialogWeblink2Listener(this, dialog));
 
 		button = (Button)dialog.findViewById(ViewIds.updateButton);
-		button.setOnClickListener(new DialogDeleteListener(this, dialog));
+		button.setOnClickListener(new DialogUpdateListener(this, dialog));
 
 		button = (Button)dialog.findViewById(ViewIds.removeButton);
-		button.setOnClickListener(new DialogSaveListener(this, dialog));
+		button.setOnClickListener(new DialogRemoveListener(this, dialog));
 
 		button = (Button)dialog.findViewById(ViewIds.cancelButton);
 		button.setOnClickListener(new DialogCancelListener(this, dialog));
@@ -481,25 +477,25 @@ public abstract class AbstractConfigOptionActivity extends BaseListActivity {
 			finish();
 		}
 	}
-    class DialogOkListener implements View.OnClickListener {
+    class DialogWeblinkListener implements View.OnClickListener {
     	Dialog dialog;
-		DialogOkListener(Activity activity, Dialog dialog) { this.dialog = dialog; }
+		DialogWeblinkListener(Activity activity, Dialog dialog) { this.dialog = dialog; }
 		public void onClick(View view) { openWeblink(dialog); }
 	}
-    class DialogApplyListener implements View.OnClickListener {
+    class DialogWeblink2Listener implements View.OnClickListener {
     	Dialog dialog;
-    	DialogApplyListener(Activity activity, Dialog dialog) { this.dialog = dialog; }
+    	DialogWeblink2Listener(Activity activity, Dialog dialog) { this.dialog = dialog; }
     	public void onClick(View view) { openWeblink2(dialog); }
     }
-    class DialogDeleteListener implements View.OnClickListener {
+    class DialogUpdateListener implements View.OnClickListener {
     	Dialog dialog;
-		DialogDeleteListener(Activity activity, Dialog dialog) { this.dialog = dialog; }
+		DialogUpdateListener(Activity activity, Dialog dialog) { this.dialog = dialog; }
 		public void onClick(View view) { applyQuantity(dialog); dialog.dismiss(); }
 	}
-    class DialogSaveListener implements View.OnClickListener {
+    class DialogRemoveListener implements View.OnClickListener {
     	Dialog dialog;
-		DialogSaveListener(Activity activity, Dialog dialog) { this.dialog = dialog; }
-		public void onClick(View view) { clearSelection(dialog); dialog.dismiss(); }
+		DialogRemoveListener(Activity activity, Dialog dialog) { this.dialog = dialog; }
+		public void onClick(View view) { deselectOption(dialog); dialog.dismiss(); }
 	}
     private static class DialogCancelListener implements View.OnClickListener {
     	Dialog dialog;

@@ -7,9 +7,9 @@ import android.view.View;
  * set.
  */
 class AddContainerClickListener implements View.OnClickListener {
-	final ContainerView2 container;
+	final TextContainerView container;
 
-	AddContainerClickListener(ContainerView2 container) {
+	AddContainerClickListener(TextContainerView container) {
 		this.container = container;
 	}
 

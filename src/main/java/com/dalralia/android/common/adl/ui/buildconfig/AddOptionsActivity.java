@@ -22,7 +22,7 @@ public class AddOptionsActivity extends AbstractConfigOptionActivity {
 	 * "requires" list shows only if the current spec has a matching item. configItem is null when
 	 * the item is not yet in the config.
 	 */
-	private List<ConfigOption> createOptionDialog() {
+	private List<ConfigOption> buildOptions() {
 		List<ConfigOption> options = new ArrayList<ConfigOption>();
 		for (Item baseItem : config.getParentSpec().getItems()) {
 			Item configItem = config.getConfiguration().getItem(baseItem.getId());
@@ -57,7 +57,7 @@ public class AddOptionsActivity extends AbstractConfigOptionActivity {
 	 * order.
 	 */
 	private ConfigOption[] buildOptionArray() {
-		List<ConfigOption> items = createOptionDialog();
+		List<ConfigOption> items = buildOptions();
 		ConfigOption[] arr = items.toArray(new ConfigOption[items.size()]);
 		ConfigOption.sortOptions(arr);
 		return arr;

@@ -42,9 +42,9 @@ public class ChassisConfigView extends ConfigItemView implements ConfigOperation
         }
 
         for (int i = 0; i < containersLayout.getChildCount(); ++i) {
-            ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(i);
-            if (! containerView.getConfig().hasPowerTag()) {
-                totalPower += containerView.getConfig().getPrice();
+            TextContainerView containerView = (TextContainerView) containersLayout.getChildAt(i);
+            if (! containerView.getModel().hasPowerTag()) {
+                totalPower += containerView.getModel().getTotalPower();
             }
         }
 
@@ -115,33 +115,33 @@ public class ChassisConfigView extends ConfigItemView implements ConfigOperation
      */
     @Override
     public boolean hasPower() {
-        boolean fHasTopContainerView = false;
+        boolean hasPowerContainer = false;
         for (int i = 0; i < containersLayout.getChildCount(); ++i) {
-            ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(i);
-            if (containerView.getConfig().hasPowerTag()) {
-                fHasTopContainerView = true;
+            TextContainerView containerView = (TextContainerView) containersLayout.getChildAt(i);
+            if (containerView.getModel().hasPowerTag()) {
+                hasPowerContainer = true;
                 break;
             }
         }
-        return fHasTopContainerView;
+        return hasPowerContainer;
     }
 
     @Override
     public boolean canPickPower() {
-        boolean fHasTopContainerView = false;
+        boolean hasPowerContainer = false;
         for (int i = 0; i < containersLayout.getChildCount(); ++i) {
-            ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(i);
-            if (containerView.getConfig().hasPowerTag()) {
-                fHasTopContainerView = true;
+            TextContainerView containerView = (TextContainerView) containersLayout.getChildAt(i);
+            if (containerView.getModel().hasPowerTag()) {
+                hasPowerContainer = true;
                 break;
             }
         }
-        if (! fHasTopContainerView) {
+        if (! hasPowerContainer) {
             Toast.makeText(getContext(),
                     buildConfig.getSpec().getPropOrDefault("ERROR_INCOMPLETE_CONFIG", "Missing.  Incomplete configuration.  Please add and try again.  Thank you.") + "  Power Modules(s)",
                     Toast.LENGTH_LONG).show();
         }
-        return fHasTopContainerView;
+        return hasPowerContainer;
     }
 
     @Override
@@ -189,14 +189,14 @@ public class ChassisConfigView extends ConfigItemView implements ConfigOperation
         // Fills power containers in layout order until numToAdd is used up. Any remaining power
         // containers are cleared. If there are fewer slots, i stays positive.
         for (int j = 0; j < containersLayout.getChildCount(); ++j) {
-            ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(j);
-            if (containerView.getConfig().hasPowerTag()) {
+            TextContainerView containerView = (TextContainerView) containersLayout.getChildAt(j);
+            if (containerView.getModel().hasPowerTag()) {
                 if (i > 0) {
                     Item powerItemCopy = SpecCopier.copyItem(powerItem);
-                    containerView.getConfig().addItems(Collections.singletonList(powerItemCopy));
+                    containerView.getModel().replaceItems(Collections.singletonList(powerItemCopy));
                 }
                 else {
-                    containerView.getConfig().clearItems();
+                    containerView.getModel().clearItems();
                 }
                 --i;
             }

@@ -42,7 +42,7 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
      */
     private double getTotalPowerUsed() {
         double total = 0.0;
-        String powerStr = configItem.getProperty("power");
+        String powerStr = specItem.getProperty("power");
         if (powerStr != null) {
             try {
                 // A missing or unparsable chassis power counts as 0 and only logs a warning.
@@ -57,15 +57,15 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
             View childView = getChildAt(i);
             if (childView instanceof ContainerView) {
                 ContainerView itemView = (ContainerView) childView;
-                if (!itemView.getConfig().hasPowerTag()) {
-                    total += itemView.getConfig().getPrice();
+                if (!itemView.getModel().hasPowerTag()) {
+                    total += itemView.getModel().getTotalPower();
                 }
             }
         }
 
         // we get total power for consumers in the chassis and now
         // we calculate the power required for AC wired to the chassis
-        String effStr = configItem.getProperty("efficiency");
+        String effStr = specItem.getProperty("efficiency");
         if (effStr != null) {
             try {
                 int eff = Integer.parseInt(effStr);
@@ -96,25 +96,25 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
             first = false;
         }
         // "disable-sku-dep" = "1" makes every tag combination use the plain sku
-        String nebs = configItem.getProperty("disable-sku-dep");
+        String nebs = specItem.getProperty("disable-sku-dep");
         boolean nebsUseStd = nebs != null && nebs.equals("1");
         String sku;
         if (tags.length() == 0 || nebsUseStd) {
-            sku = configItem.getProperty("sku");
+            sku = specItem.getProperty("sku");
         } else {
             String skurule = "sku-" + tags;
-            sku = configItem.getProperty(skurule);
+            sku = specItem.getProperty(skurule);
         }
         // An empty sku counts as missing; the thrown message can be replaced through the
         // ERROR_ROOT_ITEM_SKU property.
         if ((sku == null) || (sku.equals(""))) {
             throw new ServiceException(
-                    configItem.getPropertyOr("ERROR_ROOT_ITEM_SKU",
+                    specItem.getPropertyOr("ERROR_ROOT_ITEM_SKU",
                         "Cannot identify the type of chassis due to missing power type "
                         + "or incorrect configuration.  Tap Power button to add power "
                         + "modules before you Save.  Please try again."));
         }
-        selectedItem.setProperty("sku", sku);
+        configItem.setProperty("sku", sku);
     }
 
     @Override
@@ -126,20 +126,20 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
 
     @Override
     public boolean hasPower() {
-        boolean isBadge = false;
+        boolean hasPowerSlot = false;
         // look for a power slot
         for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
             if (childView instanceof ContainerView) {
-                ContainerView chassisView = (ContainerView) childView;
-                ContainerModel powerSlotConfig = chassisView.getConfig();
+                ContainerView slotView = (ContainerView) childView;
+                ContainerModel powerSlotConfig = slotView.getModel();
                 if (powerSlotConfig.hasPowerTag()) {
-                    isBadge = true;
+                    hasPowerSlot = true;
                     break;
                 }
             }
         }
-        return isBadge;
+        return hasPowerSlot;
     }
 
     /**
@@ -148,19 +148,19 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
      */
     @Override
     public boolean canPickPower() {
-        boolean isCreated = false;
+        boolean hasPowerSlot = false;
         // look for a power slot
         for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
             if (childView instanceof ContainerView) {
-                ContainerView chassisView = (ContainerView) childView;
-                ContainerModel powerSlotConfig = chassisView.getConfig();
-                isCreated = (powerSlotConfig.hasPowerTag() == true);
-                if (isCreated) break;
+                ContainerView slotView = (ContainerView) childView;
+                ContainerModel powerSlotConfig = slotView.getModel();
+                hasPowerSlot = (powerSlotConfig.hasPowerTag() == true);
+                if (hasPowerSlot) break;
             }
         }
 
-        if (!isCreated) {
+        if (!hasPowerSlot) {
             String msg = config.getSpec().getPropOrDefault(
                 "ERROR_INCOMPLETE_CONFIG",
                 "Missing.  Incomplete configuration.  Please add and try again.  Thank you.")+"  Power Modules(s)";
@@ -169,7 +169,7 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
             errorMsg.show();
         }
 
-        return isCreated;
+        return hasPowerSlot;
     }
 
     @Override
@@ -197,7 +197,7 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
         // ceil(2.08) = 3.
         int ppe = (int) Math.ceil(tpv / ppv);
 
-        String minimumPowerModuleStr = configItem.getProperty("minimumPowerModule");
+        String minimumPowerModuleStr = specItem.getProperty("minimumPowerModule");
         if (minimumPowerModuleStr != null) {
             try {
                 int minimumPowerModule = Integer.parseInt(minimumPowerModuleStr);
@@ -216,13 +216,13 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
             View childView = getChildAt(i);
             if (childView instanceof ContainerView) {
                 ContainerView powerView = (ContainerView) childView;
-                ContainerModel powerSlotConfig = powerView.getConfig();
+                ContainerModel powerSlotConfig = powerView.getModel();
                 if (powerSlotConfig.hasPowerTag()) {
                     // Power slot
                     if (adders > 0) {
                         // set it
                         Item selection = SpecCopier.copyItem(item);
-                        powerSlotConfig.addItems(Collections.singletonList(selection));
+                        powerSlotConfig.replaceItems(Collections.singletonList(selection));
                     } else {
                         // we are done filling up the slots, thus bad items must be removed
                         powerSlotConfig.clearItems();
@@ -240,7 +240,7 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
         String msg = "Success.  Current "+configStr+" needs a total of "+decFormat.format(tpv)+" kW.  " +
             "Accordingly, "+ppe+" "+item.getName()+" have been added.";
         Context ctx = getContext();
-        Toast errorMsg = Toast.makeText(ctx,msg, Toast.LENGTH_SHORT );
-        errorMsg.show();
+        Toast toast = Toast.makeText(ctx,msg, Toast.LENGTH_SHORT );
+        toast.show();
     }
 }

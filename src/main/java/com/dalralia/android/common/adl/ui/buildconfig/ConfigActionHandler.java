@@ -149,7 +149,7 @@ public class ConfigActionHandler {
     private Dialog createDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("Delete " + configName + "?").
-        setPositiveButton("Yes", new DismissClickListener(this)).
+        setPositiveButton("Yes", new DeleteConfirmListener(this)).
         setNegativeButton("No", new CancelClickListener(this));
         return builder.create();
     }

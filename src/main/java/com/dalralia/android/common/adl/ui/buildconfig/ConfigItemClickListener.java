@@ -20,7 +20,7 @@ class ConfigItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> listView, View clicked, int position, long arg3)
     {
-        final Object mi = activity.listAdapter.getItem(position);
+        final Object listItem = activity.listAdapter.getItem(position);
         // Mode 1 opens the context menu for the row; mode 2 opens a quote for either a whole set
         // or one config.
         switch (activity.quoteMode)
@@ -31,13 +31,13 @@ class ConfigItemClickListener implements AdapterView.OnItemClickListener
 
             case 2:
             {
-                if (mi instanceof ConfigSet)
+                if (listItem instanceof ConfigSet)
                 {
-                    activity.configHelper.openQuoteXmlList((ConfigSet) mi);
+                    activity.configHelper.openQuoteXmlList((ConfigSet) listItem);
                 }
                 else
                 {
-                    activity.configHelper.openQuote((ConfigSpec) mi);
+                    activity.configHelper.openQuote((ConfigSpec) listItem);
                 }
                 break;
             }

@@ -18,7 +18,7 @@ import com.dalralia.android.common.catalog.Item;
 import com.dalralia.android.common.util.ServiceException;
 
 /**
- * Shows one configured item: its quantity, editable or read-only, and a ContainerView2 for each
+ * Shows one configured item: its quantity, editable or read-only, and a TextContainerView for each
  * child container in the spec.
  */
 public class ConfigItemView extends FrameLayout {
@@ -71,7 +71,7 @@ public class ConfigItemView extends FrameLayout {
 	private void createContainerViews() {
 		for (Container specContainer : specItem.getChildren()) {
 			Container configContainer = configItem.getChildByName(specContainer.getId());
-			ContainerView2 containerView = new ContainerView2(getContext(), buildConfig, specItem, configItem, specContainer, configContainer, editable);
+			TextContainerView containerView = new TextContainerView(getContext(), buildConfig, specItem, configItem, specContainer, configContainer, editable);
 			containerView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			containersLayout.addView(containerView);
 		}
@@ -81,10 +81,10 @@ public class ConfigItemView extends FrameLayout {
 	 * Returns the first preselected container that is still empty, or null; other containers stay
 	 * blocked while one exists.
 	 */
-	final ContainerView2 getPreselectedContainerView() {
+	final TextContainerView getPreselectedContainerView() {
 		for (int i = 0; i < containersLayout.getChildCount(); i++) {
-			ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(i);
-			if (containerView.getConfig().isPreselected() && !containerView.getConfig().hasItems()) {
+			TextContainerView containerView = (TextContainerView) containersLayout.getChildAt(i);
+			if (containerView.getModel().isPreselected() && !containerView.getModel().hasItems()) {
 				return containerView;
 			}
 		}
@@ -94,7 +94,7 @@ public class ConfigItemView extends FrameLayout {
 	public void setHostActivity(Activity activity, int requestCode) {
 		SelectionHandler handler = new SelectionHandler(this, activity, requestCode);
 		for (int i = 0; i < containersLayout.getChildCount(); i++) {
-			ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(i);
+			TextContainerView containerView = (TextContainerView) containersLayout.getChildAt(i);
 			containerView.setListener(handler);
 		}
 	}
@@ -112,7 +112,7 @@ public class ConfigItemView extends FrameLayout {
 		buildConfig.replaceConfiguration(newConfig);
 		this.configItem = selItem;
 		for (int i = 0; i < containersLayout.getChildCount(); i++) {
-			ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(i);
+			TextContainerView containerView = (TextContainerView) containersLayout.getChildAt(i);
 			containerView.updateConfiguration(newConfig);
 		}
 	}
@@ -129,7 +129,7 @@ public class ConfigItemView extends FrameLayout {
 		boolean allValid = true;
 		boolean focused = false;
 		for (int i = 0; i < containersLayout.getChildCount(); i++) {
-			ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(i);
+			TextContainerView containerView = (TextContainerView) containersLayout.getChildAt(i);
 			if (!containerView.validate()) {
 				if (!focused) {
 					containerView.requestFocus();
@@ -145,7 +145,7 @@ public class ConfigItemView extends FrameLayout {
 	}
 
 	public void onConfigReady() {
-		ContainerView2 containerView = this.getPreselectedContainerView();
+		TextContainerView containerView = this.getPreselectedContainerView();
 		if (containerView != null) {
 			containerView.requestFocus();
 		}
@@ -153,7 +153,7 @@ public class ConfigItemView extends FrameLayout {
 
 	public void saveContainers() {
 		for (int i = 0; i < containersLayout.getChildCount(); i++) {
-			ContainerView2 containerView = (ContainerView2) containersLayout.getChildAt(i);
+			TextContainerView containerView = (TextContainerView) containersLayout.getChildAt(i);
 			containerView.commit();
 		}
 	}

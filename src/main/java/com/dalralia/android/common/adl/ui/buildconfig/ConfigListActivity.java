@@ -281,10 +281,10 @@ public class ConfigListActivity extends BaseListActivity {
 		listView.setOnItemClickListener(new ConfigItemClickListener(this));
 
 		Button button = (Button) findViewById(ViewIds.resetSearchButton);
-		button.setOnClickListener(new NewConfigClickListener(this));
+		button.setOnClickListener(new ResetSearchClickListener(this));
 
 		button = (Button) findViewById(ViewIds.addButton);
-		button.setOnClickListener(new ConfigSaveClickListener(this));
+		button.setOnClickListener(new NewConfigClickListener(this));
 
 		AppContext app = AppContext.getInstance();
 		// A pending reload shows a loading dialog instead of building the content now.

@@ -28,7 +28,7 @@ class ContainerClickListener
         ContainerView preselected = this.container.getPreselectedContainerView();
         // While an empty preselected container exists, clicks on other containers only move focus
         // back to it.
-        if (!containerView.getConfig().isPreselected() && preselected != null) {
+        if (!containerView.getModel().isPreselected() && preselected != null) {
             // The preselected container needs to be filled up prior to
             // focussing on the other containers
             Toast.makeText(v.getContext(), "Please populate preselected container before continuing to others.",
@@ -39,7 +39,7 @@ class ContainerClickListener
 
         // An empty container carrying a power tag cannot be opened directly. The message text
         // comes from the spec's "ERROR_POWER_ADD" property, with a built-in default.
-        if (containerView.getConfig().hasPowerTag() && !containerView.getConfig().hasItems()) {
+        if (containerView.getModel().hasPowerTag() && !containerView.getModel().hasItems()) {
             String errorMsg = this.container.config.getSpec().getPropOrDefault(
                     "ERROR_POWER_ADD",
                     "Cannot add a power module directly.  To auto-add appropriate power modules, please tap on ADD POWER button");
@@ -50,10 +50,10 @@ class ContainerClickListener
         // Open the container editor
         Intent intent = new Intent(v.getContext(), EditContainerActivity.class);
         // Pass the title
-        intent.putExtra("title", containerView.getConfig().getSpecContainer().getName());
+        intent.putExtra("title", containerView.getModel().getSpecContainer().getName());
         // Pass an updated configXml
         intent.putExtra("configXml", this.container.config.toXml());
-        intent.putExtra("containerPath", containerView.getConfig().getConfigContainer().getPath());
+        intent.putExtra("containerPath", containerView.getModel().getConfigContainer().getPath());
         intent.putExtra("editable", containerView.isSelectable());
         this.activity.startActivityForResult(intent, this.requestCode);
     }

@@ -28,8 +28,8 @@ public class ContainerLayout
         extends ViewGroup {
     protected BaseActivity activity;
     protected BuildConfig config;
+    protected Item specItem;
     protected Item configItem;
-    protected Item selectedItem;
     protected Rect bounds;
     protected boolean editable;
     protected boolean keepAspect;
@@ -40,9 +40,9 @@ public class ContainerLayout
      *            owning activity
      * @param config
      *            current configuration
-     * @param configItem
+     * @param specItem
      *            catalog item containing container configs
-     * @param selectedItem
+     * @param configItem
      *            selected item holding the chosen containers
      * @param bounds
      *            bounding rectangle for the containers within the layout
@@ -55,18 +55,18 @@ public class ContainerLayout
      * @param applyRotation
      *            apply rotation based on properties of the top config set
      */
-    public ContainerLayout(BaseActivity activity, BuildConfig config, Item configItem, Item selectedItem, Rect bounds,
+    public ContainerLayout(BaseActivity activity, BuildConfig config, Item specItem, Item configItem, Rect bounds,
             boolean editable, boolean keepAspect, boolean addBadge, boolean applyRotation) {
         super(activity);
         this.activity = activity;
         this.config = config;
+        this.specItem = specItem;
         this.configItem = configItem;
-        this.selectedItem = selectedItem;
         this.bounds = bounds;
         this.editable = editable;
         this.keepAspect = keepAspect;
         // Add the background image
-        String url = configItem.getProperty(ImageLoader.isLargeScreen(activity) ? "ipadimage" : "iphoneimage");
+        String url = specItem.getProperty(ImageLoader.isLargeScreen(activity) ? "ipadimage" : "iphoneimage");
         ImageOptions options = new ImageOptions();
         if (applyRotation) {
             // Check if rotation is indicated for this configuration
@@ -108,13 +108,13 @@ public class ContainerLayout
         // Under EXACTLY the spec size wins. Under AT_MOST it caps the requested size, so 500
         // against a limit of 300 gives 300. UNSPECIFIED keeps the requested size.
         int specMode = MeasureSpec.getMode(specSize);
-        int specwidth = MeasureSpec.getSize(specSize);
+        int specValue = MeasureSpec.getSize(specSize);
         switch (specMode) {
         case MeasureSpec.EXACTLY:
-            size = specwidth;
+            size = specValue;
             break;
         case MeasureSpec.AT_MOST:
-            size = Math.min(size, specwidth);
+            size = Math.min(size, specValue);
             break;
         case MeasureSpec.UNSPECIFIED:
         default:
@@ -177,7 +177,7 @@ public class ContainerLayout
         // number needs to be built
         TextView tv = new TextView(getContext());
         tv.setBackgroundResource(DrawableIds.badge_background);
-        tv.setText("" + this.selectedItem.getQuantity());
+        tv.setText("" + this.configItem.getQuantity());
         tv.setTextColor(0xFFFFFFFF);
         tv.setTextSize(10.0F);
         tv.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -188,14 +188,14 @@ public class ContainerLayout
         // Views are keyed by container id. A duplicate id would replace the earlier map entry,
         // although both views stay as children.
         this.containerViews = new HashMap<String, ContainerView>();
-        for (Container configContainer : this.configItem.getChildren()) {
+        for (Container specContainer : this.specItem.getChildren()) {
             // Create the child view and add to the layout
-            Container selectedContainer = this.selectedItem.getChildByName(configContainer.getId());
-            ContainerView containerView = new ContainerView(this.activity, this.config, this.configItem,
-                    this.selectedItem, configContainer, selectedContainer, this.editable);
+            Container configContainer = this.configItem.getChildByName(specContainer.getId());
+            ContainerView containerView = new ContainerView(this.activity, this.config, this.specItem,
+                    this.configItem, specContainer, configContainer, this.editable);
             // Every container reports its changes back to this layout, which then resets all
             // containers.
-            containerView.getConfig().addListener(new ContainerChangeBridge(this));
+            containerView.getModel().addListener(new ContainerChangeBridge(this));
             // Containers without a rectangle are GONE, so onMeasure and onLayout skip them.
             if (containerView.getRect() != null) {
                 containerView.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class ContainerLayout
             containerView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT));
             addView(containerView);
-            this.containerViews.put(configContainer.getId(), containerView);
+            this.containerViews.put(specContainer.getId(), containerView);
         }
     }
 
@@ -213,7 +213,7 @@ public class ContainerLayout
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof ContainerView) {
-                ((ContainerView) child).getConfig().removeUnavailableItems();
+                ((ContainerView) child).getModel().removeUnavailableItems();
             }
         }
     }
@@ -231,7 +231,7 @@ public class ContainerLayout
             ContainerView containerView = (ContainerView) child;
             // Only a preselected container that is still empty counts. Once it has items, the
             // other containers are no longer blocked.
-            if (containerView.getConfig().isPreselected() && !containerView.getConfig().hasItems()) {
+            if (containerView.getModel().isPreselected() && !containerView.getModel().hasItems()) {
                 return containerView;
             }
 
@@ -268,15 +268,15 @@ public class ContainerLayout
     public void showConfiguration(ConfigSpec spec)
             throws ServiceException {
         // Finds the selected item again by its path in the new spec. It must still exist and keep
-        // the config item's id, otherwise the change is rejected before anything is modified.
-        Item newSelectedItem = (Item) spec.resolvePath(this.selectedItem.getPath());
-        if (newSelectedItem == null || !newSelectedItem.getId().equals(this.configItem.getId())) {
+        // the spec item's id, otherwise the change is rejected before anything is modified.
+        Item newSelectedItem = (Item) spec.resolvePath(this.configItem.getPath());
+        if (newSelectedItem == null || !newSelectedItem.getId().equals(this.specItem.getId())) {
             throw new ServiceException("New configuration is incompatible with the old configuration.");
         }
         // The config is replaced before the children are updated, so every child sees the new
         // spec.
         this.config.replaceConfiguration(spec);
-        this.selectedItem = newSelectedItem;
+        this.configItem = newSelectedItem;
 
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -309,7 +309,7 @@ public class ContainerLayout
             // shows its message while focusing that container.
             if (containerView.isSelectable()) {
                 try {
-                    containerView.getConfig().validateAll();
+                    containerView.getModel().validateAll();
                 } catch (ConfigException ce) {
                     // Display the error and focus on the container view
                     containerView.requestFocus();

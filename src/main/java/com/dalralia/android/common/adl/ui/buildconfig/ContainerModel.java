@@ -140,7 +140,7 @@ public class ContainerModel {
 						selected = true;
 
 						// Every tag of the target must be listed in the item's dependencies
-						List<String> nope = new ArrayList<String>();
+						List<String> missingTags = new ArrayList<String>();
 						for (String t : specTarget.getTags()) {
 							boolean match = false;
 							for (String dep : itemDependencies) {
@@ -151,11 +151,11 @@ public class ContainerModel {
 							}
 
 							if (!match) {
-								nope.add(t);
+								missingTags.add(t);
 							}
 						}
 
-						if (nope.size() > 0) {
+						if (missingTags.size() > 0) {
 							selected = false;
 						}
 					}
@@ -212,7 +212,7 @@ public class ContainerModel {
 	private List<Item> applyTagOverride(List<Item> allItems) {
 		TagOverride override = this.findTagOverride();
 		if (null != override) {
-			List<String> itemIds = StringUtils.split(override.tag, ",", true);
+			List<String> itemIds = StringUtils.split(override.itemIds, ",", true);
 			return this.resolveItems(itemIds);
 		}
 
@@ -253,10 +253,10 @@ public class ContainerModel {
 				// Entries that do not have exactly three parts are ignored silently.
 				if (3 == dependency.size()) {
 					String trigger= dependency.get(0);
-					String whoseTags = dependency.get(1);
-					String tags = dependency.get(2);
+					String targetContainerId = dependency.get(1);
+					String itemIds = dependency.get(2);
 					
-					if (specContainer.getId().equals(whoseTags)) {
+					if (specContainer.getId().equals(targetContainerId)) {
 						// See if the trigger tag is found on the container element.
 						Container scont = configItem.getChildByName(cont.getId());
 						if (null != scont) {
@@ -266,7 +266,7 @@ public class ContainerModel {
 									// Match!  Record and return.
 									TagOverride o = new TagOverride();
 									o.container = cont;
-									o.tag = tags;
+									o.itemIds = itemIds;
 									return o;
 								}
 							}
@@ -324,10 +324,7 @@ public class ContainerModel {
 		notifyListeners();
 	}
 
-	/**
-	 * This replaces the whole container content rather than appending to it.
-	 */
-	public void addItems(List<Item> items) {
+	public void replaceItems(List<Item> items) {
 		configContainer.replaceItems(items);
 		notifyListeners();
 	}
@@ -483,10 +480,7 @@ public class ContainerModel {
 		return false;
 	}
 
-	/**
-	 * This reports the SpecUtils power total as the price.
-	 */
-	public double getPrice() {
+	public double getTotalPower() {
 		return SpecUtils.totalPower(config.getParentSpec(), configContainer);
 	}
 

@@ -101,7 +101,7 @@ public class ContainerView extends FrameLayout {
 		return false;
 	}
 	
-	public ContainerModel getConfig() {
+	public ContainerModel getModel() {
 		return containerModel;
 	}
 	

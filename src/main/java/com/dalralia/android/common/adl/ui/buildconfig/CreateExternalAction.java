@@ -49,11 +49,11 @@ class CreateExternalAction extends ConfigAction
         ConfigSpec specObject = AppContext.getInstance().loadSpec(spec);
         // Uses the first selected item as the model; fails if nothing is selected.
         Item modelItem = specObject.getItem(((Item) config.getSelectedItems().get(0)).getId());
-        String chart = modelItem.getProperty("spec");
-        // The chart spec is the model item's own "spec" when set, else the full spec.
-        ConfigSpec chartObject = chart == null ? specObject : AppContext.getInstance().loadSpec(chart);
+        String parentSpecName = modelItem.getProperty("spec");
+        // The parent spec is the model item's own "spec" when set, else the full spec.
+        ConfigSpec parentSpec = parentSpecName == null ? specObject : AppContext.getInstance().loadSpec(parentSpecName);
 
-        String output = formatter.formatLabel(specObject, chartObject, config);
+        String output = formatter.formatLabel(specObject, parentSpec, config);
 
         // The label is stored as the external id and the whole config is saved again as XML under
         // "Spec-" plus its name.

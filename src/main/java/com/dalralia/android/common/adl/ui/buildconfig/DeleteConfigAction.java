@@ -33,7 +33,7 @@ class DeleteConfigAction extends ConfigAction
             break;
 
         case 2:
-            AppContext.getInstance().getConfigModel().saveSpecOnly(config);
+            AppContext.getInstance().getConfigModel().deleteSpec(config);
             break;
 
         default:

@@ -26,12 +26,12 @@ class DeleteExternalAction extends ConfigAction
     {
         // Same three-value "|" format as the create property; the second value names the matcher
         // plugin.
-        String createProp = AppContext.getInstance().getCurrentSpec().getProp("CONFIG_DELETE_EXTERNAL");
-        if (createProp == null)
+        String deleteProp = AppContext.getInstance().getCurrentSpec().getProp("CONFIG_DELETE_EXTERNAL");
+        if (deleteProp == null)
         {
             throw new ServiceException("Missing property CONFIG_DELETE_EXTERNAL");
         }
-        String[] param = createProp.split("[|]");
+        String[] param = deleteProp.split("[|]");
         if (param.length < 3)
         {
             throw new ServiceException("Property CONFIG_DELETE_EXTERNAL must have 3 arguments.");

@@ -154,20 +154,20 @@ public class EditConfigActivity extends BaseActivity {
 		options.setText(config.getSpec().getPropOrDefault("OPTIONS_BUTTON", "Add Options"));
 		options.setVisibility(AddOptionsActivity.hasOptionalItem(config.getParentSpec()) ?
 				View.VISIBLE : View.GONE);
-		options.setOnClickListener(new EditConfigSaveClickListener(this)); 
+		options.setOnClickListener(new EditConfigOptionsClickListener(this)); 
 
 		// Determine powers
 		Button power = (Button)findViewById(ViewIds.powerButton);
 		power.setText(config.getSpec().getPropOrDefault("POWER_BUTTON", "Add Power")); 
 		power.setVisibility(editorView.hasPower() ?
 				View.VISIBLE : View.GONE);
-		power.setOnClickListener(new EditConfigAddClickListener(this));
+		power.setOnClickListener(new EditConfigPowerClickListener(this));
 		
 		// Save
 		Button save = (Button)findViewById(ViewIds.saveButton);
 		save.setText(
 				config.getSpec().getPropOrDefault("SAVE_BUTTON", "Save")); 
-		save.setOnClickListener(new EditConfigResetClickListener(this));
+		save.setOnClickListener(new EditConfigSaveClickListener(this));
 		
 	}
 		
@@ -183,8 +183,8 @@ public class EditConfigActivity extends BaseActivity {
 		Dialog dialog = new Dialog(this);
 		dialog.setContentView(LayoutResourceIds.build_config_save_dialog);
 		dialog.setTitle("Save your config");
-		((Button)dialog.findViewById(ViewIds.saveButton)).setOnClickListener(new EditConfigDialogAddListener(this, dialog));
-		((Button)dialog.findViewById(ViewIds.saveAndQuoteButton)).setOnClickListener(new EditConfigDialogUpdateListener(this, dialog));
+		((Button)dialog.findViewById(ViewIds.saveButton)).setOnClickListener(new EditConfigDialogSaveListener(this, dialog));
+		((Button)dialog.findViewById(ViewIds.saveAndQuoteButton)).setOnClickListener(new EditConfigDialogSaveAndQuoteListener(this, dialog));
 		((Button)dialog.findViewById(ViewIds.cancelButton)).setOnClickListener(new DialogCancelClickListener(this, dialog));
 		return dialog;
 	}
@@ -387,7 +387,7 @@ public class EditConfigActivity extends BaseActivity {
 	}
 	
 	
-	protected void onPowerClicked() {
+	protected void requestSave() {
 		if (editorView.canSave()) {
 			// After options change, saving is blocked until power is picked again, which clears
 			// this flag.

@@ -6,5 +6,5 @@ class EditConfigSaveClickListener implements View.OnClickListener {
 	final EditConfigActivity activity;
 	EditConfigSaveClickListener(EditConfigActivity activity) { this.activity = activity; }
 	@Override
-	public void onClick(View view) { activity.openAddOptions(); }
+	public void onClick(View view) { activity.requestSave(); }
 }

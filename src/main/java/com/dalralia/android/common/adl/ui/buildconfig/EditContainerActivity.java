@@ -188,14 +188,14 @@ public class EditContainerActivity extends BaseActivity {
 
 		weblinkButton = (Button)findViewById(ViewIds.weblinkButton);
 		weblinkButton.setText(config.getSpec().getPropOrDefault("VIEW_WEBLINK_BUTTON", "View Specs"));
-		weblinkButton.setOnClickListener(new EditContainerResetClickListener(this));		
+		weblinkButton.setOnClickListener(new EditContainerWeblinkClickListener(this));		
 
 		weblink2Button = (Button)findViewById(ViewIds.weblink2Button);
 		weblink2Button.setText(config.getSpec().getPropOrDefault("VIEW_WEBLINK2_BUTTON", "View CheatSheet"));
-		weblink2Button.setOnClickListener(new EditContainerDeleteClickListener(this));		
+		weblink2Button.setOnClickListener(new EditContainerWeblink2ClickListener(this));		
 
 		deleteButton = (Button)findViewById(ViewIds.deleteButton);
-		deleteButton.setOnClickListener(new EditContainerDoneClickListener(this));		
+		deleteButton.setOnClickListener(new EditContainerRemoveClickListener(this));		
 	}
 	
 	
@@ -302,7 +302,7 @@ public class EditContainerActivity extends BaseActivity {
 					Item specItem = config.getParentSpec().getItem(itemId);
 					// A copy
 					Item newItem = SpecCopier.copyItem(specItem);
-					containerHelper.addItems(java.util.Collections.singletonList(newItem));
+					containerHelper.replaceItems(java.util.Collections.singletonList(newItem));
 					
 					// Cascade effects
 					containerHelper.applyItemEffects();

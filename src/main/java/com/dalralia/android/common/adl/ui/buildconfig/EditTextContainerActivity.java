@@ -25,7 +25,7 @@ public class EditTextContainerActivity extends AbstractConfigOptionActivity {
 	 * Returns false and shows a toast when the chosen items break a value dependency; the
 	 * container is not touched in that case.
 	 */
-	private boolean applySelection(List<Item> list) {
+	private boolean isSelectionValid(List<Item> list) {
 		boolean valid = true;
 		try {
 			editor.validateItemsValueDependency(list);
@@ -42,7 +42,7 @@ public class EditTextContainerActivity extends AbstractConfigOptionActivity {
 	 * Option order comes from sortOptions, not from the order of the available items, and each
 	 * option pairs the item with its current entry in the container, or null.
 	 */
-	private ConfigOption[] createOptionDialog() {
+	private ConfigOption[] buildOptions() {
 		List<Item> items = new PrepromptSelection(editor.getAvailableItems()).getItems();
 		// A null requiredTags means no filtering; an empty list is passed to matchesTags
 		// unchanged.
@@ -72,7 +72,7 @@ public class EditTextContainerActivity extends AbstractConfigOptionActivity {
 	protected ConfigOption[] getItems() {
 		// Built once and cached; stays null until setConfig has created the editor.
 		if (items == null && editor != null)
-			items = createOptionDialog();
+			items = buildOptions();
 		return items;
 	}
 
@@ -119,10 +119,10 @@ public class EditTextContainerActivity extends AbstractConfigOptionActivity {
 	@Override
 	protected void onItemChanged() {
 		List<Item> items = getAdapterItems();
-		if (applySelection(items)) {
+		if (isSelectionValid(items)) {
 			// The items are added and their effects applied only after validation passes, so a
 			// rejected selection leaves the config unchanged.
-			editor.addItems(items);
+			editor.replaceItems(items);
 
 			editor.applyItemEffects();
 

@@ -75,16 +75,16 @@ public class EditTextItemActivity extends BaseActivity {
 		button.setOnClickListener(new EditTextItemSaveClickListener(this));
 		button = (Button) findViewById(ViewIds.deleteButton);
 		button.setVisibility(editable ? View.VISIBLE : View.GONE);
-		button.setOnClickListener(new EditTextItemCancelClickListener(this));
+		button.setOnClickListener(new EditTextItemDeleteClickListener(this));
 		button = (Button) findViewById(ViewIds.weblinkButton);
 		button.setText(config.getSpec().getPropOrDefault("VIEW_WEBLINK_BUTTON", "View Specs"));
 		// Each weblink button appears only when the spec defines the matching property.
 		button.setVisibility(itemSpec.getProperty("weblink") != null ? View.VISIBLE : View.GONE);
-		button.setOnClickListener(new EditTextItemResetClickListener(this));
+		button.setOnClickListener(new EditTextItemWeblinkClickListener(this));
 		button = (Button) findViewById(ViewIds.weblink2Button);
 		button.setText(config.getSpec().getPropOrDefault("VIEW_WEBLINK2_BUTTON", "View CheatSheet"));
 		button.setVisibility(itemSpec.getProperty("weblink2") != null ? View.VISIBLE : View.GONE);
-		button.setOnClickListener(new EditTextItemDeleteClickListener(this));
+		button.setOnClickListener(new EditTextItemWeblink2ClickListener(this));
 	}
 
 	void showError(String message) {

@@ -6,5 +6,5 @@ class EditTextItemDeleteClickListener implements View.OnClickListener {
 	final EditTextItemActivity activity;
 	EditTextItemDeleteClickListener(EditTextItemActivity activity) { this.activity = activity; }
     @Override
-    public void onClick(View view) { activity.openWeblink2(); }
+    public void onClick(View view) { activity.deleteItem(); }
 }

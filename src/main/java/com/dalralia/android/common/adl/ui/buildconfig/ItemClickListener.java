@@ -9,10 +9,10 @@ import com.dalralia.android.common.catalog.Item;
  * for.
  */
 class ItemClickListener implements View.OnClickListener {
-	final ContainerView2 container;
+	final TextContainerView container;
 	final Item configItem;
 
-	ItemClickListener(ContainerView2 container, Item configItem) {
+	ItemClickListener(TextContainerView container, Item configItem) {
 		this.container = container;
 		this.configItem = configItem;
 	}

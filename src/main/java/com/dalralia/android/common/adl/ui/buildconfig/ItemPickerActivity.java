@@ -149,10 +149,10 @@ public class ItemPickerActivity extends BaseActivity {
 		button.setOnClickListener(new SelectItemClickListener(this));
 		weblinkButton = (Button) findViewById(ViewIds.weblinkButton);
 		weblinkButton.setText(config.getSpec().getPropOrDefault("VIEW_WEBLINK_BUTTON", "View Specs"));
-		weblinkButton.setOnClickListener(new ConfirmItemClickListener(this));
+		weblinkButton.setOnClickListener(new WeblinkItemClickListener(this));
 		weblink2Button = (Button) findViewById(ViewIds.weblink2Button);
 		weblink2Button.setText(config.getSpec().getPropOrDefault("VIEW_WEBLINK2_BUTTON", "View CheatSheet"));
-		weblink2Button.setOnClickListener(new ItemActionClickListener(this));
+		weblink2Button.setOnClickListener(new Weblink2ItemClickListener(this));
 	}
 
 	void updateDetails(Item item) {
@@ -228,7 +228,7 @@ public class ItemPickerActivity extends BaseActivity {
 		try {
 			config = BuildConfig.load(configXml, false);
 			if (config == null)
-				runTask(new ConfigLoadTask(configXml), "Loading");
+				runTask(new ItemPickerLoadTask(configXml), "Loading");
 			else
 				showPicker(config);
 		} catch (Exception e) {

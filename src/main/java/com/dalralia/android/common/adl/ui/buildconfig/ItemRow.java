@@ -22,7 +22,7 @@ class ItemRow {
     ItemRowListener listener;
 
     private Item item;
-    private Item parentItem;
+    private Item specItem;
     private ConfigSpec spec;
     private View view;
     private int quantity;
@@ -33,7 +33,7 @@ class ItemRow {
         this.item = item;
         // The price and display name come from the spec's item with the same id. Without one, the
         // price stays 0 and the item's own name is shown.
-        this.parentItem = this.spec.getItem(this.item.getId());
+        this.specItem = this.spec.getItem(this.item.getId());
         view = inflater.inflate(LayoutResourceIds.build_config_quote_item, layout, false);
         // Quantity defaults to 1 when the "quantity" property is missing or not an integer.
         quantity = 1;
@@ -58,8 +58,8 @@ class ItemRow {
         // quantity string.
         propertyStr = null;
 
-        if (parentItem != null)
-            propertyStr = parentItem.getProperty("price");
+        if (specItem != null)
+            propertyStr = specItem.getProperty("price");
         if (propertyStr != null && !propertyStr.equals("")) {
             try {
                 unitPrice = Integer.parseInt(propertyStr);
@@ -71,7 +71,7 @@ class ItemRow {
             }
         }
 
-        ((TextView)view.findViewById(ViewIds.title)).setText(parentItem != null ? parentItem.getName() : this.item.getName());
+        ((TextView)view.findViewById(ViewIds.title)).setText(specItem != null ? specItem.getName() : this.item.getName());
         ((TextView)view.findViewById(ViewIds.description)).setText(this.item.getProperty("sku"));
         ((TextView)view.findViewById(ViewIds.quantity)).setText(quantity + " \u00D7 " + QuoteConfigActivity.formatPrice(unitPrice));
         ((TextView)view.findViewById(ViewIds.listPrice)).setText(QuoteConfigActivity.formatPrice(getListPrice()));
@@ -125,7 +125,7 @@ class ItemRow {
         StringBuffer sb = new StringBuffer();
         sb.append(index);
         sb.append(",");
-        sb.append(StringUtils.csvQuote(parentItem != null ? parentItem.getName() : item.getName()));
+        sb.append(StringUtils.csvQuote(specItem != null ? specItem.getName() : item.getName()));
         sb.append(",");
         sb.append(StringUtils.csvQuote(item.getProperty("sku")));
         sb.append(",");
@@ -159,7 +159,7 @@ class ItemRow {
 
     public String toSummary() {
         StringBuffer sb = new StringBuffer();
-        sb.append(parentItem != null ? parentItem.getName() : item.getName()).append("\n");
+        sb.append(specItem != null ? specItem.getName() : item.getName()).append("\n");
         sb.append(item.getProperty("sku")).append("\n");
         sb.append("Qty: ").append(quantity).append(" @ ").append(QuoteConfigActivity.formatPrice(unitPrice)).append("/Unit\n");
         sb.append("Unit Discount: ").append(getDiscount()).append("%\n");

@@ -1,22 +1,33 @@
 package com.dalralia.android.common.adl.ui.buildconfig;
 
 import android.view.View;
+import android.widget.Toast;
 
-class NewConfigClickListener implements View.OnClickListener
+import com.dalralia.android.common.util.ErrorMessages;
+import com.dalralia.android.common.util.LogUtil;
+
+class NewConfigClickListener implements android.view.View.OnClickListener
 {
+    final ConfigListActivity activity;
 
     NewConfigClickListener(final ConfigListActivity activity)
     {
         this.activity = activity;
     }
 
-    final ConfigListActivity activity;
-
     @Override
     public void onClick(View v)
     {
-        // Clearing the filter shows every set again.
-        activity.filterList(null);
+        try
+        {
+            // Any failure is reported as a toast rather than crashing the click.
+            activity.configHelper.startConfigSet(null);
+        }
+        catch (final Exception e)
+        {
+            LogUtil.warning(ConfigListActivity.TAG, ErrorMessages.messageFor(e));
+            Toast.makeText(activity, ErrorMessages.messageFor(e), Toast.LENGTH_SHORT).show();
+        }
     }
 
 }

@@ -54,7 +54,7 @@ public class PowerItemListPickerActivity extends AbstractConfigOptionActivity {
      * Builds the sorted options, keeping only items that match every required tag when tags were
      * passed in.
      */
-    private ConfigOption[] createOptionDialog() {
+    private ConfigOption[] buildOptions() {
         List<Item> containingItems = new PrepromptSelection(collectPowerItems(config)).getItems();
         // Prune by required tags, if any.
         if (requiredTags != null) {
@@ -82,7 +82,7 @@ public class PowerItemListPickerActivity extends AbstractConfigOptionActivity {
         // Built once and cached; stays null until a config is available, so callers must cope with
         // a null result.
         if (items == null && config != null) {
-            items = createOptionDialog();
+            items = buildOptions();
         }
         return items;
     }
@@ -94,11 +94,11 @@ public class PowerItemListPickerActivity extends AbstractConfigOptionActivity {
     @Override
     protected void onItemChanged () {
         Intent intent = new Intent();
-        List<Item> itemsByName = getAdapterItems();
+        List<Item> selectedItems = getAdapterItems();
         // At most one item can be selected (max items is 1), so only the first entry is returned.
         // An empty selection keeps the picker open.
-        if (itemsByName.size() > 0) {
-            intent.putExtra("powerItemId", itemsByName.get(0).getId());
+        if (selectedItems.size() > 0) {
+            intent.putExtra("powerItemId", selectedItems.get(0).getId());
             setResult(RESULT_OK, intent);
             finish();
         } else {

@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
  */
 class QuoteLoadTask extends BackgroundTask {
     private String quoteXml;
-    private Map<String, ConfigSpec> configsBySpec;
+    private Map<String, ConfigSpec> specsByName;
     private List<ConfigSpec> configs;
 
     public QuoteLoadTask(String quoteXml) {
@@ -48,7 +48,7 @@ class QuoteLoadTask extends BackgroundTask {
         }
 
         // Cache specs by name
-        this.configsBySpec = new HashMap<String, ConfigSpec>();
+        this.specsByName = new HashMap<String, ConfigSpec>();
         for (ConfigSpec config : this.configs) {
             String specName = config.getProp("spec");
             // A configuration without a "spec" property falls back to the application's default
@@ -57,17 +57,17 @@ class QuoteLoadTask extends BackgroundTask {
                 specName = AdlApplication.getInstance().getConfigProvider().getProperty("spec");
             }
             // Each spec is loaded only once per name, even when several configurations use it.
-            ConfigSpec spec = this.configsBySpec.get(specName);
+            ConfigSpec spec = this.specsByName.get(specName);
             if (spec == null) {
                 spec = AppContext.getInstance().loadSpec(specName);
-                this.configsBySpec.put(specName, spec);
+                this.specsByName.put(specName, spec);
             }
             // Is there a spec associated with the selected item?
             String itemId = ((Item) config.getSelectedItems().get(0)).getId();
             specName = spec.getItem(itemId).getProperty("spec");
-            if (specName != null && this.configsBySpec.get(specName) == null) {
+            if (specName != null && this.specsByName.get(specName) == null) {
                 spec = AppContext.getInstance().loadSpec(specName);
-                this.configsBySpec.put(specName, spec);
+                this.specsByName.put(specName, spec);
             }
         }
 
@@ -81,7 +81,7 @@ class QuoteLoadTask extends BackgroundTask {
         // the configs are never passed on.
         if (getError() == null) {
             quoteActivity.showContent();
-            quoteActivity.setQuoteData(this.configsBySpec, this.configs);
+            quoteActivity.setQuoteData(this.specsByName, this.configs);
         } else {
             quoteActivity.showError(ErrorMessages.messageFor(getError()));
         }

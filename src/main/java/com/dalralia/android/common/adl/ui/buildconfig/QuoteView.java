@@ -21,12 +21,12 @@ class QuoteView {
     private List<QuoteModel> quotes;
 
     /**
-     * @param configsBySpec
+     * @param specsByName
      *            specs by name
      * @param configs
      *            the user choices
      */
-    public QuoteView(final View root, Map<String, ConfigSpec> configsBySpec, List<ConfigSpec> configs) {
+    public QuoteView(final View root, Map<String, ConfigSpec> specsByName, List<ConfigSpec> configs) {
         // Setup the summary
         View summaryView = root.findViewById(ViewIds.totalSummary);
         this.summary = new TotalsRow(summaryView);
@@ -45,14 +45,14 @@ class QuoteView {
                 // expected to be in the map.
                 specName = AdlApplication.getInstance().getConfigProvider().getProperty("spec");
             }
-            ConfigSpec baseSpec = configsBySpec.get(specName);
+            ConfigSpec baseSpec = specsByName.get(specName);
             // Is there an associated spec associated with the selected item?
             String itemId = ((Item) config.getSelectedItems().get(0)).getId();
             Item selectedItem = baseSpec.getItem(itemId);
             specName = selectedItem.getProperty("spec");
             ConfigSpec specConfig = null;
             if (specName != null) {
-                specConfig = configsBySpec.get(specName);
+                specConfig = specsByName.get(specName);
             }
             if (specConfig == null) {
                 // Use the base configuration
@@ -61,7 +61,7 @@ class QuoteView {
             // Add the quote
             QuoteModel quote = new QuoteModel(inflater, parent, specConfig, config);
             // A change in any quote recomputes the overall total.
-            quote.setListener(new ConfigForwarder(this));
+            quote.setListener(new QuoteForwarder(this));
             this.quotes.add(quote);
         }
         updateTotal();

@@ -22,10 +22,10 @@ class SelectionHandler implements SelectionListener {
 	}
 
 	@Override
-	public void onContainerSelected(ContainerView2 containerView) {
-		ContainerView2 preselectedView = itemView.getPreselectedContainerView();
+	public void onContainerSelected(TextContainerView containerView) {
+		TextContainerView preselectedView = itemView.getPreselectedContainerView();
 		// Only the preselected container itself may be edited while it is still empty.
-		if (!containerView.getConfig().isPreselected() && preselectedView != null) {
+		if (!containerView.getModel().isPreselected() && preselectedView != null) {
 			Toast.makeText(containerView.getContext(), "Please populate preselected container before continuing to others.",
 				Toast.LENGTH_SHORT).show();
 			preselectedView.requestFocus();
@@ -44,9 +44,9 @@ class SelectionHandler implements SelectionListener {
 	}
 
 	@Override
-	public void onItemSelected(ContainerView2 containerView, Item configItem) {
-		ContainerView2 preselectedView = itemView.getPreselectedContainerView();
-		if (!containerView.getConfig().isPreselected() && preselectedView != null) {
+	public void onItemSelected(TextContainerView containerView, Item configItem) {
+		TextContainerView preselectedView = itemView.getPreselectedContainerView();
+		if (!containerView.getModel().isPreselected() && preselectedView != null) {
 			Toast.makeText(containerView.getContext(), "Please populate preselected container before continuing to others.",
 				Toast.LENGTH_SHORT).show();
 			preselectedView.requestFocus();

@@ -6,7 +6,7 @@ import com.dalralia.android.common.catalog.Item;
  * Callbacks for taps on a container's add button or on one of its items.
  */
 public interface SelectionListener {
-	public void onContainerSelected(ContainerView2 container);
+	public void onContainerSelected(TextContainerView container);
 
-	public void onItemSelected(ContainerView2 container, Item configItem);
+	public void onItemSelected(TextContainerView container, Item configItem);
 }

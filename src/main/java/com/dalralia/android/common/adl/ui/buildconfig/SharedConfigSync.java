@@ -38,9 +38,9 @@ public class SharedConfigSync {
 
     /**
      * Resends every existing property except this spec's own key. It re-adds that key only when
-     * saveToTop is false. Because deleteMissingProps is set, leaving the key out removes it.
+     * remove is false. Because deleteMissingProps is set, leaving the key out removes it.
      */
-    private void saveSpecs(Map<String, String> origMap, ConfigSpec saveSpec, boolean saveToTop) {
+    private void saveSpecs(Map<String, String> origMap, ConfigSpec saveSpec, boolean remove) {
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -53,7 +53,7 @@ public class SharedConfigSync {
             }
 
             // The spec is stored as XML text under the key "Spec-<name>".
-            if (! saveToTop) {
+            if (! remove) {
                 String encoded = "<?xml version=\"1.0\"?>\n" + saveSpec.toString();
                 params.add(new BasicNameValuePair("property", saveKeyName + ":" + encoded));
             }
@@ -76,7 +76,7 @@ public class SharedConfigSync {
 
             // The local registry changes only after buildUrl returns without throwing.
             config.removeSpec(saveSpec);
-            if (! saveToTop)
+            if (! remove)
                 config.addSpec(saveSpec);
             LogUtil.verbose(logTag, "Save done");
         }
@@ -164,7 +164,7 @@ public class SharedConfigSync {
      * Same as saveSpec, but the spec's key is dropped from the server and removed from the
      * registry, not re-added.
      */
-    public void saveSpecOnly(ConfigSpec saveSpec) throws IOException, ParserConfigurationException, SAXException {
+    public void deleteSpec(ConfigSpec saveSpec) throws IOException, ParserConfigurationException, SAXException {
         Map<String, String> origMap = loadProperties();
         this.config = SpecUtils.parseSpecs(spec, origMap);
 

@@ -231,56 +231,56 @@ public abstract class SpecUtils
     }
 
     /**
-     * rt must have ref's item and a child for each of ref's containers, or this throws a
-     * NullPointerException.
+     * parentSpec must have configItem's item and a child for each of configItem's containers, or
+     * this throws a NullPointerException.
      */
     public static void resolveItemQuantities(
                                                 final ConfigSpec sc,
-                                                final ConfigSpec rt,
-                                                final Item      ref
+                                                final ConfigSpec parentSpec,
+                                                final Item      configItem
     )
     {
-        Item rt_i = rt.getItem( ref.getId() );
-        Iterator<Container> ci = ref.getChildren().iterator();
+        Item specItem = parentSpec.getItem( configItem.getId() );
+        Iterator<Container> ci = configItem.getChildren().iterator();
         while (ci.hasNext()) {
-            Container ref_c = ci.next();
-            Container rt_c = rt_i.getChildByName( ref_c.getId() );
+            Container configContainer = ci.next();
+            Container specContainer = specItem.getChildByName( configContainer.getId() );
             // container names are important!
-            if ( rt_c.getName().equals( sc.getPropOrDefault("CONTAINER_AUTO_ADD","Transceiver") ) ) {
+            if ( specContainer.getName().equals( sc.getPropOrDefault("CONTAINER_AUTO_ADD","Transceiver") ) ) {
                 // auto-add slots are refilled with the first matching item
-                ref_c.clearItems();
+                configContainer.clearItems();
 
-                if ( rt_c.getMinItems() > 0 && rt_c.getMaxItems() > 0 ) {
-                    List<Item> candidates = rt.findItems( rt_c.getRequirements() );
+                if ( specContainer.getMinItems() > 0 && specContainer.getMaxItems() > 0 ) {
+                    List<Item> candidates = parentSpec.findItems( specContainer.getRequirements() );
                     if ( candidates.size() > 0 ) {
                         Item auto_i = candidates.get(0);
                         auto_i = SpecCopier.copyItem(auto_i);
                         // Quantity is set only when max exceeds 1; otherwise the copy keeps
                         // whatever quantity it had.
-                        if ( rt_c.getMaxItems() > 1 ) {
+                        if ( specContainer.getMaxItems() > 1 ) {
                             // use the slot's maximum as the quantity
-                            auto_i.setProperty("quantity", "" + rt_c.getMaxItems());
+                            auto_i.setProperty("quantity", "" + specContainer.getMaxItems());
                         }
-                        ref_c.addItem(auto_i);
+                        configContainer.addItem(auto_i);
                     }
                 }
             } else {
                 // if there is only one possible candidate for the slot,
                 // assume the user will always want to have min of those
-                if ( rt_c.getMinItems() > 0 &&
-                         rt_c.getMinItems() == rt_c.getMaxItems() )
+                if ( specContainer.getMinItems() > 0 &&
+                         specContainer.getMinItems() == specContainer.getMaxItems() )
                 {
-                    List<Item> candidates = rt.findItems( rt_c.getRequirements() );
+                    List<Item> candidates = parentSpec.findItems( specContainer.getRequirements() );
                     if ( candidates.size() == 1 ) {
                         Item candidate_i = candidates.get(0);
-                        if ( ref_c.getItems().size() > 0 && ref_c.getFirstItem().getId().equals( candidate_i.getId() ) )
+                        if ( configContainer.getItems().size() > 0 && configContainer.getFirstItem().getId().equals( candidate_i.getId() ) )
                         {
-                            ref_c.getFirstItem().setProperty("quantity", "" + rt_c.getMaxItems() );
+                            configContainer.getFirstItem().setProperty("quantity", "" + specContainer.getMaxItems() );
                         } else {
                             Item c = SpecCopier.copyItem(candidate_i);
-                            c.setProperty("quantity", "" + rt_c.getMaxItems() );
-                            ref_c.clearItems();
-                            ref_c.addItem(c);
+                            c.setProperty("quantity", "" + specContainer.getMaxItems() );
+                            configContainer.clearItems();
+                            configContainer.addItem(c);
                         }
                     }
                 }

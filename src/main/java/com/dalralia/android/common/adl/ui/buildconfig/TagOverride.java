@@ -7,5 +7,5 @@ import com.dalralia.android.common.catalog.Container;
  */
 class TagOverride {
 	public Container container;
-	public String tag;
+	public String itemIds;
 }

@@ -94,8 +94,8 @@ public class BuildConfigTest {
 
 	/** Taps the "Add" of the container card with the given title (text view). */
 	private void addTo(String container) {
-		for (View view : views(ContainerView2.class)) {
-			if (((ContainerView2) view).getName().equals(container)) {
+		for (View view : views(TextContainerView.class)) {
+			if (((TextContainerView) view).getName().equals(container)) {
 				view.findViewById(ViewIds.addButton).performClick();
 				app.settle();
 				return;
@@ -107,7 +107,7 @@ public class BuildConfigTest {
 	/** Taps the slot of the given name (graphical view). */
 	private void tapSlot(String slot) {
 		for (View view : views(ContainerView.class)) {
-			if (((ContainerView) view).getConfig().getSpecContainer().getName().equals(slot)) {
+			if (((ContainerView) view).getModel().getSpecContainer().getName().equals(slot)) {
 				view.performClick();
 				app.settle();
 				return;

@@ -2,9 +2,9 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 
 import android.view.View;
 
-class EditContainerDoneClickListener implements View.OnClickListener {
+class EditContainerRemoveClickListener implements View.OnClickListener {
 	final EditContainerActivity activity;
-	EditContainerDoneClickListener(EditContainerActivity activity) { this.activity = activity; }
+	EditContainerRemoveClickListener(EditContainerActivity activity) { this.activity = activity; }
     @Override
     public void onClick(View view) { activity.removeItem(); }
 }

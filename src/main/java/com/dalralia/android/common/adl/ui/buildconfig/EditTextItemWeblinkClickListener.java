@@ -2,9 +2,9 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 
 import android.view.View;
 
-class EditTextItemResetClickListener implements View.OnClickListener {
+class EditTextItemWeblinkClickListener implements View.OnClickListener {
 	final EditTextItemActivity activity;
-	EditTextItemResetClickListener(EditTextItemActivity activity) { this.activity = activity; }
+	EditTextItemWeblinkClickListener(EditTextItemActivity activity) { this.activity = activity; }
     @Override
     public void onClick(View view) { activity.openWeblink(); }
 }

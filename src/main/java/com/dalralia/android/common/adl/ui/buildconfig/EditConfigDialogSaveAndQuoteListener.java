@@ -3,10 +3,10 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.app.Dialog;
 import android.view.View;
 
-class EditConfigDialogUpdateListener implements View.OnClickListener {
+class EditConfigDialogSaveAndQuoteListener implements View.OnClickListener {
 	final EditConfigActivity activity;
 	final Dialog dialog;
-	EditConfigDialogUpdateListener(EditConfigActivity activity, Dialog dialog) {
+	EditConfigDialogSaveAndQuoteListener(EditConfigActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

@@ -4,11 +4,11 @@ package com.dalralia.android.common.adl.ui.buildconfig;
  * Forwards quote model changes to the controller so the total is recomputed; the model argument is
  * ignored.
  */
-class ConfigForwarder implements QuoteChangeListener {
+class QuoteForwarder implements QuoteChangeListener {
 
     final QuoteView controller;
 
-    ConfigForwarder(QuoteView controller_) {
+    QuoteForwarder(QuoteView controller_) {
         this.controller = controller_;
     }
 

@@ -4,20 +4,19 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Save handler: clears the selection, then always dismisses the dialog.
+ * Dialog second-weblink handler; opens the second weblink of the option the dialog was opened for.
  */
-class DialogSaveListener implements View.OnClickListener {
+class DialogWeblink2Listener implements View.OnClickListener {
 	final AbstractConfigOptionActivity activity;
 	final Dialog dialog;
 
-	DialogSaveListener(AbstractConfigOptionActivity activity, Dialog dialog) {
+	DialogWeblink2Listener(AbstractConfigOptionActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.clearSelection(dialog);
-		dialog.dismiss();
+		activity.openWeblink2(dialog);
 	}
 }

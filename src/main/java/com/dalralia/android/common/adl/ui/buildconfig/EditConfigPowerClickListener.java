@@ -2,9 +2,9 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 
 import android.view.View;
 
-class EditConfigAddClickListener implements View.OnClickListener {
+class EditConfigPowerClickListener implements View.OnClickListener {
 	final EditConfigActivity activity;
-	EditConfigAddClickListener(EditConfigActivity activity) { this.activity = activity; }
+	EditConfigPowerClickListener(EditConfigActivity activity) { this.activity = activity; }
 	@Override
 	public void onClick(View view) { activity.openPowerPicker(); }
 }

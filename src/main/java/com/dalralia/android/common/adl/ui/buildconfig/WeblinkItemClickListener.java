@@ -7,14 +7,14 @@ import com.dalralia.android.common.catalog.Item;
 /**
  * Listener that opens the web link of the selected item.
  */
-class ConfirmItemClickListener implements View.OnClickListener {
+class WeblinkItemClickListener implements View.OnClickListener {
     final ItemPickerActivity activity;
 
     /**
      * @param activity
      *            owning picker activity
      */
-    ConfirmItemClickListener(ItemPickerActivity activity) {
+    WeblinkItemClickListener(ItemPickerActivity activity) {
         this.activity = activity;
     }
 

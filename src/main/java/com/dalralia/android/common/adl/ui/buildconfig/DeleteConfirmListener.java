@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /**
  * Click handler that dismisses the dialog and deletes the config.
  */
-class DismissClickListener implements DialogInterface.OnClickListener
+class DeleteConfirmListener implements DialogInterface.OnClickListener
 {
     /**
      * Dismiss runs first, then the delete. The delete is not tied to which button was pressed.
      */
     final ConfigActionHandler host;
 
-    DismissClickListener(final ConfigActionHandler host1)
+    DeleteConfirmListener(final ConfigActionHandler host1)
     {
         host = host1;
     }

@@ -4,19 +4,20 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Dialog Apply handler; opens the second weblink of the option the dialog was opened for.
+ * Remove handler: deselects the dialog's option, then always dismisses the dialog.
  */
-class DialogApplyListener implements View.OnClickListener {
+class DialogRemoveListener implements View.OnClickListener {
 	final AbstractConfigOptionActivity activity;
 	final Dialog dialog;
 
-	DialogApplyListener(AbstractConfigOptionActivity activity, Dialog dialog) {
+	DialogRemoveListener(AbstractConfigOptionActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.openWeblink2(dialog);
+		activity.deselectOption(dialog);
+		dialog.dismiss();
 	}
 }

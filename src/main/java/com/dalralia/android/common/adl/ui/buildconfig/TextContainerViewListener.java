@@ -3,10 +3,10 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 /**
  * Keeps the container view in step with its model by rebuilding the list on every change.
  */
-class SessionChangeListener implements ConfigChangeListener {
-	final ContainerView2 container;
+class TextContainerViewListener implements ConfigChangeListener {
+	final TextContainerView container;
 
-	SessionChangeListener(ContainerView2 container) {
+	TextContainerViewListener(TextContainerView container) {
 		this.container = container;
 	}
 

@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Delete handler: applies the dialog's quantity through applyQuantity, then dismisses the dialog.
+ * Update handler: applies the dialog's quantity through applyQuantity, then dismisses the dialog.
  */
-class DialogDeleteListener implements View.OnClickListener {
+class DialogUpdateListener implements View.OnClickListener {
 	final AbstractConfigOptionActivity activity;
 	final Dialog dialog;
 
-	DialogDeleteListener(AbstractConfigOptionActivity activity, Dialog dialog) {
+	DialogUpdateListener(AbstractConfigOptionActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

@@ -2,9 +2,9 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 
 import android.view.View;
 
-class EditContainerDeleteClickListener implements View.OnClickListener {
+class EditContainerWeblink2ClickListener implements View.OnClickListener {
 	final EditContainerActivity activity;
-	EditContainerDeleteClickListener(EditContainerActivity activity) { this.activity = activity; }
+	EditContainerWeblink2ClickListener(EditContainerActivity activity) { this.activity = activity; }
     @Override
     public void onClick(View view) { activity.openWeblink2(); }
 }

@@ -22,25 +22,25 @@ import java.util.List;
  * Card showing one container of a configured item: a titled list of its items with nested children
  * indented, plus an add button when editable.
  */
-public class ContainerView2 extends FrameLayout {
+public class TextContainerView extends FrameLayout {
 	SelectionListener listener;
 	private BuildConfig buildConfig;
 	private boolean editable;
-	private ContainerModel session;
+	private ContainerModel model;
 	private TextView messageView;
 	private LinearLayout itemsContainer;
 	private Button addButton;
 
-	public ContainerView2(Context context, BuildConfig buildConfig, Item specItem, Item configItem, Container specContainer,
+	public TextContainerView(Context context, BuildConfig buildConfig, Item specItem, Item configItem, Container specContainer,
 		Container configContainer, boolean editable) {
 		super(context);
 		this.buildConfig = buildConfig;
 		this.editable = editable;
-		this.session = new ContainerModel(buildConfig, specItem, configItem, specContainer, configContainer);
-		this.session.addListener(new SessionChangeListener(this));
+		this.model = new ContainerModel(buildConfig, specItem, configItem, specContainer, configContainer);
+		this.model.addListener(new TextContainerViewListener(this));
 		// A container with a power tag is always read-only, whatever the caller passed for
 		// editable.
-		if (session.hasPowerTag())
+		if (model.hasPowerTag())
 			this.editable = false;
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
@@ -87,12 +87,11 @@ public class ContainerView2 extends FrameLayout {
 			container, false);
 		
 		TextView bulletView = (TextView) rowView.findViewById(ViewIds.bullet);
-		// Indent step in dp, not pixels, despite the name.
-		float sizePx = 12;
+		float indentDp = 12;
 		// Each level adds 12dp of left padding, rounded to the nearest pixel; at density 2.0,
 		// indent 2 gives 48px.
-		int sizePixel = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizePx * indent, getResources().getDisplayMetrics())+0.5f);
-		bulletView.setPadding(sizePixel, bulletView.getPaddingTop(), bulletView.getPaddingRight(), bulletView.getPaddingBottom());
+		int indentPx = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, indentDp * indent, getResources().getDisplayMetrics())+0.5f);
+		bulletView.setPadding(indentPx, bulletView.getPaddingTop(), bulletView.getPaddingRight(), bulletView.getPaddingBottom());
 
 		TextView nameText = (TextView) rowView.findViewById(ViewIds.name);
 		nameText.setText(specItem.getName());
@@ -118,7 +117,7 @@ public class ContainerView2 extends FrameLayout {
 		itemsContainer.removeAllViews();
 		setMessage(null);
 
-		List<Item> items = session.getConfigContainer().getItems();
+		List<Item> items = model.getConfigContainer().getItems();
 		for (Item item : items) {
 			LinearLayout itemView = createItemView(item);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -130,7 +129,7 @@ public class ContainerView2 extends FrameLayout {
 	 * The model replaces its config, then the list is redrawn from it.
 	 */
 	public void updateConfiguration(ConfigSpec newConfig) throws ServiceException {
-		session.replaceConfiguration(newConfig);
+		model.replaceConfiguration(newConfig);
 		populateItems();
 	}
 
@@ -143,7 +142,7 @@ public class ContainerView2 extends FrameLayout {
 		setMessage(null);
 
 		try {
-			session.validateAll();
+			model.validateAll();
 			return true;
 		} catch (ConfigException err) {
 			setMessage(err.getMessage());
@@ -155,23 +154,23 @@ public class ContainerView2 extends FrameLayout {
 	 * Drops items the model considers no-ops before the config is saved.
 	 */
 	public void commit() {
-		session.removeNoopItems();
+		model.removeNoopItems();
 	}
 
-	public ContainerModel getConfig() {
-		return session;
+	public ContainerModel getModel() {
+		return model;
 	}
 
 	public String getContainerId() {
-		return session.getSpecContainer().getId();
+		return model.getSpecContainer().getId();
 	}
 
 	public String getContainerPath() {
-		return session.getConfigContainer().getPath();
+		return model.getConfigContainer().getPath();
 	}
 
 	public String getName() {
-		return session.getSpecContainer().getName();
+		return model.getSpecContainer().getName();
 	}
 
 	public void setListener(SelectionListener listener) {

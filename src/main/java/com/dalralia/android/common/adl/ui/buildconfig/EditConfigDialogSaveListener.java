@@ -3,10 +3,10 @@ package com.dalralia.android.common.adl.ui.buildconfig;
 import android.app.Dialog;
 import android.view.View;
 
-class EditConfigDialogAddListener implements View.OnClickListener {
+class EditConfigDialogSaveListener implements View.OnClickListener {
 	final EditConfigActivity activity;
 	final Dialog dialog;
-	EditConfigDialogAddListener(EditConfigActivity activity, Dialog dialog) {
+	EditConfigDialogSaveListener(EditConfigActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

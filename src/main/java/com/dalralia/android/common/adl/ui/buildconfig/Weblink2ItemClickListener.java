@@ -7,14 +7,14 @@ import com.dalralia.android.common.catalog.Item;
 /**
  * Listener that opens the second web link of the selected item.
  */
-class ItemActionClickListener implements android.view.View.OnClickListener {
+class Weblink2ItemClickListener implements android.view.View.OnClickListener {
     final ItemPickerActivity activity;
 
     /**
      * @param activity
      *            owning picker activity
      */
-    ItemActionClickListener(ItemPickerActivity activity) {
+    Weblink2ItemClickListener(ItemPickerActivity activity) {
         this.activity = activity;
     }
 

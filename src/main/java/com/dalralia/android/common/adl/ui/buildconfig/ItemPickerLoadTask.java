@@ -17,11 +17,11 @@ import org.xml.sax.SAXException;
  * Background task for loading a configuration from its XML.
  * 
  */
-class ConfigLoadTask extends BackgroundTask {
+class ItemPickerLoadTask extends BackgroundTask {
     private String xml;
     private BuildConfig config;
 
-    public ConfigLoadTask(String xml) {
+    public ItemPickerLoadTask(String xml) {
         super();
         this.xml = xml;
     }

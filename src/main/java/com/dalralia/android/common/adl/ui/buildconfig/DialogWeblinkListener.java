@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Dialog OK handler; opens the weblink of the option the dialog was opened for.
+ * Dialog weblink handler; opens the weblink of the option the dialog was opened for.
  */
-class DialogOkListener implements View.OnClickListener {
+class DialogWeblinkListener implements View.OnClickListener {
 	final AbstractConfigOptionActivity activity;
 	final Dialog dialog;
 
-	DialogOkListener(AbstractConfigOptionActivity activity, Dialog dialog) {
+	DialogWeblinkListener(AbstractConfigOptionActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
