@@ -23,6 +23,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 
+import org.apache.http.HttpStatus;
+
 /**
  * An ImageLoader loads images in background threads and displays them
  * on views of an activity.
@@ -216,7 +218,7 @@ public class ImageLoader {
                     } catch (HttpStatusException e) {
                         // Only a 404 on the variant falls back to the plain URI. Other HTTP errors
                         // propagate and mark the request broken.
-                        if (e.getStatusCode() == 404) {
+                        if (e.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
                             bitmap = bitmapCache.getBitmap(request.getUri(), request.getOptions());
                         } else {
                             throw e;
@@ -237,7 +239,7 @@ public class ImageLoader {
             // placeholders.
             if (e instanceof FileNotFoundException ||
                 (e instanceof HttpStatusException &&
-                 ((HttpStatusException) e).getStatusCode() == 404)) {
+                 ((HttpStatusException) e).getStatusCode() == HttpStatus.SC_NOT_FOUND)) {
                 LogUtil.warning(LOG_TAG, "Missing image " + request.getUri());
                 updateRequestStatus(request, pendingTimestamp, RequestStatus.FAILED_MISSING);
             } else {

@@ -43,7 +43,7 @@ public class BuildConfig {
 		}
 
 		this.configuration = (ConfigSpec) SpecParser.parse(configXml);
-		this.topConfigItem = (Item) this.configuration.getSelectedItems().get(0);
+		this.topConfigItem = this.configuration.getSelectedItems().get(0);
 
 		String specName = this.configuration.getProp("spec");
 		if (specName == null) {
@@ -104,7 +104,7 @@ public class BuildConfig {
 	}
 
 	public void replaceConfiguration(ConfigSpec newConfig) throws ServiceException {
-		Item selItem = (Item) newConfig.getSelectedItems().get(0);
+		Item selItem = newConfig.getSelectedItems().get(0);
 		if (selItem == null || !selItem.getId().equals(topConfigItem.getId())) {
 			throw new ServiceException("New configation is incompatible with old configuration.");
 		}

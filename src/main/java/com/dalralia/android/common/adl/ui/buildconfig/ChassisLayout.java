@@ -1,6 +1,5 @@
 package com.dalralia.android.common.adl.ui.buildconfig;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -164,9 +163,7 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
             String msg = config.getSpec().getPropOrDefault(
                 "ERROR_INCOMPLETE_CONFIG",
                 "Missing.  Incomplete configuration.  Please add and try again.  Thank you.")+"  Power Modules(s)";
-      Context ctx = getContext();
-      Toast errorMsg = Toast.makeText(ctx,msg, Toast.LENGTH_LONG );
-            errorMsg.show();
+            Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
         }
 
         return hasPowerSlot;
@@ -239,8 +236,6 @@ public class ChassisLayout extends ContainerLayout implements ConfigOperations {
         String configStr = config.getSpec().getPropOrDefault("CONFIG", "configuration");
         String msg = "Success.  Current "+configStr+" needs a total of "+decFormat.format(tpv)+" kW.  " +
             "Accordingly, "+ppe+" "+item.getName()+" have been added.";
-        Context ctx = getContext();
-        Toast toast = Toast.makeText(ctx,msg, Toast.LENGTH_SHORT );
-        toast.show();
+        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -46,8 +46,7 @@ class ChooseTopItemAdapter extends ArrayAdapter<Item> {
 
         // The id text1 comes from the platform layout simple_list_item_1 inflated above.
         TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
-        String name = item.getName();
-        textView.setText(name);
+        textView.setText(item.getName());
 
         return convertView;
     }

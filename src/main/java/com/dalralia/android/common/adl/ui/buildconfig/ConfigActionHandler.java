@@ -47,13 +47,11 @@ public class ConfigActionHandler {
 	}
 
 	final void showPublishedToast() {
-		Toast toast = Toast.makeText(activity, "Configuration has been published.", Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(activity, "Configuration has been published.", Toast.LENGTH_SHORT).show();
 	}
 	
 	final void showDeletedToast() {
-		Toast toast = Toast.makeText(activity.getBaseContext(), "Configuration has been deleted.", Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(activity.getBaseContext(), "Configuration has been deleted.", Toast.LENGTH_SHORT).show();
 		// Scope 1 reads from the locally cached tree, so it is dropped here and getConfigTree
 		// rebuilds it on next use without the deleted config.
 		if (scope == 1) {
@@ -262,9 +260,8 @@ public class ConfigActionHandler {
 	 */
 	public void startConfigSet(String newName) throws ServiceException {
         if (newName == null) {
-            String currentConfig = AppContext.getInstance().getCurrentSpec()
+            newName = AppContext.getInstance().getCurrentSpec()
                     .getPropOrDefault("NEW_CONFIG_SET", "New-Config-Set");
-            newName = currentConfig;
         }
         List<Item> topItems = AppContext.getInstance().getCurrentSpec().getSelectedItems();
         if (topItems.size() <= 0) {

@@ -45,8 +45,7 @@ class ConfigItemClickListener implements AdapterView.OnItemClickListener
             default:
 
                 LogUtil.warning(ConfigListActivity.TAG, "Unknown config list mode " + activity.quoteMode);
-                Toast toast = Toast.makeText(activity, "Unknown config list mode " + activity.quoteMode, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(activity, "Unknown config list mode " + activity.quoteMode, Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -56,8 +56,7 @@ public class ConfigListActivity extends BaseListActivity {
 			resultBar.setVisibility(View.GONE);
 			resultText.setText("");
 		} else {
-			int count = resultCount;
-			resultText.setText(count + " results for " + "\"" + query + "\"");
+			resultText.setText(resultCount + " results for " + "\"" + query + "\"");
 			resultBar.setVisibility(View.VISIBLE);
 		}
 	}

@@ -126,7 +126,7 @@ class ConfigListAdapter extends BaseAdapter
     @Override
     public long getItemId(int param)
     {
-        return (long)param;
+        return param;
     }
 
     @Override
@@ -153,7 +153,7 @@ class ConfigListAdapter extends BaseAdapter
             ConfigSpec configSpec = (ConfigSpec) obj;
             // Assumes every config has at least one selected item; its name is shown as the
             // description.
-            Item topItem = (Item) configSpec.getSelectedItems().get(0);
+            Item topItem = configSpec.getSelectedItems().get(0);
 
             configSetDiv.setVisibility(View.GONE);
             configDiv.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.dalralia.android.common.adl.ui.buildconfig;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,7 +179,7 @@ public class ContainerLayout
         TextView tv = new TextView(getContext());
         tv.setBackgroundResource(DrawableIds.badge_background);
         tv.setText("" + this.configItem.getQuantity());
-        tv.setTextColor(0xFFFFFFFF);
+        tv.setTextColor(Color.WHITE);
         tv.setTextSize(10.0F);
         tv.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(tv);

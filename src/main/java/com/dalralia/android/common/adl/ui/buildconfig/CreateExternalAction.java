@@ -48,7 +48,7 @@ class CreateExternalAction extends ConfigAction
         }
         ConfigSpec specObject = AppContext.getInstance().loadSpec(spec);
         // Uses the first selected item as the model; fails if nothing is selected.
-        Item modelItem = specObject.getItem(((Item) config.getSelectedItems().get(0)).getId());
+        Item modelItem = specObject.getItem(config.getSelectedItems().get(0).getId());
         String parentSpecName = modelItem.getProperty("spec");
         // The parent spec is the model item's own "spec" when set, else the full spec.
         ConfigSpec parentSpec = parentSpecName == null ? specObject : AppContext.getInstance().loadSpec(parentSpecName);

@@ -59,8 +59,7 @@ class DeleteExternalAction extends ConfigAction
         ConfigSpec fullSpec = AppContext.getInstance().loadSpec(spec);
         // The id is cleared and saved only when the matcher accepts it against the full spec;
         // otherwise nothing is written.
-        boolean match = matcher.matches(fullSpec, configId);
-        if (!match)
+        if (!matcher.matches(fullSpec, configId))
         {
             return;
         }

@@ -186,8 +186,8 @@ public class EditTextItemActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of 0 (cancelled) leaves everything as it was.
-		if (resultCode == 0)
+		// A cancelled result leaves everything as it was.
+		if (resultCode == RESULT_CANCELED)
 			return;
 		switch (requestCode) {
 		case 1:

@@ -40,7 +40,7 @@ public class ItemPickerActivity extends BaseActivity {
 
 	private void addTagSegments() {
 		// Only the first group is used for the segments.
-		TagPairList group = (TagPairList) itemList.getGroups().get(0);
+		TagPairList group = itemList.getGroups().get(0);
 		RadioGroup rg = (RadioGroup) findViewById(ViewIds.segmentedButtonGroup);
 		rg.setVisibility(View.VISIBLE);
 		// The "All" segment has id 1 and an empty tag list; the other segments use ids from 2 up,
@@ -71,8 +71,8 @@ public class ItemPickerActivity extends BaseActivity {
 		RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT,
 				RadioGroup.LayoutParams.WRAP_CONTENT);
 		// Converts dip to pixels and rounds: 6 dp at density 2.0 gives (int)(12 + 0.5) = 12 px.
-		int top = (int) (TypedValue.applyDimension(1, 6.0F, getResources().getDisplayMetrics()) + 0.5F);
-		int left = (int) (TypedValue.applyDimension(1, 10.0F, getResources().getDisplayMetrics()) + 0.5F);
+		int top = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, getResources().getDisplayMetrics()) + 0.5F);
+		int left = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, getResources().getDisplayMetrics()) + 0.5F);
 		btn.setPadding(left, top, left, top);
 		btn.setOnCheckedChangeListener(new ItemPickerCheckedChangeListener(this, tags));
 		btn.setLayoutParams(layoutParams);
@@ -125,7 +125,7 @@ public class ItemPickerActivity extends BaseActivity {
 		if (adapter.getCount() > 0)
 			gallery.setSelection(0);
 		else {
-			updateDetails((Item) null);
+			updateDetails(null);
 		}
 
 		// When the container already holds items, the gallery jumps to the selected one if the

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.dalralia.android.common.adl.ui.AdlApplication;
 import com.dalralia.android.common.adl.ui.activity.BackgroundTask;
 import com.dalralia.android.common.catalog.ConfigSpec;
-import com.dalralia.android.common.catalog.Item;
 import com.dalralia.android.common.catalog.SpecParser;
 import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.StringUtils;
@@ -63,7 +62,7 @@ class QuoteLoadTask extends BackgroundTask {
                 this.specsByName.put(specName, spec);
             }
             // Is there a spec associated with the selected item?
-            String itemId = ((Item) config.getSelectedItems().get(0)).getId();
+            String itemId = config.getSelectedItems().get(0).getId();
             specName = spec.getItem(itemId).getProperty("spec");
             if (specName != null && this.specsByName.get(specName) == null) {
                 spec = AppContext.getInstance().loadSpec(specName);

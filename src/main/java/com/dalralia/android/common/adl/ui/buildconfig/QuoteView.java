@@ -47,7 +47,7 @@ class QuoteView {
             }
             ConfigSpec baseSpec = specsByName.get(specName);
             // Is there an associated spec associated with the selected item?
-            String itemId = ((Item) config.getSelectedItems().get(0)).getId();
+            String itemId = config.getSelectedItems().get(0).getId();
             Item selectedItem = baseSpec.getItem(itemId);
             specName = selectedItem.getProperty("spec");
             ConfigSpec specConfig = null;

@@ -85,10 +85,10 @@ public abstract class SpecUtils
             }
             if (i_tokens.length >= 4) {
                 r = new Rect(
-                             (int)i_tokens[0],
-                             (int)i_tokens[1],
-                             (int)(i_tokens[0] + i_tokens[2]),
-                             (int)(i_tokens[1] + i_tokens[3])
+                             i_tokens[0],
+                             i_tokens[1],
+                             i_tokens[0] + i_tokens[2],
+                             i_tokens[1] + i_tokens[3]
                              );
             } else if (i_tokens.length == 2) {
                 // if there are only two dimensions, assume

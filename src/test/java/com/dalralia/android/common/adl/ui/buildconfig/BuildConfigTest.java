@@ -94,8 +94,8 @@ public class BuildConfigTest {
 
 	/** Taps the "Add" of the container card with the given title (text view). */
 	private void addTo(String container) {
-		for (View view : views(TextContainerView.class)) {
-			if (((TextContainerView) view).getName().equals(container)) {
+		for (TextContainerView view : views(TextContainerView.class)) {
+			if (view.getName().equals(container)) {
 				view.findViewById(ViewIds.addButton).performClick();
 				app.settle();
 				return;
@@ -106,8 +106,8 @@ public class BuildConfigTest {
 
 	/** Taps the slot of the given name (graphical view). */
 	private void tapSlot(String slot) {
-		for (View view : views(ContainerView.class)) {
-			if (((ContainerView) view).getModel().getSpecContainer().getName().equals(slot)) {
+		for (ContainerView view : views(ContainerView.class)) {
+			if (view.getModel().getSpecContainer().getName().equals(slot)) {
 				view.performClick();
 				app.settle();
 				return;
@@ -234,7 +234,7 @@ public class BuildConfigTest {
 
 		app.tap("Add Power");
 		app.waitFor(ItemFilterActivity.class);
-		((Spinner) views(Spinner.class).get(0)).setSelection(0);
+		views(Spinner.class).get(0).setSelection(0);
 		app.settle();
 		app.tap("Continue");
 		app.waitFor(PowerItemListPickerActivity.class);
@@ -265,7 +265,7 @@ public class BuildConfigTest {
 		onRow("Office Edge", "Load");
 		tapSlot("Service Slot");
 		app.waitFor(ItemFilterActivity.class);
-		((Spinner) views(Spinner.class).get(0)).setSelection(0);
+		views(Spinner.class).get(0).setSelection(0);
 		app.settle();
 		assertShows("Service", "Security");
 		app.tap("Continue");
@@ -281,7 +281,7 @@ public class BuildConfigTest {
 		onRow("Office Edge", "Load");
 		app.menu("View as text");
 		app.tap("Add Power");
-		((Spinner) views(Spinner.class).get(0)).setSelection(1);
+		views(Spinner.class).get(0).setSelection(1);
 		app.settle();
 		app.tap("Continue");
 		app.tap("DC Power Module");
