@@ -15,7 +15,7 @@ import com.dalralia.android.common.util.ErrorMessages;
 import com.dalralia.android.common.util.NoNetworkException;
 
 /**
- * Pushes local state, merges with the remote copy, then shows the stored items.
+ * Clears the binder, merges with the remote copy, then shows the stored items.
  */
 class ClearItemsTask extends BackgroundTask {
     private List<BinderItem> items;

@@ -58,25 +58,25 @@ class CampaignListTask extends BackgroundTask
 	@Override
 	public void onComplete(Activity activity)
 	{
-		SetAccountAppActivity sfeaa = (SetAccountAppActivity) activity;
+		SetAccountAppActivity accountActivity = (SetAccountAppActivity) activity;
 		
 		if (getError() == null)
 		{
-			sfeaa.resultsAdapter.setItems(campaigns);
+			accountActivity.resultsAdapter.setItems(campaigns);
 			if (campaigns.length == 0)
 			{
 				// No campaign apps to select for this account
-				sfeaa.saveAppName(null);
+				accountActivity.saveAppName(null);
 			}
 			else if (campaigns.length == 1)
 			{
 				// In this case, the user need not make any selection, so automatically resolve to the single app
-				sfeaa.saveAppName(campaigns[0]);
+				accountActivity.saveAppName(campaigns[0]);
 			}
 			else
-				sfeaa.showContent();
+				accountActivity.showContent();
 		}
 		else
-			sfeaa.showError(ErrorMessages.messageFor(getError()));
+			accountActivity.showError(ErrorMessages.messageFor(getError()));
 	}
 }

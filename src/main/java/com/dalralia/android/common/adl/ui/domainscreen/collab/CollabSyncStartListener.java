@@ -3,7 +3,7 @@ package com.dalralia.android.common.adl.ui.domainscreen.collab;
 import android.view.View;
 
 /**
- * Starts a sync operation when clicked.
+ * Asks to start a sync when clicked.
  */
 class CollabSyncStartListener implements View.OnClickListener {
 	final CollabSyncActivity activity;
@@ -13,7 +13,7 @@ class CollabSyncStartListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Starts a sync through the activity.
+	 * Shows the activity's sync dialog.
 	 */
 	public void onClick(View v) {
 		this.activity.showSyncDialog();
