@@ -97,13 +97,14 @@ public class AutoFormActivity extends BaseActivity {
         // so Back skips the form.
         String hideBackParam = screen!=null ? screen.getParam("hide-back-button"):null;
         boolean hideBack = hideBackParam!=null && hideBackParam.equals("1");
+        // screen may be null when the form was loaded from formXml with no adlScreen extra; no
+        // screen key is passed on then.
+        String screenKey = screen!=null ? screen.getKey() : null;
 
         if( method.equalsIgnoreCase("web")) {
             Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra("title", getTitle());
-            // screen may be null here when the form was loaded from formXml with no adlScreen
-            // extra; no screen key is passed on then.
-            intent.putExtra("adlScreen", screen!=null ? screen.getKey() : null);
+            intent.putExtra("adlScreen", screenKey);
             intent.putExtra("html", response);
             intent.putExtra("url", f.getAction());
             intent.putExtra("baseUrl", f.getAction());
@@ -115,7 +116,7 @@ public class AutoFormActivity extends BaseActivity {
         } else if (method.equalsIgnoreCase("rss")) {
             Intent intent = new Intent(this, RssFeedListActivity.class);
             intent.putExtra("title", getTitle());
-            intent.putExtra("adlScreen", screen!=null ? screen.getKey() : null);
+            intent.putExtra("adlScreen", screenKey);
             intent.putExtra("feedData", response);
             intent.putExtra("maxRows", f.getMaxRows());
             intent.putExtra("rssType", "rss");
@@ -126,7 +127,7 @@ public class AutoFormActivity extends BaseActivity {
         } else if( method.equalsIgnoreCase("autoform")) {
             Intent intent = new Intent(this, AutoFormActivity.class);
             intent.putExtra("title", getTitle());
-            intent.putExtra("adlScreen", screen!=null ? screen.getKey() : null);
+            intent.putExtra("adlScreen", screenKey);
             intent.putExtra("formXml", response);
             startActivityForResult(intent, 1003);
             if( hideBack ) {
@@ -135,7 +136,7 @@ public class AutoFormActivity extends BaseActivity {
         } else if( method.equalsIgnoreCase("dynlist")) {
             Intent intent = new Intent(this, DynListActivity.class);
             intent.putExtra("title", getTitle());
-            intent.putExtra("adlScreen", screen!=null ? screen.getKey() : null);
+            intent.putExtra("adlScreen", screenKey);
             intent.putExtra("data", response);
             startActivityForResult(intent, 1004);
             if( hideBack ) {

@@ -351,7 +351,6 @@ public class DomainScreen {
         	params.add(new BasicNameValuePair("latitude", AdlApplication.getInstance().getLocationTracker().getLatitudeString()));
         	params.add(new BasicNameValuePair("longitude", AdlApplication.getInstance().getLocationTracker().getLongitudeString()));
         }
-        String paramPrefix = getParamPrefix();
         if (formParams != null) {
             for (NameValuePair nvp : formParams) {
             	params.add(nvp);
