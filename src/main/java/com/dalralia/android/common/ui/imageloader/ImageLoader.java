@@ -270,11 +270,11 @@ public class ImageLoader {
      * @param time
      */
     private void deliverBitmap(LoadRequest request, Bitmap bitmap, long time) {
-        // Checked here on the worker thread. The view is then set on the UI thread, and the
-        // request can be superseded in between.
+        // Checked here on the worker thread, and again on the UI thread, as the request can be
+        // superseded in between.
         if (request.isCurrent(time)) {
             Drawable drawable = createDrawable(request.getOperation(), bitmap);
-            activity.runOnUiThread(new ResultDrawableSetter(this, request, drawable));
+            activity.runOnUiThread(new ResultDrawableSetter(this, request, drawable, time));
         }
     }
 

@@ -13,6 +13,7 @@ class ResultDrawableSetter implements Runnable {
     private final ImageLoader loader;
     private final LoadRequest request;
     private final Drawable drawable;
+    private final long pendingTimestamp;
 
     /**
      * Set the drawable of an in-progress load request.
@@ -20,21 +21,24 @@ class ResultDrawableSetter implements Runnable {
      * @param loader
      * @param request
      * @param drawable
+     * @param pendingTimestamp
      */
-    ResultDrawableSetter(ImageLoader loader, LoadRequest request, Drawable drawable) {
+    ResultDrawableSetter(ImageLoader loader, LoadRequest request, Drawable drawable, long pendingTimestamp) {
         this.loader = loader;
         this.request = request;
         this.drawable = drawable;
+        this.pendingTimestamp = pendingTimestamp;
     }
 
     /**
      * Sets the drawable on the request target, depending on the operation.
-     * This method will do nothing if the target has been garbage collected.
+     * This method will do nothing if the target has been garbage collected, or if the view was
+     * resubmitted since the load, as a newer submission makes the request PENDING again.
      */
     public void run() {
         // The target may be collected between delivery and the run on the UI thread.
         Object target = request.getTarget();
-        if (target != null) {
+        if (target != null && request.isCurrent(pendingTimestamp)) {
             switch (request.getOperation()) {
                 case LOAD_IMAGE:
                     ((ImageView) target).setImageDrawable(drawable);
@@ -53,8 +57,6 @@ class ResultDrawableSetter implements Runnable {
                                                     request.getOperation());
             }
             
-            // Set even if a newer submission made the request PENDING in the meantime. That would
-            // stop workers from picking it up again, and this drawable may be from the older URI.
             request.setStatus(RequestStatus.LOADED);
         }
     }

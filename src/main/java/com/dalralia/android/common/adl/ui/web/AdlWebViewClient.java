@@ -295,7 +295,8 @@ public class AdlWebViewClient extends WebViewClient {
 	/**
 	 * When this callback is called, we attempt to submit the user's credentials if 
 	 * they are in the user's profile as determined by the "auth-username-setting" 
-	 * and "auth-password-setting" node parameters of the config. Otherwise credentials
+	 * and "auth-password-setting" node parameters of the config and the host is that of
+	 * the screen's page. Otherwise credentials
 	 * saved in the web view are used, and as a last resort the user is asked for them.
 	 */
 	@Override
@@ -337,7 +338,10 @@ public class AdlWebViewClient extends WebViewClient {
 					pass = AdlApplication.getInstance().getProfile().getString(passSetting, f.getValue());
 				}
 			}
-	    	if (user != null && !user.equals("") && pass != null) {
+	    	// The profile credentials go only to the host of the screen's own page.
+	    	Uri screenUri = Uri.parse(adlConfig != null && adlConfig.getUrl() != null ? adlConfig.getUrl() : "");
+	    	if (user != null && !user.equals("") && pass != null
+	    			&& (host.equalsIgnoreCase(screenUri.getAuthority()) || host.equalsIgnoreCase(screenUri.getHost()))) {
 	    		// Submit the profile credentials only once per page load.
 				if (!credentialsUsed) {
 		    		credentialsUsed = true;

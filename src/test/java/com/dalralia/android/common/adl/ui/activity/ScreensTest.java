@@ -9,14 +9,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.dalralia.android.common.ViewIds;
 import com.dalralia.android.common.adl.ui.AdlApplication;
 import com.dalralia.android.common.adl.ui.home.HomeActivity;
 import com.dalralia.android.common.adl.ui.web.WebActivity;
+import com.dalralia.android.common.ui.imageloader.ImageLoader;
 import com.dalralia.android.common.ui.view.IconGridLayout;
 import com.dalralia.stub.AppDriver;
 import com.dalralia.stub.DeviceMedia;
@@ -189,6 +193,26 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void anImageViewGivenANewImageWhileItsOldOneIsQueuedShowsTheNewOne() throws Exception {
+		app.tap("Tour");
+		ImageLoader loader = app.waitFor(SlidesActivity.class).getImageLoader();
+		ImageView view = new ImageView(app.current());
+		loader.displayImage(view, server.baseUrl() + "/files/team-photo.png");
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		// The 48-pixel photo waits for the main thread while the view is given the 16-pixel thumb.
+		loader.displayImage(view, server.baseUrl() + "/files/feeds/thumb.png");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(view.getDrawable() == null || view.getDrawable().getIntrinsicWidth() != 48);
+		for (int i = 0; i < 500 && (view.getDrawable() == null || view.getDrawable().getIntrinsicWidth() != 16); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(16, view.getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
 	public void webSearchShowsTheResultPageAndItsLinks() {
 		app.tap("Search Site");
 		app.waitFor(SearchWebActivity.class);
@@ -256,6 +280,12 @@ public class ScreensTest {
 		AdlApplication.getInstance().getProfile().putString("portal-password", "fieldwork");
 		app.tap("Reports");
 		assertShows("Field reports", "Signed in as ann.");
+
+		// They go to the screen's own host only: the page under another name for it asks.
+		String otherHost = server.baseUrl().replace("localhost", "127.0.0.1");
+		AppDriver.find(app.current().getWindow().getDecorView(), WebView.class).loadUrl(otherHost + "/secure/reports.html");
+		app.settle();
+		assertShows("Sign in to " + Uri.parse(otherHost).getAuthority() + " (Field Reports)");
 	}
 
 	@Test
