@@ -59,9 +59,13 @@ public class AppDriver {
         return settle();
     }
 
+    /** What Home asks when its poll finds news that it has not asked about yet. */
+    public static final String NEWS_QUESTION = "You have new Notifications.  Do you want to view now?";
+
     /**
      * Starts the app as a new user of the sample account (account acme, app Field, mobile
-     * 15551234567, password secret), signs in, begins behind the licence check and returns Home.
+     * 15551234567, password secret), signs in, begins behind the licence check and returns Home,
+     * where it answers "No" to the news question.
      */
     public Activity signIn() {
         launch();
@@ -71,7 +75,13 @@ public class AppDriver {
         type("Mobile Number", "15551234567");
         type("Password", "secret");
         tap("Sign In");
-        return beginBehindLicence();
+        beginBehindLicence();
+        return declineNews();
+    }
+
+    /** Answers "No" to Home's news question, if it is asked, as a user who reads the news later. */
+    public Activity declineNews() {
+        return texts().contains(NEWS_QUESTION) ? tap("No") : current();
     }
 
     /**
@@ -191,6 +201,20 @@ public class AppDriver {
         }
         if (activity.getClass().getSimpleName().equals("InitActivity") && !activity.isFinishing()) {
             return true;
+        }
+        if (activity.getClass().getSimpleName().equals("HomeActivity")) {
+            // Home's poll for news and updates, in a cycle (between cycles it sleeps)
+            try {
+                Object manager = activity.getClass().getMethod("getDialogManager").invoke(activity);
+                Field field = manager.getClass().getDeclaredField("updateThread");
+                field.setAccessible(true);
+                Thread poll = (Thread) field.get(manager);
+                if (poll != null && poll.isAlive() && poll.getState() != Thread.State.TIMED_WAITING) {
+                    return true;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         if (activity.getClass().getSimpleName().equals("AppIntentActivity")) {
             // a deep link's own task, polled until it is done

@@ -197,6 +197,7 @@ class NotificationUpdateThread extends Thread {
                   if (stopRequested) {
                      break;
                   }
+                  owner.activity.runOnUiThread(new NotificationDialogRunnable(this));
                }
             }
          } catch (Exception e) {

@@ -129,6 +129,7 @@ public class HomeTest {
 		chooseApplet("Service");
 		app.tap("Skip");
 		app.waitFor(HomeActivity.class);
+		app.declineNews();
 
 		toolbar("Settings");
 		app.waitFor(SettingsHomeActivity.class);
@@ -163,6 +164,7 @@ public class HomeTest {
 		chooseApplet("Service");
 		app.tap("Skip");
 		app.waitFor(HomeActivity.class);
+		app.declineNews();
 		assertEquals(Arrays.asList("Service", "Work Orders"), app.texts().subList(0, 2));
 		assertEquals("Service", AdlApplication.getInstance().getConfigProvider().getName());
 	}
@@ -206,6 +208,7 @@ public class HomeTest {
 		app.waitFor(IntroActivity.class);
 		app.tap("Skip");
 		app.waitFor(HomeActivity.class);
+		app.declineNews();
 
 		toolbar("Apps");
 		app.tap("Service");
@@ -325,6 +328,18 @@ public class HomeTest {
 		app.back();
 		app.waitFor(HomeActivity.class);
 		waitUntil(() -> bellIcon() == DrawableIds.notifyoff_nobg);
+	}
+
+	@Test
+	public void newsNotAskedAboutYetBringsTheQuestionWhoseYesOpensTheNotifications() throws Exception {
+		app.signIn();
+		publish("sales-alerts.html", "<html><body><!--<rss version=\"2.0\"><channel><title>Sales Alerts</title><item><title>Stock count</title>"
+				+ "<link>" + server.baseUrl() + "/web/welcome.html</link><createdDate>2030-01-06 09:00:00 GMT</createdDate></item></channel></rss>--></body></html>");
+		leaveAndReturn();
+		waitUntil(() -> app.texts().contains(AppDriver.NEWS_QUESTION));
+		app.tap("Yes");
+		app.waitFor(RssFeedListActivity.class);
+		assertTrue(app.texts().contains("Stock count"));
 	}
 
 	@Test
