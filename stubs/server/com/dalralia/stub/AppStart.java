@@ -46,11 +46,9 @@ public class AppStart {
         System.out.println("-- The licence is refused. From here the run begins behind the licence check.");
         app.beginBehindLicence();
         System.out.println(app.describe());
-        if (app.texts().contains(AppDriver.NEWS_QUESTION)) {
-            System.out.println("-- Home asks whether to view the news now; the run answers No.");
-            app.tap("No");
-            System.out.println(app.describe());
-        }
+        System.out.println("-- When Home asks whether to view the news now, the run answers No.");
+        app.declineNews();
+        System.out.println(app.describe());
 
         List<String> screens = new ArrayList<>(app.texts());
         screens.remove("Sales");

@@ -103,7 +103,7 @@ class NotificationUpdateThread extends Thread {
       }
 
       if (raiseDialog) {
-         owner.activity.runOnUiThread(new UpdateDialogRunnable(this));
+         owner.activity.runOnUiThread(new HomeDialogRunnable(this, 3));
       }
 
       return raiseDialog;
@@ -197,7 +197,7 @@ class NotificationUpdateThread extends Thread {
                   if (stopRequested) {
                      break;
                   }
-                  owner.activity.runOnUiThread(new NotificationDialogRunnable(this));
+                  owner.activity.runOnUiThread(new HomeDialogRunnable(this, 1));
                }
             }
          } catch (Exception e) {
